@@ -1,0 +1,318 @@
+package com.vellelix.cleanmyphone.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vellelix.cleanmyphone.R;
+import com.vellelix.cleanmyphone.base.BaseActivity;
+import com.vellelix.cleanmyphone.model.ScanOptions;
+import com.vellelix.cleanmyphone.service.ResidentNtfService;
+import com.vellelix.cleanmyphone.utils.AppSettings;
+import com.vellelix.cleanmyphone.utils.BannerUtils;
+import com.vellelix.cleanmyphone.utils.EventTracker;
+
+import java.util.ArrayList;
+
+/**
+ * Settings screen with three preference checkboxes fixed in the layout, two rows that open
+ * white-list screens, and a list of five reminder toggles built from ScanOptions objects.
+ */
+public class SettingsMoreActivity extends BaseActivity {
+	/**
+	 * Rows of the reminder list. ScanOptions fields hold the row data: minCount is the title
+	 * string id, maxCount the description string id, includeSystem the checked state, includeCache
+	 * shows an arrow instead of a checkbox, and includeApk shows the "new" badge.
+	 */
+	private ArrayList<ScanOptions> settingItems = new ArrayList<ScanOptions>();
+	private SettingsAdapter adapter;
+	private CheckBox smartLockBox, notificationBox,unlockBoostBox;
+	private View junkIgnoreView, processIgnoreView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_settings_more);
+		BannerUtils.showBannerWithBack(activity, R.string.setting_more);
+		EventTracker.trackEvent(context, EventTracker.pageSetting,
+				EventTracker.eventShow, "更多设置");
+	}
+
+	@Override
+	public void initViews() {
+		smartLockBox = (CheckBox) findViewById(R.id.cb_smart_lock);
+		smartLockBox.setChecked(AppSettings.isSmartLockEnable(context));
+		smartLockBox.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// A CheckBox flips its own state before its click listener runs, so isChecked()
+				// already holds the new value here.
+				AppSettings.setSmartLockEnable(context,
+						smartLockBox.isChecked());
+				if (smartLockBox.isChecked()) {
+					EventTracker.trackEvent(context, EventTracker.pageSetting,
+							EventTracker.eventClick, "开启充电屏保");
+				} else {
+					EventTracker.trackEvent(context, EventTracker.pageSetting,
+							EventTracker.eventClick, "关闭充电屏保");
+				}
+			}
+		});
+		notificationBox = (CheckBox) findViewById(R.id.cb_notification_toolbar);
+		notificationBox
+				.setChecked(AppSettings.isNotificationEnable(context));
+		notificationBox.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// The preference is stored before the service is started, and the service is
+				// started whether the box was turned on or off.
+				AppSettings.setNotificationEnable(context,
+						notificationBox.isChecked());
+				context.startService(new Intent(context,
+						ResidentNtfService.class));
+				if (notificationBox.isChecked()) {
+					EventTracker.trackEvent(context, EventTracker.pageSetting,
+							EventTracker.eventClick, "开启常驻通知栏");
+				} else {
+					EventTracker.trackEvent(context, EventTracker.pageSetting,
+							EventTracker.eventClick, "关闭常驻通知栏");
+				}
+			}
+		});
+		unlockBoostBox = (CheckBox) findViewById(R.id.cb_unlock_boost);
+		unlockBoostBox.setChecked(AppSettings.isUnlockBoostEnable(context));
+		unlockBoostBox.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				AppSettings.setUnlockBoostEnable(context,
+						unlockBoostBox.isChecked());
+				if (unlockBoostBox.isChecked()) {
+					EventTracker.trackEvent(context, EventTracker.pageSetting,
+							EventTracker.eventClick, "开启解锁加速");
+				} else {
+					EventTracker.trackEvent(context, EventTracker.pageSetting,
+							EventTracker.eventClick, "关闭解锁加速");
+				}
+			}
+		});
+		
+		junkIgnoreView = findViewById(R.id.ll_ignore_junkclean);
+		processIgnoreView = findViewById(R.id.ll_ignore_process);
+		
+		junkIgnoreView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				EventTracker.trackEvent(context, EventTracker.pageSetting,
+						EventTracker.eventClick, "清理方式");
+				startActivity(new Intent(context, JunkWhiteListActivity.class));
+			}
+		});
+		
+		processIgnoreView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				EventTracker.trackEvent(context, EventTracker.pageSetting,
+						EventTracker.eventClick, "进程白名单");
+				startActivity(new Intent(context, ProcessWhiteListActivity.class));
+			}
+		});
+
+		// The order of adds is the display order. The adapter's click handler finds each row's
+		// setting by its title id, so a new row needs both an entry here and a branch there.
+		ListView settingList = (ListView) findViewById(R.id.lv_settings);
+		ScanOptions cMPSetting = new ScanOptions();
+		cMPSetting.minCount = R.string.setting_reminder_charging;
+		cMPSetting.maxCount = R.string.setting_content_reminder_charging;
+		cMPSetting.includeSystem = AppSettings.isBatteryRemind(context);
+		settingItems.add(cMPSetting);
+
+		ScanOptions cMPSetting1 = new ScanOptions();
+		cMPSetting1.minCount = R.string.setting_reminder_low_battery;
+		cMPSetting1.maxCount = R.string.setting_content_reminder_low_battery;
+		cMPSetting1.includeSystem = AppSettings.isChargingRemind(context);
+		settingItems.add(cMPSetting1);
+
+		ScanOptions cMPSetting2 = new ScanOptions();
+		cMPSetting2.minCount = R.string.setting_reminder_junk_clean;
+		cMPSetting2.maxCount = R.string.setting_content_reminder_junk_clean;
+		cMPSetting2.includeSystem = AppSettings.isJunkCleanRemind(context);
+		settingItems.add(cMPSetting2);
+
+		ScanOptions cMPSetting3 = new ScanOptions();
+		cMPSetting3.minCount = R.string.setting_reminder_memory;
+		cMPSetting3.maxCount = R.string.setting_content_reminder_memory;
+		cMPSetting3.includeSystem = AppSettings.isMemoryRemind(context);
+		settingItems.add(cMPSetting3);
+
+		ScanOptions cMPSetting4 = new ScanOptions();
+		cMPSetting4.minCount = R.string.setting_reminder_tempture;
+		cMPSetting4.maxCount = R.string.setting_content_reminder_tempture;
+		cMPSetting4.includeSystem = AppSettings.isTempRemind(context);
+		settingItems.add(cMPSetting4);
+
+		adapter = new SettingsAdapter();
+		settingList.setAdapter(adapter);
+	}
+
+	class SettingsAdapter extends BaseAdapter {
+		private LayoutInflater inflater;
+
+		public SettingsAdapter() {
+			inflater = LayoutInflater.from(context);
+		}
+
+		@Override
+		public int getCount() {
+			return settingItems.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return settingItems.get(position);
+		}
+
+		@Override
+		public long getItemId(int ID) {
+			// The position doubles as the id because rows have no other stable key.
+			return ID;
+		}
+
+		@Override
+		public View getView(int ID, View convertView, ViewGroup parent) {
+			ViewHolder holder = null;
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.item_settings, null);
+				holder = new ViewHolder();
+				holder.nameText = (TextView) convertView
+						.findViewById(R.id.tv_name);
+				holder.contentText = (TextView) convertView
+						.findViewById(R.id.tv_content);
+				holder.newBadge = (TextView) convertView
+						.findViewById(R.id.tv_new);
+				holder.arrowIcon = (ImageView) convertView
+						.findViewById(R.id.iv_arrow);
+				holder.checkBox = (CheckBox) convertView
+						.findViewById(R.id.cb_checked);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			// Because getItemId returns the position unchanged, ID here is the row position.
+			final ScanOptions item = (ScanOptions) getItem(ID);
+			holder.nameText.setText(item.minCount);
+			// Resource ids are never 0, so 0 marks a row with no description line.
+			if (item.maxCount != 0) {
+				holder.contentText.setVisibility(View.VISIBLE);
+				holder.contentText.setText(item.maxCount);
+			} else {
+				holder.contentText.setVisibility(View.GONE);
+			}
+			if (item.includeCache) {
+				holder.arrowIcon.setVisibility(View.VISIBLE);
+				holder.checkBox.setVisibility(View.GONE);
+			} else {
+				holder.arrowIcon.setVisibility(View.GONE);
+				holder.checkBox.setVisibility(View.VISIBLE);
+				// The checked state is set on every bind because convertView may be recycled from
+				// another row.
+				holder.checkBox.setChecked(item.includeSystem);
+			}
+			if (item.includeApk) {
+				holder.newBadge.setVisibility(View.VISIBLE);
+			} else {
+				holder.newBadge.setVisibility(View.GONE);
+			}
+			// The listener is replaced on each bind so that a recycled checkbox writes to the row
+			// it now shows, not the one it was created for.
+			holder.checkBox.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// The model value is flipped rather than read from the box. Both start equal
+					// after the bind above, so they stay in step.
+					item.includeSystem = !item.includeSystem;
+					// Rows are matched by title string id. A row whose title has no branch here
+					// only changes its in-memory state and nothing is persisted.
+					if (item.minCount == R.string.setting_reminder_charging) {
+						AppSettings.setChargingRemind(context,
+								item.includeSystem);
+						if (item.includeSystem) {
+							EventTracker.trackEvent(context,
+									EventTracker.pageSetting,
+									EventTracker.eventClick, "开启充电通知");
+						} else {
+							EventTracker.trackEvent(context,
+									EventTracker.pageSetting,
+									EventTracker.eventClick, "关闭充电通知");
+						}
+					} else if (item.minCount == R.string.setting_reminder_low_battery) {
+						AppSettings.setBatteryRemind(context,
+								item.includeSystem);
+						if (item.includeSystem) {
+							EventTracker.trackEvent(context,
+									EventTracker.pageSetting,
+									EventTracker.eventClick, "开启低电量通知");
+						} else {
+							EventTracker.trackEvent(context,
+									EventTracker.pageSetting,
+									EventTracker.eventClick, "关闭低电量通知");
+						}
+					} else if (item.minCount == R.string.setting_reminder_junk_clean) {
+						AppSettings.setJunkCleanRemind(context,
+								item.includeSystem);
+						if (item.includeSystem) {
+							EventTracker.trackEvent(context,
+									EventTracker.pageSetting,
+									EventTracker.eventClick, "开启垃圾清理提醒");
+						} else {
+							EventTracker.trackEvent(context,
+									EventTracker.pageSetting,
+									EventTracker.eventClick, "关闭垃圾清理提醒");
+						}
+					} else if (item.minCount == R.string.setting_reminder_memory) {
+						AppSettings.setMemoryRemind(context,
+								item.includeSystem);
+						if (item.includeSystem) {
+							EventTracker.trackEvent(context,
+									EventTracker.pageSetting,
+									EventTracker.eventClick, "开启内存占用提醒");
+						} else {
+							EventTracker.trackEvent(context,
+									EventTracker.pageSetting,
+									EventTracker.eventClick, "关闭内存占用提醒");
+						}
+					} else if (item.minCount == R.string.setting_reminder_tempture) {
+						AppSettings.setTempRemind(context,
+								item.includeSystem);
+						if (item.includeSystem) {
+							EventTracker.trackEvent(context,
+									EventTracker.pageSetting,
+									EventTracker.eventClick, "开启温度过高提醒");
+						} else {
+							EventTracker.trackEvent(context,
+									EventTracker.pageSetting,
+									EventTracker.eventClick, "关闭温度过高提醒");
+						}
+					}
+				}
+			});
+			return convertView;
+		}
+
+		private class ViewHolder {
+			private TextView nameText, contentText, newBadge;
+			private ImageView arrowIcon;
+			private CheckBox checkBox;
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.vellelix.cleanmyphone.sort;
+
+import com.vellelix.cleanmyphone.model.AppInfo;
+
+import java.util.Comparator;
+
+public class AscByNameComparator implements Comparator<AppInfo> {
+    /**
+     * String.compareTo is case-sensitive: "Zoo" sorts before "apple". A null lhs name throws
+     * NullPointerException.
+     */
+    public int compareItems(AppInfo lhs, AppInfo rhs) {
+        String l0 = lhs.name;
+        String l1 = rhs.name;
+        return l0.compareTo(l1);
+    }
+
+    @Override
+    public int compare(AppInfo lhs, AppInfo rhs) {
+        return compareItems(lhs, rhs);
+    }
+}

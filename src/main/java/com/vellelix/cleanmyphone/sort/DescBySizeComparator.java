@@ -1,0 +1,30 @@
+package com.vellelix.cleanmyphone.sort;
+
+import com.vellelix.cleanmyphone.model.AppInfo;
+
+import java.util.Comparator;
+
+public class DescBySizeComparator implements Comparator<AppInfo> {
+    /**
+     * Largest size first; equal sizes give 0. Explicit comparisons avoid int overflow. Example:
+     * sizes 5 and 9 give 1, so 9 sorts first.
+     */
+    public int compareItems(AppInfo lhs, AppInfo rhs) {
+        long l0 = lhs.size;
+        long l1 = rhs.size;
+        int result = 0;
+        if(l0<l1){
+            result = 1;
+        } else if(l0==l1){
+            result = 0;
+        }else if(l0>l1){
+            result = -1;
+        }
+        return result;
+    }
+
+    @Override
+    public int compare(AppInfo lhs, AppInfo rhs) {
+        return compareItems(lhs, rhs);
+    }
+}

@@ -1,0 +1,31 @@
+package com.vellelix.cleanmyphone.sort;
+
+import com.vellelix.cleanmyphone.model.AppInfo;
+
+import java.util.Comparator;
+
+public class DescByTimeComparator implements Comparator<AppInfo> {
+
+    /**
+     * Explicit comparisons avoid subtracting longs and casting to int, which can overflow.
+     * Example: times 5 and 9 give 1, so 9 sorts first.
+     */
+    public int compareItems(AppInfo lhs, AppInfo rhs) {
+        long l0 = lhs.time;
+        long l1 = rhs.time;
+        int result = 0;
+        if(l0<l1){
+            result = 1;
+        } else if(l0==l1){
+            result = 0;
+        }else if(l0>l1){
+            result = -1;
+        }
+        return result;
+    }
+
+    @Override
+    public int compare(AppInfo lhs, AppInfo rhs) {
+        return compareItems(lhs, rhs);
+    }
+}

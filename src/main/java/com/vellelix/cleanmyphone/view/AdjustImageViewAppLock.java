@@ -1,0 +1,109 @@
+package com.vellelix.cleanmyphone.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.ImageView;
+
+import com.vellelix.cleanmyphone.utils.BitmapUtils;
+import com.vellelix.cleanmyphone.utils.DebugLog;
+import com.vellelix.cleanmyphone.utils.DeviceInfo;
+
+/**
+ * Minimum width is the screen width less 90dp, the widest margin of these views. Minimum height
+ * keeps the image ratio after bitmaps within 10 px of square are cropped to width × width/2.
+ */
+public class AdjustImageViewAppLock extends ImageView {
+
+    public AdjustImageViewAppLock(Context context) {
+        super(context);
+    }
+
+    public AdjustImageViewAppLock(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AdjustImageViewAppLock(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * The bitmap copy only sets the minimum size. super receives the original background.
+     */
+    @Override
+    public void setBackground(Drawable background) {
+        if (background != null) {
+            Bitmap bb = BitmapUtils.drawableToBitmap(getContext(), background);
+            if (bb != null) {
+                // A difference of up to 10 px counts as square. For example, 500×510 asks for
+                // 500×250.
+                if (Math.abs(bb.getWidth() - bb.getHeight()) <= 10) {
+                    bb = BitmapUtils.cropBitmap(bb, bb.getWidth(), bb.getWidth() / 2);
+                }
+                int bitmapWidth = bb.getWidth();
+                int bitmapHeight = bb.getHeight();
+                // 90dp is 270 px at density 3.0, so a 1080 px screen gives viewWidth 810.
+                float absoluteWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90f,
+                        this.getResources().getDisplayMetrics());
+                int viewWidth = (int) (DeviceInfo.getScreenWidth(this.getContext()) - absoluteWidth);
+                // The int product is divided after multiplying: 810 × 250 / 500 = 405.
+                int viewHeight = (int) (viewWidth * bitmapHeight / bitmapWidth);
+				this.setMinimumWidth(viewWidth);
+				this.setMinimumHeight(viewHeight);
+            }
+        }
+        // Runs for null input or a failed conversion too, leaving the previous minimum size.
+        super.setBackground(background);
+    }
+
+	/**
+	 * Here the cropped bitmap, scaled to viewWidth × viewHeight, replaces bm before super.
+	 */
+	@Override
+	public void setImageBitmap(Bitmap bm) {
+        if (bm != null) {
+            if (Math.abs(bm.getWidth() - bm.getHeight()) <= 10) {
+                bm = BitmapUtils.cropBitmap(bm, bm.getWidth(), bm.getWidth() / 2);
+            }
+            int bitmapWidth = bm.getWidth();
+            int bitmapHeight = bm.getHeight();
+			float absoluteWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90f,
+					this.getResources().getDisplayMetrics());
+			int viewWidth = (int) (DeviceInfo.getScreenWidth(this.getContext()) - absoluteWidth);
+			int viewHeight = (int) (viewWidth * bitmapHeight / bitmapWidth);
+            DebugLog.logDebug("debug", "viewWidth: " + viewWidth);
+            DebugLog.logDebug("debug", "viewHeight: " + viewHeight);
+            bm = BitmapUtils.scaleBitmapTo(bm, viewWidth, viewHeight);
+            this.setMinimumWidth(viewWidth);
+            this.setMinimumHeight(viewHeight);
+        }
+		super.setImageBitmap(bm);
+	}
+	
+	/**
+	 * Same sizing as setBackground. The original drawable goes to super.
+	 */
+	@Override
+	public void setImageDrawable(Drawable drawable) {
+        if (drawable != null) {
+            Bitmap bb = BitmapUtils.drawableToBitmap(getContext(), drawable);
+            if (bb != null) {
+                if (Math.abs(bb.getWidth() - bb.getHeight()) <= 10) {
+                    bb = BitmapUtils.cropBitmap(bb, bb.getWidth(), bb.getWidth() / 2);
+                }
+                int bitmapWidth = bb.getWidth();
+                int bitmapHeight = bb.getHeight();
+
+                float absoluteWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90f,
+                        this.getResources().getDisplayMetrics());
+                int viewWidth = (int) (DeviceInfo.getScreenWidth(this.getContext()) - absoluteWidth);
+                int viewHeight = (int) (viewWidth * bitmapHeight / bitmapWidth);
+                this.setMinimumWidth(viewWidth);
+                this.setMinimumHeight(viewHeight);
+            }
+        }
+        super.setImageDrawable(drawable);
+	}
+}
