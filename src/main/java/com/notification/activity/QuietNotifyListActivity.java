@@ -254,7 +254,7 @@ public class QuietNotifyListActivity extends BaseActivity {
                                 QuietNotificationListener.postedNotifications.remove(item.statusBarNotification);
                             }
                         }
-                        NotificationDao.getInstance().removeNotification(QuietNotifyListActivity.this, item);
+                        NotificationDao.getInstance().deleteNotification(QuietNotifyListActivity.this, item);
                         adapter.notifyDataSetChanged();
                     }
                     Intent intent = new Intent("CLEAN_REMOVE_NOTIFY_cleanmyphone");
@@ -364,7 +364,7 @@ public class QuietNotifyListActivity extends BaseActivity {
                     Intent intent3 = new Intent("CLEAN_REMOVE_NOTIFY_cleanmyphone");
                     intent3.putExtra("packageName", item.packageName);
                     sendBroadcast(intent3);
-                    NotificationDao.getInstance().removeNotification(QuietNotifyListActivity.this, item);
+                    NotificationDao.getInstance().deleteNotification(QuietNotifyListActivity.this, item);
                     groups.get(groupIndex).notifications.remove(position);
                     // The whole group disappears once its last notification is removed
                     if (groups.get(groupIndex).notifications.size() == 0) {

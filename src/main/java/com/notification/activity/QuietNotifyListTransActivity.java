@@ -264,7 +264,7 @@ public class QuietNotifyListTransActivity extends BaseActivity {
                             }
 
                         }
-                        NotificationDao.getInstance().removeNotification(QuietNotifyListTransActivity.this, notification);
+                        NotificationDao.getInstance().deleteNotification(QuietNotifyListTransActivity.this, notification);
                     }
 
                     Intent intent = new Intent("CLEAN_REMOVE_NOTIFY_cleanmyphone");
@@ -420,7 +420,7 @@ public class QuietNotifyListTransActivity extends BaseActivity {
                     intent.putExtra("packageName", item.packageName);
                     sendBroadcast(intent);
 
-                    NotificationDao.getInstance().removeNotification(QuietNotifyListTransActivity.this, item);
+                    NotificationDao.getInstance().deleteNotification(QuietNotifyListTransActivity.this, item);
                     // Items are removed by index. groupIndex is the group's position when its row
                     // was last bound, and position is the child's position. notifyDataSetChanged
                     // rebinds every row, which builds new ChildAdapters with fresh indices.

@@ -35,7 +35,7 @@ import com.vellelix.cleanmyphone.popup.QuickActionItem;
 import com.vellelix.cleanmyphone.popup.QuickActionPopup;
 import com.vellelix.cleanmyphone.sort.AscByNameComparator;
 import com.vellelix.cleanmyphone.sort.DescBySizeComparator;
-import com.vellelix.cleanmyphone.sort.DescByDateComparator;
+import com.vellelix.cleanmyphone.sort.DescByTimeComparator;
 import com.vellelix.cleanmyphone.utils.AppUtils;
 import com.vellelix.cleanmyphone.utils.BannerUtils;
 import com.vellelix.cleanmyphone.utils.DateFormats;
@@ -93,7 +93,7 @@ public class AppManagerActivity extends BaseFragmentActivity implements View.OnC
                 break;
 
             case 1:
-                Collections.sort(adapter.getApps(), new DescByDateComparator());
+                Collections.sort(adapter.getApps(), new DescByTimeComparator());
                 break;
 
             case 2:

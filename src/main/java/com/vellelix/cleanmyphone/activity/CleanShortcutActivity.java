@@ -311,7 +311,7 @@ public class CleanShortcutActivity extends BaseActivity{
         List<ActivityManager.RunningAppProcessInfo> appInfoList = activityManager.getRunningAppProcesses();
         // Looks at no more than 100 running services.
         List<ActivityManager.RunningServiceInfo> serviceInfo = activityManager.getRunningServices(100);
-        ArrayList<WhiteProcess> whiteProcesses = WhitelistDao.getInstance().queryAll(context);
+        ArrayList<WhiteProcess> whiteProcesses = WhitelistDao.getInstance().getProcesses(context);
         ArrayList<String> strings = new ArrayList<>();
         for (WhiteProcess w : whiteProcesses) {
             strings.add(w.name);
@@ -520,7 +520,7 @@ public class CleanShortcutActivity extends BaseActivity{
             switch (msg.what) {
                 case 0:
                     maskView.setVisibility(View.GONE);
-                    DebugLog.log(currentPageName, "全部执行完毕了");
+                    DebugLog.logDebug(currentPageName, "全部执行完毕了");
                     if (cleanedMemory > 0) {
                         tvResult.setText(getString(R.string.desk_clean_result, "" + killPackages.size(),
                                 SizeFormatter.formatSizeShort(cleanedMemory)));
@@ -586,14 +586,14 @@ public class CleanShortcutActivity extends BaseActivity{
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        int clickCount = PreferenceUtils.getInt(context, "desk_clean_count");
-                        DebugLog.log("desk_clean_count", clickCount);
-                        PreferenceUtils.putInt(context, "desk_clean_count", clickCount + 1);
+                        int clickCount = PreferenceUtils.getInt3(context, "desk_clean_count");
+                        DebugLog.logDebug("desk_clean_count", clickCount);
+                        PreferenceUtils.putInt2(context, "desk_clean_count", clickCount + 1);
                         // clickCount is the value before this dismissal, so the rating prompt
                         // comes on the 10th dismissal. The flag is set even when the user has
                         // already commented, so the prompt is never offered again.
-                        if (clickCount >= 9 && !PreferenceUtils.getBoolean(context, "desk_comment_show")) {
-                            PreferenceUtils.putBoolean(context, "desk_comment_show", true);
+                        if (clickCount >= 9 && !PreferenceUtils.getBoolean2(context, "desk_comment_show")) {
+                            PreferenceUtils.putBoolean2(context, "desk_comment_show", true);
                             if (!RateFeedbackUtils.isCommented(context)) {
                                 startActivity(new Intent(context, CommentDialogActivity.class));
                             }

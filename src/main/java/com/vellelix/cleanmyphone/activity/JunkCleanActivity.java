@@ -172,7 +172,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
      */
     @Override
     public void initViews() {
-        DebugLog.logError(tag, "initViewAndEvent");
+        DebugLog.logError(currentPageName, "initViewAndEvent");
         
         rootLayout = findViewById(R.id.root_layout);
         cleanButton = (FrameLayout) findViewById(R.id.fl_clean_junk_bt);
@@ -2490,8 +2490,8 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     cleanResultText.setVisibility(View.VISIBLE);
                     // Each finished clean increments the stored clean_count. The result intent
                     // reports clean=true with code 1000 to the caller.
-                    int clean_count = PreferenceUtils.getInt(context, "clean_count");
-                    PreferenceUtils.putInt(context, "clean_count", clean_count + 1);
+                    int clean_count = PreferenceUtils.getInt3(context, "clean_count");
+                    PreferenceUtils.putInt2(context, "clean_count", clean_count + 1);
                     Intent intent = new Intent();
                     intent.putExtra("clean", true);
                     setResult(1000, intent);
@@ -2688,7 +2688,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
         if (adManager == null) {
             adManager = new NativeAdLoader(context);
         }
-        adManager.preload(unitId, preferLargeAd ? 6 : 1, new NativeAdLoader.NativeLoadListener() {
+        adManager.loadNative(unitId, preferLargeAd ? 6 : 1, new NativeAdLoader.NativeLoadListener() {
 
             @Override
             public void onError(String msg) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.vellelix.cleanmyphone.R;
 import com.vellelix.cleanmyphone.base.BaseActivity;
-import com.vellelix.cleanmyphone.manager.WhiteListManager;
+import com.vellelix.cleanmyphone.e.WhitelistDao;
 import com.vellelix.cleanmyphone.model.KeyValue;
 import com.vellelix.cleanmyphone.utils.BannerUtils;
 import com.vellelix.cleanmyphone.utils.ToastUtils;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the junk-clean whitelist. Unchecking an entry removes it from the shown list and from the
- * list stored by WhiteListManager.
+ * list stored by WhitelistDao.
  */
 public class JunkWhiteListActivity extends BaseActivity {
 	
@@ -39,9 +39,9 @@ public class JunkWhiteListActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void initView() {
+	public void initViews() {
 		lvWhiteList = (ListView) findViewById(R.id.lv_junk_whitelist);
-		junkList = WhiteListManager.getInstance().getJunkWhiteList(context);
+		junkList = WhitelistDao.getInstance().getPaths(context);
 		
 		// When the whitelist is empty, no adapter is set and the empty-state text is shown in
 		// place of the list.
@@ -110,10 +110,10 @@ public class JunkWhiteListActivity extends BaseActivity {
 					// disappears before the stored whitelist is updated.
 					junkList.remove(position);
 					notifyDataSetChanged();
-					WhiteListManager.getInstance().removeJunkWhiteList(context, keyValue.key, keyValue.value);
+					WhitelistDao.getInstance().removePath(context, keyValue.key, keyValue.value);
 					ToastUtils.show(context, getString(R.string.whitelist_remove, keyValue.key));
 					
-					// This is the same empty-state swap as in initView, run once the last entry
+					// This is the same empty-state swap as in initViews, run once the last entry
 					// has been removed.
 					if (junkList.size() == 0) {
 						findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);

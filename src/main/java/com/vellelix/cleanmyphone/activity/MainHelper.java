@@ -22,7 +22,7 @@ public class MainHelper extends BaseActivity {
 	}
 	
 	@Override
-	public void initView() {
+	public void initViews() {
 		
 	}
 

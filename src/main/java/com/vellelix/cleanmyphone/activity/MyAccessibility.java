@@ -11,7 +11,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.vellelix.cleanmyphone.R;
 import com.vellelix.cleanmyphone.service.ReadTopProcessService;
-import com.vellelix.cleanmyphone.utils.LogUtils;
+import com.vellelix.cleanmyphone.utils.DebugLog;
 import com.vellelix.cleanmyphone.utils.PreferenceUtils;
 
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class MyAccessibility extends AccessibilityService {
     @Override
     protected void onServiceConnected() {
         super.onServiceConnected();
-        LogUtils.log(TAG, "onServiceConnected");
+        DebugLog.logDebug(TAG, "onServiceConnected");
     }
 
     @Override
@@ -186,7 +186,7 @@ public class MyAccessibility extends AccessibilityService {
                         if (!forceStopClicked) {
                             forceStopClicked = true;
                             if (forceStopNode.performAction(AccessibilityNodeInfo.ACTION_CLICK)) {
-                                LogUtils.d("force", "11111111111111");
+                                DebugLog.logDebug("force", "11111111111111");
                                 return;
                             }
                         }
@@ -195,7 +195,7 @@ public class MyAccessibility extends AccessibilityService {
 
                         startTimer();
                         if (!forceStopClicked) {
-                            LogUtils.d("ok", "33333333333");
+                            DebugLog.logDebug("ok", "33333333333");
                             cleanFinished = true;
                             Intent intent = new Intent();
                             intent.setAction("cleanmyphone_end_app_success_receiver");
@@ -219,7 +219,7 @@ public class MyAccessibility extends AccessibilityService {
                     if (forceStopClicked) {
                         if (uninstallNode.performAction(AccessibilityNodeInfo.ACTION_CLICK)) {
                             cleanFinished = true;
-                            LogUtils.d("ok", "22222222222222222");
+                            DebugLog.logDebug("ok", "22222222222222222");
                             Intent intent = new Intent();
                             intent.setAction("cleanmyphone_end_app_success_receiver");
                             getApplicationContext().sendBroadcast(intent);
@@ -244,19 +244,19 @@ public class MyAccessibility extends AccessibilityService {
         // case-insensitive match. The method returns on the first match, so the list holds at most
         // one node.
         List<AccessibilityNodeInfo> nodes = new ArrayList<AccessibilityNodeInfo>();
-        LogUtils.d("MMMMMMMMMMMMMMMMMMM", stringArray.length + "  " + excludeStringArray.length);
+        DebugLog.logDebug("MMMMMMMMMMMMMMMMMMM", stringArray.length + "  " + excludeStringArray.length);
         if (nodes.size() == 0 && stringArray != null && stringArray.length > 0) {
             for (String str : stringArray) {
-                LogUtils.log((Object) "debug", (Object) ("想要找name: " + str));
+                DebugLog.logInfo((Object) "debug", (Object) ("想要找name: " + str));
 
                 List<AccessibilityNodeInfo> tempNodes = parentNodeInfo.findAccessibilityNodeInfosByText(str);
-                LogUtils.log((Object) "debug", (Object) ("找到name size: " + tempNodes.size()));
+                DebugLog.logInfo((Object) "debug", (Object) ("找到name size: " + tempNodes.size()));
 
                 for (AccessibilityNodeInfo node : tempNodes) {
                     CharSequence text = node.getText();
 
                     if (!TextUtils.isEmpty(text) && text.toString().toUpperCase().equals(str.toUpperCase())) {
-                        LogUtils.log((Object) "debug", (Object) ("符合name: " + text));
+                        DebugLog.logInfo((Object) "debug", (Object) ("符合name: " + text));
                         if (!nodes.contains(node)) {
                             nodes.add(node);
                             return nodes;
@@ -267,7 +267,7 @@ public class MyAccessibility extends AccessibilityService {
             }
         }
 
-        LogUtils.log((Object) "debug", (Object) ("一共找到: " + nodes.size()));
+        DebugLog.logInfo((Object) "debug", (Object) ("一共找到: " + nodes.size()));
 
         return nodes;
     }
@@ -315,7 +315,7 @@ public class MyAccessibility extends AccessibilityService {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        LogUtils.log(TAG, "onUnbind");
+        DebugLog.logDebug(TAG, "onUnbind");
         return super.onUnbind(intent);
     }
 

@@ -219,6 +219,6 @@ public class NotificationClickActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
     }
 }

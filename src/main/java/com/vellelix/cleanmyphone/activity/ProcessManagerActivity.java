@@ -187,7 +187,7 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 		if(adManager == null){
 			adManager = new NativeAdLoader(context);
 		}
-		adManager.load(type, largeAdMode?6:1, new NativeAdLoader.NativeLoadListener() {
+		adManager.loadNative(type, largeAdMode?6:1, new NativeAdLoader.NativeLoadListener() {
 			
 			@Override
 			public void onLoaded(List<Campaign> campaignList, int nativeType) {
@@ -827,8 +827,8 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 			case 2:
 				cleanResultText.setVisibility(View.VISIBLE);
 				// Counts completed cleans and hands the caller result code 2000 with "boost" set.
-				int cleaned = PreferenceUtils.getInt(context, "clean_count");
-				PreferenceUtils.putInt(context, "clean_count", cleaned + 1);
+				int cleaned = PreferenceUtils.getInt3(context, "clean_count");
+				PreferenceUtils.putInt2(context, "clean_count", cleaned + 1);
 				Intent intent = new Intent();
 				intent.putExtra("boost", true);
 				setResult(2000, intent);

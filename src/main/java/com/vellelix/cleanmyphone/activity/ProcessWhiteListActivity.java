@@ -61,7 +61,7 @@ private ViewPager viewPager;
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		tabOne = (TextView)findViewById(R.id.tv_tab_1);
 		tabTwo = (TextView)findViewById(R.id.tv_tab_2);

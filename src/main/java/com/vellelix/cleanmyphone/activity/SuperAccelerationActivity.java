@@ -305,13 +305,13 @@ public class SuperAccelerationActivity extends BaseActivity implements
 					}
 				});
 
-		tipsDialog.setIconResource(R.mipmap.ic_launcher);
+		tipsDialog.setIconRes(R.mipmap.ic_launcher);
 		tipsDialog.setTitle(R.string.app_name);
-		tipsDialog.setLeftButtonText(R.string.dialog_btn_cancel);
-		tipsDialog.setRightButtonText(R.string.dialog_btn_ok);
-		tipsDialog.setContentText(context
+		tipsDialog.setLeftTextRes(R.string.dialog_btn_cancel);
+		tipsDialog.setRightTextRes(R.string.dialog_btn_ok);
+		tipsDialog.setMessageText(context
 				.getString(R.string.open_accessibility_tip_content));
-		tipsDialog.setOutsideCancelable(false);
+		tipsDialog.setCancelOnTouchOutside(false);
 		tipsDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override

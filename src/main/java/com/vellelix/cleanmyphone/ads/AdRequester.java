@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import b.ab;
-import b.ad;
-import b.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.vellelix.cleanmyphone.utils.DebugLog;
 
@@ -44,14 +44,14 @@ public class AdRequester {
      * Failures are only logged.
      */
     public String requestBody(String uri){
-        y httpClient = new y();
-        ab.a_2 builder = new ab.a_2();
-        builder.a(uri);
-        ab request = builder.d();
+        OkHttpClient httpClient = new OkHttpClient();
+        Request.Builder builder = new Request.Builder();
+        builder.url(uri);
+        Request request = builder.build();
         try {
-            ad response = httpClient.a(request).b();
+            Response response = httpClient.newCall(request).execute();
             if(response!=null){
-                String body = response.h().g();
+                String body = response.body().string();
                 DebugLog.logDebug(TAG, "body: "+body);
                 return body;
             }
@@ -67,19 +67,19 @@ public class AdRequester {
      * insertion order.
      */
     public String requestBody(String uri, HashMap<String,String> parameteres) {
-        y httpClient = new y();
-        ab.a_2 builder = new ab.a_2();
-        builder.a(uri);
+        OkHttpClient httpClient = new OkHttpClient();
+        Request.Builder builder = new Request.Builder();
+        builder.url(uri);
         if (parameteres != null) {
             for (String key : parameteres.keySet()) {
-                builder.b(key, parameteres.get(key));
+                builder.addHeader(key, parameteres.get(key));
             }
         }
-        ab request = builder.d();
+        Request request = builder.build();
         try {
-            ad response = httpClient.a(request).b();
+            Response response = httpClient.newCall(request).execute();
             if (response != null) {
-                String body = response.h().g();
+                String body = response.body().string();
                 DebugLog.logDebug(TAG, "body: " + body);
                 return body;
             }

@@ -112,9 +112,9 @@ public class MyApplication extends Application{
 	public synchronized Tracker getTracker() {
 		if (tracker == null) {
 			tracker = GoogleAnalytics.getInstance((Context) this).newTracker(getString(R.string.google_ua_id));
-			tracker.a(true);
-			tracker.b(true);
-			tracker.e(true);
+			tracker.enableExceptionReporting(true);
+			tracker.enableAdvertisingIdCollection(true);
+			tracker.enableAutoActivityTracking(true);
 		}
 		return tracker;
 	}

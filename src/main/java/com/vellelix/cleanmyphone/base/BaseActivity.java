@@ -14,8 +14,8 @@ import com.vellelix.cleanmyphone.R;
 import com.vellelix.cleanmyphone.application.MyApplication;
 import com.vellelix.cleanmyphone.utils.AccelerationPopupWindow;
 import com.facebook.appevents.AppEventsLogger;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -73,10 +73,10 @@ public abstract class BaseActivity extends Activity {
 		AppEventsLogger.activateApp(this);
 
 		MyApplication application = MyApplication.getInstance();
-		g mTracker = application.getTracker();
+		Tracker mTracker = application.getTracker();
 
-		mTracker.b(this.getClass().getSimpleName());
-		mTracker.a(new d_2.a_2().a());
+		mTracker.setScreenName(this.getClass().getSimpleName());
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override

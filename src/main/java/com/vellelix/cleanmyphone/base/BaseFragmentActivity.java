@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import com.vellelix.cleanmyphone.R;
 import com.vellelix.cleanmyphone.application.MyApplication;
 import com.facebook.appevents.AppEventsLogger;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -62,9 +62,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		MobclickAgent.onResume(this);
 		AppEventsLogger.activateApp(this);
 		MyApplication application = MyApplication.getInstance();
-		g mTracker = application.getTracker();
-		mTracker.b(this.getClass().getSimpleName());
-		mTracker.a(new d_2.a_2().a());
+		Tracker mTracker = application.getTracker();
+		mTracker.setScreenName(this.getClass().getSimpleName());
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	@Override
 	protected void onStart() {

@@ -155,11 +155,11 @@ public class BatteryNotificationScreen {
 			@Override
 			public void onClick(View v) {
 				if(oldProtector != null) {
-					oldProtector.close();
+					oldProtector.hideView();
 					EventTracker.trackEvent(context, EventTracker.pageLockerOld, EventTracker.eventClick, "通知清理");
 				}
 				if(newProtector != null) {
-					newProtector.close();
+					newProtector.hideView();
 					EventTracker.trackEvent(context, EventTracker.pageLockerNew, EventTracker.eventClick, "通知清理");
 				}
 				Intent intent = new Intent(context, QuietNotifyListActivity.class);
@@ -195,11 +195,11 @@ public class BatteryNotificationScreen {
 					PreferenceUtils.putBoolean2(context, "quiet_notification_on", true);
 					NotificationCleanUtils.openListenerSettings(context);
 					if(oldProtector != null) {
-						oldProtector.close();
+						oldProtector.hideView();
 						EventTracker.trackEvent(context, EventTracker.pageLockerOld, EventTracker.eventClick, "开启通知清理");
 					}
 					if(newProtector != null) {
-						newProtector.close();
+						newProtector.hideView();
 						EventTracker.trackEvent(context, EventTracker.pageLockerNew, EventTracker.eventClick, "开启通知清理");
 					}
 				}
@@ -228,10 +228,10 @@ public class BatteryNotificationScreen {
 			@Override
 			public void onClick(View v) {
 				if(oldProtector != null) {
-					oldProtector.switchPage(1);
+					oldProtector.setCurrentPage(1);
 				}
 				if(newProtector != null) {
-					newProtector.switchPage(1);
+					newProtector.setCurrentPage(1);
 				}
 			}
 		});
@@ -243,10 +243,10 @@ public class BatteryNotificationScreen {
 				intent.putExtra("from_lock",true);
 				context.startActivity(intent);
 				if(oldProtector != null) {
-					oldProtector.close();
+					oldProtector.hideView();
 				}
 				if(newProtector != null) {
-					newProtector.close();
+					newProtector.hideView();
 				}
 			}
 		});
@@ -377,10 +377,10 @@ public class BatteryNotificationScreen {
 			@Override
 			public void onClick(Campaign campaign) {
 				if (newProtector != null) {
-					newProtector.close();
+					newProtector.hideView();
 				}
 				if (oldProtector != null) {
-					oldProtector.close();
+					oldProtector.hideView();
 				}
 				if (newProtector != null) {
 					EventTracker.trackEvent(context, EventTracker.pageLockerNew, EventTracker.eventClick, "通知广告");
@@ -607,10 +607,10 @@ public class BatteryNotificationScreen {
 						context.sendBroadcast(removeIntent);
 					}
 					if(oldProtector != null) {
-						oldProtector.close();
+						oldProtector.hideView();
 					}
 					if(newProtector != null) {
-						newProtector.close();
+						newProtector.hideView();
 					}
 				}
 			});

@@ -315,7 +315,7 @@ public class BatteryProtectorOld {
             }
             if (!isKeyguardLocked()) {
                 UnlockBoostActivity.launchIfDue(context);
-                int user_present_count = PreferenceUtils.getInt2(context, "USER_PRESENT_COUNT") + 1;
+                int user_present_count = PreferenceUtils.getInt3(context, "USER_PRESENT_COUNT") + 1;
                 PreferenceUtils.putInt2(context, "USER_PRESENT_COUNT", user_present_count);
             }
         }
@@ -337,7 +337,7 @@ public class BatteryProtectorOld {
             if (arg0 == 0) {
                 if (!isKeyguardLocked()) {
                     UnlockBoostActivity.launchIfDue(context);
-                    int user_present_count = PreferenceUtils.getInt2(context, "USER_PRESENT_COUNT") + 1;
+                    int user_present_count = PreferenceUtils.getInt3(context, "USER_PRESENT_COUNT") + 1;
                     PreferenceUtils.putInt2(context, "USER_PRESENT_COUNT", user_present_count);
                 }
                 hideView();

@@ -216,7 +216,7 @@ public class BatteryScreenView {
             public void onClick(View view) {
                 EventTracker.trackEvent(context, EventTracker.pageLockerNew, EventTracker.eventClick, "通知消息");
                 if (protector != null) {
-                    protector.unlockTo(2);
+                    protector.setCurrentPage(2);
                 }
             }
         });
@@ -394,7 +394,7 @@ public class BatteryScreenView {
                 bannerMenu.dismiss();
                 // The lock screen is released before the main screen opens.
                 if (protector != null)
-                    protector.unlock();
+                    protector.hideView();
                 //打开启主界面
                 Intent localIntent = new Intent(context, MainCleanActivity.class);
                 // Starting an activity from a non-activity context requires
@@ -625,7 +625,7 @@ public class BatteryScreenView {
             public void onClick(Campaign campaign) {
                 // An ad click first releases the lock so the ad's target can open.
                 if (protector != null)
-                    protector.unlock();
+                    protector.hideView();
                 EventTracker.trackEvent(context, EventTracker.pageLockerNew, EventTracker.eventClick, "广告");
             }
 

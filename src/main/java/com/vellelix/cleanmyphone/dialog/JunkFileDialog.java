@@ -135,7 +135,7 @@ public class JunkFileDialog extends BaseDialog implements OnClickListener {
 		if (group.icon != null) {
 			icon.setImageDrawable(group.icon);
 		} else {
-			icon.setImageResource(group.count);
+			icon.setImageResource(group.iconRes);
 		}
 		nameView.setText(group.name);
 

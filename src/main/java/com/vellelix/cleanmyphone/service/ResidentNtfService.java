@@ -32,7 +32,7 @@ import com.vellelix.cleanmyphone.utils.DebugLog;
 import com.vellelix.cleanmyphone.utils.DeviceController;
 import com.vellelix.cleanmyphone.utils.EventTracker;
 import com.vellelix.cleanmyphone.utils.HighlightText;
-import com.vellelix.cleanmyphone.utils.LockUiThemeUtils;
+import com.vellelix.cleanmyphone.utils.CloudConfig;
 import com.vellelix.cleanmyphone.utils.PreferenceUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -139,11 +139,11 @@ public class ResidentNtfService extends Service{
                 }
 
                 if(protectorNew != null) {
-                    protectorNew.setBatteryLevel(level);
+                    protectorNew.updateCenterPage(level);
                 }
 
                 if(protectorOld != null) {
-                    protectorOld.setBatteryLevel(level);
+                    protectorOld.setBrightness(level);
                 }
                 if(AppSettings.isBatteryRemind(context)) {
                     //低电量提醒
@@ -414,7 +414,7 @@ public class ResidentNtfService extends Service{
      * other is destroyed.
      */
     private void updateBatteryProtector() {
-        int theme = LockUiThemeUtils.pickLockUiTheme(appContext);
+        int theme = CloudConfig.pickLockUiTheme(appContext);
         if(theme == 2){
             this.useOldProtector = false;
         }else if(theme == 3){
@@ -426,7 +426,7 @@ public class ResidentNtfService extends Service{
                 this.protectorOld = new com.vellelix.cleanmyphone.battery.BatteryProtectorOld(this);
                 // The current level is passed in before init so the new protector does not start
                 // from an unknown level.
-                this.protectorOld.setBatteryLevel(this.batteryLevel);
+                this.protectorOld.setBrightness(this.batteryLevel);
                 this.protectorOld.init();
             }
 
@@ -437,7 +437,7 @@ public class ResidentNtfService extends Service{
         } else {
             if(this.protectorNew == null) {
                 this.protectorNew = new com.vellelix.cleanmyphone.battery.BatteryProtectorNew(this);
-                this.protectorNew.setBatteryLevel(this.batteryLevel);
+                this.protectorNew.updateCenterPage(this.batteryLevel);
                 this.protectorNew.init();
             }
 

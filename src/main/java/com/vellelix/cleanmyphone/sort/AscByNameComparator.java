@@ -10,8 +10,8 @@ public class AscByNameComparator implements Comparator<AppInfo> {
      * NullPointerException.
      */
     public int compareItems(AppInfo lhs, AppInfo rhs) {
-        String l0 = lhs.name;
-        String l1 = rhs.name;
+        String l0 = lhs.appName;
+        String l1 = rhs.appName;
         return l0.compareTo(l1);
     }
 

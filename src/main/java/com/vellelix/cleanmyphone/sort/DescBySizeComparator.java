@@ -10,8 +10,8 @@ public class DescBySizeComparator implements Comparator<AppInfo> {
      * sizes 5 and 9 give 1, so 9 sorts first.
      */
     public int compareItems(AppInfo lhs, AppInfo rhs) {
-        long l0 = lhs.size;
-        long l1 = rhs.size;
+        long l0 = lhs.totalSize;
+        long l1 = rhs.totalSize;
         int result = 0;
         if(l0<l1){
             result = 1;

@@ -11,8 +11,8 @@ public class DescByTimeComparator implements Comparator<AppInfo> {
      * Example: times 5 and 9 give 1, so 9 sorts first.
      */
     public int compareItems(AppInfo lhs, AppInfo rhs) {
-        long l0 = lhs.time;
-        long l1 = rhs.time;
+        long l0 = lhs.lastModified;
+        long l1 = rhs.lastModified;
         int result = 0;
         if(l0<l1){
             result = 1;

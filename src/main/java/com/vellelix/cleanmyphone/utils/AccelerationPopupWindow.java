@@ -366,7 +366,7 @@ public class AccelerationPopupWindow {
 			public void run() {
 				hide();
 
-				if (PreferenceUtils.getBoolean(appContext, "super_run")
+				if (PreferenceUtils.getBoolean2(appContext, "super_run")
 						&& getTopPackageName().equals(
 								appContext.getPackageName())) {
 					Intent i = new Intent("cleanmyphone_force_stop_over_startAnim");

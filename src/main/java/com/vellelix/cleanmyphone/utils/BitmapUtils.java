@@ -119,7 +119,7 @@ public class BitmapUtils {
         if (dest == null || dest.size() == 0) {
             mIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.folder_bg);
         } else if (dest.size() == 1) {
-            mIcon = BitmapUtils.loadSquareBitmap(context, dest.get(0).icon);
+            mIcon = BitmapUtils.drawableToBitmap(context, dest.get(0).icon);
         } else {
 
             Bitmap bg;
@@ -148,7 +148,7 @@ public class BitmapUtils {
                     AppInfo di = dest.get(i);
                     // A null entry leaves its cell empty but still uses up that position.
                     if (di != null) {
-                        Bitmap thumbInstalledIcon = BitmapUtils.loadSquareBitmap(context, di.icon);
+                        Bitmap thumbInstalledIcon = BitmapUtils.drawableToBitmap(context, di.icon);
                         Bitmap sd1 = BitmapUtils.scaleBitmapTo(thumbInstalledIcon, thum_size, thum_size);
 
                         canvas.drawBitmap(sd1, srcX[i], srcY[i], null);

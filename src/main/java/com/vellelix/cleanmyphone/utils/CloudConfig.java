@@ -8,9 +8,9 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-import b.ab;
-import b.ad;
-import b.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.vellelix.cleanmyphone.network.NetworkUtil;
 
@@ -407,17 +407,17 @@ public class CloudConfig {
 	public static String requestConfig(String url) {
 		String body = null;
 
-		y client = new y();
+		OkHttpClient client = new OkHttpClient();
 
-		ab.a_2 builder = new ab.a_2();
-		builder.a(url);
-		ab request = builder.d();
+		Request.Builder builder = new Request.Builder();
+		builder.url(url);
+		Request request = builder.build();
 
 		try {
-			ad response = client.a(request).b();
+			Response response = client.newCall(request).execute();
 
 			if (response != null) {
-				body = response.h().g();
+				body = response.body().string();
 
 				DebugLog.logDebug(TAG, "body: " + body);
 			}

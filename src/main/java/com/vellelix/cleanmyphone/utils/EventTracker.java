@@ -22,6 +22,7 @@ public class EventTracker {
     public static String pageSetting = "PAGE_SETTING";
     public static String pageFeedback = "PAGE_FEEDBACK";
     public static String pageRate = "PAGE_RATE";
+    public static String pagePromotion = "PAGE_PROMOTION";
     public static String pageLockerNew = "PAGE_LOCKER_NEW";
     public static String pageLockerOld = "PAGE_LOCKER_OLD";
     public static String pageShortcutClean = "PAGE_SHORTCUT_CLEAN";

@@ -182,7 +182,7 @@ public class FileUtils {
 		pi = new com.vellelix.cleanmyphone.model.ProcessGroup();
 		pi.name = context.getString(R.string.clean_empty_folder);
 		// This field holds a drawable resource id, not a number of entries.
-		pi.count = R.drawable.icon_ad;
+		pi.iconRes = R.drawable.icon_ad;
 		
 		File mSdcard = new File(path);
 		File[] listFileSdcard = mSdcard.listFiles();
@@ -217,7 +217,7 @@ public class FileUtils {
 		}
 
 		if (fileListPath.size() > 0) {
-			pi.time = total;
+			pi.size = total;
 			pi.names = fileListPath;
 			pi.label = SizeFormatter.formatSizeShort(total);
 		} else {
@@ -245,17 +245,17 @@ public class FileUtils {
 		
 		pi = new com.vellelix.cleanmyphone.model.ProcessGroup();
 		pi.name = context.getString(R.string.clean_thumbnais);
-		pi.count = R.drawable.icon_ad;
+		pi.iconRes = R.drawable.icon_ad;
 
 		// A thumbnail directory counts only if it exists and holds more than 0 bytes. Its size
-		// builds up in pi.time.
+		// builds up in pi.size.
 		File dirThumbnails = new File(path, "/DCIM/.thumbnails/");
 
 		if (dirThumbnails.exists()) {
 			
 			long fileSize = calculateSize(dirThumbnails);
 			if (fileSize > 0) {
-				pi.time += fileSize;
+				pi.size += fileSize;
 				pi.names.add(dirThumbnails.getAbsolutePath());
 			}
 
@@ -267,14 +267,14 @@ public class FileUtils {
 				
 				long fileSize = calculateSize(dirThumbnails);
 				if (fileSize > 0) {
-					pi.time += fileSize;					
+					pi.size += fileSize;					
 					pi.names.add(dirThumbnails.getAbsolutePath());
 				}
 			}
 		}
 		
 		if (pi.names.size() > 0) {
-			pi.label = SizeFormatter.formatSizeShort(pi.time);
+			pi.label = SizeFormatter.formatSizeShort(pi.size);
 		} else {
 			pi = null;
 		}

@@ -1,0 +1,6 @@
+package com.vellelix.cleanmyphone.model;
+
+public class KeyValue {
+    public String key;
+    public String value;
+}

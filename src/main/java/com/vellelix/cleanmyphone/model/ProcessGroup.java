@@ -1,0 +1,33 @@
+package com.vellelix.cleanmyphone.model;
+
+import android.graphics.drawable.Drawable;
+
+import java.util.ArrayList;
+
+
+/**
+ * One row of the junk list: a cache, APK, junk file set, residual folder or app process. Sorts
+ * largest size first.
+ */
+public class ProcessGroup implements Comparable<ProcessGroup> {
+    public String name;
+    public String packageName;
+    public String label;
+    public String summary;
+    public String apkPath;
+    public Drawable icon;
+    public int iconRes;
+    public int level;
+    public long size;
+    public boolean checked;
+    public boolean expanded;
+    public boolean builtIn;
+    public ArrayList<String> names = new ArrayList<String>();
+    public ArrayList<Integer> ids = new ArrayList<Integer>();
+    public ArrayList<FileItem> items = new ArrayList<FileItem>();
+
+    @Override
+    public int compareTo(ProcessGroup another) {
+        return Long.compare(another.size, size);
+    }
+}
