@@ -111,7 +111,7 @@ public class JunkWhiteListActivity extends BaseActivity {
 					junkList.remove(position);
 					notifyDataSetChanged();
 					WhitelistDao.getInstance().removePath(context, keyValue.key, keyValue.value);
-					ToastUtils.show(context, getString(R.string.whitelist_remove, keyValue.key));
+					ToastUtils.showToastText(context, getString(R.string.whitelist_remove, keyValue.key));
 					
 					// This is the same empty-state swap as in initViews, run once the last entry
 					// has been removed.
