@@ -3,12 +3,20 @@ package com.notification.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import com.notification.database.NotificationDao;
 import com.notification.service.NotificationCleanUtils;
+import com.vellelix.cleanmyphone.activity.ClearApkFileActivity;
+import com.vellelix.cleanmyphone.activity.ClearRemainFileActivity;
+import com.vellelix.cleanmyphone.e.AppListDao;
+import com.vellelix.cleanmyphone.utils.AppUtils;
+import com.vellelix.cleanmyphone.utils.FileUtils;
 
+import java.io.File;
 import java.net.URI;
+import java.util.ArrayList;
 
 public class AppListenerReceiver extends BroadcastReceiver {
     @Override
@@ -29,12 +37,38 @@ public class AppListenerReceiver extends BroadcastReceiver {
                     Intent notificationIntent = new Intent("CLEAN_DELETE_PACKAGE_AND_NOTIFY_cleanmyphone");
                     notificationIntent.putExtra("packageName", packageName);
                     context.sendBroadcast(notificationIntent);
+
+                    // Offers to clean the app's folders left on the storage, named by the label
+                    // kept when it was installed.
+                    String name = AppListDao.getInstance().getAppName(context, packageName);
+                    AppListDao.getInstance().deleteApp(context, packageName);
+                    ArrayList<String> files = new ArrayList<String>();
+                    for (String dir : new String[]{"Android/data/", "Android/obb/"}) {
+                        File left = new File(Environment.getExternalStorageDirectory(), dir + packageName);
+                        if (left.exists()) {
+                            files.add(left.getAbsolutePath());
+                        }
+                    }
+                    if (!files.isEmpty() && !TextUtils.isEmpty(name)) {
+                        Intent remain = new Intent(context, ClearRemainFileActivity.class);
+                        remain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        remain.putStringArrayListExtra("files", files);
+                        remain.putExtra("size", FileUtils.totalSize(files));
+                        remain.putExtra("flleSize", files.size());
+                        remain.putExtra("name", name);
+                        context.startActivity(remain);
+                    }
                 }
             }
 
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                 String packageName = URI.create(intent.getDataString()).getSchemeSpecificPart();
-                if (TextUtils.isEmpty(packageName) && !packageName.equals(context.getPackageName())) {
+                if (!TextUtils.isEmpty(packageName) && !packageName.equals(context.getPackageName())
+                        && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                    // Keeps the label for the uninstall prompt and offers to clean the installer.
+                    String name = AppUtils.getAppLabel(context, packageName);
+                    AppListDao.getInstance().addApp(context, packageName, name);
+                    ClearApkFileActivity.start(context, packageName, name);
                 }
                 NotificationCleanUtils.scheduleEnablePrompt(context);
             }

@@ -176,6 +176,8 @@ public class ResidentNtfService extends Service{
                 tickHandler.removeMessages(0);
             } else if(intent.getAction().equals("android.intent.action.SCREEN_ON")) {
                 screenOff = false;
+                // Each screen-on lets the memory watcher check once whether to post its reminder.
+                startService(new Intent(appContext, MemoryObserverService.class));
                 // Polling restarts only if temperature reminders are enabled; the first reading
                 // comes 5 s after the screen turns on.
                 if(AppSettings.isTempRemind(appContext)){
