@@ -1,0 +1,107 @@
+package com.vellelix.cleanmyphone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** What the job tests share: time on the main looper, installed apps, running processes. */
+public final class Jobs {
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Lets the main looper and background threads run until the condition holds, moving the
+     * activity's view animations on at each step.
+     */
+    public static void waitUntil(android.app.Activity activity, Callable<Boolean> condition, long maxMillis) throws Exception {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in " + maxMillis + " ms");
+            }
+            idle(100);
+            if (activity != null) {
+                stepAnimations(activity.getWindow().getDecorView());
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Moves every view animation in the tree on to the clock's now, as drawing the window would:
+     * their listeners hear the start and the end.
+     */
+    public static void stepAnimations(android.view.View view) {
+        android.view.animation.Animation animation = view.getAnimation();
+        if (animation != null) {
+            if (!animation.isInitialized()) {
+                android.view.View parent = (android.view.View) view.getParent();
+                animation.initialize(view.getWidth(), view.getHeight(), parent.getWidth(), parent.getHeight());
+            }
+            animation.getTransformation(android.os.SystemClock.uptimeMillis(), new android.view.animation.Transformation());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                stepAnimations(group.getChildAt(i));
+            }
+        }
+    }
+
+    /** A finger tap on a view: down and up at the same place. */
+    public static void tap(android.view.View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** Installs a user app (or a system app) with a label and an APK file of the given size. */
+    public static PackageInfo install(String packageName, String label, boolean system) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        java.io.File apk = new java.io.File(context().getCacheDir(), packageName + ".apk");
+        java.nio.file.Files.write(apk.toPath(), new byte[4096]);
+        info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        info.applicationInfo.publicSourceDir = apk.getAbsolutePath();
+        shadowOf(context().getPackageManager()).installPackage(info);
+        return info;
+    }
+
+    /** Makes the given packages run, one process each, pids from 1000 up. */
+    public static void running(String... packageNames) {
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        for (int i = 0; i < packageNames.length; i++) {
+            ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(
+                    packageNames[i], 1000 + i, new String[]{packageNames[i]});
+            processes.add(p);
+        }
+        ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(processes);
+    }
+
+    public static String backgroundKilled() {
+        ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
+        return shadowOf(am).getBackgroundPackage();
+    }
+}
