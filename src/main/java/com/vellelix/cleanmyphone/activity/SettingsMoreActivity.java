@@ -134,13 +134,13 @@ public class SettingsMoreActivity extends BaseActivity {
 		ScanOptions cMPSetting = new ScanOptions();
 		cMPSetting.minCount = R.string.setting_reminder_charging;
 		cMPSetting.maxCount = R.string.setting_content_reminder_charging;
-		cMPSetting.includeSystem = AppSettings.isBatteryRemind(context);
+		cMPSetting.includeSystem = AppSettings.isChargingRemind(context);
 		settingItems.add(cMPSetting);
 
 		ScanOptions cMPSetting1 = new ScanOptions();
 		cMPSetting1.minCount = R.string.setting_reminder_low_battery;
 		cMPSetting1.maxCount = R.string.setting_content_reminder_low_battery;
-		cMPSetting1.includeSystem = AppSettings.isChargingRemind(context);
+		cMPSetting1.includeSystem = AppSettings.isBatteryRemind(context);
 		settingItems.add(cMPSetting1);
 
 		ScanOptions cMPSetting2 = new ScanOptions();
