@@ -505,6 +505,8 @@ public class AppManagerActivity extends BaseFragmentActivity implements View.OnC
                             signal.await();
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            // No callback comes after a failed call.
+                            sizeLoading = false;
                         }
 
                         // User-app icons are loaded here on the loader thread. The adapter's async

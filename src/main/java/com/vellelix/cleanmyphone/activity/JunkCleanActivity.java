@@ -392,6 +392,8 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                             latch.await();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // No callback comes after a failed call.
+                            waitingForStats = false;
                         }
                         while (waitingForStats) {
                             try {
@@ -2635,6 +2637,8 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fromNotify = getIntent().getBooleanExtra("from_notify", false);
+        // The scans that setContentView starts read the path whitelist.
+        whiteList = WhitelistDao.getInstance().getPathNames(context);
         setContentView(R.layout.activity_junk_clean);
         EventTracker.trackEvent(context, EventTracker.pageJunkClean, EventTracker.eventShow,
         		"垃圾清理");
@@ -2648,7 +2652,6 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 EventTracker.trackEvent(context, EventTracker.pageJunkClean, EventTracker.eventClick, "白名单");
             }
         });
-        whiteList = WhitelistDao.getInstance().getPathNames(context);
         ((TextView) findViewById(R.id.banner_more)).setCompoundDrawablesWithIntrinsicBounds(0, 0,
                 R.drawable.icon_nav_lgnore, 0);
     }

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 
 
 /**
- * One row of the junk list: a cache, APK, junk file set, residual folder or app process. Sorts
- * largest size first.
+ * One row of the junk list: a cache, APK, junk file set, residual folder or app process. Rows
+ * start checked; the scans uncheck the ones the user ignored. Sorts largest size first.
  */
 public class ProcessGroup implements Comparable<ProcessGroup> {
     public String name;
@@ -19,7 +19,7 @@ public class ProcessGroup implements Comparable<ProcessGroup> {
     public int iconRes;
     public int level;
     public long size;
-    public boolean checked;
+    public boolean checked = true;
     public boolean expanded;
     public boolean builtIn;
     public ArrayList<String> names = new ArrayList<String>();
