@@ -1,0 +1,81 @@
+package com.vellelix.cleanmyphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.vellelix.cleanmyphone.activity.ProcessManagerActivity;
+import com.vellelix.cleanmyphone.dialog.JunkFileDialog;
+import com.vellelix.cleanmyphone.e.WhitelistDao;
+import com.vellelix.cleanmyphone.model.WhiteProcess;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Phone boost: the process list, its clean, the row dialog and the whitelist. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ProcessMemoryShadow.class)
+public class BoostJobsTest {
+
+    static ProcessManagerActivity scanned(android.content.Intent intent) throws Exception {
+        ProcessManagerActivity boost = Robolectric.buildActivity(ProcessManagerActivity.class, intent).setup().get();
+        ListView list = (ListView) boost.findViewById(R.id.lv_process_manager);
+        Jobs.waitUntil(boost, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
+        return boost;
+    }
+
+    @Test
+    public void boostListsRunningAppsAndCleanKillsTheChecked() throws Exception {
+        Jobs.install("com.example.game", "Game", false);
+        Jobs.running("com.example.game");
+        ProcessManagerActivity boost = scanned(null);
+        Jobs.waitUntil(boost, () -> boost.findViewById(R.id.fl_clear_process_bt).getVisibility() == View.VISIBLE, 5000);
+        Screens.shoot(boost, "boost_list");
+        boost.findViewById(R.id.fl_clear_process_bt).performClick();
+        Jobs.waitUntil(boost, () -> shadowOf(boost).getResultIntent() != null, 20000);
+        assertTrue(shadowOf(boost).getResultIntent().getBooleanExtra("boost", false));
+        assertEquals("com.example.game", Jobs.backgroundKilled());
+    }
+
+    @Test
+    public void fromTheMemoryNotificationItCleansByItself() throws Exception {
+        Jobs.install("com.example.game", "Game", false);
+        Jobs.running("com.example.game");
+        ProcessManagerActivity boost = scanned(new android.content.Intent(Jobs.context(), ProcessManagerActivity.class).putExtra("from_notify", true));
+        Jobs.waitUntil(boost, () -> shadowOf(boost).getResultIntent() != null, 20000);
+        assertEquals("com.example.game", Jobs.backgroundKilled());
+    }
+
+    @Test
+    public void rowDialogAddsToTheWhitelistOrKillsOne() throws Exception {
+        Jobs.install("com.example.game", "Game", false);
+        Jobs.install("com.example.chat", "Chat", false);
+        Jobs.running("com.example.game", "com.example.chat");
+        ProcessManagerActivity boost = scanned(null);
+        ListView list = (ListView) boost.findViewById(R.id.lv_process_manager);
+        list.getAdapter().getView(0, null, list).performClick();
+        JunkFileDialog dialog = (JunkFileDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_expand).performClick();
+        boolean listed = false;
+        for (WhiteProcess wp : WhitelistDao.getInstance().getProcesses(boost)) {
+            listed |= wp.checked;
+        }
+        assertTrue(listed);
+
+        list.getAdapter().getView(0, null, list).performClick();
+        ((JunkFileDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_right).performClick();
+        Jobs.waitUntil(boost, () -> Jobs.backgroundKilled() != null, 5000);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+}
