@@ -104,4 +104,15 @@ public final class Jobs {
         ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
         return shadowOf(am).getBackgroundPackage();
     }
+
+    /** The latest start of the given service, past the others the app started. */
+    public static android.content.Intent startedService(Class<?> service) {
+        android.content.Intent found = null;
+        for (android.content.Intent i; (i = shadowOf((android.app.Application) context()).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getName())) {
+                found = i;
+            }
+        }
+        return found;
+    }
 }

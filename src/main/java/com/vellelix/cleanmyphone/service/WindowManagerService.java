@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.view.animation.Animation;
 
+import com.vellelix.cleanmyphone.activity.MyAccessibility;
 import com.vellelix.cleanmyphone.application.MyApplication;
 import com.vellelix.cleanmyphone.model.ProcessInfo;
 import com.vellelix.cleanmyphone.utils.AccelerationPopupWindow;
@@ -82,6 +83,9 @@ public class WindowManagerService extends Service {
             finishRound();
             return;
         }
+        // MyAccessibility starts each app's page with no click made yet.
+        MyAccessibility.forceStopClicked = false;
+        MyAccessibility.cleanFinished = false;
         Intent details = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", packageName, null));
         details.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);

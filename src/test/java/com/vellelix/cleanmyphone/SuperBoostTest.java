@@ -1,0 +1,135 @@
+package com.vellelix.cleanmyphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.ListView;
+
+import com.vellelix.cleanmyphone.activity.MyAccessibility;
+import com.vellelix.cleanmyphone.activity.SuperAccelerationActivity;
+import com.vellelix.cleanmyphone.dialog.TipsDialog;
+import com.vellelix.cleanmyphone.service.WindowManagerService;
+import com.vellelix.cleanmyphone.utils.AccelerationPopupWindow;
+import com.vellelix.cleanmyphone.utils.AppConstants;
+import com.vellelix.cleanmyphone.utils.MaskWindow;
+import com.vellelix.cleanmyphone.utils.PreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Super boost: the app list, the accessibility prompt, and the force-stop round. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ProcessMemoryShadow.class)
+public class SuperBoostTest {
+
+    static SuperAccelerationActivity listed() throws Exception {
+        Jobs.install("com.example.game", "Game", false);
+        Jobs.install("com.example.chat", "Chat", false);
+        Jobs.running("com.example.game", "com.example.chat");
+        SuperAccelerationActivity screen = Robolectric.buildActivity(SuperAccelerationActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.lv_super_acceleration);
+        Jobs.waitUntil(screen, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000);
+        return screen;
+    }
+
+    @Test
+    public void withAccessibilityOffTheDialogLeadsToSettingsAndShowsTheMask() throws Exception {
+        SuperAccelerationActivity screen = listed();
+        Screens.shoot(screen, "super_boost");
+        screen.findViewById(R.id.fl_super_acceleration_bt).performClick();
+        TipsDialog dialog = (TipsDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_right).performClick();
+        Jobs.waitUntil(screen, () -> shadowOf(screen).peekNextStartedActivity() != null, 5000);
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+        Intent mask = Jobs.startedService(WindowManagerService.class);
+        assertTrue(mask.getBooleanExtra("isMaskTips", false));
+        Robolectric.buildService(WindowManagerService.class, mask).create().startCommand(0, 1);
+        assertTrue(MaskWindow.getInstance().shown);
+    }
+
+    @Test
+    @Config(shadows = {ProcessMemoryShadow.class, NodeSearchShadow.class})
+    public void theRoundStopsEachChosenAppInTurnAndReportsTheCount() throws Exception {
+        Settings.Secure.putInt(Jobs.context().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(Jobs.context().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "com.vellelix.cleanmyphone/" + MyAccessibility.class.getName());
+        SuperAccelerationActivity screen = listed();
+        screen.findViewById(R.id.fl_super_acceleration_bt).performClick();
+        Intent start = Jobs.startedService(WindowManagerService.class);
+        assertTrue(start.getBooleanExtra("SuperBoost", false));
+        assertTrue(PreferenceUtils.getBoolean2(screen, "auxiliaryIsrunnig"));
+        Robolectric.buildService(WindowManagerService.class, start).create().startCommand(0, 1);
+        assertTrue(AccelerationPopupWindow.getInstance().shown);
+
+        // MyAccessibility answers the details page: it clicks "Force stop", then "OK".
+        MyAccessibility accessibility = Robolectric.setupService(MyAccessibility.class);
+        for (int app = 0; app < 2; app++) {
+            Intent details = shadowOf(screen.getApplication()).getNextStartedActivity();
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+            accessibility.onAccessibilityEvent(settingsWindow("Force stop"));
+            accessibility.onAccessibilityEvent(settingsWindow("OK"));
+            Jobs.waitUntil(screen, () -> shadowOf(screen.getApplication()).peekNextStartedActivity() != null, 5000);
+        }
+        // The round is over: the screen comes back with the count.
+        Intent over = shadowOf(screen.getApplication()).getNextStartedActivity();
+        assertEquals(2, over.getIntExtra("count", 0));
+        SuperAccelerationActivity result = Robolectric.buildActivity(SuperAccelerationActivity.class, over).setup().get();
+        Jobs.idle(500);
+        assertEquals(result.getString(R.string.super_clean_app_count, "2"),
+                ((android.widget.TextView) result.findViewById(R.id.tv_clean_result)).getText().toString());
+        Screens.shoot(result, "super_boost_done");
+    }
+
+    /**
+     * The platform's node search asks the window through a live accessibility connection. Here
+     * it searches the node's children by text, and a click on a node is taken.
+     */
+    @org.robolectric.annotation.Implements(AccessibilityNodeInfo.class)
+    public static class NodeSearchShadow extends org.robolectric.shadows.ShadowAccessibilityNodeInfo {
+        @org.robolectric.annotation.RealObject
+        private AccessibilityNodeInfo node;
+
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text) {
+            java.util.List<AccessibilityNodeInfo> found = new java.util.ArrayList<>();
+            for (int i = 0; i < node.getChildCount(); i++) {
+                AccessibilityNodeInfo child = node.getChild(i);
+                if (child.getText() != null && child.getText().toString().toLowerCase().contains(text.toLowerCase())) {
+                    found.add(child);
+                }
+            }
+            return found;
+        }
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected boolean performAction(int action) {
+            return true;
+        }
+    }
+
+    /** A Settings details window with one button. */
+    static AccessibilityEvent settingsWindow(String buttonText) {
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        AccessibilityNodeInfo button = AccessibilityNodeInfo.obtain();
+        button.setText(buttonText);
+        button.setEnabled(true);
+        shadowOf(root).addChild(button);
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName("com.android.settings");
+        shadowOf(event).setSourceNode(root);
+        return event;
+    }
+}
