@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The app manager's list, sorts and uninstalls. */
+/** The app manager's list, sorts and uninstalls; the flashlight. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppManagerFlashLightTest {
@@ -88,5 +88,38 @@ public class AppManagerFlashLightTest {
         controller.pause().resume();
         assertFalse(order(list).contains("Alpha"));
         assertEquals(manager.getString(R.string.apps_count, "2"), ((TextView) manager.findViewById(R.id.tv_apps_count)).getText().toString());
+    }
+
+    private static android.hardware.Camera camera(com.vellelix.cleanmyphone.activity.FlashLightActivity light) throws Exception {
+        java.lang.reflect.Field field = com.vellelix.cleanmyphone.activity.FlashLightActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        return (android.hardware.Camera) field.get(light);
+    }
+
+    @Test
+    public void flashlightLightsOnOpenTogglesAndAsksBeforeLeaving() throws Exception {
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        ActivityController<com.vellelix.cleanmyphone.activity.FlashLightActivity> controller =
+                Robolectric.buildActivity(com.vellelix.cleanmyphone.activity.FlashLightActivity.class).setup();
+        com.vellelix.cleanmyphone.activity.FlashLightActivity light = controller.get();
+        android.widget.CheckBox toggle = (android.widget.CheckBox) light.findViewById(R.id.iv_flashlight_open);
+        android.hardware.Camera on = camera(light);
+        assertTrue(toggle.isChecked());
+        // The camera here offers no torch mode, so the plain flash is turned on.
+        assertEquals(android.hardware.Camera.Parameters.FLASH_MODE_ON, on.getParameters().getFlashMode());
+        assertTrue(shadowOf(on).isPreviewing());
+
+        toggle.performClick();
+        assertFalse(toggle.isChecked());
+        assertTrue(camera(light) == null);
+        toggle.performClick();
+        assertTrue(toggle.isChecked());
+        controller.pause().stop();
+        assertTrue(camera(light) == null);
+
+        light.onBackPressed();
+        assertFalse(light.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Jobs.waitUntil(light, light::isFinishing, 5000);
     }
 }
