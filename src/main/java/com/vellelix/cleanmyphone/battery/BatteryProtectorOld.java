@@ -335,11 +335,7 @@ public class BatteryProtectorOld {
         @Override
         public void onPageSelected(int arg0) {
             if (arg0 == 0) {
-                if (!isKeyguardLocked()) {
-                    UnlockBoostActivity.launchIfDue(context);
-                    int user_present_count = PreferenceUtils.getInt3(context, "USER_PRESENT_COUNT") + 1;
-                    PreferenceUtils.putInt2(context, "USER_PRESENT_COUNT", user_present_count);
-                }
+                // hideView counts the unlock and offers the unlock boost.
                 hideView();
             }
         }
