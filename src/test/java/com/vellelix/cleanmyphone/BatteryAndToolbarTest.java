@@ -77,6 +77,10 @@ public class BatteryAndToolbarTest {
     public void toolbarNotificationFollowsTheSettingAndEachButtonReachesItsScreen() {
         AppSettings.setNotificationEnable(Jobs.context(), true);
         ServiceController<ResidentNtfService> service = resident();
+        // It keeps its process alive through CoreService and WakeActivity.
+        assertNotNull(Jobs.startedService(com.vellelix.cleanmyphone.service.CoreService.class));
+        assertEquals(com.vellelix.cleanmyphone.activity.WakeActivity.class.getName(),
+                target(shadowOf((android.app.Application) Jobs.context()).getNextStartedActivity()));
         Notification toolbar = shadowOf(notifications()).getNotification(1001);
         assertNotNull(toolbar);
         View shown = toolbar.contentView.apply(Jobs.context(), null);
