@@ -1,16 +1,11 @@
 // Stand-in for the Mobvista ad SDK's per-app setting: which device data may be sent (1 allows).
+// The settings come from the ad server, so none is ever made here.
 package com.mobvista.msdk.b;
 
 public class a_2 {
-    private final int deviceIds;
-    private final int androidId;
-    private final int location;
-
-    public a_2(int deviceIds, int androidId, int location) {
-        this.deviceIds = deviceIds;
-        this.androidId = androidId;
-        this.location = location;
-    }
+    private int deviceIds;
+    private int androidId;
+    private int location;
 
     public int h() {
         return deviceIds;

@@ -57,7 +57,7 @@ public class AppManagerFlashLightTest {
         ActivityController<AppManagerActivity> controller = Robolectric.buildActivity(AppManagerActivity.class).setup();
         AppManagerActivity manager = controller.get();
         ListView list = (ListView) manager.findViewById(R.id.lv_app_uninstall);
-        Jobs.waitUntil(manager, () -> manager.findViewById(R.id.fl_uninstall_bt).getVisibility() == View.VISIBLE, 20000);
+        Jobs.waitUntil(() -> manager.findViewById(R.id.fl_uninstall_bt).getVisibility() == View.VISIBLE, 20000);
         assertEquals(manager.getString(R.string.apps_count, "3"), ((TextView) manager.findViewById(R.id.tv_apps_count)).getText().toString());
         assertEquals("Alpha Charlie Bravo", order(list));
         Screens.shoot(manager, "app_manager");
@@ -80,7 +80,7 @@ public class AppManagerFlashLightTest {
         // A row's dialog asks the system to uninstall that app; once gone, it leaves the list.
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        Jobs.waitUntil(manager, () -> shadowOf(manager.getApplication()).peekNextStartedActivity() != null, 5000);
+        Jobs.waitUntil(() -> shadowOf(manager.getApplication()).peekNextStartedActivity() != null, 5000);
         Intent delete = shadowOf(manager.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:com.example.alpha", delete.getDataString());
@@ -120,6 +120,6 @@ public class AppManagerFlashLightTest {
         light.onBackPressed();
         assertFalse(light.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        Jobs.waitUntil(light, light::isFinishing, 5000);
+        Jobs.waitUntil(light::isFinishing, 5000);
     }
 }

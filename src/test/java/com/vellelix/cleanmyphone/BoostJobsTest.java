@@ -31,7 +31,7 @@ public class BoostJobsTest {
     static ProcessManagerActivity scanned(android.content.Intent intent) throws Exception {
         ProcessManagerActivity boost = Robolectric.buildActivity(ProcessManagerActivity.class, intent).setup().get();
         ListView list = (ListView) boost.findViewById(R.id.lv_process_manager);
-        Jobs.waitUntil(boost, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
+        Jobs.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
         return boost;
     }
 
@@ -40,10 +40,10 @@ public class BoostJobsTest {
         Jobs.install("com.example.game", "Game", false);
         Jobs.running("com.example.game");
         ProcessManagerActivity boost = scanned(null);
-        Jobs.waitUntil(boost, () -> boost.findViewById(R.id.fl_clear_process_bt).getVisibility() == View.VISIBLE, 5000);
+        Jobs.waitUntil(() -> boost.findViewById(R.id.fl_clear_process_bt).getVisibility() == View.VISIBLE, 5000);
         Screens.shoot(boost, "boost_list");
         boost.findViewById(R.id.fl_clear_process_bt).performClick();
-        Jobs.waitUntil(boost, () -> shadowOf(boost).getResultIntent() != null, 20000);
+        Jobs.waitUntil(() -> shadowOf(boost).getResultIntent() != null, 20000);
         assertTrue(shadowOf(boost).getResultIntent().getBooleanExtra("boost", false));
         assertEquals("com.example.game", Jobs.backgroundKilled());
     }
@@ -53,7 +53,7 @@ public class BoostJobsTest {
         Jobs.install("com.example.game", "Game", false);
         Jobs.running("com.example.game");
         ProcessManagerActivity boost = scanned(new android.content.Intent(Jobs.context(), ProcessManagerActivity.class).putExtra("from_notify", true));
-        Jobs.waitUntil(boost, () -> shadowOf(boost).getResultIntent() != null, 20000);
+        Jobs.waitUntil(() -> shadowOf(boost).getResultIntent() != null, 20000);
         assertEquals("com.example.game", Jobs.backgroundKilled());
     }
 
@@ -75,7 +75,7 @@ public class BoostJobsTest {
 
         list.getAdapter().getView(0, null, list).performClick();
         ((JunkFileDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_right).performClick();
-        Jobs.waitUntil(boost, () -> Jobs.backgroundKilled() != null, 5000);
+        Jobs.waitUntil(() -> Jobs.backgroundKilled() != null, 5000);
         assertEquals(1, list.getAdapter().getCount());
     }
 }

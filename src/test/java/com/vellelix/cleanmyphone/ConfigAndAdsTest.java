@@ -78,7 +78,7 @@ public class ConfigAndAdsTest {
 
         answer("{\"code\":200,\"theme\":2,\"charging\":1}");
         CloudConfig.updateLockUiConfig(context, url);
-        Jobs.waitUntil(null, () -> CloudConfig.pickLockUiTheme(context) == 2, 5000);
+        Jobs.waitUntil(() -> CloudConfig.pickLockUiTheme(context) == 2, 5000);
         Jobs.idle(100);
         assertTrue(shadowOf((android.app.Application) context).getBroadcastIntents().stream()
                 .anyMatch(i -> CloudConfig.LOCK_UI_ACTION.equals(i.getAction())));
@@ -98,7 +98,7 @@ public class ConfigAndAdsTest {
 
         answer("{\"code\":200,\"type\":true,\"theme\":3}");
         CloudConfig.updateLockUiConfig(context, url);
-        Jobs.waitUntil(null, () -> CloudConfig.pickLockUiTheme(context) == 3, 5000);
+        Jobs.waitUntil(() -> CloudConfig.pickLockUiTheme(context) == 3, 5000);
     }
 
     @Test
@@ -115,7 +115,7 @@ public class ConfigAndAdsTest {
                         ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         answer("{\"code\":200,\"state\":0}");
         CloudConfig.updateAppWallConfig(context, server.url("/wall").toString());
-        Jobs.waitUntil(null, () -> !CloudConfig.isAppWallEnabled(context), 5000);
+        Jobs.waitUntil(() -> !CloudConfig.isAppWallEnabled(context), 5000);
     }
 
     @Test

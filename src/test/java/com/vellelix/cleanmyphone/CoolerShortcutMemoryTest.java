@@ -40,16 +40,16 @@ public class CoolerShortcutMemoryTest {
         Jobs.running("com.example.game");
         TemptureActivity cooler = Robolectric.buildActivity(TemptureActivity.class).setup().get();
         ListView list = (ListView) cooler.findViewById(R.id.lv_process_manager);
-        Jobs.waitUntil(cooler, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
-        Jobs.waitUntil(cooler, () -> cooler.findViewById(R.id.fl_clear_process_bt).getVisibility() == View.VISIBLE, 20000);
+        Jobs.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
+        Jobs.waitUntil(() -> cooler.findViewById(R.id.fl_clear_process_bt).getVisibility() == View.VISIBLE, 20000);
         Screens.shoot(cooler, "cooler");
         cooler.findViewById(R.id.fl_clear_process_bt).performClick();
-        Jobs.waitUntil(cooler, () -> "com.example.game".equals(Jobs.backgroundKilled()), 20000);
+        Jobs.waitUntil(() -> "com.example.game".equals(Jobs.backgroundKilled()), 20000);
         assertTrue(PreferenceUtils.getLongOrZero(cooler, "last_tempture_cool_time") > 0);
 
         TemptureActivity again = Robolectric.buildActivity(TemptureActivity.class).setup().get();
         TextView result = (TextView) again.findViewById(R.id.tv_clean_result_2);
-        Jobs.waitUntil(again, () -> again.getString(R.string.cool_just).equals(result.getText().toString()), 20000);
+        Jobs.waitUntil(() -> again.getString(R.string.cool_just).equals(result.getText().toString()), 20000);
     }
 
     @Test
@@ -60,7 +60,7 @@ public class CoolerShortcutMemoryTest {
         Intent boost = shadowOf(shortcut).getNextStartedActivity();
         assertEquals(UnlockBoostActivity.class.getName(), boost.getComponent().getClassName());
         UnlockBoostActivity screen = Robolectric.buildActivity(UnlockBoostActivity.class, boost).setup().get();
-        Jobs.waitUntil(screen, () -> screen.findViewById(R.id.rl_result).getVisibility() == View.VISIBLE, 30000);
+        Jobs.waitUntil(() -> screen.findViewById(R.id.rl_result).getVisibility() == View.VISIBLE, 30000);
         assertEquals("com.example.game", Jobs.backgroundKilled());
         Screens.shoot(screen, "unlock_boost");
     }
@@ -85,7 +85,7 @@ public class CoolerShortcutMemoryTest {
         UnlockBoostActivity.isShowing = false;
         Robolectric.buildService(MemoryObserverService.class).create();
         NotificationManager nm = (NotificationManager) Jobs.context().getSystemService(Context.NOTIFICATION_SERVICE);
-        Jobs.waitUntil(null, () -> shadowOf(nm).getNotification(4000) != null, 15000);
+        Jobs.waitUntil(() -> shadowOf(nm).getNotification(4000) != null, 15000);
         android.app.PendingIntent tap = shadowOf(nm).getNotification(4000).contentIntent;
         Intent click = shadowOf(tap).getSavedIntent();
         assertEquals(4000, click.getIntExtra("id", 0));

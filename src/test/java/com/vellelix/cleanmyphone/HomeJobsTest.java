@@ -46,7 +46,7 @@ public class HomeJobsTest {
         home.findViewById(R.id.iv_memory_bg).performClick();
         final View result = home.findViewById(R.id.ll_result);
         final TextView text = (TextView) home.findViewById(R.id.tv_clean_result_2);
-        Jobs.waitUntil(home, () -> text.getVisibility() == View.VISIBLE && result.getVisibility() == View.VISIBLE, 20000);
+        Jobs.waitUntil(() -> text.getVisibility() == View.VISIBLE && result.getVisibility() == View.VISIBLE, 20000);
         assertEquals("com.example.game", Jobs.backgroundKilled());
         assertEquals("48.8MB", ((TextView) home.findViewById(R.id.tv_clean_result_1)).getText().toString());
         Screens.shoot(home, "home_boost");

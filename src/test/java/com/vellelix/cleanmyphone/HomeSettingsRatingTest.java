@@ -121,14 +121,14 @@ public class HomeSettingsRatingTest {
         CommentActivity low = Robolectric.buildActivity(CommentActivity.class).setup().get();
         low.findViewById(R.id.iv_grey_star2).performClick();
         low.findViewById(R.id.btn_ok).performClick();
-        Jobs.waitUntil(low, low::isFinishing, 5000);
+        Jobs.waitUntil(low::isFinishing, 5000);
         assertEquals(FeedBackActivity.class.getName(),
                 shadowOf(low).getNextStartedActivity().getComponent().getClassName());
 
         CommentActivity high = Robolectric.buildActivity(CommentActivity.class).setup().get();
         high.findViewById(R.id.iv_grey_star5).performClick();
         high.findViewById(R.id.btn_ok).performClick();
-        Jobs.waitUntil(high, high::isFinishing, 5000);
+        Jobs.waitUntil(high::isFinishing, 5000);
         Intent store = shadowOf(high.getApplication()).getNextStartedActivity();
         assertTrue(store.getDataString().contains("details?id=com.vellelix.cleanmyphone"));
     }

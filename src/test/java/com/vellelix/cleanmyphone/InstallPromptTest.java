@@ -54,7 +54,7 @@ public class InstallPromptTest {
 
         ClearRemainFileActivity remain = Robolectric.buildActivity(ClearRemainFileActivity.class, remainPrompt).setup().get();
         remain.findViewById(R.id.btn_right).performClick();
-        Jobs.waitUntil(remain, () -> !left.exists(), 5000);
+        Jobs.waitUntil(() -> !left.exists(), 5000);
         Screens.shoot(remain, "remain_cleaned");
     }
 

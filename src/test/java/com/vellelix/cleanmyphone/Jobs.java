@@ -26,41 +26,16 @@ public final class Jobs {
     }
 
     /**
-     * Lets the main looper and background threads run until the condition holds, moving the
-     * activity's view animations on at each step.
+     * Lets the main looper and background threads run until the condition holds.
      */
-    public static void waitUntil(android.app.Activity activity, Callable<Boolean> condition, long maxMillis) throws Exception {
+    public static void waitUntil(Callable<Boolean> condition, long maxMillis) throws Exception {
         long end = System.currentTimeMillis() + maxMillis;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in " + maxMillis + " ms");
             }
             idle(100);
-            if (activity != null) {
-                stepAnimations(activity.getWindow().getDecorView());
-            }
             Thread.sleep(10);
-        }
-    }
-
-    /**
-     * Moves every view animation in the tree on to the clock's now, as drawing the window would:
-     * their listeners hear the start and the end.
-     */
-    public static void stepAnimations(android.view.View view) {
-        android.view.animation.Animation animation = view.getAnimation();
-        if (animation != null) {
-            if (!animation.isInitialized()) {
-                android.view.View parent = (android.view.View) view.getParent();
-                animation.initialize(view.getWidth(), view.getHeight(), parent.getWidth(), parent.getHeight());
-            }
-            animation.getTransformation(android.os.SystemClock.uptimeMillis(), new android.view.animation.Transformation());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                stepAnimations(group.getChildAt(i));
-            }
         }
     }
 

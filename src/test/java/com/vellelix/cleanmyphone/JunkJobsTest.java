@@ -53,7 +53,7 @@ public class JunkJobsTest {
 
     static JunkCleanActivity scanned() throws Exception {
         JunkCleanActivity junk = Robolectric.buildActivity(JunkCleanActivity.class).setup().get();
-        Jobs.waitUntil(junk, () -> junk.findViewById(R.id.lv_junk).isEnabled(), 30000);
+        Jobs.waitUntil(() -> junk.findViewById(R.id.lv_junk).isEnabled(), 30000);
         return junk;
     }
 
@@ -77,7 +77,7 @@ public class JunkJobsTest {
         assertTrue(rows.contains("Game"));
 
         junk.findViewById(R.id.fl_clean_junk_bt).performClick();
-        Jobs.waitUntil(junk, () -> shadowOf(junk).getResultIntent() != null, 30000);
+        Jobs.waitUntil(() -> shadowOf(junk).getResultIntent() != null, 30000);
         Screens.shoot(junk, "junk_cleaned");
         assertFalse(log.exists());
         assertFalse(tmp.exists());
@@ -119,7 +119,7 @@ public class JunkJobsTest {
         // Clean one: the log row's clean button deletes its files.
         com.vellelix.cleanmyphone.dialog.JunkFileDialog dialog = dialogOf(row(junk, junk.getString(R.string.clean_log)));
         dialog.findViewById(R.id.btn_right).performClick();
-        Jobs.waitUntil(junk, () -> !log.exists(), 5000);
+        Jobs.waitUntil(() -> !log.exists(), 5000);
 
         // Ignore one: the installer row goes to the path whitelist and the next scan leaves it out.
         dialog = dialogOf(row(junk, "Clean My Phone"));
@@ -137,7 +137,7 @@ public class JunkJobsTest {
         android.view.View cacheRow = row(junk, junk.getString(R.string.clean_system_cache));
         android.widget.ListView entries = (android.widget.ListView) cacheRow.findViewById(R.id.lv_cache);
         dialogOf(entries.getAdapter().getView(0, null, entries)).findViewById(R.id.btn_right).performClick();
-        Jobs.waitUntil(junk, () -> shadowOf(junk.getApplication()).peekNextStartedActivity() != null, 5000);
+        Jobs.waitUntil(() -> shadowOf(junk.getApplication()).peekNextStartedActivity() != null, 5000);
         android.content.Intent settings = shadowOf(junk.getApplication()).getNextStartedActivity();
         assertEquals("com.example.cached", settings.getStringExtra("pkg"));
     }

@@ -91,7 +91,7 @@ public class QuietJobsTest {
         master.performClick();
         assertEquals(master.isChecked(), PreferenceUtils.getBoolean3(on, "quiet_notification_on", true));
         ListView apps = (ListView) on.findViewById(R.id.lv_apps);
-        Jobs.waitUntil(on, () -> apps.getAdapter() != null && apps.getAdapter().getCount() > 0, 10000);
+        Jobs.waitUntil(() -> apps.getAdapter() != null && apps.getAdapter().getCount() > 0, 10000);
         Screens.shoot(on, "quiet_apps");
         boolean quiet = NotificationDao.getInstance().isQuietApp(on, "com.example.chat");
         int row = -1;
@@ -136,10 +136,10 @@ public class QuietJobsTest {
         com.notification.activity.QuietNotifyListActivity list =
                 Robolectric.buildActivity(com.notification.activity.QuietNotifyListActivity.class).setup().get();
         ListView groups = (ListView) list.findViewById(R.id.lv_notifications);
-        Jobs.waitUntil(list, () -> groups.getAdapter() != null && groups.getAdapter().getCount() - groups.getFooterViewsCount() == 1, 10000);
+        Jobs.waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() - groups.getFooterViewsCount() == 1, 10000);
         Screens.shoot(list, "quiet_list");
         list.findViewById(R.id.iv_clean_all).performClick();
-        Jobs.waitUntil(list, () -> NotificationDao.getInstance().getNotificationCount(list) == 0, 5000);
+        Jobs.waitUntil(() -> NotificationDao.getInstance().getNotificationCount(list) == 0, 5000);
     }
 
     @Test
@@ -178,7 +178,7 @@ public class QuietJobsTest {
         new AppListenerReceiver().onReceive(Jobs.context(),
                 new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.new")));
         NotificationManager nm = (NotificationManager) Jobs.context().getSystemService(Context.NOTIFICATION_SERVICE);
-        Jobs.waitUntil(null, () -> shadowOf(nm).getNotification(3000) != null, 15000);
+        Jobs.waitUntil(() -> shadowOf(nm).getNotification(3000) != null, 15000);
         assertEquals(3000, shadowOf(shadowOf(nm).getNotification(3000).contentIntent).getSavedIntent().getIntExtra("id", 0));
     }
 }

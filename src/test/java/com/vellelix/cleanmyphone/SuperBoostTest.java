@@ -40,7 +40,7 @@ public class SuperBoostTest {
         Jobs.running("com.example.game", "com.example.chat");
         SuperAccelerationActivity screen = Robolectric.buildActivity(SuperAccelerationActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lv_super_acceleration);
-        Jobs.waitUntil(screen, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000);
+        Jobs.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000);
         return screen;
     }
 
@@ -51,7 +51,7 @@ public class SuperBoostTest {
         screen.findViewById(R.id.fl_super_acceleration_bt).performClick();
         TipsDialog dialog = (TipsDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_right).performClick();
-        Jobs.waitUntil(screen, () -> shadowOf(screen).peekNextStartedActivity() != null, 5000);
+        Jobs.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 5000);
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
         Intent mask = Jobs.startedService(WindowManagerService.class);
         assertTrue(mask.getBooleanExtra("isMaskTips", false));
@@ -80,7 +80,7 @@ public class SuperBoostTest {
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
             accessibility.onAccessibilityEvent(settingsWindow("Force stop"));
             accessibility.onAccessibilityEvent(settingsWindow("OK"));
-            Jobs.waitUntil(screen, () -> shadowOf(screen.getApplication()).peekNextStartedActivity() != null, 5000);
+            Jobs.waitUntil(() -> shadowOf(screen.getApplication()).peekNextStartedActivity() != null, 5000);
         }
         // The round is over: the screen comes back with the count.
         Intent over = shadowOf(screen.getApplication()).getNextStartedActivity();

@@ -33,7 +33,7 @@ public class WhiteListTabsTest {
         assertEquals(2, pager.getAdapter().getCount());
         View page = pager.getChildAt(0);
         ListView list = (ListView) page.findViewById(R.id.lv_whitelist);
-        Jobs.waitUntil(screen, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
+        Jobs.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
         Screens.shoot(screen, "process_whitelist");
         int game = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -59,6 +59,6 @@ public class WhiteListTabsTest {
     public void anEmptyUserTabShowsItsEmptyView() throws Exception {
         ProcessWhiteListActivity screen = Robolectric.buildActivity(ProcessWhiteListActivity.class).setup().get();
         View page = ((ViewPager) screen.findViewById(R.id.viewpager)).getChildAt(0);
-        Jobs.waitUntil(screen, () -> page.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE, 10000);
+        Jobs.waitUntil(() -> page.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE, 10000);
     }
 }

@@ -93,19 +93,20 @@ public class WindowManagerService extends Service {
     }
 
     private void finishRound() {
+        stopListening();
+        popup.notifyStopOver();
+    }
+
+    private void stopListening() {
         if (registered) {
             unregisterReceiver(stopReceiver);
             registered = false;
         }
-        popup.notifyStopOver();
     }
 
     @Override
     public void onDestroy() {
-        if (registered) {
-            unregisterReceiver(stopReceiver);
-            registered = false;
-        }
+        stopListening();
         super.onDestroy();
     }
 
