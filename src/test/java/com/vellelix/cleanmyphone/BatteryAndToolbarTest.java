@@ -178,6 +178,28 @@ public class BatteryAndToolbarTest {
     }
 
     @Test
+    public void themeTwoShowsTheNewLockScreenWhoseAboutOpensTheApp() {
+        PreferenceUtils.putInt2(Jobs.context(), "lock_ui_config", 2);
+        AppSettings.setSmartLockEnable(Jobs.context(), true);
+        resident();
+        Jobs.context().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        Jobs.idle(500);
+        WindowManager wm = (WindowManager) Jobs.context().getSystemService(Context.WINDOW_SERVICE);
+        List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+        View lock = windows.get(windows.size() - 1);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) lock.findViewById(R.id.viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        lock.findViewById(R.id.banner_left).performClick();
+        android.widget.PopupWindow menu = shadowOf((android.app.Application) Jobs.context()).getLatestPopupWindow();
+        android.view.ViewGroup tracks = (android.view.ViewGroup) menu.getContentView().findViewById(R.id.quickaction2_tracks);
+        View about = tracks.getChildCount() == 2 ? tracks.getChildAt(0) : ((android.view.ViewGroup) tracks.getChildAt(0)).getChildAt(0);
+        about.performClick();
+        assertEquals(MainCleanActivity.class.getName(),
+                target(shadowOf((android.app.Application) Jobs.context()).getNextStartedActivity()));
+        assertFalse(((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews().contains(lock));
+    }
+
+    @Test
     public void hotCpuReminderPostsAtMostOnceInItsPeriod() {
         Notification hot = new Notification();
         assertTrue(NotificationHelper.showNotification(Jobs.context(), hot, 4001));

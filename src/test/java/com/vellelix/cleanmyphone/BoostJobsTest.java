@@ -78,4 +78,21 @@ public class BoostJobsTest {
         Jobs.waitUntil(() -> Jobs.backgroundKilled() != null, 5000);
         assertEquals(1, list.getAdapter().getCount());
     }
+
+    @Test
+    public void bannerOpensTheWhitelistAndTheSuperStripHandsOnTheSelection() throws Exception {
+        Jobs.install("com.example.game", "Game", false);
+        Jobs.running("com.example.game");
+        ProcessManagerActivity boost = scanned(null);
+        boost.findViewById(R.id.banner_more).performClick();
+        assertEquals("com.vellelix.cleanmyphone.activity.ProcessWhiteListActivity",
+                shadowOf(boost).getNextStartedActivity().getComponent().getClassName());
+        View strip = boost.findViewById(R.id.ll_super_clean);
+        Jobs.waitUntil(() -> strip.getVisibility() == View.VISIBLE, 5000);
+        strip.performClick();
+        assertEquals("com.vellelix.cleanmyphone.activity.SuperAccelerationActivity",
+                shadowOf(boost).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("com.example.game", com.vellelix.cleanmyphone.application.MyApplication.getInstance()
+                .getRunningProcesses().get(0).packageName);
+    }
 }

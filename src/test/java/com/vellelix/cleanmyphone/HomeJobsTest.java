@@ -80,18 +80,40 @@ public class HomeJobsTest {
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
         Intent target = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals("com.vellelix.cleanmyphone.activity.CleanShortcutActivity", target.getComponent().getClassName());
+        drawer.performItemClick(null, 1, 1);
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        drawer.performItemClick(null, 2, 2);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        drawer.performItemClick(null, 3, 3);
+        assertEquals("com.vellelix.cleanmyphone.activity.FeedBackActivity",
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         drawer.performItemClick(null, 4, 4);
         assertEquals("com.vellelix.cleanmyphone.activity.SettingsMoreActivity",
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void backShowsTheToastThenASecondBackCloses() {
-        com.vellelix.cleanmyphone.utils.PreferenceUtils.putBoolean2(Jobs.context(), "battery_saver_open_dialog_2", true);
+    public void backPromptsOnceThenToastsThenASecondBackCloses() {
         MainCleanActivity home = home();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.vellelix.cleanmyphone.dialog.BatterySaverPromptDialog);
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(home.isFinishing());
+        assertNotNull(org.robolectric.shadows.ShadowToast.getLatestToast());
         home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void appWallBannerFollowsTheCloudSwitch() {
+        MainCleanActivity home = home();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.banner_wall).getVisibility());
+        com.vellelix.cleanmyphone.utils.PreferenceUtils.putInt2(home, "app_wall_config", 0);
+        home.sendBroadcast(new Intent(com.vellelix.cleanmyphone.utils.CloudConfig.APP_WALL_ACTION));
+        Jobs.idle(100);
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.banner_wall).getVisibility());
     }
 }

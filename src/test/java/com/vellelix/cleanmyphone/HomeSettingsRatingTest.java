@@ -134,6 +134,16 @@ public class HomeSettingsRatingTest {
     }
 
     @Test
+    public void ratePromptLeadsToTheRatingScreen() {
+        Activity prompt = Robolectric.buildActivity(com.vellelix.cleanmyphone.activity.CommentDialogActivity.class).setup().get();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Jobs.idle(1000);
+        assertEquals(CommentActivity.class.getName(),
+                shadowOf(prompt.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(prompt.isFinishing());
+    }
+
+    @Test
     public void feedbackRefusesAnEmptyTextAndMailsAText() {
         FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         feedback.findViewById(R.id.fl_btn_feedback).performClick();
