@@ -175,6 +175,18 @@ public class ConfigAndAdsTest {
     }
 
     @Test
+    public void theFlashlightsExitDialogCarriesAnAdWhenOneCame() throws Exception {
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        MvNativeHandler.offerCampaigns("4736", campaigns("{\"ads\":[{\"title\":\"Puzzle\",\"desc\":\"Play now\",\"ctatext\":\"Get\",\"type\":1}]}"));
+        com.vellelix.cleanmyphone.activity.FlashLightActivity light =
+                org.robolectric.Robolectric.buildActivity(com.vellelix.cleanmyphone.activity.FlashLightActivity.class).setup().get();
+        light.onBackPressed();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.vellelix.cleanmyphone.dialog.AdDialog);
+        assertEquals("Puzzle", ((android.widget.TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
     public void adConfigComesFromTheStoreOrTheBundledAsset() {
         MyApplication app = (MyApplication) Jobs.context();
         AdConfig config = app.getStateManager();

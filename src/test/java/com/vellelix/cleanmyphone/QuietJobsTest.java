@@ -129,6 +129,40 @@ public class QuietJobsTest {
     }
 
     @Test
+    public void aTapOpensTheNotificationsTargetAndAGroupCloseDeletesTheGroup() throws Exception {
+        PreferenceUtils.putBoolean2(Jobs.context(), "quiet_notification_on", true);
+        Jobs.install("com.example.chat", "Chat", false);
+        QuietNotificationListener listener = Robolectric.buildService(QuietNotificationListener.class).create().get();
+        StatusBarNotification first = posted("com.example.chat", 1, true);
+        first.getNotification().contentIntent = android.app.PendingIntent.getActivity(Jobs.context(), 0,
+                new Intent(Jobs.context(), MainCleanActivity.class), android.app.PendingIntent.FLAG_IMMUTABLE);
+        listener.onNotificationPosted(first);
+        listener.onNotificationPosted(posted("com.example.chat", 2, true));
+        Jobs.idle(200);
+
+        com.notification.activity.QuietNotifyListActivity list =
+                Robolectric.buildActivity(com.notification.activity.QuietNotifyListActivity.class).setup().get();
+        ListView groups = (ListView) list.findViewById(R.id.lv_notifications);
+        Jobs.waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() - groups.getFooterViewsCount() == 1, 10000);
+        View group = groups.getAdapter().getView(0, null, groups);
+        ListView children = (ListView) group.findViewById(R.id.lv_childs);
+        View opened = null;
+        for (int i = 0; i < children.getAdapter().getCount(); i++) {
+            View child = children.getAdapter().getView(i, null, children);
+            if (((android.widget.TextView) child.findViewById(R.id.tv_context)).getText().toString().endsWith("Text 1")) {
+                opened = child;
+            }
+        }
+        opened.performClick();
+        assertEquals(MainCleanActivity.class.getName(),
+                shadowOf((android.app.Application) Jobs.context()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, NotificationDao.getInstance().getNotificationCount(list));
+
+        groups.getAdapter().getView(0, null, groups).findViewById(R.id.iv_close).performClick();
+        assertEquals(0, NotificationDao.getInstance().getNotificationCount(list));
+    }
+
+    @Test
     public void storedListGroupsByAppAndCleanAllEmptiesIt() throws Exception {
         Jobs.install("com.example.chat", "Chat", false);
         store("com.example.chat", "one");
