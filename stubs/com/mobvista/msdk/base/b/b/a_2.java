@@ -5,11 +5,9 @@ import android.content.Context;
 
 public abstract class a_2 {
     protected final Context a;
-    protected final int b;
 
     public a_2(Context context, int method) {
         this.a = context;
-        this.b = method;
     }
 
     protected abstract void a(l params);
