@@ -513,9 +513,9 @@ public class AppManagerActivity extends BaseFragmentActivity implements View.OnC
                         // icon load therefore only runs for apps whose icon is still null.
                         app.icon = applicationInfo.loadIcon(packageManager);
 
-                        // sizeLoading is set true before the call and cleared only in the stats
-                        // callback. This 50 ms poll keeps the loop from moving to the next package
-                        // until that callback has finished.
+                        // sizeLoading is set true before the call and cleared in the stats callback,
+                        // or at once when the call fails. This 50 ms poll keeps the loop from moving
+                        // to the next package until that callback has finished.
                         while (sizeLoading) {
                             try {
                                 Thread.sleep(50);
