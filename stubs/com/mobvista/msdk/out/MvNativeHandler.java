@@ -1,10 +1,18 @@
-// Stand-in for the Mobvista ad SDK's native ad handler. There is no ad server here: a load answers
-// "no ad" through the listener, unless a test has handed the stand-in campaigns for the unit with
-// offerCampaigns. A registered view reports its clicks to the listener.
+// Stand-in for the Mobvista ad SDK's native ad handler. There is no ad server here: a load builds
+// the request's parameters with DeviceInfoRequest and hands the answer to a CampaignRequestListener,
+// as the SDK does. The answer is "no ad", unless a test has handed the stand-in the ads of the unit
+// with offerCampaigns. A registered view reports its clicks to the listener.
 package com.mobvista.msdk.out;
 
 import android.content.Context;
 import android.view.View;
+
+import com.mobvista.msdk.base.entity.CampaignUnit;
+import com.mobvista.msdk.mvnative.request.CampaignRequestListener;
+import com.mobvista.msdk.mvnative.request.DeviceInfoRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,23 +20,34 @@ import java.util.List;
 import java.util.Map;
 
 public class MvNativeHandler {
-    private static final Map<String, List<Campaign>> offered = new HashMap<String, List<Campaign>>();
+    private static final Map<String, String> offered = new HashMap<String, String>();
+    private static String lastRequest;
 
     private final Map<String, Object> properties;
+    private final Context context;
     private final List<Template> templates = new ArrayList<Template>();
     private NativeAdListener adListener;
 
     public MvNativeHandler(Map<String, Object> properties, Context context) {
         this.properties = properties;
+        this.context = context;
     }
 
-    /** A test's own call: the next loads of this unit get these campaigns. */
-    public static synchronized void offerCampaigns(String unitId, List<Campaign> campaigns) {
-        if (campaigns == null) {
+    /**
+     * A test's own call: the next loads of this unit are answered with this "data" part, such as
+     * {"ads":[...]} (null takes it back).
+     */
+    public static synchronized void offerCampaigns(String unitId, String data) {
+        if (data == null) {
             offered.remove(unitId);
         } else {
-            offered.put(unitId, campaigns);
+            offered.put(unitId, data);
         }
+    }
+
+    /** The query that the last load would have sent to the ad server. */
+    public static synchronized String lastRequest() {
+        return lastRequest;
     }
 
     public static Map<String, Object> getNativeProperties(String unitId) {
@@ -61,20 +80,44 @@ public class MvNativeHandler {
     }
 
     public void load() {
-        List<Campaign> campaigns;
+        String data;
         synchronized (MvNativeHandler.class) {
-            campaigns = offered.get(String.valueOf(properties.get("unit_id")));
+            data = offered.get(String.valueOf(properties.get("unit_id")));
+            lastRequest = new DeviceInfoRequest(context).params().toString();
         }
-        if (adListener == null) {
-            return;
+        final int adNum = properties.get("ad_num") instanceof Integer ? (Integer) properties.get("ad_num") : 1;
+        CampaignRequestListener answer = new CampaignRequestListener() {
+            @Override
+            public void onCampaignLoaded(CampaignUnit unit) {
+                if (adListener != null) {
+                    List<Campaign> ads = unit.getAds();
+                    adListener.onAdLoaded(new ArrayList<Campaign>(ads.subList(0, Math.min(adNum, ads.size()))),
+                            templates.isEmpty() ? 2 : templates.get(0).id);
+                }
+            }
+
+            @Override
+            public void onFramesLoaded(List<Frame> frames) {
+                if (adListener != null) {
+                    adListener.onAdFramesLoaded(frames);
+                }
+            }
+
+            @Override
+            public void onLoadFailed(int code, String message) {
+                if (adListener != null) {
+                    adListener.onAdLoadError(message);
+                }
+            }
+        };
+        answer.setType(0);
+        answer.c();
+        try {
+            answer.a(data == null ? new JSONObject().put("status", 0).put("msg", "no ad")
+                    : new JSONObject().put("status", 1).put("data", new JSONObject(data)));
+        } catch (JSONException e) {
+            answer.a(-1);
         }
-        if (campaigns == null || campaigns.isEmpty()) {
-            adListener.onAdLoadError("no ad");
-            return;
-        }
-        int adNum = properties.get("ad_num") instanceof Integer ? (Integer) properties.get("ad_num") : 1;
-        List<Campaign> list = new ArrayList<Campaign>(campaigns.subList(0, Math.min(adNum, campaigns.size())));
-        adListener.onAdLoaded(list, templates.isEmpty() ? 2 : templates.get(0).id);
     }
 
     public void registerView(View view, List<View> views, final Campaign campaign) {

@@ -65,10 +65,15 @@ public class AppListenerReceiver extends BroadcastReceiver {
                 String packageName = URI.create(intent.getDataString()).getSchemeSpecificPart();
                 if (!TextUtils.isEmpty(packageName) && !packageName.equals(context.getPackageName())
                         && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
-                    // Keeps the label for the uninstall prompt and offers to clean the installer.
+                    // Keeps the label for the uninstall prompt and offers to clean the installer
+                    // files of this app left on the storage, if there are any.
                     String name = AppUtils.getAppLabel(context, packageName);
                     AppListDao.getInstance().addApp(context, packageName, name);
-                    ClearApkFileActivity.start(context, packageName, name);
+                    ArrayList<String> installers = new ArrayList<String>();
+                    FileUtils.findInstallers(context, Environment.getExternalStorageDirectory(), packageName, installers);
+                    if (!installers.isEmpty()) {
+                        ClearApkFileActivity.start(context, packageName, name, installers);
+                    }
                 }
                 NotificationCleanUtils.scheduleEnablePrompt(context);
             }

@@ -137,6 +137,15 @@ public class BatteryAndToolbarTest {
         Notification low = shadowOf(notifications()).getNotification(2000);
         assertNotNull(low);
         assertEquals(2000, shadowOf(low.contentIntent).getSavedIntent().getIntExtra("id", 0));
+
+        // A charging reminder posted later leaves the low-battery tap working.
+        AppSettings.setChargingRemind(Jobs.context(), true);
+        AppSettings.setSmartLockEnable(Jobs.context(), false);
+        Jobs.context().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        Jobs.idle(100);
+        assertNotNull(shadowOf(notifications()).getNotification(3001));
+        assertFalse(shadowOf(low.contentIntent).isCanceled());
+        assertEquals(2000, shadowOf(low.contentIntent).getSavedIntent().getIntExtra("id", 0));
     }
 
     @Test

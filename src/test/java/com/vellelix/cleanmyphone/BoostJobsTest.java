@@ -42,7 +42,16 @@ public class BoostJobsTest {
         ProcessManagerActivity boost = scanned(null);
         Jobs.waitUntil(() -> boost.findViewById(R.id.fl_clear_process_bt).getVisibility() == View.VISIBLE, 5000);
         Screens.shoot(boost, "boost_list");
+        // An ad without an image fails at once, so the clean does not wait for it.
+        com.mobvista.msdk.out.MvNativeHandler.offerCampaigns("4734", "{\"ads\":[{\"title\":\"A\",\"type\":1}]}");
         boost.findViewById(R.id.fl_clear_process_bt).performClick();
+        com.mobvista.msdk.out.MvNativeHandler.offerCampaigns("4734", null);
+        Jobs.idle(100);
+        for (String flag : new String[]{"adLoaded", "adFailed"}) {
+            java.lang.reflect.Field field = ProcessManagerActivity.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            assertTrue(flag, field.getBoolean(boost));
+        }
         Jobs.waitUntil(() -> shadowOf(boost).getResultIntent() != null, 20000);
         assertTrue(shadowOf(boost).getResultIntent().getBooleanExtra("boost", false));
         assertEquals("com.example.game", Jobs.backgroundKilled());

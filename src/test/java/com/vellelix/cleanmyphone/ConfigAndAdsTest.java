@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.mobvista.msdk.base.b.b.l;
 import com.mobvista.msdk.base.entity.CampaignUnit;
 import com.mobvista.msdk.out.Campaign;
 import com.mobvista.msdk.out.MvNativeHandler;
@@ -60,6 +59,7 @@ public class ConfigAndAdsTest {
         server.shutdown();
         MvNativeHandler.offerCampaigns("4734", null);
         MvNativeHandler.offerCampaigns("4736", null);
+        com.mobvista.msdk.b.b_2.handSetting("YOUR_MOBVISTA_APP_ID", null);
     }
 
     private static List<Campaign> campaigns(String json) throws Exception {
@@ -78,7 +78,9 @@ public class ConfigAndAdsTest {
 
         answer("{\"code\":200,\"theme\":2,\"charging\":1}");
         CloudConfig.updateLockUiConfig(context, url);
-        Jobs.waitUntil(() -> CloudConfig.pickLockUiTheme(context) == 2, 5000);
+        // The fetch stores the theme, sends the broadcast and then marks the first answer taken.
+        Jobs.waitUntil(() -> PreferenceUtils.getBoolean2(context, "lock_ui_config_init"), 5000);
+        assertEquals(2, CloudConfig.pickLockUiTheme(context));
         Jobs.idle(100);
         assertTrue(shadowOf((android.app.Application) context).getBroadcastIntents().stream()
                 .anyMatch(i -> CloudConfig.LOCK_UI_ACTION.equals(i.getAction())));
@@ -132,21 +134,41 @@ public class ConfigAndAdsTest {
     }
 
     @Test
-    public void nativeLoadsFallBackOnceThenReportTheError() throws Exception {
+    public void nativeLoadsSendTheDeviceRequestFallBackOnceThenReportTheError() throws Exception {
         final List<String> events = new ArrayList<>();
         NativeAdLoader.NativeLoadListener listener = new NativeAdLoader.NativeLoadListener() {
             public void onLoaded(List<Campaign> campaigns, int templateType) { events.add("loaded " + campaigns.size()); }
             public void onError(String error) { events.add("error " + error); }
             public void onClick(Campaign campaign) { events.add("click"); }
         };
+        shadowOf((android.telephony.TelephonyManager) Jobs.context().getSystemService(Context.TELEPHONY_SERVICE))
+                .setNetworkOperator("20801");
         new NativeAdLoader(Jobs.context()).loadNative("4729", listener);
         assertEquals("[error no ad]", events.toString());
+        String query = MvNativeHandler.lastRequest();
+        assertTrue(query, query.startsWith("platform=1&os_version="));
+        assertTrue(query, query.contains("package_name=com.vellelix.cleanmyphone"));
+        assertTrue(query, query.contains("app_version_name=1.0.1&app_version_code=1000001"));
+        assertTrue(query, query.contains("mnc=01&mcc=208"));
+        assertTrue(query, query.contains("sdk_version=MAL_7.6.50"));
+        assertFalse(query, query.contains("dvi="));
 
-        // The fallback unit of 4732 is 4734: its campaigns reach the listener.
-        MvNativeHandler.offerCampaigns("4734", campaigns("{\"ads\":[{\"title\":\"A\",\"type\":1},{\"title\":\"B\",\"type\":3}]}"));
+        // The fallback unit of 4732 is 4734: its campaigns reach the listener, and a setting that
+        // allows the Android id adds it to the request.
+        com.mobvista.msdk.b.b_2.handSetting("YOUR_MOBVISTA_APP_ID", new com.mobvista.msdk.b.a_2(0, 1, 0));
+        MvNativeHandler.offerCampaigns("4734", "{\"ads\":[{\"title\":\"A\",\"type\":1},{\"title\":\"B\",\"type\":3}]}");
         events.clear();
         new NativeAdLoader(Jobs.context()).loadNative("4732", 2, listener);
         assertEquals("[loaded 2]", events.toString());
+        String dvi = MvNativeHandler.lastRequest().replaceAll(".*dvi=([^&]*).*", "$1");
+        assertTrue(new String(android.util.Base64.decode(java.net.URLDecoder.decode(dvi, "UTF-8"), 0)).contains("android_id"));
+
+        // An answer without ads is a failure.
+        MvNativeHandler.offerCampaigns("4734", "{\"ads\":[]}");
+        events.clear();
+        new NativeAdLoader(Jobs.context()).loadNative("4734", false, 1, listener, null);
+        assertEquals("[error ]", events.toString());
+        MvNativeHandler.offerCampaigns("4734", "{\"ads\":[{\"title\":\"A\",\"type\":1}]}");
 
         final List<String> factoryEvents = new ArrayList<>();
         new AdFactory(Jobs.context()).loadNative("4734", 1, new AdFactory.NativeLoadListener() {
@@ -177,7 +199,7 @@ public class ConfigAndAdsTest {
     @Test
     public void theFlashlightsExitDialogCarriesAnAdWhenOneCame() throws Exception {
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
-        MvNativeHandler.offerCampaigns("4736", campaigns("{\"ads\":[{\"title\":\"Puzzle\",\"desc\":\"Play now\",\"ctatext\":\"Get\",\"type\":1}]}"));
+        MvNativeHandler.offerCampaigns("4736", "{\"ads\":[{\"title\":\"Puzzle\",\"desc\":\"Play now\",\"ctatext\":\"Get\",\"type\":1}]}");
         com.vellelix.cleanmyphone.activity.FlashLightActivity light =
                 org.robolectric.Robolectric.buildActivity(com.vellelix.cleanmyphone.activity.FlashLightActivity.class).setup().get();
         light.onBackPressed();
@@ -194,31 +216,6 @@ public class ConfigAndAdsTest {
         assertTrue(config == app.getStateManager());
         PreferenceUtils.putString2(app, "ad_config_json", "{\"code\":500}");
         assertNotNull(AdConfig.load(app));
-    }
-
-    @Test
-    public void deviceRequestCarriesTheDeviceFields() {
-        com.mobvista.msdk.mvnative.request.DeviceInfoRequest request =
-                new com.mobvista.msdk.mvnative.request.DeviceInfoRequest(Jobs.context());
-        l params = new l();
-        new Object() {
-            void fill() {
-                try {
-                    java.lang.reflect.Method a = com.mobvista.msdk.mvnative.request.DeviceInfoRequest.class.getDeclaredMethod("a", l.class);
-                    a.setAccessible(true);
-                    a.invoke(request, params);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }.fill();
-        String query = params.toString();
-        assertTrue(query, query.startsWith("platform=1&os_version="));
-        assertTrue(query, query.contains("package_name=com.vellelix.cleanmyphone"));
-        assertTrue(query, query.contains("app_version_name=1.0.1"));
-        assertTrue(query, query.contains("app_version_code=1000001"));
-        assertTrue(query, query.contains("sdk_version=MAL_7.6.50"));
-        assertFalse(query, query.contains("dvi="));
     }
 
     @Test

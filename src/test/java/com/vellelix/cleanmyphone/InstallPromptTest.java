@@ -25,6 +25,7 @@ import java.nio.file.Files;
 
 /** An install offers to clean the installer file; an uninstall offers to clean what is left. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class InstallPromptTest {
 
     private static void broadcast(String action, String packageName) {
@@ -32,16 +33,37 @@ public class InstallPromptTest {
         new AppListenerReceiver().onReceive(Jobs.context(), intent);
     }
 
+    /** An installer of the given package, made by aapt, at this place on the storage. */
+    private static File installer(String packageName, String path) throws Exception {
+        File dir = Files.createTempDirectory("apk").toFile();
+        File manifest = new File(dir, "AndroidManifest.xml");
+        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+                + packageName + "\"/>").getBytes("UTF-8"));
+        File apk = new File(Environment.getExternalStorageDirectory(), path);
+        apk.getParentFile().mkdirs();
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+        assertEquals(0, aapt.waitFor());
+        return apk;
+    }
+
     @Test
     public void installThenUninstallOfferTheirCleans() throws Exception {
+        File apkFile = installer("com.example.fresh", "Download/fresh-1.0.apk");
+        installer("com.example.other", "Download/other.apk");
         Jobs.install("com.example.fresh", "Fresh", false);
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.fresh");
         Intent apkPrompt = shadowOf((android.app.Application) Jobs.context()).getNextStartedActivity();
         assertEquals(ClearApkFileActivity.class.getName(), apkPrompt.getComponent().getClassName());
         assertEquals("Fresh", apkPrompt.getStringExtra("name"));
+        assertEquals(java.util.Arrays.asList(apkFile.getAbsolutePath()), apkPrompt.getStringArrayListExtra("files"));
         assertEquals("Fresh", AppListDao.getInstance().getAppName(Jobs.context(), "com.example.fresh"));
         ClearApkFileActivity apk = Robolectric.buildActivity(ClearApkFileActivity.class, apkPrompt).setup().get();
         assertTrue(((android.widget.TextView) apk.findViewById(R.id.tv_message)).getText().toString().startsWith("Fresh is installed"));
+        apk.findViewById(R.id.btn_right).performClick();
+        assertFalse(apkFile.exists());
+        Jobs.idle(1000);
+        Screens.shoot(apk, "apk_cleaned");
 
         File left = new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.fresh/files/save.dat");
         left.getParentFile().mkdirs();
@@ -59,7 +81,10 @@ public class InstallPromptTest {
     }
 
     @Test
-    public void anUpdateOrAnUnknownAppOffersNothing() {
+    public void anUpdateOrAnUnknownAppOrAnInstallWithoutInstallerOffersNothing() throws Exception {
+        Jobs.install("com.example.plain", "Plain", false);
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.plain");
+        assertNull(shadowOf((android.app.Application) Jobs.context()).getNextStartedActivity());
         Intent update = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.none"));
         update.putExtra(Intent.EXTRA_REPLACING, true);
         new AppListenerReceiver().onReceive(Jobs.context(), update);

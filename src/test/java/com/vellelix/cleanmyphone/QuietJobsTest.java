@@ -195,9 +195,8 @@ public class QuietJobsTest {
         assertEquals(Jobs.context().getString(R.string.all_notify_clean), toast.getText().toString());
 
         // With an ad: the result dialog carries it.
-        org.json.JSONObject data = new org.json.JSONObject("{\"ads\":[{\"title\":\"Game\",\"desc\":\"Play\",\"ctatext\":\"Install\",\"type\":1}]}");
         com.mobvista.msdk.out.MvNativeHandler.offerCampaigns("YOUR_AD_UNIT_ID",
-                com.mobvista.msdk.base.entity.CampaignUnit.parseCampaignUnit(data).getAds());
+                "{\"ads\":[{\"title\":\"Game\",\"desc\":\"Play\",\"ctatext\":\"Install\",\"type\":1}]}");
         Robolectric.buildService(com.notification.service.NotificationCleanService.class, clean).create();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof com.notification.dialog.CleanResultDialog);

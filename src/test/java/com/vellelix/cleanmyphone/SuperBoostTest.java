@@ -34,19 +34,20 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = ProcessMemoryShadow.class)
 public class SuperBoostTest {
 
-    static SuperAccelerationActivity listed() throws Exception {
-        Jobs.install("com.example.game", "Game", false);
-        Jobs.install("com.example.chat", "Chat", false);
-        Jobs.running("com.example.game", "com.example.chat");
+    static SuperAccelerationActivity listed(String... packageNames) throws Exception {
+        for (String packageName : packageNames) {
+            Jobs.install(packageName, packageName.substring(packageName.lastIndexOf('.') + 1), false);
+        }
+        Jobs.running(packageNames);
         SuperAccelerationActivity screen = Robolectric.buildActivity(SuperAccelerationActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lv_super_acceleration);
-        Jobs.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000);
+        Jobs.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == packageNames.length, 20000);
         return screen;
     }
 
     @Test
     public void withAccessibilityOffTheDialogLeadsToSettingsAndShowsTheMask() throws Exception {
-        SuperAccelerationActivity screen = listed();
+        SuperAccelerationActivity screen = listed("com.example.game", "com.example.chat");
         Screens.shoot(screen, "super_boost");
         screen.findViewById(R.id.fl_super_acceleration_bt).performClick();
         TipsDialog dialog = (TipsDialog) ShadowDialog.getLatestDialog();
@@ -65,7 +66,7 @@ public class SuperBoostTest {
         Settings.Secure.putInt(Jobs.context().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         Settings.Secure.putString(Jobs.context().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 "com.vellelix.cleanmyphone/" + MyAccessibility.class.getName());
-        SuperAccelerationActivity screen = listed();
+        SuperAccelerationActivity screen = listed("com.example.game", "com.example.chat", "com.example.maps");
         screen.findViewById(R.id.fl_super_acceleration_bt).performClick();
         Intent start = Jobs.startedService(WindowManagerService.class);
         assertTrue(start.getBooleanExtra("SuperBoost", false));
@@ -73,11 +74,17 @@ public class SuperBoostTest {
         Robolectric.buildService(WindowManagerService.class, start).create().startCommand(0, 1);
         assertTrue(AccelerationPopupWindow.getInstance().shown);
 
-        // MyAccessibility answers the details page: it clicks "Force stop", then "OK".
+        // MyAccessibility answers the details page: it clicks "Force stop", then "OK". Cancel on
+        // the popup while the second app's page is open ends the round after that app.
         MyAccessibility accessibility = Robolectric.setupService(MyAccessibility.class);
         for (int app = 0; app < 2; app++) {
             Intent details = shadowOf(screen.getApplication()).getNextStartedActivity();
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+            if (app == 1) {
+                java.util.List<android.view.View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+                        .extract(Jobs.context().getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+                windows.get(windows.size() - 1).findViewById(R.id.fl_super_acceleration_cancel_btn).performClick();
+            }
             accessibility.onAccessibilityEvent(settingsWindow("Force stop"));
             accessibility.onAccessibilityEvent(settingsWindow("OK"));
             Jobs.waitUntil(() -> shadowOf(screen.getApplication()).peekNextStartedActivity() != null, 5000);

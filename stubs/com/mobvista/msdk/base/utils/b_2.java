@@ -29,7 +29,8 @@ public class b_2 {
         }
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String operator = manager == null ? null : manager.getNetworkOperator();
-        return operator == null || operator.length() < to ? "" : operator.substring(from, Math.min(to, operator.length()));
+        // A 3-digit MCC, then a 2- or 3-digit MNC: five or six digits in all.
+        return operator == null || operator.length() < 5 ? "" : operator.substring(from, Math.min(to, operator.length()));
     }
 
     /** Mobile country code. */

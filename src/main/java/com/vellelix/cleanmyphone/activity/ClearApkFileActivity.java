@@ -31,6 +31,7 @@ import com.vellelix.cleanmyphone.utils.BitmapUtils;
 import com.vellelix.cleanmyphone.utils.CloudConfig;
 import com.vellelix.cleanmyphone.utils.DebugLog;
 import com.vellelix.cleanmyphone.utils.EventTracker;
+import com.vellelix.cleanmyphone.utils.FileUtils;
 import com.vellelix.cleanmyphone.utils.HighlightText;
 import com.vellelix.cleanmyphone.utils.ImageLoader;
 import com.vellelix.cleanmyphone.utils.SizeFormatter;
@@ -50,6 +51,7 @@ import java.util.Random;
 public class ClearApkFileActivity extends BaseActivity implements View.OnClickListener {
 
 	private long apkSize;
+	private ArrayList<String> apkFiles;
 	private String mAppName;
 	private View dialogView;
 	private Button cancelButton;
@@ -74,14 +76,15 @@ public class ClearApkFileActivity extends BaseActivity implements View.OnClickLi
 	private boolean busy;
 
 	/**
-	 * FLAG_ACTIVITY_NEW_TASK is required when the caller's context is not an Activity. The "name"
-	 * and "packageName" extras are read back in initViews.
+	 * FLAG_ACTIVITY_NEW_TASK is required when the caller's context is not an Activity. The "name",
+	 * "packageName" and "files" extras are read back in initViews.
 	 */
-	public static void start(Context context, String packageName, String name) {
+	public static void start(Context context, String packageName, String name, ArrayList<String> files) {
 		Intent intent = new Intent(context, ClearApkFileActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("name", name);
 		intent.putExtra("packageName", packageName);
+		intent.putStringArrayListExtra("files", files);
 		context.startActivity(intent);
 	}
 
@@ -176,17 +179,9 @@ public class ClearApkFileActivity extends BaseActivity implements View.OnClickLi
 		cancelButton.setOnClickListener(this);
 		cleanButton.setOnClickListener(this);
 		mAppName = getIntent().getStringExtra("name");
-		String packageName = getIntent().getStringExtra("packageName");
-		// If the package is not found, the size stays 0 and the message shows a zero size.
-		apkSize = 0;
-		try {
-			ApplicationInfo info = this.getPackageManager()
-					.getApplicationInfo(packageName, 0);
-			File apkFile = new File(info.sourceDir);
-			apkSize = apkFile.length();
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
+		// The size is that of the installer files handed on; without them it is 0.
+		apkFiles = getIntent().getStringArrayListExtra("files");
+		apkSize = apkFiles == null ? 0 : FileUtils.totalSize(apkFiles);
 		String msg = context.getString(R.string.apk_file_remind_message,
 				mAppName, SizeFormatter.formatSizeShort(apkSize));
 		message.setText(HighlightText.highlight(
@@ -326,7 +321,7 @@ public class ClearApkFileActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Clean only plays the dismiss and then shows the result; no file is touched here. The cancel
+	 * Clean deletes the installer files, plays the dismiss and then shows the result. The cancel
 	 * event is tracked after the dismiss starts.
 	 */
 	@Override
@@ -341,6 +336,7 @@ public class ClearApkFileActivity extends BaseActivity implements View.OnClickLi
 		case R.id.btn_right: {
 			EventTracker.trackEvent(context, EventTracker.junkfileRemain,
 					EventTracker.eventClick, "apk安装提醒-清理");
+			FileUtils.deleteAll(apkFiles);
 			animateDismiss(false);
 			break;
 		}

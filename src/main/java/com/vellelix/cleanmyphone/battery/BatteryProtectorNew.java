@@ -223,8 +223,8 @@ public class BatteryProtectorNew {
 		i.putExtra("id", 3001);
 		i.putExtra("delete", true);
 		i.putExtra("from_notify", true);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pi2 = PendingIntent.getActivity(context, 1, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pi = PendingIntent.getActivity(context, 3001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi2 = PendingIntent.getActivity(context, 3002, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setContentIntent(pi);
 		builder.setDeleteIntent(pi2);

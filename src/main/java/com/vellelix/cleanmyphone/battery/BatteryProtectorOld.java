@@ -72,11 +72,11 @@ public class BatteryProtectorOld {
         deleteIntent.putExtra("id", 3001);
         deleteIntent.putExtra("delete", true);
         deleteIntent.putExtra("from_notify", true);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 3001,
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        PendingIntent deleteIntent2 = PendingIntent.getActivity(context, 1,
-                deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent deleteIntent2 = PendingIntent.getActivity(context, 3002,
+                deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentIntent(contentIntent);

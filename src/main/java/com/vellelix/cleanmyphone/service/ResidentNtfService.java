@@ -247,7 +247,7 @@ public class ResidentNtfService extends Service{
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("id", 2000);
         RemoteViews mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.notify_batterylow);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 2000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         mBuilder.setContentIntent(contentIntent);
@@ -632,14 +632,14 @@ public class ResidentNtfService extends Service{
                     intent2.putExtra("id", 4001);
                     intent2.putExtra("delete", true);
                     intent2.putExtra("from_notify",true);
-                    // Request codes 1 and 0 keep the delete and content PendingIntents apart,
-                    // since their intents differ only in extras.
-                    PendingIntent deleteIntent = PendingIntent.getActivity(this, 1, intent2, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // Request codes 4002 and 4001 keep the delete and content PendingIntents apart,
+                    // and from the other reminders', since their intents differ only in extras.
+                    PendingIntent deleteIntent = PendingIntent.getActivity(this, 4002, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     RemoteViews mRemoteViews = new RemoteViews(this.getPackageName(), R.layout.notify_tempture);
                     mRemoteViews.setInt(R.id.notify_bg, "setBackgroundResource", R.color.white);
 
-                    PendingIntent contentIntent = android.app.PendingIntent.getActivity(this, 0, intent1, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent contentIntent = android.app.PendingIntent.getActivity(this, 4001, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
                     mBuilder.setContentIntent(contentIntent);

@@ -34,6 +34,8 @@ public class WindowManagerService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (popup.dismissAction == 2) {
+                // Cancelled: the app that has just been stopped still counts.
+                popup.removeFirstItem();
                 finishRound();
                 return;
             }

@@ -311,6 +311,31 @@ public class FileUtils {
 		}
 	}
 	
+	/**
+	 * Adds to found each .apk file under dir whose archive is of the given package. Hidden files
+	 * and folders are passed over.
+	 */
+	public static void findInstallers(Context context, File dir, String packageName, ArrayList<String> found) {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
+			if (file.isHidden()) {
+				continue;
+			}
+			if (file.isDirectory()) {
+				findInstallers(context, file, packageName, found);
+			} else if (file.getName().toLowerCase().endsWith(".apk")) {
+				android.content.pm.PackageInfo info = context.getPackageManager()
+						.getPackageArchiveInfo(file.getAbsolutePath(), 0);
+				if (info != null && packageName.equals(info.packageName)) {
+					found.add(file.getAbsolutePath());
+				}
+			}
+		}
+	}
+
 	public static void deleteAll(ArrayList<String> paths) {
 		if(paths != null) {
 			for(String path : paths) {

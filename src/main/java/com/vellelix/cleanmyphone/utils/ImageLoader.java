@@ -67,6 +67,14 @@ public class ImageLoader {
      */
     public Bitmap loadBitmap(final String url, final BitmapCallback callback) {
         if (TextUtils.isEmpty(url)) {
+            if (callback != null) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onBitmapLoaded(null, url);
+                    }
+                });
+            }
             return null;
         }
         Bitmap cached = cache.get(url);
