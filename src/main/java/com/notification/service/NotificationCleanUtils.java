@@ -117,9 +117,9 @@ public class NotificationCleanUtils {
         delIntent.putExtra("from_notify", true);
 
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.notify_open_notication_clean);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 3000,
             intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent deleteIntent = PendingIntent.getActivity(context, 1,
+        PendingIntent deleteIntent = PendingIntent.getActivity(context, 3003,
             delIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);

@@ -402,7 +402,7 @@ public class QuietNotificationListener extends NotificationListenerService {
             intent.putExtra("id", 1002);
             intent.putExtra("flag", "notify");
             intent.putExtra("from_notify", true);
-            PendingIntent pIntent = PendingIntent.getActivity(this, 0,
+            PendingIntent pIntent = PendingIntent.getActivity(this, 1002,
                     intent, PendingIntent.FLAG_CANCEL_CURRENT);
             RemoteViews view = new RemoteViews(getPackageName(), R.layout.notify_quiet_layout);
             
@@ -417,7 +417,7 @@ public class QuietNotificationListener extends NotificationListenerService {
             delIntent.putExtra("id", 1002);
             delIntent.putExtra("flag", "edit");
             delIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent editPIntent = PendingIntent.getActivity(this, 1,
+            PendingIntent editPIntent = PendingIntent.getActivity(this, 1003,
                     delIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             view.setOnClickPendingIntent(R.id.iv_edit, editPIntent);
 

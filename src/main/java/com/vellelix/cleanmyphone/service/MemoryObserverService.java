@@ -185,13 +185,13 @@ public class MemoryObserverService extends Service {
         deleteIntent.putExtra("from_notify", true);
         deleteIntent.putExtra("id", 4000);
         // Both PendingIntents target the same activity and differ only in extras, which
-        // PendingIntent matching ignores. The distinct request codes 1 and 0 keep
-        // FLAG_CANCEL_CURRENT on one from replacing the other.
-        PendingIntent pendIntent = PendingIntent.getActivity(MemoryObserverService.this, 1, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // PendingIntent matching ignores. The distinct request codes 4003 and 4000 keep
+        // FLAG_CANCEL_CURRENT on one from replacing the other, or another reminder's.
+        PendingIntent pendIntent = PendingIntent.getActivity(MemoryObserverService.this, 4003, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         RemoteViews remote = new RemoteViews(getPackageName(), R.layout.notify_memory);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 4000, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         mBuilder.setContentIntent(contentIntent);
