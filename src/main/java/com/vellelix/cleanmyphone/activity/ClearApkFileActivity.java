@@ -2,8 +2,6 @@ package com.vellelix.cleanmyphone.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -38,7 +36,6 @@ import com.vellelix.cleanmyphone.utils.SizeFormatter;
 import com.facebook.ads.NativeAd;
 import com.mobvista.msdk.out.Campaign;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;

@@ -1,6 +1,7 @@
 package com.vellelix.cleanmyphone.utils;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -327,7 +328,7 @@ public class FileUtils {
 			if (file.isDirectory()) {
 				findInstallers(context, file, packageName, found);
 			} else if (file.getName().toLowerCase().endsWith(".apk")) {
-				android.content.pm.PackageInfo info = context.getPackageManager()
+				PackageInfo info = context.getPackageManager()
 						.getPackageArchiveInfo(file.getAbsolutePath(), 0);
 				if (info != null && packageName.equals(info.packageName)) {
 					found.add(file.getAbsolutePath());
