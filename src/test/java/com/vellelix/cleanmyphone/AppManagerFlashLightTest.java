@@ -88,6 +88,18 @@ public class AppManagerFlashLightTest {
         controller.pause().resume();
         assertFalse(order(list).contains("Alpha"));
         assertEquals(manager.getString(R.string.apps_count, "2"), ((TextView) manager.findViewById(R.id.tv_apps_count)).getText().toString());
+
+        // Once the last app is gone, the empty text replaces the list and its select-all box.
+        for (int left = list.getAdapter().getCount(); left > 0; left--) {
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+            Jobs.waitUntil(() -> shadowOf(manager.getApplication()).getNextStartedActivity() != null, 5000);
+            shadowOf(Jobs.context().getPackageManager()).deletePackage(((AppInfo) list.getAdapter().getItem(0)).packageName);
+            controller.pause().resume();
+        }
+        assertTrue(manager.findViewById(R.id.rl_empty).isShown());
+        assertFalse(manager.findViewById(R.id.cb_all_enable).isShown());
+        assertFalse(list.isShown());
     }
 
     private static android.hardware.Camera camera(com.vellelix.cleanmyphone.activity.FlashLightActivity light) throws Exception {

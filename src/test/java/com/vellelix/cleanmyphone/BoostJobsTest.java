@@ -55,6 +55,11 @@ public class BoostJobsTest {
         Jobs.waitUntil(() -> shadowOf(boost).getResultIntent() != null, 20000);
         assertTrue(shadowOf(boost).getResultIntent().getBooleanExtra("boost", false));
         assertEquals("com.example.game", Jobs.backgroundKilled());
+        // The result takes the scan panel's place: no list, select-all box or super strip stays.
+        assertTrue(boost.findViewById(R.id.tv_clean_result_1).isShown());
+        for (int id : new int[]{R.id.lv_process_manager, R.id.cb_all_enable, R.id.tv_super_app_count}) {
+            assertFalse(boost.findViewById(id).isShown());
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.vellelix.cleanmyphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +47,10 @@ public class CoolerShortcutMemoryTest {
         cooler.findViewById(R.id.fl_clear_process_bt).performClick();
         Jobs.waitUntil(() -> "com.example.game".equals(Jobs.backgroundKilled()), 20000);
         assertTrue(PreferenceUtils.getLongOrZero(cooler, "last_tempture_cool_time") > 0);
+        assertTrue(cooler.findViewById(R.id.ll_result).isShown());
+        for (int id : new int[]{R.id.lv_process_manager, R.id.cb_all_enable, R.id.tv_super_app_count}) {
+            assertFalse(cooler.findViewById(id).isShown());
+        }
 
         TemptureActivity again = Robolectric.buildActivity(TemptureActivity.class).setup().get();
         TextView result = (TextView) again.findViewById(R.id.tv_clean_result_2);

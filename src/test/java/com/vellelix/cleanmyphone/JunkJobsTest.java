@@ -79,6 +79,8 @@ public class JunkJobsTest {
         junk.findViewById(R.id.fl_clean_junk_bt).performClick();
         Jobs.waitUntil(() -> shadowOf(junk).getResultIntent() != null, 30000);
         Screens.shoot(junk, "junk_cleaned");
+        assertTrue(junk.findViewById(R.id.tv_clean_result_1).isShown());
+        assertFalse(junk.findViewById(R.id.lv_junk).isShown());
         assertFalse(log.exists());
         assertFalse(tmp.exists());
         assertFalse(thumb.exists());

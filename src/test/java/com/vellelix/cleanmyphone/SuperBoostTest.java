@@ -1,6 +1,7 @@
 package com.vellelix.cleanmyphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +98,15 @@ public class SuperBoostTest {
         assertEquals(result.getString(R.string.super_clean_app_count, "2"),
                 ((android.widget.TextView) result.findViewById(R.id.tv_clean_result)).getText().toString());
         Screens.shoot(result, "super_boost_done");
+        assertFalse(result.findViewById(R.id.cb_all_enable).isShown());
+    }
+
+    @Test
+    public void withNoAppRunningOnlyTheEmptyTextShows() throws Exception {
+        SuperAccelerationActivity screen = Robolectric.buildActivity(SuperAccelerationActivity.class).setup().get();
+        Jobs.waitUntil(() -> screen.findViewById(R.id.ll_empty).isShown(), 20000);
+        assertFalse(screen.findViewById(R.id.cb_all_enable).isShown());
+        assertFalse(screen.findViewById(R.id.lv_super_acceleration).isShown());
     }
 
     /**
