@@ -149,7 +149,7 @@ public class BatteryAndToolbarTest {
     }
 
     @Test
-    public void pluggingInRemindsWithSmartLockOffAndShowsTheLockScreenWithItOn() {
+    public void pluggingInRemindsWithSmartLockOffAndShowsTheLockScreenWithItOn() throws Exception {
         AppSettings.setChargingRemind(Jobs.context(), true);
         AppSettings.setSmartLockEnable(Jobs.context(), false);
         resident();
@@ -168,15 +168,7 @@ public class BatteryAndToolbarTest {
         Jobs.context().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
         Jobs.idle(500);
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
-        lock.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        lock.layout(0, 0, 480, 800);
-        lock.draw(new android.graphics.Canvas(frame));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/lock_screen.png")) {
-            frame.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        Screens.shoot(lock, "lock_screen", 480, 800);
 
         // Swiping to the unlock page hides the overlay and counts the unlock.
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) lock.findViewById(R.id.viewpager);
@@ -187,7 +179,7 @@ public class BatteryAndToolbarTest {
     }
 
     @Test
-    public void themeTwoShowsTheNewLockScreenWhoseAboutOpensTheApp() {
+    public void themeTwoShowsTheNewLockScreenWhoseAboutOpensTheApp() throws Exception {
         PreferenceUtils.putInt2(Jobs.context(), "lock_ui_config", 2);
         AppSettings.setSmartLockEnable(Jobs.context(), true);
         resident();
@@ -198,6 +190,17 @@ public class BatteryAndToolbarTest {
         View lock = windows.get(windows.size() - 1);
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) lock.findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
+        // While charging, the time to full shows; unplugging hides it with its panel.
+        Jobs.context().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        Jobs.idle(500);
+        View full = lock.findViewById(R.id.tv_battery_full);
+        assertTrue(full.isShown());
+        Screens.shoot(lock, "lock_screen_new_charging", 320, 470);
+        Jobs.context().sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        Jobs.idle(500);
+        assertFalse(full.isShown());
+        Screens.shoot(lock, "lock_screen_new_unplugged", 320, 470);
         lock.findViewById(R.id.banner_left).performClick();
         android.widget.PopupWindow menu = shadowOf((android.app.Application) Jobs.context()).getLatestPopupWindow();
         android.view.ViewGroup tracks = (android.view.ViewGroup) menu.getContentView().findViewById(R.id.quickaction2_tracks);

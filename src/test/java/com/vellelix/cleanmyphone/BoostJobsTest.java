@@ -60,6 +60,8 @@ public class BoostJobsTest {
         for (int id : new int[]{R.id.lv_process_manager, R.id.cb_all_enable, R.id.tv_super_app_count}) {
             assertFalse(boost.findViewById(id).isShown());
         }
+        Jobs.idle(1000);
+        Screens.shoot(boost, "boost_done");
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.Calendar;
 
@@ -39,7 +40,14 @@ public class CoolerShortcutMemoryTest {
     public void coolerStopsTheCheckedAppsAndACoolWithinFiveMinutesShowsJustCooled() throws Exception {
         Jobs.install("com.example.game", "Game", false);
         Jobs.running("com.example.game");
+        // While it scans, the line sweeps over the CPU: frames run only as the clock moves.
+        ShadowChoreographer.setPaused(true);
         TemptureActivity cooler = Robolectric.buildActivity(TemptureActivity.class).setup().get();
+        for (int frame = 0; frame < 55; frame++) {
+            Jobs.idle(16);
+        }
+        Screens.shoot(cooler, "cooler_scanning");
+        ShadowChoreographer.setPaused(false);
         ListView list = (ListView) cooler.findViewById(R.id.lv_process_manager);
         Jobs.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
         Jobs.waitUntil(() -> cooler.findViewById(R.id.fl_clear_process_bt).getVisibility() == View.VISIBLE, 20000);
@@ -55,6 +63,8 @@ public class CoolerShortcutMemoryTest {
         TemptureActivity again = Robolectric.buildActivity(TemptureActivity.class).setup().get();
         TextView result = (TextView) again.findViewById(R.id.tv_clean_result_2);
         Jobs.waitUntil(() -> again.getString(R.string.cool_just).equals(result.getText().toString()), 20000);
+        Jobs.idle(1000);
+        Screens.shoot(again, "cooler_just_cooled");
     }
 
     @Test
@@ -64,10 +74,22 @@ public class CoolerShortcutMemoryTest {
         CleanShortcutActivity shortcut = Robolectric.buildActivity(CleanShortcutActivity.class).setup().get();
         Intent boost = shadowOf(shortcut).getNextStartedActivity();
         assertEquals(UnlockBoostActivity.class.getName(), boost.getComponent().getClassName());
+        // The launcher spins while the apps stop: frames run only as the clock moves.
+        ShadowChoreographer.setPaused(true);
         UnlockBoostActivity screen = Robolectric.buildActivity(UnlockBoostActivity.class, boost).setup().get();
+        Jobs.idle(500);
+        Screens.shoot(screen, "unlock_boost_spin");
+        ShadowChoreographer.setPaused(false);
         Jobs.waitUntil(() -> screen.findViewById(R.id.rl_result).getVisibility() == View.VISIBLE, 30000);
         assertEquals("com.example.game", Jobs.backgroundKilled());
+        Jobs.idle(300);
+        assertTrue(screen.findViewById(R.id.tv_clear_result).isShown());
         Screens.shoot(screen, "unlock_boost");
+        // A tap on the result closes it long before it would close by itself.
+        Jobs.tapInWindow(screen.findViewById(R.id.tv_clear_result));
+        Jobs.idle(500);
+        assertTrue(screen.isFinishing());
+        Screens.shoot(screen, "unlock_boost_closed");
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -75,7 +76,7 @@ public class HomeSettingsRatingTest {
     }
 
     @Test
-    public void aCleanResultShowsTheBatterySaverDialogOnce() {
+    public void aCleanResultShowsTheBatterySaverDialogOnce() throws Exception {
         MainCleanActivity home = Robolectric.buildActivity(MainCleanActivity.class).setup().get();
         Jobs.idle(2000);
         Jobs.tap(home.findViewById(R.id.tab_junkclean));
@@ -86,10 +87,18 @@ public class HomeSettingsRatingTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.vellelix.cleanmyphone.dialog.BatterySaverDialog);
         shadowOf(home).receiveResult(junk, Activity.RESULT_OK, new Intent().putExtra("clean", true));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        Jobs.idle(500);
+        Screens.shoot(dialog.getWindow().getDecorView(), "battery_saver_dialog", 320, 470);
+        // Its button reads what it does, and turns charge protection on.
+        Button open = (Button) dialog.findViewById(R.id.dialog_battery_saver_open_bt);
+        assertEquals(home.getString(R.string.battery_saver_prompt_check), open.getText().toString());
+        open.performClick();
+        assertTrue(AppSettings.isSmartLockEnable(home));
     }
 
     @Test
-    public void settingsStoreAndShowEachSwitch() {
+    public void settingsStoreAndShowEachSwitch() throws Exception {
         SettingsMoreActivity settings = Robolectric.buildActivity(SettingsMoreActivity.class).setup().get();
         ListView list = (ListView) settings.findViewById(R.id.lv_settings);
         Jobs.idle(100);
@@ -100,6 +109,7 @@ public class HomeSettingsRatingTest {
         SettingsMoreActivity again = Robolectric.buildActivity(SettingsMoreActivity.class).setup().get();
         ListView list2 = (ListView) again.findViewById(R.id.lv_settings);
         Jobs.idle(100);
+        Screens.shoot(again, "settings");
         assertEquals(!charging, ((CheckBox) list2.getChildAt(0).findViewById(R.id.cb_checked)).isChecked());
         assertEquals(AppSettings.isBatteryRemind(again), ((CheckBox) list2.getChildAt(1).findViewById(R.id.cb_checked)).isChecked());
 

@@ -46,6 +46,22 @@ public final class Jobs {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
+    /**
+     * A finger tap on the middle of a view, given to its window, so that whatever lies on top
+     * there or holds the view takes it.
+     */
+    public static void tapInWindow(android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.View window = view.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+    }
+
     /** Installs a user app (or a system app) with a label and an APK file of the given size. */
     public static PackageInfo install(String packageName, String label, boolean system) throws Exception {
         PackageInfo info = new PackageInfo();

@@ -70,6 +70,7 @@ public class QuietJobsTest {
         Notification summary = shadowOf(nm).getNotification(1002);
         assertNotNull(summary);
         View shown = summary.contentView.apply(Jobs.context(), null);
+        Screens.shoot(shown, "quiet_summary", 320, 256);
         assertEquals(Jobs.context().getString(R.string.notify_messages, "2"),
                 ((android.widget.TextView) shown.findViewById(R.id.tv_title)).getText().toString());
     }
@@ -85,25 +86,40 @@ public class QuietJobsTest {
 
         Settings.Secure.putString(Jobs.context().getContentResolver(), "enabled_notification_listeners",
                 "com.vellelix.cleanmyphone/" + QuietNotificationListener.class.getName());
-        QuietAppListActivity on = Robolectric.buildActivity(QuietAppListActivity.class).setup().get();
+        QuietAppListActivity on;
+        // The list loads on a thread of its own, held at the DAO until the loading screen is seen.
+        synchronized (NotificationDao.class) {
+            on = Robolectric.buildActivity(QuietAppListActivity.class).setup().get();
+            Screens.shoot(on, "quiet_apps_loading");
+            assertTrue(on.findViewById(R.id.ll_progress).isShown());
+        }
         assertEquals(View.VISIBLE, on.findViewById(R.id.rl_quiet_app).getVisibility());
+        ListView apps = (ListView) on.findViewById(R.id.lv_apps);
+        Jobs.waitUntil(() -> apps.getAdapter() != null && apps.getChildCount() > 0, 10000);
+        Screens.shoot(on, "quiet_apps");
+        // A tap on the app's row switches it while the cleaner is on.
+        boolean quiet = NotificationDao.getInstance().isQuietApp(on, "com.example.chat");
+        Jobs.tapInWindow(row(apps, "Chat"));
+        assertEquals(!quiet, NotificationDao.getInstance().isQuietApp(on, "com.example.chat"));
+
+        // Switched off, the cleaner's list lies under the mask: the same tap changes nothing.
         android.widget.CheckBox master = (android.widget.CheckBox) on.findViewById(R.id.cb_checked);
         master.performClick();
-        assertEquals(master.isChecked(), PreferenceUtils.getBoolean3(on, "quiet_notification_on", true));
-        ListView apps = (ListView) on.findViewById(R.id.lv_apps);
-        Jobs.waitUntil(() -> apps.getAdapter() != null && apps.getAdapter().getCount() > 0, 10000);
-        Screens.shoot(on, "quiet_apps");
-        boolean quiet = NotificationDao.getInstance().isQuietApp(on, "com.example.chat");
-        int row = -1;
-        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
-            View v = apps.getAdapter().getView(i, null, apps);
-            if ("Chat".equals(((android.widget.TextView) v.findViewById(R.id.tv_title)).getText().toString())) {
-                v.performClick();
-                row = i;
+        assertFalse(PreferenceUtils.getBoolean3(on, "quiet_notification_on", true));
+        Jobs.idle(100);
+        Screens.shoot(on, "quiet_apps_off");
+        Jobs.tapInWindow(row(apps, "Chat"));
+        assertEquals(!quiet, NotificationDao.getInstance().isQuietApp(on, "com.example.chat"));
+    }
+
+    private static View row(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i);
+            if (title.equals(((android.widget.TextView) v.findViewById(R.id.tv_title)).getText().toString())) {
+                return v;
             }
         }
-        assertTrue(row >= 0);
-        assertEquals(!quiet, NotificationDao.getInstance().isQuietApp(on, "com.example.chat"));
+        throw new AssertionError("no row " + title);
     }
 
     @Test

@@ -59,6 +59,15 @@ public class SuperBoostTest {
         assertTrue(mask.getBooleanExtra("isMaskTips", false));
         Robolectric.buildService(WindowManagerService.class, mask).create().startCommand(0, 1);
         assertTrue(MaskWindow.getInstance().shown);
+        java.util.List<android.view.View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+                .extract(Jobs.context().getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+        android.view.View maskWindow = windows.get(windows.size() - 1);
+        Jobs.idle(500);
+        Screens.shoot(maskWindow, "mask", 320, 470);
+        // Close, inside the strip that slides in, hides the mask.
+        Jobs.tapInWindow(maskWindow.findViewById(R.id.rl_close));
+        Jobs.idle(500);
+        assertFalse(MaskWindow.getInstance().shown);
     }
 
     @Test
