@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.notification.activity.QuietAppListActivity;
 import com.notification.activity.QuietNotifyListTransActivity;
@@ -161,8 +160,7 @@ public class BatteryAndToolbarTest {
         AppSettings.setSmartLockEnable(Jobs.context(), true);
         Jobs.context().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         Jobs.idle(500);
-        WindowManager wm = (WindowManager) Jobs.context().getSystemService(Context.WINDOW_SERVICE);
-        List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+        List<View> windows = Jobs.windows();
         assertFalse(windows.isEmpty());
         View lock = windows.get(windows.size() - 1);
         Jobs.context().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -175,7 +173,7 @@ public class BatteryAndToolbarTest {
         pager.setCurrentItem(0);
         Jobs.idle(200);
         assertEquals(1, PreferenceUtils.getInt3(Jobs.context(), "USER_PRESENT_COUNT"));
-        assertFalse(((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews().contains(lock));
+        assertFalse(Jobs.windows().contains(lock));
     }
 
     @Test
@@ -185,8 +183,7 @@ public class BatteryAndToolbarTest {
         resident();
         Jobs.context().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         Jobs.idle(500);
-        WindowManager wm = (WindowManager) Jobs.context().getSystemService(Context.WINDOW_SERVICE);
-        List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+        List<View> windows = Jobs.windows();
         View lock = windows.get(windows.size() - 1);
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) lock.findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -208,7 +205,7 @@ public class BatteryAndToolbarTest {
         about.performClick();
         assertEquals(MainCleanActivity.class.getName(),
                 target(shadowOf((android.app.Application) Jobs.context()).getNextStartedActivity()));
-        assertFalse(((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews().contains(lock));
+        assertFalse(Jobs.windows().contains(lock));
     }
 
     @Test

@@ -40,7 +40,8 @@ public class CoolerShortcutMemoryTest {
     public void coolerStopsTheCheckedAppsAndACoolWithinFiveMinutesShowsJustCooled() throws Exception {
         Jobs.install("com.example.game", "Game", false);
         Jobs.running("com.example.game");
-        // While it scans, the line sweeps over the CPU: frames run only as the clock moves.
+        // While it scans, the line sweeps over the CPU: frames run only as the clock moves, one
+        // animator frame for each step of the clock.
         ShadowChoreographer.setPaused(true);
         TemptureActivity cooler = Robolectric.buildActivity(TemptureActivity.class).setup().get();
         for (int frame = 0; frame < 55; frame++) {

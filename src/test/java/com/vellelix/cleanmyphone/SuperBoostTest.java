@@ -59,8 +59,7 @@ public class SuperBoostTest {
         assertTrue(mask.getBooleanExtra("isMaskTips", false));
         Robolectric.buildService(WindowManagerService.class, mask).create().startCommand(0, 1);
         assertTrue(MaskWindow.getInstance().shown);
-        java.util.List<android.view.View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
-                .extract(Jobs.context().getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+        java.util.List<android.view.View> windows = Jobs.windows();
         android.view.View maskWindow = windows.get(windows.size() - 1);
         Jobs.idle(500);
         Screens.shoot(maskWindow, "mask", 320, 470);
@@ -91,8 +90,7 @@ public class SuperBoostTest {
             Intent details = shadowOf(screen.getApplication()).getNextStartedActivity();
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
             if (app == 1) {
-                java.util.List<android.view.View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
-                        .extract(Jobs.context().getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+                java.util.List<android.view.View> windows = Jobs.windows();
                 windows.get(windows.size() - 1).findViewById(R.id.fl_super_acceleration_cancel_btn).performClick();
             }
             accessibility.onAccessibilityEvent(settingsWindow("Force stop"));
