@@ -353,10 +353,13 @@ public class QuietNotifyListActivity extends BaseActivity {
                             }
                         }
                     }
-                    // Fall back to launching the app when the original intent could not be sent
+                    // Fall back to launching the app when the original intent could not be sent. A
+                    // package with no launcher entry opens nothing.
                     if (!send) {
                         Intent intent2 = getPackageManager().getLaunchIntentForPackage(item.packageName);
-                        startActivity(intent2);
+                        if (intent2 != null) {
+                            startActivity(intent2);
+                        }
                     }
 
                     // Unlike the clean-all broadcast, this one carries the package name of the

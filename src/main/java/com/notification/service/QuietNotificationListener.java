@@ -25,6 +25,7 @@ import com.vellelix.cleanmyphone.R;
 import com.vellelix.cleanmyphone.activity.NotificationClickActivity;
 import com.vellelix.cleanmyphone.notify.NotificationHelper;
 import com.vellelix.cleanmyphone.service.ResidentNtfService;
+import com.vellelix.cleanmyphone.utils.AppConstants;
 import com.vellelix.cleanmyphone.utils.AppUtils;
 import com.vellelix.cleanmyphone.utils.BitmapUtils;
 import com.vellelix.cleanmyphone.utils.DebugLog;
@@ -60,14 +61,13 @@ public class QuietNotificationListener extends NotificationListenerService {
                     String mpackage = intent.getStringExtra("packageName");
                     NotificationDao.getInstance().deleteByPackage(context, mpackage);
                     rebuildAppCounts();
-                    for (int i = 0; i < postedNotifications.size(); i++) {
+                    for (int i = postedNotifications.size() - 1; i >= 0; i--) {
                         StatusBarNotification notification = postedNotifications.get(i);
                         if (notification.getPackageName().equals(mpackage)) {
                             postedNotifications.remove(i);
-                            showSummaryNotification();
-                            return;
                         }
                     }
+                    showSummaryNotification();
                 } else if (NotificationCleanUtils.ACTION_REMOVE_NOTIFY.equals(intent.getAction())) {
                     rebuildAppCounts();
                     showSummaryNotification();
@@ -379,7 +379,8 @@ public class QuietNotificationListener extends NotificationListenerService {
                 }
 
                 postedNotifications.add(sbn);
-                sendBroadcast(intent);
+                // The title and text stay inside the app: only holders of its own permission get them.
+                sendBroadcast(intent, AppConstants.INTERNAL_BROADCAST_PERMISSION);
 
                 addedToDb = true;
             }
@@ -486,7 +487,8 @@ public class QuietNotificationListener extends NotificationListenerService {
         filter.addAction(NotificationCleanUtils.ACTION_REMOVE_NOTIFY);
         filter.addAction(NotificationCleanUtils.ACTION_DELETE_PACKAGE_AND_NOTIFY);
         filter.addAction(NotificationCleanUtils.ACTION_REMOVE_ACTIVE_NOTIFY);
-        registerReceiver(notificationReceiver, filter);
+        // Only senders holding the app's own permission reach these actions.
+        registerReceiver(notificationReceiver, filter, AppConstants.INTERNAL_BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -273,6 +273,8 @@ public class MainActivity extends BaseActivity {
             adDisplayed = true;
             splashIcon.clearAnimation();
         }
+        // A queued hand-over no longer starts the home screen from a closed splash.
+        handler.removeCallbacksAndMessages(null);
         
         super.onDestroy();
     }

@@ -345,12 +345,14 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
         }
     }
 
-    private boolean animationDone = false;
+    private volatile boolean animationDone = false;
     private boolean pendingFlag = false;
 
     class CleanResultThread extends Thread {
         public void startCleanAnimation() {
             MainCleanActivity.this.animationDone = false;
+            // Back and the banner button leave the panel alone until the result is shown.
+            MainCleanActivity.this.cleaning = true;
             // The layout must be visible before the slide-in starts, or the animation would play
             // on a hidden view.
             MainCleanActivity.this.resultLayout.setVisibility(View.VISIBLE);

@@ -38,6 +38,7 @@ public class AppManagerFlashLightTest {
         new File(info.applicationInfo.sourceDir).setLastModified(modified);
         PackageStats stats = new PackageStats(packageName);
         stats.cacheSize = cache;
+        stats.codeSize = 1_000_000;
         shadowOf(Jobs.context().getPackageManager()).addPackage(info, stats);
     }
 
@@ -60,6 +61,9 @@ public class AppManagerFlashLightTest {
         Jobs.waitUntil(() -> manager.findViewById(R.id.fl_uninstall_bt).getVisibility() == View.VISIBLE, 20000);
         assertEquals(manager.getString(R.string.apps_count, "3"), ((TextView) manager.findViewById(R.id.tv_apps_count)).getText().toString());
         assertEquals("Alpha Charlie Bravo", order(list));
+        // Each row carries its app's date and time.
+        AppInfo first = (AppInfo) list.getAdapter().getItem(0);
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(first.lastModified)), first.dateText);
         Screens.shoot(manager, "app_manager");
 
         String[] expected = {"Alpha Charlie Bravo", "Bravo Charlie Alpha", "Alpha Bravo Charlie"};
@@ -88,6 +92,9 @@ public class AppManagerFlashLightTest {
         controller.pause().resume();
         assertFalse(order(list).contains("Alpha"));
         assertEquals(manager.getString(R.string.apps_count, "2"), ((TextView) manager.findViewById(R.id.tv_apps_count)).getText().toString());
+        // The header sums the apps' code sizes, and so leaves out the removed one's.
+        assertEquals(com.vellelix.cleanmyphone.utils.SizeFormatter.formatSizeShort(2_000_000),
+                ((TextView) manager.findViewById(R.id.tv_apps_memory)).getText().toString());
 
         // Once the last app is gone, the empty text replaces the list and its select-all box.
         for (int left = list.getAdapter().getCount(); left > 0; left--) {

@@ -26,6 +26,7 @@ import com.vellelix.cleanmyphone.activity.ProcessManagerActivity;
 import com.vellelix.cleanmyphone.activity.TemptureActivity;
 import com.vellelix.cleanmyphone.notify.NotificationHelper;
 import com.vellelix.cleanmyphone.service.ResidentNtfService;
+import com.vellelix.cleanmyphone.utils.AppConstants;
 import com.vellelix.cleanmyphone.utils.AppSettings;
 import com.vellelix.cleanmyphone.utils.PreferenceUtils;
 
@@ -99,6 +100,9 @@ public class BatteryAndToolbarTest {
         AppSettings.setNotificationEnable(Jobs.context(), false);
         service.startCommand(0, 2);
         assertNull(shadowOf(notifications()).getNotification(1001));
+        // The first temperature reading, 5 s on, does not bring it back.
+        Jobs.idle(5100);
+        assertNull(shadowOf(notifications()).getNotification(1001));
     }
 
     @Test
@@ -160,6 +164,9 @@ public class BatteryAndToolbarTest {
         AppSettings.setSmartLockEnable(Jobs.context(), true);
         Jobs.context().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         Jobs.idle(500);
+        // The lock screen takes the keyguard actions only from holders of the app's own permission.
+        assertEquals(java.util.Collections.singletonList(AppConstants.INTERNAL_BROADCAST_PERMISSION),
+                Jobs.receiverPermissions(AppConstants.DISABLE_KEYGUARD_ACTION));
         List<View> windows = Jobs.windows();
         assertFalse(windows.isEmpty());
         View lock = windows.get(windows.size() - 1);

@@ -29,7 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class BoostJobsTest {
 
     static ProcessManagerActivity scanned(android.content.Intent intent) throws Exception {
-        ProcessManagerActivity boost = Robolectric.buildActivity(ProcessManagerActivity.class, intent).setup().get();
+        return scanned(Robolectric.buildActivity(ProcessManagerActivity.class, intent).setup());
+    }
+
+    static ProcessManagerActivity scanned(org.robolectric.android.controller.ActivityController<ProcessManagerActivity> screen) throws Exception {
+        ProcessManagerActivity boost = screen.get();
         ListView list = (ListView) boost.findViewById(R.id.lv_process_manager);
         Jobs.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
         return boost;
@@ -39,7 +43,9 @@ public class BoostJobsTest {
     public void boostListsRunningAppsAndCleanKillsTheChecked() throws Exception {
         Jobs.install("com.example.game", "Game", false);
         Jobs.running("com.example.game");
-        ProcessManagerActivity boost = scanned(null);
+        org.robolectric.android.controller.ActivityController<ProcessManagerActivity> screen =
+                Robolectric.buildActivity(ProcessManagerActivity.class).setup();
+        ProcessManagerActivity boost = scanned(screen);
         Jobs.waitUntil(() -> boost.findViewById(R.id.fl_clear_process_bt).getVisibility() == View.VISIBLE, 5000);
         Screens.shoot(boost, "boost_list");
         // An ad without an image fails at once, so the clean does not wait for it.
@@ -62,6 +68,9 @@ public class BoostJobsTest {
         }
         Jobs.idle(1000);
         Screens.shoot(boost, "boost_done");
+        // The super strip's icon cycle ends with the screen.
+        screen.pause().stop().destroy();
+        assertTrue(Jobs.cancelled((java.util.Timer) Jobs.field(boost, "superCleanTimer")));
     }
 
     @Test
@@ -78,7 +87,7 @@ public class BoostJobsTest {
         Jobs.install("com.example.game", "Game", false);
         Jobs.install("com.example.chat", "Chat", false);
         Jobs.running("com.example.game", "com.example.chat");
-        ProcessManagerActivity boost = scanned(null);
+        ProcessManagerActivity boost = scanned((android.content.Intent) null);
         ListView list = (ListView) boost.findViewById(R.id.lv_process_manager);
         list.getAdapter().getView(0, null, list).performClick();
         JunkFileDialog dialog = (JunkFileDialog) ShadowDialog.getLatestDialog();
@@ -99,7 +108,7 @@ public class BoostJobsTest {
     public void bannerOpensTheWhitelistAndTheSuperStripHandsOnTheSelection() throws Exception {
         Jobs.install("com.example.game", "Game", false);
         Jobs.running("com.example.game");
-        ProcessManagerActivity boost = scanned(null);
+        ProcessManagerActivity boost = scanned((android.content.Intent) null);
         boost.findViewById(R.id.banner_more).performClick();
         assertEquals("com.vellelix.cleanmyphone.activity.ProcessWhiteListActivity",
                 shadowOf(boost).getNextStartedActivity().getComponent().getClassName());

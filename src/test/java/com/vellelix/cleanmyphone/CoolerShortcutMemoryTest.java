@@ -43,7 +43,9 @@ public class CoolerShortcutMemoryTest {
         // While it scans, the line sweeps over the CPU: frames run only as the clock moves, one
         // animator frame for each step of the clock.
         ShadowChoreographer.setPaused(true);
-        TemptureActivity cooler = Robolectric.buildActivity(TemptureActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<TemptureActivity> controller =
+                Robolectric.buildActivity(TemptureActivity.class).setup();
+        TemptureActivity cooler = controller.get();
         for (int frame = 0; frame < 55; frame++) {
             Jobs.idle(16);
         }
@@ -60,6 +62,11 @@ public class CoolerShortcutMemoryTest {
         for (int id : new int[]{R.id.lv_process_manager, R.id.cb_all_enable, R.id.tv_super_app_count}) {
             assertFalse(cooler.findViewById(id).isShown());
         }
+        // Its timers and the endless scan sweep end with the screen.
+        controller.pause().stop().destroy();
+        assertTrue(Jobs.cancelled((java.util.Timer) Jobs.field(cooler, "flowerTimer")));
+        assertTrue(Jobs.cancelled((java.util.Timer) Jobs.field(cooler, "rotateTimer")));
+        assertFalse(((android.animation.Animator) Jobs.field(cooler, "scanAnimator")).isRunning());
 
         TemptureActivity again = Robolectric.buildActivity(TemptureActivity.class).setup().get();
         TextView result = (TextView) again.findViewById(R.id.tv_clean_result_2);

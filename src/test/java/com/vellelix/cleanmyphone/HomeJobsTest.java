@@ -46,14 +46,19 @@ public class HomeJobsTest {
         home.findViewById(R.id.iv_memory_bg).performClick();
         final View result = home.findViewById(R.id.ll_result);
         final TextView text = (TextView) home.findViewById(R.id.tv_clean_result_2);
+        // Back while the result is still coming leaves the panel up.
+        Jobs.waitUntil(() -> result.getVisibility() == View.VISIBLE, 20000);
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, result.getVisibility());
         Jobs.waitUntil(() -> text.getVisibility() == View.VISIBLE && result.getVisibility() == View.VISIBLE, 20000);
         assertEquals("com.example.game", Jobs.backgroundKilled());
         assertEquals("48.8MB", ((TextView) home.findViewById(R.id.tv_clean_result_1)).getText().toString());
         Screens.shoot(home, "home_boost");
-        Jobs.idle(3000);
-        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Jobs.idle(1000);
-        assertTrue(result.getVisibility() != View.VISIBLE);
+        // Once the clean is over (its thread ends after a 2 s pause), back hides the panel.
+        Jobs.waitUntil(() -> {
+            home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            return result.getVisibility() != View.VISIBLE;
+        }, 10000);
     }
 
     @Test

@@ -61,6 +61,39 @@ public final class Jobs {
         target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A private field of the object, read by name. */
+    public static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Whether the timer was cancelled: a cancelled timer takes no new task. */
+    public static boolean cancelled(java.util.Timer timer) {
+        try {
+            timer.schedule(new java.util.TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
+    }
+
+    /** The permissions that senders need to reach each receiver the app has registered for the action. */
+    public static List<String> receiverPermissions(String action) {
+        List<String> permissions = new ArrayList<>();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper receiver
+                : shadowOf((android.app.Application) context()).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(action)) {
+                permissions.add(receiver.broadcastPermission);
+            }
+        }
+        return permissions;
+    }
+
     /** The windows the app has added through the window manager, the latest last. */
     public static List<android.view.View> windows() {
         return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow

@@ -21,7 +21,9 @@ import com.notification.activity.QuietAppListActivity;
 import com.notification.database.NotificationDao;
 import com.notification.model.NotificationItem;
 import com.notification.receiver.AppListenerReceiver;
+import com.notification.service.NotificationCleanUtils;
 import com.notification.service.QuietNotificationListener;
+import com.vellelix.cleanmyphone.utils.AppConstants;
 import com.vellelix.cleanmyphone.service.WindowManagerService;
 import com.vellelix.cleanmyphone.utils.PreferenceUtils;
 
@@ -73,6 +75,10 @@ public class QuietJobsTest {
         Screens.shoot(shown, "quiet_summary", 320, 256);
         assertEquals(Jobs.context().getString(R.string.notify_messages, "2"),
                 ((android.widget.TextView) shown.findViewById(R.id.tv_title)).getText().toString());
+
+        // The listener takes its actions only from holders of the app's own permission.
+        assertEquals(java.util.Collections.singletonList(AppConstants.INTERNAL_BROADCAST_PERMISSION),
+                Jobs.receiverPermissions(NotificationCleanUtils.ACTION_ADD_NOTIFICATION));
     }
 
     @Test
@@ -124,6 +130,13 @@ public class QuietJobsTest {
 
     @Test
     public void aRemovedPackageLeavesTheWhiteListAndItsMessages() {
+        // Its intercepted notifications leave the summary too, all of them.
+        PreferenceUtils.putBoolean2(Jobs.context(), "quiet_notification_on", true);
+        QuietNotificationListener listener = Robolectric.buildService(QuietNotificationListener.class).create().get();
+        listener.onNotificationPosted(posted("com.example.gone", 1, true));
+        listener.onNotificationPosted(posted("com.example.gone", 2, true));
+        listener.onNotificationPosted(posted("com.example.chat", 3, true));
+        Jobs.idle(200);
         NotificationDao.getInstance().addQuietApp(Jobs.context(), "com.example.gone");
         NotificationItem item = new NotificationItem();
         item.packageName = "com.example.gone";
@@ -133,6 +146,12 @@ public class QuietJobsTest {
         new AppListenerReceiver().onReceive(Jobs.context(),
                 new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:com.example.gone")));
         assertFalse(NotificationDao.getInstance().isQuietApp(Jobs.context(), "com.example.gone"));
+        Jobs.idle(200);
+        assertEquals(1, QuietNotificationListener.postedNotifications.size());
+        NotificationManager nm = (NotificationManager) Jobs.context().getSystemService(Context.NOTIFICATION_SERVICE);
+        View shown = shadowOf(nm).getNotification(1002).contentView.apply(Jobs.context(), null);
+        assertEquals(Jobs.context().getString(R.string.notify_messages, "1"),
+                ((android.widget.TextView) shown.findViewById(R.id.tv_title)).getText().toString());
     }
 
     private static void store(String packageName, String title) {
@@ -188,6 +207,12 @@ public class QuietJobsTest {
         ListView groups = (ListView) list.findViewById(R.id.lv_notifications);
         Jobs.waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() - groups.getFooterViewsCount() == 1, 10000);
         Screens.shoot(list, "quiet_list");
+        // The app has no launcher screen: a tap on its message opens nothing and removes it.
+        View group = groups.getAdapter().getView(0, null, groups);
+        ListView children = (ListView) group.findViewById(R.id.lv_childs);
+        children.getAdapter().getView(0, null, children).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
+        assertEquals(1, NotificationDao.getInstance().getNotificationCount(list));
         list.findViewById(R.id.iv_clean_all).performClick();
         Jobs.waitUntil(() -> NotificationDao.getInstance().getNotificationCount(list) == 0, 5000);
     }

@@ -90,6 +90,13 @@ public class SuperBoostTest {
             Intent details = shadowOf(screen.getApplication()).getNextStartedActivity();
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
             if (app == 1) {
+                // Another app is on top: of this app's own processes, all that a newer system
+                // lists, none is in the foreground.
+                android.app.ActivityManager.RunningAppProcessInfo own = new android.app.ActivityManager.RunningAppProcessInfo(
+                        screen.getPackageName(), 1, new String[]{screen.getPackageName()});
+                own.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+                shadowOf((android.app.ActivityManager) screen.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                        .setProcesses(java.util.Collections.singletonList(own));
                 java.util.List<android.view.View> windows = Jobs.windows();
                 windows.get(windows.size() - 1).findViewById(R.id.fl_super_acceleration_cancel_btn).performClick();
             }
@@ -106,6 +113,24 @@ public class SuperBoostTest {
                 ((android.widget.TextView) result.findViewById(R.id.tv_clean_result)).getText().toString());
         Screens.shoot(result, "super_boost_done");
         assertFalse(result.findViewById(R.id.cb_all_enable).isShown());
+        // A later round's count reaches the result screen too.
+        Jobs.context().sendBroadcast(new Intent(AppConstants.FORCE_STOP_OVER_ACTION).putExtra("count", 3));
+        Jobs.idle(100);
+        assertEquals(result.getString(R.string.super_clean_app_count, "3"),
+                ((android.widget.TextView) result.findViewById(R.id.tv_clean_result)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = {ProcessMemoryShadow.class, NodeSearchShadow.class})
+    public void anAppAlreadyStoppedIsLeftWithOneBack() {
+        PreferenceUtils.putBoolean2(Jobs.context(), "auxiliaryIsrunnig", true);
+        // A new app's page: nothing clicked or finished yet.
+        MyAccessibility.cleanFinished = false;
+        MyAccessibility.forceStopClicked = false;
+        MyAccessibility accessibility = Robolectric.setupService(MyAccessibility.class);
+        accessibility.onAccessibilityEvent(settingsWindow("Force stop", false));
+        assertEquals(java.util.Collections.singletonList(android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_BACK),
+                shadowOf(accessibility).getGlobalActionsPerformed());
     }
 
     @Test
@@ -146,10 +171,15 @@ public class SuperBoostTest {
 
     /** A Settings details window with one button. */
     static AccessibilityEvent settingsWindow(String buttonText) {
+        return settingsWindow(buttonText, true);
+    }
+
+    /** A Settings details window with one button, enabled or not. */
+    static AccessibilityEvent settingsWindow(String buttonText, boolean enabled) {
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
         AccessibilityNodeInfo button = AccessibilityNodeInfo.obtain();
         button.setText(buttonText);
-        button.setEnabled(true);
+        button.setEnabled(enabled);
         shadowOf(root).addChild(button);
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName("com.android.settings");

@@ -64,7 +64,7 @@ public class AppManagerActivity extends BaseFragmentActivity implements View.OnC
 
     private CheckBox selectAllCheckBox;
 
-    private boolean sizeLoading;
+    private volatile boolean sizeLoading;
 
     private TextView sortView;
 
@@ -250,7 +250,7 @@ public class AppManagerActivity extends BaseFragmentActivity implements View.OnC
                     adapter.removeApp(apk);
                     appCount--;
                     appsCountView.setText(context.getString(R.string.apps_count, "" + appCount));
-                    totalSize -= apk.totalSize;
+                    totalSize -= apk.codeSize;
                     memoryView.setText(SizeFormatter.formatSizeShort(totalSize));
                 }
             }

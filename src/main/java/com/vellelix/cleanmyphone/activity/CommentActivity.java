@@ -199,8 +199,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             final Animation handUpAnim = AnimationUtils.loadAnimation(context, R.anim.hand_up_anim);
             if (!firstRun) {
                 handDownAnim.setStartOffset(1000);
-                firstRun = false;
             }
+            firstRun = false;
             handDownAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {

@@ -71,8 +71,13 @@ public class FlashLightActivity extends BaseActivity {
         super.onStart();
         // Reopened on each start because onStop releases it; the torch turns on as soon as the
         // screen is shown.
-        camera = Camera.open();
-        cameraParams = camera.getParameters();
+        // Without a free back camera the torch stays off: turnOnTorch tries again and unchecks it.
+        try {
+            camera = Camera.open();
+            cameraParams = camera.getParameters();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         turnOnTorch();
     }
 

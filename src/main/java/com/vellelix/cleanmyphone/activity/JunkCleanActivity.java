@@ -274,7 +274,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
      */
     class CacheScanThread extends Thread {
 
-        private boolean waitingForStats;
+        private volatile boolean waitingForStats;
 
         private ArrayList<ProcessGroup> cacheItems = new ArrayList<ProcessGroup>();
 

@@ -201,6 +201,7 @@ public class MyAccessibility extends AccessibilityService {
                             intent.setAction("cleanmyphone_end_app_success_receiver");
                             getApplicationContext().sendBroadcast(intent);
                             performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
+                            return;
                         }
                     }
                 }

@@ -1305,6 +1305,9 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 		destroyed = true;
 		if(adManager != null)
 		adManager.destroy();
+		// The icon cycle ends with the screen.
+		if(superCleanTimer != null)
+			superCleanTimer.cancel();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -1274,8 +1274,10 @@ public class SuperAccelerationActivity extends BaseActivity implements
 									+ intent.getIntExtra("count",
 													0)));
 					// Empties the list once cleaning has finished. The count comes from the
-					// broadcast and defaults to 0.
-					processAdapter.clearProcesses();
+					// broadcast and defaults to 0. Opened from the window, the screen has no list.
+					if (processAdapter != null) {
+						processAdapter.clearProcesses();
+					}
 			}
 		}
 

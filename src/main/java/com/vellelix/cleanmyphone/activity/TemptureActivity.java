@@ -1109,6 +1109,7 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 		ObjectAnimator anim = ObjectAnimator
 				.ofFloat(cpuScan, "translationY", -155, 155)
 				.setDuration(1500);
+		scanAnimator = anim;
 		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			public void onAnimationUpdate(ValueAnimator valueAnimator) {
 			}
@@ -1339,6 +1340,17 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 		this.destroyed = true;
 		if (adManager != null) {
 			adManager.destroy();
+		}
+		// The timers and the endless scan sweep end with the screen.
+		if (flowerTimer != null) {
+			flowerTimer.cancel();
+		}
+		flowerHandler.removeMessages(1);
+		if (rotateTimer != null) {
+			rotateTimer.cancel();
+		}
+		if (scanAnimator != null) {
+			scanAnimator.cancel();
 		}
 		if (flowerView != null) {
 			flowerView.recycleBitmaps();
@@ -1664,6 +1676,7 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 
 	Timer flowerTimer = null;
 	TimerTask flowerTask = null;
+	private ObjectAnimator scanAnimator;
 	private Handler flowerHandler = new Handler() {
 		@Override
 		public void dispatchMessage(Message msg) {

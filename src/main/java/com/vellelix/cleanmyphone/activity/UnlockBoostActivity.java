@@ -71,7 +71,7 @@ public class UnlockBoostActivity extends BaseActivity {
     private LinearLayout adContainerTwo;
     private View adView;
 
-    private boolean adLoaded;
+    private volatile boolean adLoaded;
 	private boolean adFailed;
 
     private String resultText;

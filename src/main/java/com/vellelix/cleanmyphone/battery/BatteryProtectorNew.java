@@ -25,6 +25,7 @@ import com.vellelix.cleanmyphone.R;
 import com.vellelix.cleanmyphone.activity.NotificationClickActivity;
 import com.vellelix.cleanmyphone.activity.UnlockBoostActivity;
 import com.vellelix.cleanmyphone.notify.NotificationHelper;
+import com.vellelix.cleanmyphone.utils.AppConstants;
 import com.vellelix.cleanmyphone.utils.AppSettings;
 import com.vellelix.cleanmyphone.utils.CloudConfig;
 import com.vellelix.cleanmyphone.utils.DebugLog;
@@ -286,8 +287,6 @@ public class BatteryProtectorNew {
 			filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 			filter.addAction(Intent.ACTION_SCREEN_ON);
 			filter.addAction("ACTION_UPDATE_BATTERY_PROTECTOR_cleanmyphone");
-			filter.addAction("com.vellelix.cleanmyphone.DisableKeyguard");
-			filter.addAction("com.vellelix.cleanmyphone.EnableKeyguard");
 			filter.addAction(Intent.ACTION_USER_PRESENT);
 			filter.addAction("com.android.deskclock.ALARM_ALERT");
 			filter.addAction("com.android.deskclock.ALARM_DONE");
@@ -302,6 +301,11 @@ public class BatteryProtectorNew {
 			filter.addAction("com.oppo.alarmclock.alarmclock.ALARM_ALERT");
 
 			context.registerReceiver(screenReceiver, filter);
+			// The keyguard actions are taken only from senders holding the app's own permission.
+			IntentFilter keyguardFilter = new IntentFilter();
+			keyguardFilter.addAction("com.vellelix.cleanmyphone.DisableKeyguard");
+			keyguardFilter.addAction("com.vellelix.cleanmyphone.EnableKeyguard");
+			context.registerReceiver(screenReceiver, keyguardFilter, AppConstants.INTERNAL_BROADCAST_PERMISSION, null);
 
 			centerPageHolder = new BatteryScreenView(context);
 			centerPageHolder.setProtector(this);

@@ -25,6 +25,7 @@ import com.vellelix.cleanmyphone.R;
 import com.vellelix.cleanmyphone.activity.NotificationClickActivity;
 import com.vellelix.cleanmyphone.activity.UnlockBoostActivity;
 import com.vellelix.cleanmyphone.notify.NotificationHelper;
+import com.vellelix.cleanmyphone.utils.AppConstants;
 import com.vellelix.cleanmyphone.utils.AppSettings;
 import com.vellelix.cleanmyphone.utils.CloudConfig;
 import com.vellelix.cleanmyphone.utils.DebugLog;
@@ -141,8 +142,6 @@ public class BatteryProtectorOld {
             filter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
             filter.addAction("android.intent.action.SCREEN_ON");
             filter.addAction("ACTION_UPDATE_BATTERY_PROTECTOR_cleanmyphone");
-            filter.addAction("com.vellelix.cleanmyphone.DisableKeyguard");
-            filter.addAction("com.vellelix.cleanmyphone.EnableKeyguard");
             filter.addAction("android.intent.action.USER_PRESENT");
             filter.addAction("com.android.deskclock.ALARM_ALERT");
             filter.addAction("com.android.deskclock.ALARM_DONE");
@@ -157,6 +156,11 @@ public class BatteryProtectorOld {
             //oppo
             filter.addAction("com.oppo.alarmclock.alarmclock.ALARM_ALERT");
             this.context.registerReceiver(this.screenReceiver, filter);
+            // The keyguard actions are taken only from senders holding the app's own permission.
+            IntentFilter keyguardFilter = new IntentFilter();
+            keyguardFilter.addAction("com.vellelix.cleanmyphone.DisableKeyguard");
+            keyguardFilter.addAction("com.vellelix.cleanmyphone.EnableKeyguard");
+            this.context.registerReceiver(this.screenReceiver, keyguardFilter, AppConstants.INTERNAL_BROADCAST_PERMISSION, null);
             lockScreen = new BatteryLockScreen(context);
             lockScreen.setProtector(this);
             lockScreen.register();

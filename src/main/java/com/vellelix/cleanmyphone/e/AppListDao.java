@@ -146,6 +146,9 @@ public class AppListDao {
 				db.execSQL("insert into install_app (package_name,name) values(?,?)", new Object[] { packageName,
 						name });
 			}
+			if (null != cursor) {
+				cursor.close();
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {

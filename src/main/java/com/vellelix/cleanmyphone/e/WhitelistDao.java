@@ -202,7 +202,7 @@ public class WhitelistDao {
 			dbHelper.close();
 		}
 		// no stored entry for this package
-		return !defaultEnable;
+		return defaultEnable;
 	}
 
 	/**

@@ -163,23 +163,11 @@ public class WhiteListSystemFragment extends BaseFragment implements View.OnClic
                         msg.what = 0;
                         msg.obj = wp;
                         // Each entry is posted as soon as it is built, so rows show up while the
-                        // scan continues, in scan order.
+                        // scan continues, in scan order. The lists are filled on the main thread,
+                        // where the checkbox handler changes them too.
                         handler.sendMessage(msg);
-
-                        if (checked) {
-                            whitelistedProcesses.add(wp);
-                        } else {
-                            unlistedProcesses.add(wp);
-                        }
                     }
                 }
-                // Final order is all checked entries sorted, followed by all unchecked entries
-                // sorted, using WhiteProcess's natural ordering.
-                Collections.sort(whitelistedProcesses);
-                Collections.sort(unlistedProcesses);
-                allProcesses.clear();
-                allProcesses.addAll(whitelistedProcesses);
-                allProcesses.addAll(unlistedProcesses);
                 Message msg = new Message();
                 msg.what = 1;
                 // After this message the adapter holds this same list object, so the checkbox
@@ -201,9 +189,21 @@ public class WhiteListSystemFragment extends BaseFragment implements View.OnClic
             switch (msg.what) {
                 case 0:
                     WhiteProcess process = (WhiteProcess) msg.obj;
+                    if (process.checked) {
+                        whitelistedProcesses.add(process);
+                    } else {
+                        unlistedProcesses.add(process);
+                    }
                     adapter.addProcess(process, false);
                     break;
                 case 1:
+                    // Final order is all checked entries sorted, followed by all unchecked entries
+                    // sorted, using WhiteProcess's natural ordering.
+                    Collections.sort(whitelistedProcesses);
+                    Collections.sort(unlistedProcesses);
+                    allProcesses.clear();
+                    allProcesses.addAll(whitelistedProcesses);
+                    allProcesses.addAll(unlistedProcesses);
                     ArrayList<WhiteProcess> arrayList = (ArrayList<WhiteProcess>) msg.obj;
                     adapter.setProcesses(arrayList);
                     break;

@@ -162,23 +162,11 @@ public class WhiteListUserFragment extends BaseFragment implements View.OnClickL
                         msg.what = 0;
                         msg.obj = wp;
                         // Posting each entry as soon as it is built fills the list gradually
-                        // during the scan.
+                        // during the scan. The lists are filled on the main thread, where the
+                        // checkbox handler changes them too.
                         handler.sendMessage(msg);
-
-                        if (checked) {
-                            whitelistedProcesses.add(wp);
-                        } else {
-                            unlistedProcesses.add(wp);
-                        }
                     }
                 }
-                // The posted list is ordered as checked entries sorted, then unchecked entries
-                // sorted.
-                Collections.sort(whitelistedProcesses);
-                Collections.sort(unlistedProcesses);
-                allProcesses.clear();
-                allProcesses.addAll(whitelistedProcesses);
-                allProcesses.addAll(unlistedProcesses);
                 Message msg = new Message();
                 msg.what = 1;
                 // The adapter takes this same list object, and the checkbox handler later rebuilds
@@ -200,9 +188,21 @@ public class WhiteListUserFragment extends BaseFragment implements View.OnClickL
             switch (msg.what) {
                 case 0:
                     WhiteProcess process = (WhiteProcess) msg.obj;
+                    if (process.checked) {
+                        whitelistedProcesses.add(process);
+                    } else {
+                        unlistedProcesses.add(process);
+                    }
                     adapter.addProcess(process, false);
                     break;
                 case 1:
+                    // The posted list is ordered as checked entries sorted, then unchecked entries
+                    // sorted.
+                    Collections.sort(whitelistedProcesses);
+                    Collections.sort(unlistedProcesses);
+                    allProcesses.clear();
+                    allProcesses.addAll(whitelistedProcesses);
+                    allProcesses.addAll(unlistedProcesses);
                     ArrayList<WhiteProcess> arrayList = (ArrayList<WhiteProcess>) msg.obj;
                     // Empty and data views switch only on the final message. With no qualifying
                     // packages, the empty text shows and the data area is hidden.

@@ -29,13 +29,14 @@ public class BasePopup {
 	public BasePopup(View anchor) {
         this.anchor = anchor;
         this.popupWindow = new PopupWindow(anchor.getContext());
-        // This path dismisses the window without going through dismiss(), so isShowing() still
-        // returns true afterwards.
+        // A tap outside dismisses the window without going through dismiss(), so the showing flag
+        // is cleared here too.
         this.popupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
             	if (arg1.getAction() == MotionEvent.ACTION_OUTSIDE) {
             		popupWindow.dismiss();
+            		showing = false;
             		return true;
             	}
             	return false;
@@ -147,7 +148,7 @@ public class BasePopup {
     }
 
     /**
-     * Only this path resets the showing flag.
+     * Resets the showing flag, as a tap outside does.
      */
     public void dismiss() {
     	popupWindow.dismiss();

@@ -540,6 +540,8 @@ public class ResidentNtfService extends Service{
 
     private void cancelRunningNotification(){
         NotificationHelper.cancelNotification(this,1001);
+        // Without views the temperature ticks no longer post the cancelled notification again.
+        runningViews = null;
     }
 
     private void startForegroundFallback(){
@@ -578,8 +580,8 @@ public class ResidentNtfService extends Service{
     });
 
     private void updateTemperatureNotification(){
-        // runningViews is null when the running notification was never shown, so there is nothing
-        // to update.
+        // runningViews is null when the running notification was never shown or has been
+        // cancelled, so there is nothing to update.
         if(runningViews == null){
             return;
         }

@@ -252,7 +252,14 @@ public class AccelerationPopupWindow {
 
 		String packageName = "";
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			packageName = activityManager.getRunningAppProcesses().get(0).processName;
+			// Only this app's own processes are listed here, so the top one is whichever of them
+			// is in the foreground; none means another app is on top.
+			for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses()) {
+				if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+					packageName = process.processName;
+					break;
+				}
+			}
 		} else {
 			packageName = activityManager.getRunningTasks(1).get(0).topActivity
 				.getPackageName();

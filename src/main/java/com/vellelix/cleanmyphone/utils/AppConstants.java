@@ -25,6 +25,9 @@ public class AppConstants {
 
     public static final String DISABLE_KEYGUARD_ACTION = "com.vellelix.cleanmyphone.DisableKeyguard";
     public static final String ENABLE_KEYGUARD_ACTION = "com.vellelix.cleanmyphone.EnableKeyguard";
+
+    /** A signature permission: only this app may send or receive the broadcasts it guards. */
+    public static final String INTERNAL_BROADCAST_PERMISSION = "com.vellelix.cleanmyphone.permission.INTERNAL_BROADCAST";
     
     /**
      * Evaluated once when the class loads. The trailing "/" lets child paths be appended directly.

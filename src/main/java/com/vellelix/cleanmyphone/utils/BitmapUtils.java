@@ -70,7 +70,7 @@ public class BitmapUtils {
 
     /**
      * Decodes at half resolution, then center-crops to a square of the shorter side. Returns null
-     * when the file does not exist. An 800x600 image decodes as 400x300; the crop starts at
+     * when the file does not exist or is not an image. An 800x600 image decodes as 400x300; the crop starts at
      * x=(400-300)/2=50 and is 300x300.
      */
     public static Bitmap loadSquareBitmap(Context context, String filepath) {
@@ -79,6 +79,10 @@ public class BitmapUtils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 2;
             Bitmap bitmap = BitmapFactory.decodeFile(filepath, options);
+            // A file that is not an image decodes to nothing.
+            if (bitmap == null) {
+                return null;
+            }
 
             int bmpHeight = bitmap.getHeight();
             int bmpWidth = bitmap.getWidth();
@@ -92,7 +96,8 @@ public class BitmapUtils {
                 }
             } else {
                 squareBitmap = Bitmap.createBitmap(bitmap, 0, (bmpHeight - bmpWidth) / 2, bmpWidth, bmpWidth);
-                if (!bitmap.isRecycled()) {
+                // A square decode is handed back as it is, so it is not recycled then.
+                if (squareBitmap != bitmap && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
             }
@@ -169,7 +174,7 @@ public class BitmapUtils {
                     // 200x100 grid with a 48px icon size gives a height of 48*100/200=24.
                     heightBitmap = widthBitmap * editable.getHeight() / editable.getWidth();
                 } else {
-                    heightBitmap = widthBitmap * editable.getWidth() / editable.getHeight();
+                    heightBitmap = widthBitmap * editable.getHeight() / editable.getWidth();
                 }
             }
             mIcon = BitmapUtils.scaleBitmapTo(editable, widthBitmap, heightBitmap);

@@ -120,6 +120,10 @@ public class BrowserUtils {
     }
 
     public static void openInBrowser(Context context, String url) {
-        context.startActivity(getBrowserIntent(context, url));
+        // No intent is made for a null or empty URL, and then nothing is opened.
+        Intent intent = getBrowserIntent(context, url);
+        if (intent != null) {
+            context.startActivity(intent);
+        }
     }
 }

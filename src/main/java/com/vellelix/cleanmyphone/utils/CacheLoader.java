@@ -37,7 +37,8 @@ public class CacheLoader {
             if (new File(directoryPath, folderPath).exists()) {
                 File[] files = new File(directoryPath, folderPath)
                         .listFiles();
-                if (files.length > 0) {
+                // listFiles gives null for a plain file or an unreadable folder.
+                if (files != null && files.length > 0) {
                     for (File f : files) {
                         String fileName = f.getName();
                         String filePath = "";
@@ -54,7 +55,7 @@ public class CacheLoader {
                                     "matchPath",
                                     filePath);
                             // Nothing is added when existList is null.
-                            if (existList != null && !existList.contains(new File(directoryPath, filePath))) {
+                            if (existList != null && !existList.contains(new File(directoryPath, filePath).getAbsolutePath())) {
                                 data.add(new File(directoryPath, filePath).getAbsolutePath());
                             }
                         }

@@ -8,8 +8,9 @@ public class ColorUtils {
 	 * @param ratio Value between 0.0f (inclusive) to 1.0f (inclusive). Closer to 1.0f, closer to color2.
 	 */
 	public static int blendColors(int color1, int color2, float ratio) {
-		String hex1 = "#" + Integer.toHexString(color1);
-		String hex2 = "#" + Integer.toHexString(color2);
+		// Eight digits always, so a low alpha keeps its leading zeros.
+		String hex1 = String.format("#%08x", color1);
+		String hex2 = String.format("#%08x", color2);
 		String blended = blendHexColors(hex1, hex2, ratio);
 		return Color.parseColor(blended);
 	}

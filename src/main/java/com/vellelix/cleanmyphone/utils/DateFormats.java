@@ -10,7 +10,7 @@ import java.util.GregorianCalendar;
  */
 public class DateFormats {
 	 public static String formatDateTime(long timeMillis) {
-	        return dateFormat().format(new Date(timeMillis));
+	        return dateTimeFormat().format(new Date(timeMillis));
 	    }
 	    public static SimpleDateFormat dateTimeFormat() {
 	        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -36,10 +36,9 @@ public class DeviceController {
 	 */
 	public static void openCamera() {
 
-		if (camera != null)
-			camera.release();
-
-		camera = Camera.open();
+		// A camera already held (the lit torch among them) is kept, so its state can be read.
+		if (camera == null)
+			camera = Camera.open();
 	}
 
 	/**
@@ -65,12 +64,11 @@ public class DeviceController {
 
 	/**
 	 * Any flash mode other than off counts as on, but only if the device lists flash modes. Any
-	 * exception reads as off.
+	 * exception reads as off. Only a camera this class holds can be lit, so none is opened here.
 	 */
 	public static boolean isFlashOn() {
 		boolean isTorchOn = false;
 		try {
-			openCamera();
 			if (camera != null) {
 				Camera.Parameters params = camera.getParameters();
 				if (params != null) {
@@ -299,7 +297,7 @@ public class DeviceController {
 				camera.setParameters(parameters);
 				camera.stopPreview();
 				camera.release();
-				// Cleared so the next openCamera does not release an already released camera.
+				// Cleared so the next openCamera opens the camera again.
 				camera = null;
 
 				if (wakeLock != null) {

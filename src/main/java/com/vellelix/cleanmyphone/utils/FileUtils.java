@@ -497,6 +497,7 @@ public class FileUtils {
 			}
 			
 			buffer = outputStream.toByteArray();
+			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();			
 		} 

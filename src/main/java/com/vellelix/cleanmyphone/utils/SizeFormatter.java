@@ -101,7 +101,7 @@ public class SizeFormatter {
 		}
 		else if(size > 1024)
 		{
-			sizeStr = df.format(size / (long) 1024);
+			sizeStr = df.format((float) size / 1024);
 			sizeStr += "KB";
 		}
 		else
@@ -132,7 +132,7 @@ public class SizeFormatter {
 		}
 		else if(size > 1024)
 		{
-			sizeStr = df.format(size / (long) 1024);
+			sizeStr = df.format((float) size / 1024);
 			sizeStr += "##KB";
 		}
 		else

@@ -40,7 +40,7 @@ public class ZipUtils {
             if (entry.isDirectory()) {
                 String path = folderPath + "/" + entry.getName();
                 String tmp = new String(path.getBytes("8859_1"), "GB2312");
-                new File(tmp).mkdir();
+                new File(checkInside(desDir, new File(tmp))).mkdir();
                 continue;
             }
             OutputStream os = new BufferedOutputStream(new FileOutputStream(buildEntryFile(folderPath, entry.getName())));
@@ -67,7 +67,7 @@ public class ZipUtils {
      * @param zipEntryName
      * @return
      */
-    public static File buildEntryFile(String outputDir, String zipEntryName) {
+    public static File buildEntryFile(String outputDir, String zipEntryName) throws IOException {
 
         String[] arr = zipEntryName.split("/");
         File file = new File(outputDir);
@@ -90,7 +90,7 @@ public class ZipUtils {
 
             if (!file.exists()) {
 
-                file.mkdirs();
+                new File(checkInside(new File(outputDir), file)).mkdirs();
             }
 
             String p1 = arr[arr.length - 1];
@@ -106,7 +106,19 @@ public class ZipUtils {
             ret = new File(file, zipEntryName);
 
         }
-        return ret;
+        return new File(checkInside(new File(outputDir), ret));
+    }
+
+    /**
+     * The canonical path of file, which must lie inside dir: an entry name such as "../x" that
+     * leads out of the target folder is refused.
+     */
+    private static String checkInside(File dir, File file) throws IOException {
+        String path = file.getCanonicalPath();
+        if (!path.startsWith(dir.getCanonicalPath() + File.separator)) {
+            throw new IOException("Zip entry outside the target folder: " + file);
+        }
+        return path;
     }
 
     /**
@@ -133,7 +145,8 @@ public class ZipUtils {
         Enumeration<?> entries = entries2(zipFile);
         while (entries.hasMoreElements()) {
             ZipEntry entry = (ZipEntry) entries.nextElement();
-            String entryName = new String(getEntryName(entry).getBytes("GB2312"), "8859_1");
+            // ZipFile has already decoded the name; re-encoding it would garble non-ASCII names.
+            String entryName = entry.getName();
             list.add(entryName);
         }
         return list;
@@ -157,37 +170,40 @@ public class ZipUtils {
         }
 
         ZipFile zip = new ZipFile(zipFile);
+        try {
+            for (Enumeration<?> entries = zip.entries(); entries.hasMoreElements(); ) {
 
-        for (Enumeration<?> entries = zip.entries(); entries.hasMoreElements(); ) {
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                //匹配特定文件解压缩
+                if (entry.getName().contains(match)) {
 
-            ZipEntry entry = (ZipEntry) entries.nextElement();
-            //匹配特定文件解压缩
-            if (entry.getName().contains(match)) {
-
-                InputStream in = zip.getInputStream(entry);
-                String entryPath = destPath +
-                        File.separator +
-                        entry.getName();
-                entryPath = new String(entryPath.getBytes("8859_1"), "GB2312");
-                File entryFile = new File(entryPath);
-                if (!entryFile.exists()) {
-                    File parent = entryFile.getParentFile();
-                    if (!parent.exists()) {
-                        parent.mkdirs();
+                    InputStream in = zip.getInputStream(entry);
+                    String entryPath = destPath +
+                            File.separator +
+                            entry.getName();
+                    entryPath = new String(entryPath.getBytes("8859_1"), "GB2312");
+                    File entryFile = new File(checkInside(pathFile, new File(entryPath)));
+                    if (!entryFile.exists()) {
+                        File parent = entryFile.getParentFile();
+                        if (!parent.exists()) {
+                            parent.mkdirs();
+                        }
+                        entryFile.createNewFile();
                     }
-                    entryFile.createNewFile();
-                }
-                OutputStream out = new FileOutputStream(entryFile);
-                int read;
-                byte[] buff = new byte[BUFFER_SIZE];
+                    OutputStream out = new FileOutputStream(entryFile);
+                    int read;
+                    byte[] buff = new byte[BUFFER_SIZE];
 
-                while ((read = in.read(buff)) > 0) {
-                    out.write(buff, 0, read);
+                    while ((read = in.read(buff)) > 0) {
+                        out.write(buff, 0, read);
+                    }
+                    in.close();
+                    out.close();
+                    files.add(entryFile);
                 }
-                in.close();
-                out.close();
-                files.add(entryFile);
             }
+        } finally {
+            zip.close();
         }
         return files;
     }
@@ -202,9 +218,8 @@ public class ZipUtils {
      */
     private static void addFileToZip(File srcFile, ZipOutputStream zos, String baseName) throws IOException {
 
-        //ISO8859-1 ==>> GB2312
+        // ZipOutputStream writes the name in UTF-8, so every character of it is kept.
         String entryName = baseName + (baseName.trim().length() == 0 ? "" : File.separator) + srcFile.getName();
-        entryName = new String(entryName.getBytes("8859_1"), "GB2312");
 
         if (srcFile.isDirectory()) {
 

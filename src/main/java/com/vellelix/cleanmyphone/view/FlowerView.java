@@ -49,11 +49,12 @@ public class FlowerView extends View {
 
     /**
      * Builds three sizes from the same drawable: full, 0.6x and 0.4x. onDraw draws nothing until
-     * all three are loaded.
+     * all three are loaded. The full size is a copy, since the drawable's own bitmap is shared
+     * with later loads and must not be recycled.
      */
     public void loadBitmaps() {
         Resources r = getContext().getResources();
-        snowBitmap = ((BitmapDrawable) r.getDrawable(R.drawable.snow_small)).getBitmap();
+        snowBitmap = ((BitmapDrawable) r.getDrawable(R.drawable.snow_small)).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
         snowBitmapMedium = BitmapUtils.scaleBitmap(((BitmapDrawable) r.getDrawable(R.drawable.snow_small)).getBitmap(), 0.6f, 0.6f);
         snowBitmapSmall = BitmapUtils.scaleBitmap(((BitmapDrawable) r.getDrawable(R.drawable.snow_small)).getBitmap(), 0.4f, 0.4f);
     }

@@ -149,9 +149,8 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
         long expandableListPosition = getExpandableListPosition(getFirstVisiblePosition());
         int groupPosition = ExpandableListView.getPackedPositionGroup(expandableListPosition);
         int childPosition = ExpandableListView.getPackedPositionChild(expandableListPosition);
-        // getHeaderState is called before the null checks below, so an adapter must be set before
-        // the first layout.
-        int state = pinnedAdapter.getHeaderState(groupPosition, childPosition);
+        // Before an adapter is set there is no header state: the last one stands.
+        int state = pinnedAdapter != null ? pinnedAdapter.getHeaderState(groupPosition, childPosition) : lastHeaderState;
         if (headerView != null && pinnedAdapter != null && state != lastHeaderState) {
             lastHeaderState = state;
             // When the header state changes, the header is put back at the top before updateHeader

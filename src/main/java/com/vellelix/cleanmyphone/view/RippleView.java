@@ -55,6 +55,7 @@ public class RippleView extends View {
             TypedArray a = context.obtainStyledAttributes(at, R.styleable.RippleView);
             color = a.getColor(0, 0xff4ba5fd);
             duration = a.getColor(1, 400);
+            a.recycle();
         }
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
