@@ -202,7 +202,7 @@ public class FlashLightActivity extends BaseActivity {
                         ImageLoader.getInstance(context).loadBitmap(campaign.getImageUrl(), null);
                     }
 
-                    if (campaign.getIconDrawable() != null) {
+                    if (campaign.getIconDrawable() == null) {
                         ImageLoader.getInstance(context).loadBitmap(campaign.getIconUrl(), null);
                     }
                 }

@@ -500,6 +500,7 @@ public class BatteryLockScreen {
         // attaches the view.
         View view = LayoutInflater.from(context).inflate(
                 R.layout.layout_battery_screen_old_1, null, false);
+        contentView = view;
         bindViews(view);
         bindAdViews(view);
         // Must follow bindAdViews, because the load listener writes into the ad views.

@@ -120,6 +120,8 @@ public class CpuTemperatureReader {
                         temp = temp / 1000;
                     }
                     if (999 > temp) {
+                        reader.close();
+                        process.destroy();
                         break;
                     }
                 }
