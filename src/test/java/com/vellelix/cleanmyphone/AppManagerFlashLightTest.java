@@ -110,9 +110,7 @@ public class AppManagerFlashLightTest {
     }
 
     private static android.hardware.Camera camera(com.vellelix.cleanmyphone.activity.FlashLightActivity light) throws Exception {
-        java.lang.reflect.Field field = com.vellelix.cleanmyphone.activity.FlashLightActivity.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        return (android.hardware.Camera) field.get(light);
+        return (android.hardware.Camera) Jobs.field(light, "camera");
     }
 
     @Test

@@ -54,9 +54,7 @@ public class BoostJobsTest {
         com.mobvista.msdk.out.MvNativeHandler.offerCampaigns("4734", null);
         Jobs.idle(100);
         for (String flag : new String[]{"adLoaded", "adFailed"}) {
-            java.lang.reflect.Field field = ProcessManagerActivity.class.getDeclaredField(flag);
-            field.setAccessible(true);
-            assertTrue(flag, field.getBoolean(boost));
+            assertTrue(flag, (Boolean) Jobs.field(boost, flag));
         }
         Jobs.waitUntil(() -> shadowOf(boost).getResultIntent() != null, 20000);
         assertTrue(shadowOf(boost).getResultIntent().getBooleanExtra("boost", false));

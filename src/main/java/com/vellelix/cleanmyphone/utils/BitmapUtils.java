@@ -70,8 +70,8 @@ public class BitmapUtils {
 
     /**
      * Decodes at half resolution, then center-crops to a square of the shorter side. Returns null
-     * when the file does not exist or is not an image. An 800x600 image decodes as 400x300; the crop starts at
-     * x=(400-300)/2=50 and is 300x300.
+     * when the file does not exist or is not an image. An 800x600 image decodes as 400x300; the
+     * crop starts at x=(400-300)/2=50 and is 300x300.
      */
     public static Bitmap loadSquareBitmap(Context context, String filepath) {
         Bitmap squareBitmap = null;
