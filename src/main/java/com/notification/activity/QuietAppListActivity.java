@@ -172,8 +172,7 @@ public class QuietAppListActivity extends BaseActivity implements View.OnClickLi
 
 
     /**
-     * The row title comes from entry.packageName, which holds the display label. entry.label holds
-     * the package name, and that is the key used in NotificationDao.
+     * The row title is entry.label. entry.packageName is the key used in NotificationDao.
      */
     class AppAdapter extends BaseAdapter {
 
@@ -216,7 +215,7 @@ public class QuietAppListActivity extends BaseActivity implements View.OnClickLi
             }
             final AppEntry entry = apps.get(position);
             vh.iconView.setImageDrawable(entry.icon);
-            vh.titleView.setText(entry.packageName);
+            vh.titleView.setText(entry.label);
             if (entry.selected) {
                 vh.checkedView.setImageResource(R.drawable.quiet_notification_app_on);
             } else {
@@ -230,9 +229,9 @@ public class QuietAppListActivity extends BaseActivity implements View.OnClickLi
                     // always the set of unselected apps.
                     entry.selected = !entry.selected;
                     if (entry.selected) {
-                        NotificationDao.getInstance().removeQuietApp(context, entry.label);
+                        NotificationDao.getInstance().removeQuietApp(context, entry.packageName);
                     } else {
-                        NotificationDao.getInstance().addQuietApp(context, entry.label);
+                        NotificationDao.getInstance().addQuietApp(context, entry.packageName);
                     }
                     notifyDataSetChanged();
                 }
@@ -270,12 +269,12 @@ public class QuietAppListActivity extends BaseActivity implements View.OnClickLi
                         boolean isSystemApk = isSystemApp && !isUpdatedSystemApp;
                         if (!isSystemApk) {
                             AppEntry entry = new AppEntry();
-                            entry.label = applicationInfo.packageName;
-                            entry.packageName = applicationInfo.loadLabel(packageManager).toString();
+                            entry.packageName = applicationInfo.packageName;
+                            entry.label = applicationInfo.loadLabel(packageManager).toString();
                             entry.icon = applicationInfo.loadIcon(packageManager);
                             // Apps already in the quiet list start unselected, and all others
                             // start selected.
-                            if (saveApps.contains(entry.label)) {
+                            if (saveApps.contains(entry.packageName)) {
                                 entry.selected = false;
                             } else {
                                 entry.selected = true;
