@@ -30,6 +30,7 @@ import com.notification.database.NotificationDao;
 import com.notification.model.AppInfo;
 import com.notification.model.NotificationGroup;
 import com.notification.model.NotificationItem;
+import com.notification.service.NotificationCleanUtils;
 import com.notification.service.QuietNotificationListener;
 
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class QuietNotifyListActivity extends BaseActivity {
             public void onClick(View v) {
                 NotificationDao.getInstance().clearNotifications(context);
                 QuietNotificationListener.postedNotifications.clear();
-                Intent intent = new Intent("CLEAN_REMOVE_NOTIFY_cleanmyphone");
+                Intent intent = new Intent(NotificationCleanUtils.ACTION_REMOVE_NOTIFY);
                 sendBroadcast(intent);
                 notifyLayout.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
@@ -257,7 +258,7 @@ public class QuietNotifyListActivity extends BaseActivity {
                         NotificationDao.getInstance().deleteNotification(QuietNotifyListActivity.this, item);
                         adapter.notifyDataSetChanged();
                     }
-                    Intent intent = new Intent("CLEAN_REMOVE_NOTIFY_cleanmyphone");
+                    Intent intent = new Intent(NotificationCleanUtils.ACTION_REMOVE_NOTIFY);
                     sendBroadcast(intent);
                     groups.remove(position);
                     adapter.notifyDataSetChanged();
@@ -364,7 +365,7 @@ public class QuietNotifyListActivity extends BaseActivity {
 
                     // Unlike the clean-all broadcast, this one carries the package name of the
                     // opened item.
-                    Intent intent3 = new Intent("CLEAN_REMOVE_NOTIFY_cleanmyphone");
+                    Intent intent3 = new Intent(NotificationCleanUtils.ACTION_REMOVE_NOTIFY);
                     intent3.putExtra("packageName", item.packageName);
                     sendBroadcast(intent3);
                     NotificationDao.getInstance().deleteNotification(QuietNotifyListActivity.this, item);

@@ -34,6 +34,7 @@ import com.notification.model.AppInfo;
 import com.notification.model.NotificationGroup;
 import com.notification.model.NotificationItem;
 import com.notification.service.NotificationCleanService;
+import com.notification.service.NotificationCleanUtils;
 import com.notification.service.QuietNotificationListener;
 
 import java.util.ArrayList;
@@ -151,7 +152,7 @@ public class QuietNotifyListTransActivity extends BaseActivity {
                 // before it is seen only briefly.
                 NotificationDao.getInstance().clearNotifications(context);
                 QuietNotificationListener.postedNotifications.clear();
-                Intent intent = new Intent("CLEAN_REMOVE_NOTIFY_cleanmyphone");
+                Intent intent = new Intent(NotificationCleanUtils.ACTION_REMOVE_NOTIFY);
                 sendBroadcast(intent);
                 notifyLayout.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
@@ -267,7 +268,7 @@ public class QuietNotifyListTransActivity extends BaseActivity {
                         NotificationDao.getInstance().deleteNotification(QuietNotifyListTransActivity.this, notification);
                     }
 
-                    Intent intent = new Intent("CLEAN_REMOVE_NOTIFY_cleanmyphone");
+                    Intent intent = new Intent(NotificationCleanUtils.ACTION_REMOVE_NOTIFY);
                     sendBroadcast(intent);
 
                     // The row shrinks from full size to nothing around its own centre.
@@ -414,7 +415,7 @@ public class QuietNotifyListTransActivity extends BaseActivity {
                             startActivity(i);
                         }
                     }
-                    Intent intent = new Intent("CLEAN_REMOVE_NOTIFY_cleanmyphone");
+                    Intent intent = new Intent(NotificationCleanUtils.ACTION_REMOVE_NOTIFY);
                     // Unlike the close and clean-all broadcasts, this one names the package whose
                     // notification was opened.
                     intent.putExtra("packageName", item.packageName);

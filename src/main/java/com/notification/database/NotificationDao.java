@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.vellelix.cleanmyphone.utils.AppConstants;
 import com.notification.model.NotificationItem;
 
 import java.util.ArrayList;
@@ -21,14 +22,10 @@ public class NotificationDao {
      * The instance is created lazily, under the class lock.
      */
     public static synchronized NotificationDao getInstance() {
-        NotificationDao notificationDao;
-        synchronized (NotificationDao.class) {
-            if (instance == null) {
-                instance = new NotificationDao();
-            }
-            notificationDao = instance;
+        if (instance == null) {
+            instance = new NotificationDao();
         }
-        return notificationDao;
+        return instance;
     }
 
     public synchronized void addQuietApp(Context context, String packagename) {
@@ -37,9 +34,9 @@ public class NotificationDao {
         Cursor cursor = null;
         try {
             // The table has no unique constraint; this check is what keeps one row per package.
-            cursor = db.rawQuery("select * from quiet_app_white where " + "package_name"+"=? ", new String[]{packagename});
+            cursor = db.rawQuery("select * from quiet_app_white where package_name=? ", new String[]{packagename});
             if (cursor == null || cursor.getCount() == 0) {
-                db.execSQL("insert into quiet_app_white (" +"package_name"+ ") values(?)", new Object[]{packagename});
+                db.execSQL("insert into quiet_app_white (package_name) values(?)", new Object[]{packagename});
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -64,9 +61,9 @@ public class NotificationDao {
                 if (cursor != null) {
                     cursor.close();
                 }
-                cursor = db.rawQuery("select * from quiet_app_white where " + "package_name"+"=? ", new String[]{packagename});
+                cursor = db.rawQuery("select * from quiet_app_white where package_name=? ", new String[]{packagename});
                 if (cursor == null || cursor.getCount() == 0) {
-                    db.execSQL("insert into quiet_app_white (" + "package_name"+ ") values(?)", new Object[]{packagename});
+                    db.execSQL("insert into quiet_app_white (package_name) values(?)", new Object[]{packagename});
                 }
             }
         } catch (SQLException e) {
@@ -86,12 +83,12 @@ public class NotificationDao {
         Cursor cursor = null;
         try {
             // Skip notifications already stored for the same package and post time
-            cursor = db.rawQuery("select * from notifications where "+"n_package"+"=? and "+"n_time"+"=? ", new String[]{item.packageName, ("" + item.postTime)});
+            cursor = db.rawQuery("select * from notifications where n_package=? and n_time=? ", new String[]{item.packageName, ("" + item.postTime)});
             if (cursor == null || cursor.getCount() == 0) {
                 // Columns do not match their names: n_id holds count, n_tag text, n_key subText,
                 // n_title appName and n_context title. getNotifications reads them back in the
                 // same mapping.
-                db.execSQL("insert into notifications (" + "n_id" + "," + "n_tag" + "," + "n_key" + "," + "n_package" + "," + "n_title" + "," + "n_context" + "," + "n_time" + ") values(?,?,?,?,?,?,?)", new Object[]{Integer.valueOf(item.count), item.text, item.subText, item.packageName, item.appName, item.title, Long.valueOf(item.postTime)});
+                db.execSQL("insert into notifications (n_id,n_tag,n_key,n_package,n_title,n_context,n_time) values(?,?,?,?,?,?,?)", new Object[]{item.count, item.text, item.subText, item.packageName, item.appName, item.title, item.postTime});
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -103,7 +100,7 @@ public class NotificationDao {
             dbHelper.close();
         }
         // The broadcast is sent even when the row was a duplicate or the insert failed.
-        context.sendBroadcast(new Intent("ACTION_UPDATE_LOCKER_MESSAGE_COUNT_cleanmyphone"));
+        context.sendBroadcast(new Intent(AppConstants.LOCKER_MESSAGE_COUNT_UPDATE_ACTION));
     }
 
     public synchronized ArrayList<NotificationItem> getNotifications(Context context) {
@@ -112,7 +109,7 @@ public class NotificationDao {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Newest first. An exception from rawQuery here is not caught.
         Cursor cursor = db.rawQuery("select * from notifications order by n_time desc", null);
-        result = new ArrayList();
+        result = new ArrayList<>();
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
@@ -144,7 +141,7 @@ public class NotificationDao {
         NotificationDbHelper dbHelper = new NotificationDbHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from quiet_app_white", null);
-        result = new ArrayList();
+        result = new ArrayList<>();
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
@@ -166,7 +163,7 @@ public class NotificationDao {
     public boolean isQuietApp(Context context, String packageName) {
         NotificationDbHelper dbHelper = new NotificationDbHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.rawQuery("select * from quiet_app_white where "+"package_name"+" = ?", new String[]{packageName});
+        Cursor cursor = db.rawQuery("select * from quiet_app_white where package_name = ?", new String[]{packageName});
         boolean result = false;
         if (cursor != null) {
             try {
@@ -190,7 +187,7 @@ public class NotificationDao {
         NotificationDbHelper dbHelper = new NotificationDbHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
-            db.execSQL("delete from quiet_app_white where package_name" + "=?", new Object[]{packagename});
+            db.execSQL("delete from quiet_app_white where package_name=?", new Object[]{packagename});
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
@@ -203,14 +200,14 @@ public class NotificationDao {
         NotificationDbHelper dbHelper = new NotificationDbHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
-            db.execSQL("delete from notifications where "+"n_package"+"=?", new Object[]{packagename});
+            db.execSQL("delete from notifications where n_package=?", new Object[]{packagename});
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
             db.close();
             dbHelper.close();
         }
-        context.sendBroadcast(new Intent("ACTION_UPDATE_LOCKER_MESSAGE_COUNT_cleanmyphone"));
+        context.sendBroadcast(new Intent(AppConstants.LOCKER_MESSAGE_COUNT_UPDATE_ACTION));
     }
 
     public synchronized void deleteNotification(Context context, NotificationItem item) {
@@ -219,7 +216,7 @@ public class NotificationDao {
         try {
             // This removes every row with this package and post time, matching the duplicate rule
             // in addNotification.
-            db.execSQL("delete from notifications where "+"n_package"+"=? and "+"n_time"+"=?", new Object[]{item.packageName, Long.valueOf(item.postTime)});
+            db.execSQL("delete from notifications where n_package=? and n_time=?", new Object[]{item.packageName, item.postTime});
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
@@ -227,7 +224,7 @@ public class NotificationDao {
             dbHelper.close();
         }
         // The broadcast follows the close, so receivers that recount see the deletion.
-        context.sendBroadcast(new Intent("ACTION_UPDATE_LOCKER_MESSAGE_COUNT_cleanmyphone"));
+        context.sendBroadcast(new Intent(AppConstants.LOCKER_MESSAGE_COUNT_UPDATE_ACTION));
     }
 
     public synchronized void clearNotifications(Context context) {
@@ -241,7 +238,7 @@ public class NotificationDao {
             db.close();
             dbHelper.close();
         }
-        context.sendBroadcast(new Intent("ACTION_UPDATE_LOCKER_MESSAGE_COUNT_cleanmyphone"));
+        context.sendBroadcast(new Intent(AppConstants.LOCKER_MESSAGE_COUNT_UPDATE_ACTION));
     }
 
     public int getNotificationCount(Context context) {

@@ -9,14 +9,13 @@ public class NotificationDbHelper extends SQLiteOpenHelper {
     private static final int DB_VERSION = 1;
 
     public NotificationDbHelper(Context context) {
-        // The literal 1 is passed, so changing DB_VERSION alone does not trigger onUpgrade.
-        super(context, DB_NAME, null, 1);
+        super(context, DB_NAME, null, DB_VERSION);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("create table if not exists quiet_app_white (_id INTEGER primary key autoincrement, " + "package_name" + " TEXT)");
-        db.execSQL("create table if not exists notifications (_id INTEGER primary key autoincrement,n_id INTEGER," + "n_tag" + " INTEGER," + "n_key" + " TEXT, " + "n_package" + " TEXT," + "n_title" + " TEXT," + "n_context" + " TEXT," + "n_time" + " LONG" + ")");
+        db.execSQL("create table if not exists quiet_app_white (_id INTEGER primary key autoincrement, package_name TEXT)");
+        db.execSQL("create table if not exists notifications (_id INTEGER primary key autoincrement,n_id INTEGER,n_tag INTEGER,n_key TEXT, n_package TEXT,n_title TEXT,n_context TEXT,n_time LONG)");
     }
 
     @Override

@@ -34,7 +34,7 @@ public class AppListenerReceiver extends BroadcastReceiver {
                     NotificationDao.getInstance().removeQuietApp(context, packageName);
 
                     // Tells listeners in the app which package was removed.
-                    Intent notificationIntent = new Intent("CLEAN_DELETE_PACKAGE_AND_NOTIFY_cleanmyphone");
+                    Intent notificationIntent = new Intent(NotificationCleanUtils.ACTION_DELETE_PACKAGE_AND_NOTIFY);
                     notificationIntent.putExtra("packageName", packageName);
                     context.sendBroadcast(notificationIntent);
 

@@ -277,8 +277,8 @@ public class QuietNotificationListener extends NotificationListenerService {
             }
         }
 
-        sendBroadcast(new Intent("ACTION_UPDATE_LOCKER_MESSAGE_cleanmyphone"));
-        sendBroadcast(new Intent("ACTION_UPDATE_LOCKER_MESSAGE_COUNT_cleanmyphone"));
+        sendBroadcast(new Intent(AppConstants.LOCKER_MESSAGE_UPDATE_ACTION));
+        sendBroadcast(new Intent(AppConstants.LOCKER_MESSAGE_COUNT_UPDATE_ACTION));
     }
 
     private void rebuildAppCounts() {
