@@ -100,20 +100,20 @@ public class QuietAppListActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initViews() {
-        messageCountView = (TextView) findViewById(R.id.tv_message_count);
+        messageCountView = findViewById(R.id.tv_message_count);
         bannerView = findViewById(R.id.banner_message);
         quietSettingLayout = findViewById(R.id.rl_quiet_setting);
         appLayout = findViewById(R.id.rl_quiet_app);
-        openButton = (TextView) findViewById(R.id.btn_open);
-        lastOpenButton = (TextView) findViewById(R.id.btn_last_open);
+        openButton = findViewById(R.id.btn_open);
+        lastOpenButton = findViewById(R.id.btn_last_open);
 
         openButton.setOnClickListener(this);
         lastOpenButton.setOnClickListener(this);
 
         progressView = findViewById(R.id.ll_progress);
-        listView = (ListView) findViewById(R.id.lv_apps);
+        listView = findViewById(R.id.lv_apps);
 
-        enableCheckBox = (CheckBox) findViewById(R.id.cb_checked);
+        enableCheckBox = findViewById(R.id.cb_checked);
         maskView = findViewById(R.id.mask_view);
 
         // The switch counts as on when the preference has never been written.
@@ -205,9 +205,9 @@ public class QuietAppListActivity extends BaseActivity implements View.OnClickLi
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_notification_quiet_app, null);
                 vh = new AppViewHolder();
-                vh.titleView = (TextView) convertView.findViewById(R.id.tv_title);
-                vh.iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
-                vh.checkedView = (ImageView) convertView.findViewById(R.id.iv_checked);
+                vh.titleView = convertView.findViewById(R.id.tv_title);
+                vh.iconView = convertView.findViewById(R.id.iv_icon);
+                vh.checkedView = convertView.findViewById(R.id.iv_checked);
 
                 convertView.setTag(vh);
             } else {

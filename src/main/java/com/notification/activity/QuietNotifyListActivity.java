@@ -82,7 +82,7 @@ public class QuietNotifyListActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        notifyListView = (ListView) findViewById(R.id.lv_notifications);
+        notifyListView = findViewById(R.id.lv_notifications);
         emptyView = findViewById(R.id.rl_empty);
         notifyLayout = findViewById(R.id.rl_notifications);
 
@@ -94,7 +94,7 @@ public class QuietNotifyListActivity extends BaseActivity {
         footerView.setMinimumWidth(DensityUtils.dpToPx(context, 1.0F));
         notifyListView.addFooterView(footerView);
 
-        ImageView cleanAllView = (ImageView) findViewById(R.id.iv_clean_all);
+        ImageView cleanAllView = findViewById(R.id.iv_clean_all);
         cleanAllView.setVisibility(View.VISIBLE);
         // Clears both the stored notifications and the listener's in-memory list, then broadcasts
         // the removal with no packageName extra.
@@ -227,10 +227,10 @@ public class QuietNotifyListActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_notification_group, null);
                 vh = new GroupViewHolder();
-                vh.titleView = (TextView) convertView.findViewById(R.id.tv_title);
-                vh.iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
-                vh.closeView = (ImageView) convertView.findViewById(R.id.iv_close);
-                vh.childListView = (ListView) convertView.findViewById(R.id.lv_childs);
+                vh.titleView = convertView.findViewById(R.id.tv_title);
+                vh.iconView = convertView.findViewById(R.id.iv_icon);
+                vh.closeView = convertView.findViewById(R.id.iv_close);
+                vh.childListView = convertView.findViewById(R.id.lv_childs);
 
                 convertView.setTag(vh);
             } else {
@@ -326,8 +326,8 @@ public class QuietNotifyListActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_notification_child, null);
                 vh = new ChildViewHolder();
-                vh.contentView = (TextView) convertView.findViewById(R.id.tv_context);
-                vh.dateView = (TextView) convertView.findViewById(R.id.tv_date);
+                vh.contentView = convertView.findViewById(R.id.tv_context);
+                vh.dateView = convertView.findViewById(R.id.tv_date);
 
                 convertView.setTag(vh);
             } else {

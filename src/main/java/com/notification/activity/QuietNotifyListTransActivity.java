@@ -123,9 +123,9 @@ public class QuietNotifyListTransActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        listView = (ListView) findViewById(R.id.lv_notifications);
+        listView = findViewById(R.id.lv_notifications);
 
-        emptyView = (TextView) findViewById(R.id.tv_empty);
+        emptyView = findViewById(R.id.tv_empty);
         notifyLayout = findViewById(R.id.rl_notifications);
         View view = new View(context);
         view.setMinimumHeight(DensityUtils.dpToPx(context, 100));
@@ -141,7 +141,7 @@ public class QuietNotifyListTransActivity extends BaseActivity {
         listView.addHeaderView(topView);
         listView.addFooterView(view);
 
-        cleanAllButton = (ImageView) findViewById(R.id.iv_clean_all);
+        cleanAllButton = findViewById(R.id.iv_clean_all);
         cleanAllButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -223,10 +223,10 @@ public class QuietNotifyListTransActivity extends BaseActivity {
             if (convertView == null) {
                 rowView = inflater.inflate(R.layout.item_notification_group_trans, null);
                 holder = new GroupViewHolder();
-                holder.title = (TextView) rowView.findViewById(R.id.tv_title);
-                holder.icon = (ImageView) rowView.findViewById(R.id.iv_icon);
-                holder.closeButton = (ImageView) rowView.findViewById(R.id.iv_close);
-                holder.childList = (ListView) rowView.findViewById(R.id.lv_childs);
+                holder.title = rowView.findViewById(R.id.tv_title);
+                holder.icon = rowView.findViewById(R.id.iv_icon);
+                holder.closeButton = rowView.findViewById(R.id.iv_close);
+                holder.childList = rowView.findViewById(R.id.lv_childs);
                 rowView.setTag(holder);
             } else {
                 rowView = convertView;
@@ -370,8 +370,8 @@ public class QuietNotifyListTransActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_notification_child_trans, null);
                 holder = new ChildViewHolder();
-                holder.text = (TextView) convertView.findViewById(R.id.tv_context);
-                holder.date = (TextView) convertView.findViewById(R.id.tv_date);
+                holder.text = convertView.findViewById(R.id.tv_context);
+                holder.date = convertView.findViewById(R.id.tv_date);
                 convertView.setTag(holder);
             } else {
                 holder = (ChildViewHolder) convertView.getTag();

@@ -94,20 +94,20 @@ public class CleanResultDialog extends BaseDialog implements View.OnClickListene
      */
     private void setupWindow() {
         adView = LayoutInflater.from(context).inflate(R.layout.ad_dialog_layout, null);
-        bigImage = (ImageView) adView.findViewById(R.id.iv_image);
-        iconImage = (ImageView) adView.findViewById(R.id.iv_icon);
-        actionText = (TextView) adView.findViewById(R.id.tv_click);
-        titleText = (TextView) adView.findViewById(R.id.tv_title);
-        descText = (TextView) adView.findViewById(R.id.tv_content);
-        adChoicesContainer = (RelativeLayout) findViewById(R.id.rl_facebook_adchoicesview);
+        bigImage = adView.findViewById(R.id.iv_image);
+        iconImage = adView.findViewById(R.id.iv_icon);
+        actionText = adView.findViewById(R.id.tv_click);
+        titleText = adView.findViewById(R.id.tv_title);
+        descText = adView.findViewById(R.id.tv_content);
+        adChoicesContainer = findViewById(R.id.rl_facebook_adchoicesview);
     }
 
     @Override
     protected View createContentView() {
         final LinearLayout contentView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_notify_clean_ad, null);
-        adContainer1 = (LinearLayout) contentView.findViewById(R.id.ll_ad_container_1);
-        adContainer2 = (LinearLayout) contentView.findViewById(R.id.ll_ad_container_2);
-        resultText = (TextView) contentView.findViewById(R.id.tv_clear_result);
+        adContainer1 = contentView.findViewById(R.id.ll_ad_container_1);
+        adContainer2 = contentView.findViewById(R.id.ll_ad_container_2);
+        resultText = contentView.findViewById(R.id.tv_clear_result);
         setupWindow();
         return contentView;
     }
