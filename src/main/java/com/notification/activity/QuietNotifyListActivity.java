@@ -357,17 +357,17 @@ public class QuietNotifyListActivity extends BaseActivity {
                     // Fall back to launching the app when the original intent could not be sent. A
                     // package with no launcher entry opens nothing.
                     if (!send) {
-                        Intent intent2 = getPackageManager().getLaunchIntentForPackage(item.packageName);
-                        if (intent2 != null) {
-                            startActivity(intent2);
+                        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(item.packageName);
+                        if (launchIntent != null) {
+                            startActivity(launchIntent);
                         }
                     }
 
                     // Unlike the clean-all broadcast, this one carries the package name of the
                     // opened item.
-                    Intent intent3 = new Intent(NotificationCleanUtils.ACTION_REMOVE_NOTIFY);
-                    intent3.putExtra("packageName", item.packageName);
-                    sendBroadcast(intent3);
+                    Intent removeIntent = new Intent(NotificationCleanUtils.ACTION_REMOVE_NOTIFY);
+                    removeIntent.putExtra("packageName", item.packageName);
+                    sendBroadcast(removeIntent);
                     NotificationDao.getInstance().deleteNotification(QuietNotifyListActivity.this, item);
                     groups.get(groupIndex).notifications.remove(position);
                     // The whole group disappears once its last notification is removed

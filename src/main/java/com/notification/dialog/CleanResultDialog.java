@@ -92,7 +92,7 @@ public class CleanResultDialog extends BaseDialog implements View.OnClickListene
      * The ad card is inflated with no parent and is only attached in showCampaign.
      * adChoicesContainer is looked up in the dialog's own content, not in adView.
      */
-    private void setupWindow() {
+    private void findAdViews() {
         adView = LayoutInflater.from(context).inflate(R.layout.ad_dialog_layout, null);
         bigImage = adView.findViewById(R.id.iv_image);
         iconImage = adView.findViewById(R.id.iv_icon);
@@ -108,7 +108,7 @@ public class CleanResultDialog extends BaseDialog implements View.OnClickListene
         adContainer1 = contentView.findViewById(R.id.ll_ad_container_1);
         adContainer2 = contentView.findViewById(R.id.ll_ad_container_2);
         resultText = contentView.findViewById(R.id.tv_clear_result);
-        setupWindow();
+        findAdViews();
         return contentView;
     }
 
