@@ -79,7 +79,7 @@ public class QuietAppListActivity extends BaseActivity implements View.OnClickLi
      * again.
      */
     public static void initWhiteAppList(final Context context) {
-        if (!PreferenceUtils.getBoolean2(context, "notify_white_app_init")) {
+        if (!PreferenceUtils.getBooleanOrFalse(context, "notify_white_app_init")) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -92,7 +92,7 @@ public class QuietAppListActivity extends BaseActivity implements View.OnClickLi
                     whiteAppList.add("com.tencent.mobileqq");
                     whiteAppList.add("com.tencent.mm");
                     NotificationDao.getInstance().addQuietApps(context, whiteAppList);
-                    PreferenceUtils.putBoolean2(context, "notify_white_app_init", true);
+                    PreferenceUtils.putBoolean(context, "notify_white_app_init", true);
                 }
             }).start();
         }
@@ -117,7 +117,7 @@ public class QuietAppListActivity extends BaseActivity implements View.OnClickLi
         maskView = findViewById(R.id.mask_view);
 
         // The switch counts as on when the preference has never been written.
-        if (PreferenceUtils.getBoolean3(QuietAppListActivity.this, "quiet_notification_on", true)) {
+        if (PreferenceUtils.getBoolean(QuietAppListActivity.this, "quiet_notification_on", true)) {
             enableCheckBox.setChecked(true);
             maskView.setVisibility(View.GONE);
         } else {
@@ -139,10 +139,10 @@ public class QuietAppListActivity extends BaseActivity implements View.OnClickLi
             public void onClick(View v) {
                 if (enableCheckBox.isChecked()) {
                     maskView.setVisibility(View.GONE);
-                    PreferenceUtils.putBoolean2(QuietAppListActivity.this, "quiet_notification_on", true);
+                    PreferenceUtils.putBoolean(QuietAppListActivity.this, "quiet_notification_on", true);
                 } else {
                     maskView.setVisibility(View.VISIBLE);
-                    PreferenceUtils.putBoolean2(QuietAppListActivity.this, "quiet_notification_on", false);
+                    PreferenceUtils.putBoolean(QuietAppListActivity.this, "quiet_notification_on", false);
                 }
 
             }
@@ -158,7 +158,7 @@ public class QuietAppListActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_open:
                 // Quieting is switched on before the user is sent to the system listener settings.
                 // The opened flag lets onResume record whether access was granted.
-                PreferenceUtils.putBoolean2(context, "quiet_notification_on", true);
+                PreferenceUtils.putBoolean(context, "quiet_notification_on", true);
                 NotificationCleanUtils.openListenerSettings(context);
                 opened = true;
                 EventTracker.trackEvent(context, EventTracker.pageQuietNotification, EventTracker.eventClick, "点击开启通知管理");

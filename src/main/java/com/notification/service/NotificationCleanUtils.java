@@ -82,9 +82,9 @@ public class NotificationCleanUtils {
                 Calendar now = Calendar.getInstance();
                 int day = now.get(Calendar.DAY_OF_MONTH);
                 
-                int lastDay = PreferenceUtils.getInt2(context, "last_show_open_quiet_notify", -1);
+                int lastDay = PreferenceUtils.getInt(context, "last_show_open_quiet_notify", -1);
                 if (lastDay == -1) {
-                    PreferenceUtils.putInt2(context, "last_show_open_quiet_notify", day - 1);
+                    PreferenceUtils.putInt(context, "last_show_open_quiet_notify", day - 1);
                 }
                 
                 boolean isNotificationShowed = false;
@@ -97,7 +97,7 @@ public class NotificationCleanUtils {
                 }
                 
                 if (isNotificationShowed) {
-                    PreferenceUtils.putInt2(context, "last_show_open_quiet_notify", day);
+                    PreferenceUtils.putInt(context, "last_show_open_quiet_notify", day);
                 }
             }
         }).start();

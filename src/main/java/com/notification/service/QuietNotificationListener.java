@@ -308,7 +308,7 @@ public class QuietNotificationListener extends NotificationListenerService {
     @TargetApi(18)
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        if (PreferenceUtils.getBoolean2(this, "quiet_notification_on")) {
+        if (PreferenceUtils.getBooleanOrFalse(this, "quiet_notification_on")) {
             String mpackage = sbn.getPackageName();
             if (mpackage.equals(getPackageName())) {
                 return;

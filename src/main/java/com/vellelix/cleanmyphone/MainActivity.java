@@ -67,9 +67,9 @@ public class MainActivity extends BaseActivity {
                     
                     // Count and time feed shouldShowInterstitial. A count of 1 blocks further
                     // shows that day, and the time enforces the three-hour gap.
-                    int showCount = PreferenceUtils.getInt2(context, "main_interstitial_show_count", 0);
-                    PreferenceUtils.putInt2(context, "main_interstitial_show_count", showCount + 1);
-                    PreferenceUtils.putLong2(context, "main_interstitial_show_time", System.currentTimeMillis());
+                    int showCount = PreferenceUtils.getInt(context, "main_interstitial_show_count", 0);
+                    PreferenceUtils.putInt(context, "main_interstitial_show_count", showCount + 1);
+                    PreferenceUtils.putLong(context, "main_interstitial_show_time", System.currentTimeMillis());
                 }
                 break;
             case 3: // start icon animation
@@ -170,9 +170,9 @@ public class MainActivity extends BaseActivity {
      * allows at most one show per day of month, at least three hours after the last one.
      */
     private boolean shouldShowInterstitial() {
-        int showDay = PreferenceUtils.getInt3(context, "main_interstitial_show_day");
+        int showDay = PreferenceUtils.getIntOrZero(context, "main_interstitial_show_day");
         int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        int savedVersion = PreferenceUtils.getInt2(context, "saved_version", 0);
+        int savedVersion = PreferenceUtils.getInt(context, "saved_version", 0);
         
         int newVersion = 0;
         
@@ -184,9 +184,9 @@ public class MainActivity extends BaseActivity {
         
         // A count of 1 marks today as used, so no ad is shown for the rest of this day.
         if (newVersion != savedVersion || showDay == 0) {
-            PreferenceUtils.putInt2(context, "main_interstitial_show_day", currentDay);
-            PreferenceUtils.putInt2(context, "main_interstitial_show_count", 1);
-            PreferenceUtils.putInt2(context, "saved_version", newVersion);
+            PreferenceUtils.putInt(context, "main_interstitial_show_day", currentDay);
+            PreferenceUtils.putInt(context, "main_interstitial_show_count", 1);
+            PreferenceUtils.putInt(context, "saved_version", newVersion);
             
             return false;
         }
@@ -194,11 +194,11 @@ public class MainActivity extends BaseActivity {
         // Only the day of month is stored and compared. Any different day resets today's count to
         // 0.
         if (showDay != currentDay) {
-            PreferenceUtils.putInt2(context, "main_interstitial_show_day", currentDay);
-            PreferenceUtils.putInt2(context, "main_interstitial_show_count", 0);
+            PreferenceUtils.putInt(context, "main_interstitial_show_day", currentDay);
+            PreferenceUtils.putInt(context, "main_interstitial_show_count", 0);
         }
         
-        int showCount = PreferenceUtils.getInt2(context, "main_interstitial_show_count", 0);
+        int showCount = PreferenceUtils.getInt(context, "main_interstitial_show_count", 0);
         if (showCount < 1) {
             long showTime = PreferenceUtils.getLongOrZero(context, "main_interstitial_show_time");
             // 3 * 60 * 60 * 1000 = 10,800,000 ms, three hours since the last recorded show; this

@@ -339,9 +339,9 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
     private void maybeShowSmartLock() {
         // The battery saver dialog appears at most once per version name, and only while smart
         // lock is off.
-        if (!AppSettings.isSmartLockEnable(this.context) && !PreferenceUtils.getBoolean2(this.context, "smartLockEnable_" + AppUtils.getVersionName(this.context))) {
+        if (!AppSettings.isSmartLockEnable(this.context) && !PreferenceUtils.getBooleanOrFalse(this.context, "smartLockEnable_" + AppUtils.getVersionName(this.context))) {
             new BatterySaverDialog(this.context).show();
-            PreferenceUtils.putBoolean2(this.context, "smartLockEnable_" + AppUtils.getVersionName(this.context), true);
+            PreferenceUtils.putBoolean(this.context, "smartLockEnable_" + AppUtils.getVersionName(this.context), true);
         }
     }
 
@@ -901,7 +901,7 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
             public void onClick(View v) {
                 // The flag is stored per version name, so a new version name starts the shake
                 // again.
-                PreferenceUtils.putBoolean2(MainCleanActivity.this.context, "click_wall_" + AppUtils.getVersionName(MainCleanActivity.this.context), true);
+                PreferenceUtils.putBoolean(MainCleanActivity.this.context, "click_wall_" + AppUtils.getVersionName(MainCleanActivity.this.context), true);
                 MainCleanActivity.this.handler.removeMessages(0);
                 MainCleanActivity.this.bannerWall.clearAnimation();
                 MainCleanActivity.this.openWall();
@@ -929,7 +929,7 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
         this.wallShakeCount = 0;
         // Once the wall has been clicked under the current version name, the banner never shakes
         // again.
-        if (!PreferenceUtils.getBoolean2(this.context, "click_wall_" + AppUtils.getVersionName(this.context))) {
+        if (!PreferenceUtils.getBooleanOrFalse(this.context, "click_wall_" + AppUtils.getVersionName(this.context))) {
             // 1 is Animation.RELATIVE_TO_SELF. The banner pivots at its bottom centre and swings
             // ±15°.
             final RotateAnimation leftToRight = new RotateAnimation(-15.0f, 15.0f, 1, 0.5f, 1, 1.0f);
@@ -1082,15 +1082,15 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
         ConfigHolder.init(this);
         startService(new Intent(this.context, ResidentNtfService.class));
         // The home shortcut is created only on the first launch.
-        if (!PreferenceUtils.getBoolean2(this.context, "create_shortcut")) {
+        if (!PreferenceUtils.getBooleanOrFalse(this.context, "create_shortcut")) {
             ShortcutUtils.createShortcut(this.context, new Intent(this.context, CleanShortcutActivity.class), R.drawable.clean_shortcut, R.string.shortcut_name);
-            PreferenceUtils.putBoolean2(this.context, "create_shortcut", true);
+            PreferenceUtils.putBoolean(this.context, "create_shortcut", true);
         }
-        int clean_count = PreferenceUtils.getInt3(this.context, "clean_count");
+        int clean_count = PreferenceUtils.getIntOrZero(this.context, "clean_count");
         // The rating dialog is considered after 10 or more cleans. The flag is set before the
         // commented check, so this happens at most once.
-        if (clean_count >= 10 && !PreferenceUtils.getBoolean2(this.context, "junk_comment_show")) {
-            PreferenceUtils.putBoolean2(this.context, "junk_comment_show", true);
+        if (clean_count >= 10 && !PreferenceUtils.getBooleanOrFalse(this.context, "junk_comment_show")) {
+            PreferenceUtils.putBoolean(this.context, "junk_comment_show", true);
             if (!RateFeedbackUtils.isCommented(this.context)) {
                 RateFeedbackUtils.showRateDialog(this.context);
                 EventTracker.trackEvent(this.context, EventTracker.pageMain, EventTracker.eventShow, "好评弹窗");
@@ -1184,8 +1184,8 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
         super.onResume();
         // Asks for a rating at most once, on the first return after sharing, unless the user
         // already commented.
-        if (this.shareClicked && !PreferenceUtils.getBoolean2(this.context, "share_comment_show")) {
-            PreferenceUtils.putBoolean2(this.context, "share_comment_show", true);
+        if (this.shareClicked && !PreferenceUtils.getBooleanOrFalse(this.context, "share_comment_show")) {
+            PreferenceUtils.putBoolean(this.context, "share_comment_show", true);
             if (!RateFeedbackUtils.isCommented(this.context)) {
                 RateFeedbackUtils.showRateDialog(this.context);
                 EventTracker.trackEvent(this.context, EventTracker.pageSetting, EventTracker.eventShow, "好评弹出");

@@ -179,13 +179,13 @@ public class BatteryAndToolbarTest {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) lock.findViewById(R.id.viewpager);
         pager.setCurrentItem(0);
         Jobs.idle(200);
-        assertEquals(1, PreferenceUtils.getInt3(Jobs.context(), "USER_PRESENT_COUNT"));
+        assertEquals(1, PreferenceUtils.getIntOrZero(Jobs.context(), "USER_PRESENT_COUNT"));
         assertFalse(Jobs.windows().contains(lock));
     }
 
     @Test
     public void themeTwoShowsTheNewLockScreenWhoseAboutOpensTheApp() throws Exception {
-        PreferenceUtils.putInt2(Jobs.context(), "lock_ui_config", 2);
+        PreferenceUtils.putInt(Jobs.context(), "lock_ui_config", 2);
         AppSettings.setSmartLockEnable(Jobs.context(), true);
         resident();
         Jobs.context().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));

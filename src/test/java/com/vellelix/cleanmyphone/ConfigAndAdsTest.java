@@ -79,7 +79,7 @@ public class ConfigAndAdsTest {
         answer("{\"code\":200,\"theme\":2,\"charging\":1}");
         CloudConfig.updateLockUiConfig(context, url);
         // The fetch stores the theme, sends the broadcast and then marks the first answer taken.
-        Jobs.waitUntil(() -> PreferenceUtils.getBoolean2(context, "lock_ui_config_init"), 5000);
+        Jobs.waitUntil(() -> PreferenceUtils.getBooleanOrFalse(context, "lock_ui_config_init"), 5000);
         assertEquals(2, CloudConfig.pickLockUiTheme(context));
         Jobs.idle(100);
         assertTrue(shadowOf((android.app.Application) context).getBroadcastIntents().stream()
@@ -214,7 +214,7 @@ public class ConfigAndAdsTest {
         AdConfig config = app.getStateManager();
         assertNotNull(config);
         assertTrue(config == app.getStateManager());
-        PreferenceUtils.putString2(app, "ad_config_json", "{\"code\":500}");
+        PreferenceUtils.putString(app, "ad_config_json", "{\"code\":500}");
         assertNotNull(AdConfig.load(app));
     }
 

@@ -102,7 +102,7 @@ public class CoolerShortcutMemoryTest {
 
     @Test
     public void unlockBoostIsNotDueTwiceADay() {
-        PreferenceUtils.putInt2(Jobs.context(), "last_unlock_boost_day", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        PreferenceUtils.putInt(Jobs.context(), "last_unlock_boost_day", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         for (int i = 0; i < 20; i++) {
             UnlockBoostActivity.launchIfDue(Jobs.context());
         }

@@ -116,7 +116,7 @@ public class HomeJobsTest {
     public void appWallBannerFollowsTheCloudSwitch() {
         MainCleanActivity home = home();
         assertEquals(View.VISIBLE, home.findViewById(R.id.banner_wall).getVisibility());
-        com.vellelix.cleanmyphone.utils.PreferenceUtils.putInt2(home, "app_wall_config", 0);
+        com.vellelix.cleanmyphone.utils.PreferenceUtils.putInt(home, "app_wall_config", 0);
         home.sendBroadcast(new Intent(com.vellelix.cleanmyphone.utils.CloudConfig.APP_WALL_ACTION));
         Jobs.idle(100);
         assertEquals(View.INVISIBLE, home.findViewById(R.id.banner_wall).getVisibility());

@@ -53,9 +53,9 @@ public class HomeSettingsRatingTest {
         // Same version, another day, none shown yet: the interstitial is asked for, and with no
         // fill the page waits for its 5 s limit.
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        PreferenceUtils.putInt2(Jobs.context(), "main_interstitial_show_day", today == 1 ? 2 : 1);
-        PreferenceUtils.putInt2(Jobs.context(), "main_interstitial_show_count", 0);
-        PreferenceUtils.putLong2(Jobs.context(), "main_interstitial_show_time", System.currentTimeMillis() - 4 * 3600 * 1000L);
+        PreferenceUtils.putInt(Jobs.context(), "main_interstitial_show_day", today == 1 ? 2 : 1);
+        PreferenceUtils.putInt(Jobs.context(), "main_interstitial_show_count", 0);
+        PreferenceUtils.putLong(Jobs.context(), "main_interstitial_show_time", System.currentTimeMillis() - 4 * 3600 * 1000L);
         Activity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         Jobs.idle(1600);
         assertNull(shadowOf(second).getNextStartedActivity());

@@ -53,7 +53,7 @@ public class QuietJobsTest {
 
     @Test
     public void listenerStoresAndCancelsClearableNotificationsOfAppsNotWhitelisted() throws Exception {
-        PreferenceUtils.putBoolean2(Jobs.context(), "quiet_notification_on", true);
+        PreferenceUtils.putBoolean(Jobs.context(), "quiet_notification_on", true);
         Jobs.install("com.example.chat", "Chat", false);
         Jobs.install("com.example.mail", "Mail", false);
         NotificationDao.getInstance().addQuietApp(Jobs.context(), "com.example.mail");
@@ -111,7 +111,7 @@ public class QuietJobsTest {
         // Switched off, the cleaner's list lies under the mask: the same tap changes nothing.
         android.widget.CheckBox master = (android.widget.CheckBox) on.findViewById(R.id.cb_checked);
         master.performClick();
-        assertFalse(PreferenceUtils.getBoolean3(on, "quiet_notification_on", true));
+        assertFalse(PreferenceUtils.getBoolean(on, "quiet_notification_on", true));
         Jobs.idle(100);
         Screens.shoot(on, "quiet_apps_off");
         Jobs.tapInWindow(row(apps, "Chat"));
@@ -131,7 +131,7 @@ public class QuietJobsTest {
     @Test
     public void aRemovedPackageLeavesTheWhiteListAndItsMessages() {
         // Its intercepted notifications leave the summary too, all of them.
-        PreferenceUtils.putBoolean2(Jobs.context(), "quiet_notification_on", true);
+        PreferenceUtils.putBoolean(Jobs.context(), "quiet_notification_on", true);
         QuietNotificationListener listener = Robolectric.buildService(QuietNotificationListener.class).create().get();
         listener.onNotificationPosted(posted("com.example.gone", 1, true));
         listener.onNotificationPosted(posted("com.example.gone", 2, true));
@@ -165,7 +165,7 @@ public class QuietJobsTest {
 
     @Test
     public void aTapOpensTheNotificationsTargetAndAGroupCloseDeletesTheGroup() throws Exception {
-        PreferenceUtils.putBoolean2(Jobs.context(), "quiet_notification_on", true);
+        PreferenceUtils.putBoolean(Jobs.context(), "quiet_notification_on", true);
         Jobs.install("com.example.chat", "Chat", false);
         QuietNotificationListener listener = Robolectric.buildService(QuietNotificationListener.class).create().get();
         StatusBarNotification first = posted("com.example.chat", 1, true);
@@ -248,7 +248,7 @@ public class QuietJobsTest {
     @Test
     public void anInstallSchedulesTheEnablePromptWhenTheListenerIsOff() throws Exception {
         // The prompt waits until the phone has been on for two hours.
-        PreferenceUtils.putLong2(Jobs.context(), "reboot_time", System.currentTimeMillis() - 3 * 3600 * 1000L);
+        PreferenceUtils.putLong(Jobs.context(), "reboot_time", System.currentTimeMillis() - 3 * 3600 * 1000L);
         new AppListenerReceiver().onReceive(Jobs.context(),
                 new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.new")));
         NotificationManager nm = (NotificationManager) Jobs.context().getSystemService(Context.NOTIFICATION_SERVICE);

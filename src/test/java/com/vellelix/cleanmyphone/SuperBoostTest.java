@@ -79,7 +79,7 @@ public class SuperBoostTest {
         screen.findViewById(R.id.fl_super_acceleration_bt).performClick();
         Intent start = Jobs.startedService(WindowManagerService.class);
         assertTrue(start.getBooleanExtra("SuperBoost", false));
-        assertTrue(PreferenceUtils.getBoolean2(screen, "auxiliaryIsrunnig"));
+        assertTrue(PreferenceUtils.getBooleanOrFalse(screen, "auxiliaryIsrunnig"));
         Robolectric.buildService(WindowManagerService.class, start).create().startCommand(0, 1);
         assertTrue(AccelerationPopupWindow.getInstance().shown);
 
@@ -123,7 +123,7 @@ public class SuperBoostTest {
     @Test
     @Config(shadows = {ProcessMemoryShadow.class, NodeSearchShadow.class})
     public void anAppAlreadyStoppedIsLeftWithOneBack() {
-        PreferenceUtils.putBoolean2(Jobs.context(), "auxiliaryIsrunnig", true);
+        PreferenceUtils.putBoolean(Jobs.context(), "auxiliaryIsrunnig", true);
         // A new app's page: nothing clicked or finished yet.
         MyAccessibility.cleanFinished = false;
         MyAccessibility.forceStopClicked = false;

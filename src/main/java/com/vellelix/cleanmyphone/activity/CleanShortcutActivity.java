@@ -586,14 +586,14 @@ public class CleanShortcutActivity extends BaseActivity{
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        int clickCount = PreferenceUtils.getInt3(context, "desk_clean_count");
+                        int clickCount = PreferenceUtils.getIntOrZero(context, "desk_clean_count");
                         DebugLog.logDebug("desk_clean_count", clickCount);
-                        PreferenceUtils.putInt2(context, "desk_clean_count", clickCount + 1);
+                        PreferenceUtils.putInt(context, "desk_clean_count", clickCount + 1);
                         // clickCount is the value before this dismissal, so the rating prompt
                         // comes on the 10th dismissal. The flag is set even when the user has
                         // already commented, so the prompt is never offered again.
-                        if (clickCount >= 9 && !PreferenceUtils.getBoolean2(context, "desk_comment_show")) {
-                            PreferenceUtils.putBoolean2(context, "desk_comment_show", true);
+                        if (clickCount >= 9 && !PreferenceUtils.getBooleanOrFalse(context, "desk_comment_show")) {
+                            PreferenceUtils.putBoolean(context, "desk_comment_show", true);
                             if (!RateFeedbackUtils.isCommented(context)) {
                                 startActivity(new Intent(context, CommentDialogActivity.class));
                             }

@@ -2492,8 +2492,8 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     cleanResultText.setVisibility(View.VISIBLE);
                     // Each finished clean increments the stored clean_count. The result intent
                     // reports clean=true with code 1000 to the caller.
-                    int clean_count = PreferenceUtils.getInt3(context, "clean_count");
-                    PreferenceUtils.putInt2(context, "clean_count", clean_count + 1);
+                    int clean_count = PreferenceUtils.getIntOrZero(context, "clean_count");
+                    PreferenceUtils.putInt(context, "clean_count", clean_count + 1);
                     Intent intent = new Intent();
                     intent.putExtra("clean", true);
                     setResult(1000, intent);

@@ -60,10 +60,10 @@ public class MyAccessibility extends AccessibilityService {
             checkTask = new TimerTask() {
                 @Override
                 public void run() {
-                    if (PreferenceUtils.getBoolean2(getApplicationContext(), "auxiliaryIsrunnig")) {
+                    if (PreferenceUtils.getBooleanOrFalse(getApplicationContext(), "auxiliaryIsrunnig")) {
                         long now = System.currentTimeMillis();
                         if (lastEventTime != 0 && (now - lastEventTime) / 1000 > 30) {
-                            PreferenceUtils.putBoolean2(getApplicationContext(), "auxiliaryIsrunnig", false);
+                            PreferenceUtils.putBoolean(getApplicationContext(), "auxiliaryIsrunnig", false);
                         }
                     }
                 }
@@ -81,7 +81,7 @@ public class MyAccessibility extends AccessibilityService {
             return;
         }
         if (ReadTopProcessService.isRunning && !TextUtils.isEmpty(event.getPackageName())) {
-            PreferenceUtils.putString2(this, "top_package", event.getPackageName().toString());
+            PreferenceUtils.putString(this, "top_package", event.getPackageName().toString());
         }
 
         handleSettingsWindow(event);
@@ -154,7 +154,7 @@ public class MyAccessibility extends AccessibilityService {
      * @param event
      */
     private void handleSettingsWindow(AccessibilityEvent event) {
-        if (!PreferenceUtils.getBoolean2(getApplicationContext(),
+        if (!PreferenceUtils.getBooleanOrFalse(getApplicationContext(),
                 "auxiliaryIsrunnig")) {
             return;
         }

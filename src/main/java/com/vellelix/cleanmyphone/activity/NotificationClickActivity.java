@@ -154,7 +154,7 @@ public class NotificationClickActivity extends BaseActivity {
             // dismissing the notification resets its show time just as a tap does. Only the screen
             // launch is skipped.
             NotificationHelper.clearShowTime(context, 1);
-            PreferenceUtils.putLong2(NotificationClickActivity.this, "last_show_cpu_high_notification", System.currentTimeMillis());
+            PreferenceUtils.putLong(NotificationClickActivity.this, "last_show_cpu_high_notification", System.currentTimeMillis());
             if (!getIntent().getBooleanExtra("delete", false)) {
                 Intent intent = new Intent(context, TemptureActivity.class);
                 intent.putExtra("from_notify", true);
@@ -168,9 +168,9 @@ public class NotificationClickActivity extends BaseActivity {
         } else if (notifyId == 4000) {
             NotificationHelper.clearShowTime(context, 1);
             // This also resets the memory scan time and sets USER_PRESENT_COUNT back to 0.
-            PreferenceUtils.putLong2(context, "last_memory_scan_time", System.currentTimeMillis());
-            PreferenceUtils.putLong2(NotificationClickActivity.this, "last_show_memory_notification", System.currentTimeMillis());
-            PreferenceUtils.putInt2(context, "USER_PRESENT_COUNT", 0);
+            PreferenceUtils.putLong(context, "last_memory_scan_time", System.currentTimeMillis());
+            PreferenceUtils.putLong(NotificationClickActivity.this, "last_show_memory_notification", System.currentTimeMillis());
+            PreferenceUtils.putInt(context, "USER_PRESENT_COUNT", 0);
             if (!getIntent().getBooleanExtra("delete", false)) {
                 Intent intent = new Intent(context, ProcessManagerActivity.class);
                 intent.putExtra("from_notify", true);
@@ -184,7 +184,7 @@ public class NotificationClickActivity extends BaseActivity {
         } else if (notifyId == 3000) {
             NotificationHelper.clearShowTime(context, 2);
             // Only the day of the month (1 to 31) is stored, not a full date.
-            PreferenceUtils.putInt2(context, "last_show_open_quiet_notify", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+            PreferenceUtils.putInt(context, "last_show_open_quiet_notify", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
             if (!getIntent().getBooleanExtra("delete", false)) {
                 Intent intent = new Intent(context, QuietAppListActivity.class);
                 intent.putExtra("from_notify", true);

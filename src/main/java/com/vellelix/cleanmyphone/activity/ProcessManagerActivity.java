@@ -827,8 +827,8 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 			case 2:
 				cleanResultText.setVisibility(View.VISIBLE);
 				// Counts completed cleans and hands the caller result code 2000 with "boost" set.
-				int cleaned = PreferenceUtils.getInt3(context, "clean_count");
-				PreferenceUtils.putInt2(context, "clean_count", cleaned + 1);
+				int cleaned = PreferenceUtils.getIntOrZero(context, "clean_count");
+				PreferenceUtils.putInt(context, "clean_count", cleaned + 1);
 				Intent intent = new Intent();
 				intent.putExtra("boost", true);
 				setResult(2000, intent);

@@ -260,7 +260,7 @@ public class SuperAccelerationActivity extends BaseActivity implements
 		ArrayList<ProcessInfo> processes = processAdapter
 				.getSelectedProcesses();
 		if (processes.size() > 0) {
-			PreferenceUtils.putBoolean2(context, "auxiliaryIsrunnig",
+			PreferenceUtils.putBoolean(context, "auxiliaryIsrunnig",
 					true);
 			if (!isAccessibilityServiceEnabled()) {
 				showAccessibilityDialog();
@@ -1237,13 +1237,13 @@ public class SuperAccelerationActivity extends BaseActivity implements
 		super.onDestroy();
 		DebugLog.logDebug(currentPageName, "onDestroy");
 		// Also clears "auxiliaryIsrunnig", which startAcceleration set.
-		PreferenceUtils.putBoolean2(context, "super_run", false);
+		PreferenceUtils.putBoolean(context, "super_run", false);
 		if (cleanResultReceiver != null){
 		unregisterReceiver(cleanResultReceiver);
 		}
 		unregisterReceiver(homeKeyReceiver);
 		PreferenceUtils
-				.putBoolean2(context, "auxiliaryIsrunnig", false);
+				.putBoolean(context, "auxiliaryIsrunnig", false);
 		if (mAdLoader != null) {
 			mAdLoader.destroy();
 		}
@@ -1262,7 +1262,7 @@ public class SuperAccelerationActivity extends BaseActivity implements
 			// as the finish broadcast.
 			if (intent.getAction().equals(
 					"cleanmyphone_force_stop_over_startAnim")) {
-				if (PreferenceUtils.getBoolean2(
+				if (PreferenceUtils.getBooleanOrFalse(
 						SuperAccelerationActivity.this.context, "super_run")) {
 					AccelerationAnimThread animThread = new AccelerationAnimThread();
 					animThread.showResultAnimation();
@@ -1298,12 +1298,12 @@ public class SuperAccelerationActivity extends BaseActivity implements
 				String reason = intent.getStringExtra(SYSTEM_REASON);
 				if (TextUtils.equals(reason, SYSTEM_HOME_KEY)) {
 					DebugLog.logInfo("home:", SYSTEM_HOME_KEY);
-					PreferenceUtils.putBoolean2(
+					PreferenceUtils.putBoolean(
 							SuperAccelerationActivity.this.context, "super_run",
 							false);
 				} else if (TextUtils.equals(reason, SYSTEM_RECENT_APPS)) {
 					DebugLog.logInfo("home:", SYSTEM_RECENT_APPS);
-					PreferenceUtils.putBoolean2(
+					PreferenceUtils.putBoolean(
 							SuperAccelerationActivity.this.context, "super_run",
 							false);
 				}
@@ -1367,7 +1367,7 @@ public class SuperAccelerationActivity extends BaseActivity implements
 		DebugLog.logDebug(currentPageName, "onStart");
 		// "super_run" is true only while the activity is started. onStop, onDestroy and the Home
 		// or Recents receiver clear it.
-		PreferenceUtils.putBoolean2(context, "super_run", true);
+		PreferenceUtils.putBoolean(context, "super_run", true);
 		if (getIntent().getBooleanExtra("from_window", false)) {
 			resultLayout.setVisibility(View.VISIBLE);
 			superListLayout.setVisibility(View.GONE);
@@ -1381,7 +1381,7 @@ public class SuperAccelerationActivity extends BaseActivity implements
 	public void onStop() {
 		super.onStop();
 		DebugLog.logDebug(currentPageName, "onStop");
-		PreferenceUtils.putBoolean2(context, "super_run", false);
+		PreferenceUtils.putBoolean(context, "super_run", false);
 	}
 
 }

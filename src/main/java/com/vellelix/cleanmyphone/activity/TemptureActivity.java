@@ -814,7 +814,7 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 			cleanResultText.setVisibility(View.INVISIBLE);
 			// Storing this time opens the 5-minute window that initViews and case 4 check to skip
 			// straight to the finished view.
-			PreferenceUtils.putLong2(TemptureActivity.this,
+			PreferenceUtils.putLong(TemptureActivity.this,
 					"last_tempture_cool_time", System.currentTimeMillis());
 		}
 
@@ -1329,7 +1329,7 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 		// opens.
 		fromNotify = getIntent().getBooleanExtra("from_notify", false);
 		// Every opening of this screen stores the time under the notification key.
-		PreferenceUtils.putLong2(TemptureActivity.this,
+		PreferenceUtils.putLong(TemptureActivity.this,
 				"last_show_tempture_notification", System.currentTimeMillis());
 	}
 

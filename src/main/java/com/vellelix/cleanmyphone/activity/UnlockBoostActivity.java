@@ -89,7 +89,7 @@ public class UnlockBoostActivity extends BaseActivity {
 		Calendar calan = Calendar.getInstance();
         int currentDay = calan.get(Calendar.DAY_OF_MONTH);
 
-        if (currentDay != PreferenceUtils.getInt3(context, "last_unlock_boost_day")
+        if (currentDay != PreferenceUtils.getIntOrZero(context, "last_unlock_boost_day")
         		&& System.currentTimeMillis() - PreferenceUtils.getLongOrZero(context, "reboot_time") > 7200000L
         		&& NetworkUtil.isConnected(context)
         		&& new Random().nextInt(5) == 0) {
@@ -101,7 +101,7 @@ public class UnlockBoostActivity extends BaseActivity {
         	context.startActivity(intent);
         	// The day is stored only when the screen is launched, so a failed draw can try again
         	// later the same day.
-        	PreferenceUtils.putInt2(context, "last_unlock_boost_day", currentDay);
+        	PreferenceUtils.putInt(context, "last_unlock_boost_day", currentDay);
         	isShowing = true;
 			try {
 				NotificationHelper.cancelNotification(context, 4000);

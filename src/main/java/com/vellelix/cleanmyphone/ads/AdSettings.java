@@ -13,7 +13,7 @@ public class AdSettings {
      * Only the stored value 1 enables it; the default 0 leaves it disabled.
      */
     public static boolean isAdClickAreaEnabled(Context context){
-        int value = PreferenceUtils.getInt2(context, "ad_click_area_config", 0);
+        int value = PreferenceUtils.getInt(context, "ad_click_area_config", 0);
         return value == 1;
     }
 
@@ -21,7 +21,7 @@ public class AdSettings {
      * Any non-zero value enables it, and the default 2 leaves it enabled.
      */
     public static boolean isAppWallEnabled(Context context){
-        int value = PreferenceUtils.getInt2(context, "app_wall_config", 2);
+        int value = PreferenceUtils.getInt(context, "app_wall_config", 2);
         return value != 0;
     }
 
@@ -31,7 +31,7 @@ public class AdSettings {
      */
     public static int getLockUiMode(Context context){
         // When nothing is stored, the default 3 is returned as is.
-        int value = PreferenceUtils.getInt2(context, "lock_ui_config", 3);
+        int value = PreferenceUtils.getInt(context, "lock_ui_config", 3);
         if(value==1){
             int ramdom = new Random().nextInt(10000000);
             // Even or odd of a value in [0, 10000000) gives about a 50/50 split between 2 and 3.
@@ -40,7 +40,7 @@ public class AdSettings {
             }else{
                 value = 3;
             }
-            PreferenceUtils.putInt2(context, "lock_ui_config", value);
+            PreferenceUtils.putInt(context, "lock_ui_config", value);
         }
 
         return value;
@@ -51,26 +51,26 @@ public class AdSettings {
      * disables it.
      */
     public static boolean isLockChargingEnabled(Context context){
-        int value = PreferenceUtils.getInt2(context, "lock_charging_config", 0);
+        int value = PreferenceUtils.getInt(context, "lock_charging_config", 0);
         return value == 0;
     }
 
     public static int getOutsideAdConfig(Context context){
-        int value = PreferenceUtils.getInt2(context, "outside_ad_config", 1);
+        int value = PreferenceUtils.getInt(context, "outside_ad_config", 1);
         return value;
     }
 
     public static int getOutsideAdRandom(Context context) {
-        return PreferenceUtils.getInt2(context, "outside_ad_random", 0);
+        return PreferenceUtils.getInt(context, "outside_ad_random", 0);
     }
 
     public static boolean isUninstallAdEnabled(Context context) {
         // Defaults to true when nothing is stored, as does isInstallAdEnabled.
-        return PreferenceUtils.getBoolean3(context, "uninstall_ad_config", true);
+        return PreferenceUtils.getBoolean(context, "uninstall_ad_config", true);
     }
 
     public static boolean isInstallAdEnabled(Context context) {
-        return PreferenceUtils.getBoolean3(context, "install_ad_config", true);
+        return PreferenceUtils.getBoolean(context, "install_ad_config", true);
     }
 
 }

@@ -148,7 +148,7 @@ public class MyApplication extends Application{
 		// existing value is never overwritten here.
 		if(!DebugLog.debugEnabled && PreferenceUtils.getLongOrZero(this, "reboot_time")==0){//初始化开机时间
 			// For example, at 10:00 this stores the millisecond time for 09:00.
-			PreferenceUtils.putLong2(this, "reboot_time", System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS);//开机时间记为当前时间前一小时
+			PreferenceUtils.putLong(this, "reboot_time", System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS);//开机时间记为当前时间前一小时
 		}
 
 		// The SDK is initialized before activateApp is called.

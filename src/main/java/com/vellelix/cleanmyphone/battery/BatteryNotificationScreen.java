@@ -192,7 +192,7 @@ public class BatteryNotificationScreen {
 				public void onClick(View v) {
 					// The preference is stored before the system listener settings open, and the
 					// locker is closed after that.
-					PreferenceUtils.putBoolean2(context, "quiet_notification_on", true);
+					PreferenceUtils.putBoolean(context, "quiet_notification_on", true);
 					NotificationCleanUtils.openListenerSettings(context);
 					if(oldProtector != null) {
 						oldProtector.hideView();

@@ -205,7 +205,7 @@ public class BatteryProtectorNew {
 				boolean isLock = isKeyguardLocked();
 				if (!isLock) {
 					UnlockBoostActivity.launchIfDue(context);
-					PreferenceUtils.putInt2(context, "USER_PRESENT_COUNT", PreferenceUtils.getInt3(context, "USER_PRESENT_COUNT")+1);
+					PreferenceUtils.putInt(context, "USER_PRESENT_COUNT", PreferenceUtils.getIntOrZero(context, "USER_PRESENT_COUNT")+1);
 				}
 				hideView();
 			}

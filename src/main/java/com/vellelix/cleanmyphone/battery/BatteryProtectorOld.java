@@ -319,8 +319,8 @@ public class BatteryProtectorOld {
             }
             if (!isKeyguardLocked()) {
                 UnlockBoostActivity.launchIfDue(context);
-                int user_present_count = PreferenceUtils.getInt3(context, "USER_PRESENT_COUNT") + 1;
-                PreferenceUtils.putInt2(context, "USER_PRESENT_COUNT", user_present_count);
+                int user_present_count = PreferenceUtils.getIntOrZero(context, "USER_PRESENT_COUNT") + 1;
+                PreferenceUtils.putInt(context, "USER_PRESENT_COUNT", user_present_count);
             }
         }
     }

@@ -29,9 +29,9 @@ public class BatterySaverPromptDialog extends BaseDialog implements OnClickListe
         // The flag is saved as soon as show() is called, so the prompt is not offered again
         // however it is closed.
         if(!AppSettings.isSmartLockEnable(context)
-			&&!PreferenceUtils.getBoolean2(context, "battery_saver_open_dialog_2")){
+			&&!PreferenceUtils.getBooleanOrFalse(context, "battery_saver_open_dialog_2")){
 			new BatterySaverPromptDialog(context).show();
-			PreferenceUtils.putBoolean2(context, "battery_saver_open_dialog_2", true);
+			PreferenceUtils.putBoolean(context, "battery_saver_open_dialog_2", true);
 		}else{
 			return false;
 		}

@@ -39,7 +39,7 @@ public class AppListDao {
 	 */
 	public synchronized static void initApps(final Context context) {
 		DebugLog.logDebug(TAG, "initApps");
-		if (PreferenceUtils.getBoolean2(context, "install_apps_db_init")
+		if (PreferenceUtils.getBooleanOrFalse(context, "install_apps_db_init")
 				&& AppListDao.getInstance().getCount(context) != 0) {
 			return;
 		}
@@ -73,7 +73,7 @@ public class AppListDao {
 				// retried on the next call.
 				if (list.size() > 0) {
 					AppListDao.getInstance().addApps(context, list);
-					PreferenceUtils.putBoolean2(context, "install_apps_db_init", true);
+					PreferenceUtils.putBoolean(context, "install_apps_db_init", true);
 				}
 
 			}

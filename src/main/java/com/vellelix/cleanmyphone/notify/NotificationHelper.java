@@ -121,13 +121,13 @@ public class NotificationHelper {
 	 * Stores the current wall-clock time under the group's key, which isCooldownElapsed reads.
 	 */
 	public static void recordShowTime(Context ctx, int notificationId) {
-		PreferenceUtils.putLong2(ctx, "notify_show_time_flag_" + notificationId, System.currentTimeMillis());
+		PreferenceUtils.putLong(ctx, "notify_show_time_flag_" + notificationId, System.currentTimeMillis());
 	}
 
     /**
      * Writing 0 makes the next isCooldownElapsed check pass at once.
      */
     public static void clearShowTime(Context ctx, int notificationId) {
-        PreferenceUtils.putLong2(ctx, "notify_show_time_flag_" + notificationId, 0L);
+        PreferenceUtils.putLong(ctx, "notify_show_time_flag_" + notificationId, 0L);
     }
 }

@@ -77,7 +77,7 @@ public class MemoryObserverService extends Service {
 
         // Every branch ends in stopSelf, so each start runs at most one scan and then ends the
         // service.
-        final int user_present_count = PreferenceUtils.getInt3(this, "USER_PRESENT_COUNT");
+        final int user_present_count = PreferenceUtils.getIntOrZero(this, "USER_PRESENT_COUNT");
         long currentTime = System.currentTimeMillis();
 
         // This is the one-hour window after the last shown notification. Inside it the rules are
@@ -98,7 +98,7 @@ public class MemoryObserverService extends Service {
                             // The scan time is stored before the wait and the scan, so a start
                             // arriving during this run falls inside the interval and stops at
                             // once.
-                            PreferenceUtils.putLong2(MemoryObserverService.this, "last_memory_scan_time", System.currentTimeMillis());
+                            PreferenceUtils.putLong(MemoryObserverService.this, "last_memory_scan_time", System.currentTimeMillis());
 
                             try {
                                 Thread.sleep(10 * DateUtils.SECOND_IN_MILLIS);
@@ -113,8 +113,8 @@ public class MemoryObserverService extends Service {
                             if (totalMemory >= 314572800L) {
                                 if (showNotify()) {
                                     // 显示通知以后，计数清0，并记录显示通知的时间
-                                    PreferenceUtils.putInt2(MemoryObserverService.this, "USER_PRESENT_COUNT", 0);
-                                    PreferenceUtils.putLong2(MemoryObserverService.this, "last_show_memory_notification", System.currentTimeMillis());
+                                    PreferenceUtils.putInt(MemoryObserverService.this, "USER_PRESENT_COUNT", 0);
+                                    PreferenceUtils.putLong(MemoryObserverService.this, "last_show_memory_notification", System.currentTimeMillis());
                                 }
                             }
                             stopSelf();
@@ -136,7 +136,7 @@ public class MemoryObserverService extends Service {
                         @Override
                         public void run() {
 
-                            PreferenceUtils.putLong2(MemoryObserverService.this, "last_memory_scan_time", System.currentTimeMillis());
+                            PreferenceUtils.putLong(MemoryObserverService.this, "last_memory_scan_time", System.currentTimeMillis());
 
                             scanRunningProcesses();
                             DebugLog.logDebug("totalMemory", totalMemory);
@@ -151,8 +151,8 @@ public class MemoryObserverService extends Service {
 
                                 if (showNotify()) {
                                     // 显示通知以后，计数清0，并记录显示通知的时间
-                                    PreferenceUtils.putInt2(MemoryObserverService.this, "USER_PRESENT_COUNT", 0);
-                                    PreferenceUtils.putLong2(MemoryObserverService.this, "last_show_memory_notification", System.currentTimeMillis());
+                                    PreferenceUtils.putInt(MemoryObserverService.this, "USER_PRESENT_COUNT", 0);
+                                    PreferenceUtils.putLong(MemoryObserverService.this, "last_show_memory_notification", System.currentTimeMillis());
                                 }
 
                             }

@@ -78,7 +78,7 @@ public class ResidentNtfService extends Service{
             if(intent.getAction().equals("android.intent.action.BATTERY_CHANGED")) {
                 // A stored value of 0 means no measurement was ever saved, so the 144000 default
                 // or the last in-memory value is kept.
-                long level1 = PreferenceUtils.getLong2(appContext,"secondFullTime", 0L);
+                long level1 = PreferenceUtils.getLong(appContext,"secondFullTime", 0L);
                 if(level1>0){
                     secondFullTime = level1;
                 }
@@ -114,7 +114,7 @@ public class ResidentNtfService extends Service{
                                     // ms. It is measured once per charging session and saved so
                                     // later runs start from it.
                                     secondFullTime = (System.currentTimeMillis() - ((Long)entry.getValue()).longValue()) / (long)(level - oldLevel);
-                                    PreferenceUtils.putLong2(appContext,"secondFullTime", secondFullTime);
+                                    PreferenceUtils.putLong(appContext,"secondFullTime", secondFullTime);
                                     secondFullTimeMeasured = true;
                                     DebugLog.logInfo("secondFullTime:", secondFullTime);
                                 } else if(level < oldLevel && chargeLevelTimes != null) {
@@ -153,12 +153,12 @@ public class ResidentNtfService extends Service{
                     if (status1 != 2 && status1 != 5) {
                         if (level == 20 || level == 15 || level == 10 || level == 5 || level == 30) {
                             //如果level没变则不发通知
-                            int last4 = PreferenceUtils.getInt3(appContext,"last_notify_level");
+                            int last4 = PreferenceUtils.getIntOrZero(appContext,"last_notify_level");
                             // BATTERY_CHANGED repeats at the same level, so the last notified
                             // level is stored to post each threshold only once.
                             if (last4 != level) {
                                 //更新level
-                                PreferenceUtils.putInt2(appContext,"last_notify_level", level);
+                                PreferenceUtils.putInt(appContext,"last_notify_level", level);
                                 //发送低电量提醒
                                 showLowBatteryNotification(context, level);
                             }
@@ -297,7 +297,7 @@ public class ResidentNtfService extends Service{
         // The system 12/24-hour setting is read once at creation and cached. It can be null when
         // the setting was never set.
         String time_12_24 = Settings.System.getString(appContext.getContentResolver(),Settings.System.TIME_12_24);
-        PreferenceUtils.putString2(appContext, "time_ampm",time_12_24);
+        PreferenceUtils.putString(appContext, "time_ampm",time_12_24);
 
         try {
             // Paired with MobclickAgent.onPause in onDestroy to bracket the service's lifetime.
@@ -659,7 +659,7 @@ public class ResidentNtfService extends Service{
                         EventTracker.recordSession(getApplicationContext());
                         // The timestamp is saved only when the notification was actually shown, so
                         // a suppressed one does not start the 5-hour wait.
-                        PreferenceUtils.putLong2(appContext,"last_show_cpu_high_notification",System.currentTimeMillis());
+                        PreferenceUtils.putLong(appContext,"last_show_cpu_high_notification",System.currentTimeMillis());
                     }
 
                 }

@@ -373,7 +373,7 @@ public class AccelerationPopupWindow {
 			public void run() {
 				hide();
 
-				if (PreferenceUtils.getBoolean2(appContext, "super_run")
+				if (PreferenceUtils.getBooleanOrFalse(appContext, "super_run")
 						&& getTopPackageName().equals(
 								appContext.getPackageName())) {
 					Intent i = new Intent("cleanmyphone_force_stop_over_startAnim");

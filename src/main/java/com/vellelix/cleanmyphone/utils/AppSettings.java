@@ -18,7 +18,7 @@ public class AppSettings {
 	    DebugLog.logDebug(TAG, "setSmartLockEnable: " + isEnable);
 	    // Stored before any broadcast goes out, so a receiver that reads the flag sees the new
 	    // value.
-	    PreferenceUtils.putBoolean2(context, "SmartLockEnable", isEnable);
+	    PreferenceUtils.putBoolean(context, "SmartLockEnable", isEnable);
 	    
 	    // Only enabling cancels notification 3001. Disabling leaves it alone.
 	    if(isEnable)
@@ -38,13 +38,13 @@ public class AppSettings {
 	public static boolean isSmartLockEnable(Context context)
 	{
 	    DebugLog.logDebug(TAG, "isSmartLockEnable");
-		return PreferenceUtils.getBoolean3(context, "SmartLockEnable", false);
+		return PreferenceUtils.getBoolean(context, "SmartLockEnable", false);
 	}
 	
 	public static void setNotificationEnable(Context context, boolean isEnable)
 	{
 	    DebugLog.logDebug(TAG, "setNotificationEnable: " + isEnable);
-	    PreferenceUtils.putBoolean2(context, "NotificationEnable", isEnable);
+	    PreferenceUtils.putBoolean(context, "NotificationEnable", isEnable);
 	}
 	
 	public static boolean isNotificationEnable(Context context)
@@ -52,13 +52,13 @@ public class AppSettings {
 	    DebugLog.logDebug(TAG, "isNotificationEnable");
 		// Notification and all reminder flags default to true until set. Smart lock, power and
 		// charging flags default to false.
-		return PreferenceUtils.getBoolean3(context, "NotificationEnable", true);
+		return PreferenceUtils.getBoolean(context, "NotificationEnable", true);
 	}	
 	
 	public static void setBatteryRemind(Context context, boolean isEnable)
 	{
 	    DebugLog.logDebug(TAG, "setBatteryRemind: " + isEnable);
-		PreferenceUtils.putBoolean2(context, "BatteryRemind", isEnable);
+		PreferenceUtils.putBoolean(context, "BatteryRemind", isEnable);
 	}
 	
 	/**
@@ -68,61 +68,61 @@ public class AppSettings {
 	public static boolean isChargingRemind(Context context)
 	{
 	    DebugLog.logDebug(TAG, "isChargingRemind");
-		return PreferenceUtils.getBoolean3(context, "ChargingRemind", true);
+		return PreferenceUtils.getBoolean(context, "ChargingRemind", true);
 	}	
 	
 	public static void setChargingRemind(Context context, boolean isEnable)
 	{
 	    DebugLog.logDebug(TAG, "setChargingRemind: " + isEnable);
-		PreferenceUtils.putBoolean2(context, "ChargingRemind", isEnable);
+		PreferenceUtils.putBoolean(context, "ChargingRemind", isEnable);
 	}
 	
 	public static boolean isBatteryRemind(Context context)
 	{
 	    DebugLog.logDebug(TAG, "isBatteryRemind");
-		return PreferenceUtils.getBoolean3(context, "BatteryRemind", true);
+		return PreferenceUtils.getBoolean(context, "BatteryRemind", true);
 	}	
 	
 	public static void setJunkCleanRemind(Context context, boolean isEnable)
 	{
 	    DebugLog.logDebug(TAG, "setJunkCleanRemind: " + isEnable);
-		PreferenceUtils.putBoolean2(context, "JunkCleanRemind", isEnable);
+		PreferenceUtils.putBoolean(context, "JunkCleanRemind", isEnable);
 	}
 	
 	public static boolean isJunkCleanRemind(Context context)
 	{
 	    DebugLog.logDebug(TAG, "isJunkCleanRemind");
-		return PreferenceUtils.getBoolean3(context, "JunkCleanRemind", true);
+		return PreferenceUtils.getBoolean(context, "JunkCleanRemind", true);
 	}	
 	
 	public static void setMemoryRemind(Context context, boolean isEnable)
 	{
 	    DebugLog.logDebug(TAG, "setMemoryRemind: " + isEnable);
-		PreferenceUtils.putBoolean2(context, "MemoryRemind", isEnable);
+		PreferenceUtils.putBoolean(context, "MemoryRemind", isEnable);
 	}
 	
 	public static boolean isMemoryRemind(Context context)
 	{
 	    DebugLog.logDebug(TAG, "isMemoryRemind");
-		return PreferenceUtils.getBoolean3(context, "MemoryRemind", true);
+		return PreferenceUtils.getBoolean(context, "MemoryRemind", true);
 	}
 	
 	public static void setTempRemind(Context context, boolean isEnable)
 	{
 	    DebugLog.logDebug(TAG, "setTempRemind: " + isEnable);
-		PreferenceUtils.putBoolean2(context, "TemptureRemind", isEnable);
+		PreferenceUtils.putBoolean(context, "TemptureRemind", isEnable);
 	}
 	
 	public static boolean isTempRemind(Context context)
 	{
 	    DebugLog.logDebug(TAG, "isTempRemind");
-		return PreferenceUtils.getBoolean3(context, "TemptureRemind", true);
+		return PreferenceUtils.getBoolean(context, "TemptureRemind", true);
 	}	
 	
 	public static void setPowerConnected(Context context, boolean isConnected)
 	{
 	    DebugLog.logDebug(TAG, "setPowerConnected: " + isConnected);
-		PreferenceUtils.putBoolean2(context, "PowerConnected", isConnected);
+		PreferenceUtils.putBoolean(context, "PowerConnected", isConnected);
 		// Unplugging also clears charging, so these setters never leave charging true without
 		// power.
 		if(!isConnected)
@@ -132,31 +132,31 @@ public class AppSettings {
 	public static boolean isPowerConnected(Context context)
 	{
 	    DebugLog.logDebug(TAG, "isPowerConnected");
-		return PreferenceUtils.getBoolean3(context, "PowerConnected", false);
+		return PreferenceUtils.getBoolean(context, "PowerConnected", false);
 	}
 	
 	public static void setCharging(Context context, boolean isCharging)
 	{
 	    DebugLog.logDebug(TAG, "setCharging: " + isCharging);
-		PreferenceUtils.putBoolean2(context, "Charging", isCharging);
+		PreferenceUtils.putBoolean(context, "Charging", isCharging);
 	}
 	
 	public static boolean isCharging(Context context)
 	{
 	    DebugLog.logDebug(TAG, "isCharging");
-		return PreferenceUtils.getBoolean3(context, "Charging", false);
+		return PreferenceUtils.getBoolean(context, "Charging", false);
 	}	
 	
 	public static void setUnlockBoostEnable(Context context, boolean isEnable)
 	{
 	    DebugLog.logDebug(TAG, "setUnlockBoostEnable: " + isEnable);
-		PreferenceUtils.putBoolean2(context, "UnlockBoostEnable", isEnable);
+		PreferenceUtils.putBoolean(context, "UnlockBoostEnable", isEnable);
 	}
 	
 	public static boolean isUnlockBoostEnable(Context context)
 	{
 	    DebugLog.logDebug(TAG, "isUnlockBoostEnable");
-		return PreferenceUtils.getBoolean3(context, "UnlockBoostEnable", true);
+		return PreferenceUtils.getBoolean(context, "UnlockBoostEnable", true);
 	}	
 	
 }

@@ -100,7 +100,7 @@ public class CacheLoader {
 
             @Override
             public void run() {
-                if (PreferenceUtils.getBoolean2(context, "initProcessWhiteList")) {
+                if (PreferenceUtils.getBooleanOrFalse(context, "initProcessWhiteList")) {
                     return;
                 }
                 ArrayList<WhiteProcess> list = new ArrayList<WhiteProcess>();
@@ -119,7 +119,7 @@ public class CacheLoader {
                     list.add(whiteProcess);
                 }
                 WhitelistDao.getInstance().addProcesses(context, list);
-                PreferenceUtils.putBoolean2(context, "initProcessWhiteList", true);
+                PreferenceUtils.putBoolean(context, "initProcessWhiteList", true);
             }
         }).start();
     }

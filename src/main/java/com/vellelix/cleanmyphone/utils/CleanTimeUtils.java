@@ -20,7 +20,7 @@ public class CleanTimeUtils {
 	 * string resource.
 	 */
 	public static void markCacheCleaned(Context ctx, String cal) {
-		PreferenceUtils.putLong2(ctx, ctx.getString(R.string.clean_cache)
+		PreferenceUtils.putLong(ctx, ctx.getString(R.string.clean_cache)
 				+ "_" + cal, System.currentTimeMillis());
 	}
 
@@ -43,7 +43,7 @@ public class CleanTimeUtils {
 	}
 
 	public static void markApkCleaned(Context ctx, String cal) {
-		PreferenceUtils.putLong2(ctx, ctx.getString(R.string.clean_apk) + "_"
+		PreferenceUtils.putLong(ctx, ctx.getString(R.string.clean_apk) + "_"
 				+ cal, System.currentTimeMillis());
 	}
 
@@ -61,7 +61,7 @@ public class CleanTimeUtils {
 	}
 
 	public static void markJunkCleaned(Context ctx, String cal) {
-		PreferenceUtils.putLong2(ctx, ctx.getString(R.string.clean_junk) + "_"
+		PreferenceUtils.putLong(ctx, ctx.getString(R.string.clean_junk) + "_"
 				+ cal, System.currentTimeMillis());
 	}
 
@@ -79,7 +79,7 @@ public class CleanTimeUtils {
 	}
 
 	public static void markAdCleaned(Context ctx, String cal) {
-		PreferenceUtils.putLong2(ctx, ctx.getString(R.string.clean_ad) + "_"
+		PreferenceUtils.putLong(ctx, ctx.getString(R.string.clean_ad) + "_"
 				+ cal, System.currentTimeMillis());
 	}
 
@@ -97,7 +97,7 @@ public class CleanTimeUtils {
 	}
 
 	public static void markProcessCleaned(Context ctx, String cal) {
-		PreferenceUtils.putLong2(ctx, ctx.getString(R.string.clean_process)
+		PreferenceUtils.putLong(ctx, ctx.getString(R.string.clean_process)
 				+ "_" + cal, System.currentTimeMillis());
 	}
 

@@ -51,7 +51,7 @@ public class CloudConfig {
 			@Override
 			public void run() {
 				if (NetworkUtil.isConnected(ctx)) {
-					boolean init = PreferenceUtils.getBoolean2(ctx, "lock_ui_config_init");
+					boolean init = PreferenceUtils.getBooleanOrFalse(ctx, "lock_ui_config_init");
 					
 					try {
 						// A null or malformed body fails during parsing. The catch then ends this
@@ -76,14 +76,14 @@ public class CloudConfig {
 								int theme = obj.optInt("theme");
 								int charging = obj.optInt("charging");
 	
-								PreferenceUtils.putInt2(ctx,
+								PreferenceUtils.putInt(ctx,
 										"lock_charging_config",
 										charging);
 	
 								// A server theme of 1 keeps the stored theme and sends no
 								// broadcast. Charging is still stored and init is still set.
 								if (theme != 1) {
-									PreferenceUtils.putInt2(ctx,
+									PreferenceUtils.putInt(ctx,
 											"lock_ui_config",
 											theme);
 	
@@ -92,7 +92,7 @@ public class CloudConfig {
 									Intent intent = new Intent(LOCK_UI_ACTION);
 									ctx.sendBroadcast(intent);
 								}
-								PreferenceUtils.putBoolean2(ctx,
+								PreferenceUtils.putBoolean(ctx,
 										"lock_ui_config_init", true);
 							}
 						}
@@ -110,7 +110,7 @@ public class CloudConfig {
 			@Override
 			public void run() {
 				if (NetworkUtil.isConnected(ctx)) {
-					boolean init = PreferenceUtils.getBoolean2(ctx, "outside_ad_config_init");
+					boolean init = PreferenceUtils.getBooleanOrFalse(ctx, "outside_ad_config_init");
 					
 					try {
 						String body = requestConfig(url);
@@ -129,11 +129,11 @@ public class CloudConfig {
 								int state = obj.optInt("state");
 								int random = obj.optInt("random");
 
-								PreferenceUtils.putInt2(ctx, "outside_ad_config",
+								PreferenceUtils.putInt(ctx, "outside_ad_config",
 										state);
-								PreferenceUtils.putInt2(ctx, "outside_ad_random",
+								PreferenceUtils.putInt(ctx, "outside_ad_random",
 										random);
-								PreferenceUtils.putBoolean2(ctx,
+								PreferenceUtils.putBoolean(ctx,
 										"outside_ad_config_init", true);
 							}
 						}
@@ -151,7 +151,7 @@ public class CloudConfig {
 			@Override
 			public void run() {
 				if (NetworkUtil.isConnected(ctx)) {
-					boolean init = PreferenceUtils.getBoolean2(ctx, "install_ad_config_init");
+					boolean init = PreferenceUtils.getBooleanOrFalse(ctx, "install_ad_config_init");
 					
 					try {
 						String body = requestConfig(url);
@@ -170,9 +170,9 @@ public class CloudConfig {
 								// default is true.
 								boolean enable = obj.optBoolean("enable");
 
-								PreferenceUtils.putBoolean2(ctx,
+								PreferenceUtils.putBoolean(ctx,
 										"install_ad_config", enable);
-								PreferenceUtils.putBoolean2(ctx,
+								PreferenceUtils.putBoolean(ctx,
 										"install_ad_config_init", true);
 							}
 						}
@@ -191,7 +191,7 @@ public class CloudConfig {
 			@Override
 			public void run() {
 				if (NetworkUtil.isConnected(ctx)) {
-					boolean init = PreferenceUtils.getBoolean2(ctx, "uninstall_ad_config_init");
+					boolean init = PreferenceUtils.getBooleanOrFalse(ctx, "uninstall_ad_config_init");
 					
 					try {
 						String body = requestConfig(url);
@@ -208,9 +208,9 @@ public class CloudConfig {
 							if (!init || internal) {
 								boolean enable = obj.optBoolean("enable");
 
-								PreferenceUtils.putBoolean2(ctx,
+								PreferenceUtils.putBoolean(ctx,
 										"uninstall_ad_config", enable);
-								PreferenceUtils.putBoolean2(ctx,
+								PreferenceUtils.putBoolean(ctx,
 										"uninstall_ad_config_init", true);
 							}
 						}
@@ -228,7 +228,7 @@ public class CloudConfig {
 			@Override
 			public void run() {
 				if (NetworkUtil.isConnected(ctx)) {
-					boolean init = PreferenceUtils.getBoolean2(ctx, "app_wall_config_init");
+					boolean init = PreferenceUtils.getBooleanOrFalse(ctx, "app_wall_config_init");
 					
 					try {
 						String body = requestConfig(url);
@@ -245,14 +245,14 @@ public class CloudConfig {
 							if (!init || internal) {
 								int state = obj.optInt("state");
 
-								PreferenceUtils.putInt2(ctx,
+								PreferenceUtils.putInt(ctx,
 										"app_wall_config", state);
 
 								// Sent on every applied response, even when state has not changed.
 								Intent intent = new Intent(APP_WALL_ACTION);
 								ctx.sendBroadcast(intent);
 								
-								PreferenceUtils.putBoolean2(ctx,
+								PreferenceUtils.putBoolean(ctx,
 										"app_wall_config_init", true);
 							}
 						}
@@ -270,7 +270,7 @@ public class CloudConfig {
 			@Override
 			public void run() {
 				if (NetworkUtil.isConnected(ctx)) {
-					boolean init = PreferenceUtils.getBoolean2(ctx, "ad_click_area_config_init");
+					boolean init = PreferenceUtils.getBooleanOrFalse(ctx, "ad_click_area_config_init");
 					
 					try {
 						String body = requestConfig(url);
@@ -287,9 +287,9 @@ public class CloudConfig {
 							if (!init || internal) {
 								int state = obj.optInt("state");
 
-								PreferenceUtils.putInt2(ctx,
+								PreferenceUtils.putInt(ctx,
 										"ad_click_area_config", state);
-								PreferenceUtils.putBoolean2(ctx,
+								PreferenceUtils.putBoolean(ctx,
 										"ad_click_area_config_init", true);
 							}
 						}
@@ -305,7 +305,7 @@ public class CloudConfig {
 	 * Only a stored 0 disables. The default 2 and any other value enable.
 	 */
 	public static boolean isAppWallEnabled(Context ctx) {
-		int state = PreferenceUtils.getInt2(ctx,
+		int state = PreferenceUtils.getInt(ctx,
 				"app_wall_config", 2);
 
 		if (state == 0) {
@@ -320,7 +320,7 @@ public class CloudConfig {
 	 * Only 1 enables. Nothing stored also reads as 1.
 	 */
 	public static boolean isAdClickAreaEnabled(Context ctx) {
-		int state = PreferenceUtils.getInt2(ctx,
+		int state = PreferenceUtils.getInt(ctx,
 				"ad_click_area_config", 1);
 
 		if (state == 1) {
@@ -337,7 +337,7 @@ public class CloudConfig {
 	 */
 	public static int pickLockUiTheme(Context ctx) {
 		// Reads as 3 when nothing is stored.
-		int config = PreferenceUtils.getInt2(ctx,
+		int config = PreferenceUtils.getInt(ctx,
 				"lock_ui_config", 3);
 		int theme = config;
 
@@ -352,7 +352,7 @@ public class CloudConfig {
 				theme = 3;
 			}
 
-			PreferenceUtils.putInt2(ctx, "lock_ui_config", theme);
+			PreferenceUtils.putInt(ctx, "lock_ui_config", theme);
 		}
 
 		return theme;
@@ -362,7 +362,7 @@ public class CloudConfig {
 	 * Inverted: a stored 0, or nothing stored, enables charging. Any other value disables it.
 	 */
 	public static boolean isLockChargingEnabled(Context ctx) {
-		int state = PreferenceUtils.getInt2(ctx,
+		int state = PreferenceUtils.getInt(ctx,
 				"lock_charging_config", 0);
 
 		if (state == 0) {
@@ -373,28 +373,28 @@ public class CloudConfig {
 	}
 
 	public static int getOutsideAdState(Context ctx) {
-		int state = PreferenceUtils.getInt2(ctx,
+		int state = PreferenceUtils.getInt(ctx,
 				"outside_ad_config", 1);
 
 		return state;
 	}
 	
 	public static int getOutsideAdRandom(Context ctx) {
-		int random = PreferenceUtils.getInt2(ctx,
+		int random = PreferenceUtils.getInt(ctx,
 				"outside_ad_random", 0);
 
 		return random;
 	}
 	
 	public static boolean isUninstallAdEnabled(Context ctx) {
-		boolean enable = PreferenceUtils.getBoolean3(ctx,
+		boolean enable = PreferenceUtils.getBoolean(ctx,
 				"uninstall_ad_config", true);
 
 		return enable;
 	}
 	
 	public static boolean isInstallAdEnabled(Context ctx) {
-		boolean enable = PreferenceUtils.getBoolean3(ctx,
+		boolean enable = PreferenceUtils.getBoolean(ctx,
 				"install_ad_config", true);
 
 		return enable;

@@ -20,9 +20,9 @@ public class CpuTemperatureReader {
      * is stored. Only a non-negative index is saved.
      */
     public CpuTemperatureReader(Context context) {
-        bestCommandIndex = PreferenceUtils.getInt2(context, "cpu_plan", findCpuSensorIndex());
+        bestCommandIndex = PreferenceUtils.getInt(context, "cpu_plan", findCpuSensorIndex());
         if (bestCommandIndex >= 0) {
-            PreferenceUtils.putInt2(context, "cpu_plan", bestCommandIndex);
+            PreferenceUtils.putInt(context, "cpu_plan", bestCommandIndex);
         }
         DebugLog.logDebug("TempUtils", "best_count=" + bestCommandIndex);
     }

@@ -17,30 +17,30 @@ public class PreferenceUtils {
 	/**
 	 * Reading a key that was stored with another type throws ClassCastException.
 	 */
-	public static int getInt3(Context ctx, String key) {
+	public static int getIntOrZero(Context ctx, String key) {
 		return PreferenceManager.getDefaultSharedPreferences(ctx).getInt(key, 0);
 	}
 
-	public static int getInt2(Context ctx, String key, int defValue) {
+	public static int getInt(Context ctx, String key, int defValue) {
 		return PreferenceManager.getDefaultSharedPreferences(ctx).getInt(key, defValue);
 	}
 
-	public static void putFloat2(Context ctx, String key, float value) {
+	public static void putFloat(Context ctx, String key, float value) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 		prefs.edit().putFloat(key, value).commit();
 	}
 
-	public static float getFloat2(Context ctx, String key, float defValue) {
+	public static float getFloat(Context ctx, String key, float defValue) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 		return prefs.getFloat(key, defValue);
 	}
 
-	public static void putLong2(Context ctx, String key, long value) {
+	public static void putLong(Context ctx, String key, long value) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 		prefs.edit().putLong(key, value).commit();
 	}
 
-	public static void putInt2(Context ctx, String key, int value) {
+	public static void putInt(Context ctx, String key, int value) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 		prefs.edit().putInt(key, value).commit();
 	}
@@ -63,17 +63,17 @@ public class PreferenceUtils {
 		}
 	}
 
-	public static long getLong2(Context ctx, String key, long defValue) {
+	public static long getLong(Context ctx, String key, long defValue) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 		return prefs.getLong(key, defValue);
 	}
 
-	public static void putString2(Context ctx, String key, String value) {
+	public static void putString(Context ctx, String key, String value) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 		prefs.edit().putString(key, value).commit();
 	}
 
-	public static String getString2(Context ctx, String key, String defValue) {
+	public static String getString(Context ctx, String key, String defValue) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 		return prefs.getString(key, defValue);
 	}
@@ -108,20 +108,20 @@ public class PreferenceUtils {
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().clear().commit();
 	}
 
-	public static void putBoolean2(Context ctx, String key, boolean value) {
+	public static void putBoolean(Context ctx, String key, boolean value) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 		prefs.edit().putBoolean(key, value).commit();
 	}
 
 	/**
-	 * Takes an explicit default, whereas getBoolean2 always defaults to false.
+	 * Takes an explicit default, whereas getBooleanOrFalse always defaults to false.
 	 */
-	public static boolean getBoolean3(Context ctx, String key, boolean defValue) {
+	public static boolean getBoolean(Context ctx, String key, boolean defValue) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 		return prefs.getBoolean(key, defValue);
 	}
 
-	public static boolean getBoolean2(Context ctx, String key) {
+	public static boolean getBooleanOrFalse(Context ctx, String key) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 		return prefs.getBoolean(key, false);
 	}
@@ -130,8 +130,7 @@ public class PreferenceUtils {
 	 * Gives "" instead of null when the key is missing.
 	 */
 	public static String getStringOrEmpty(Context ctx, String key) {
-		String str = getString2(ctx, key, "");
-		return str;
+		return getString(ctx, key, "");
 	}
 
 	public static float getFloatOrZero(Context ctx, String key) {

@@ -47,7 +47,7 @@ public class RateFeedbackUtils {
 	 * Stores the flag read by isCommented. Nothing in this class sets it.
 	 */
 	public static void setCommented(Context ctx, boolean commented){
-		PreferenceUtils.putBoolean2(ctx,
+		PreferenceUtils.putBoolean(ctx,
 				"commented", commented);
 	}
 	
@@ -83,7 +83,7 @@ public class RateFeedbackUtils {
 	 * false until setCommented(true) has been called.
 	 */
 	public static boolean isCommented(Context ctx) {
-		return PreferenceUtils.getBoolean2(ctx, "commented");
+		return PreferenceUtils.getBooleanOrFalse(ctx, "commented");
 
 	}
 	
