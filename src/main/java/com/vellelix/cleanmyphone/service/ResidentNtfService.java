@@ -512,13 +512,13 @@ public class ResidentNtfService extends Service{
         runningViews.setOnClickPendingIntent(R.id.ll_tempture, pi7);
 
 
-        if(DeviceController.isWifiEnabled2(appContext)){
+        if(DeviceController.isWifiEnabled(appContext)){
             runningViews.setImageViewBitmap(R.id.iv_nt_wifi, BitmapFactory.decodeResource(getResources(), R.drawable.icon_bar_wifi_on));
         }else{
             runningViews.setImageViewBitmap(R.id.iv_nt_wifi, BitmapFactory.decodeResource(getResources(), R.drawable.icon_bar_wifi_off));
         }
 
-        int ringerMode = DeviceController.getRingerMode2(appContext);
+        int ringerMode = DeviceController.getRingerMode(appContext);
         if(ringerMode == AudioManager.RINGER_MODE_VIBRATE){
             runningViews.setImageViewBitmap(R.id.iv_nt_mute, BitmapFactory.decodeResource(getResources(), R.drawable.nt_mute_vi));
             runningViews.setTextViewText(R.id.tv_mute_des, getString(R.string.vibration));

@@ -23,7 +23,7 @@ public class DeviceController {
 	public static PowerManager.WakeLock wakeLock = null;
 	public static Camera camera = null;
 
-	public static int getRingerMode2(Context context) {
+	public static int getRingerMode(Context context) {
 		AudioManager audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 
@@ -344,7 +344,7 @@ public class DeviceController {
 		} 
 	}
 	
-	public static boolean isWifiEnabled2(Context context) {
+	public static boolean isWifiEnabled(Context context) {
 		WifiManager mainWifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
 		return mainWifi.isWifiEnabled();

@@ -27,7 +27,7 @@ public class DeviceInfo {
      * TelephonyManager.getDeviceId needs the READ_PHONE_STATE permission and can return null on
      * devices without telephony.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         TelephonyManager telephonyManager = 
                 (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getDeviceId();

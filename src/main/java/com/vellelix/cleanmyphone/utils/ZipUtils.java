@@ -142,7 +142,7 @@ public class ZipUtils {
 
         ArrayList<String> list = new ArrayList<String>();
 
-        Enumeration<?> entries = entries2(zipFile);
+        Enumeration<?> entries = openEntries(zipFile);
         while (entries.hasMoreElements()) {
             ZipEntry entry = (ZipEntry) entries.nextElement();
             // ZipFile has already decoded the name; re-encoding it would garble non-ASCII names.
@@ -308,7 +308,7 @@ public class ZipUtils {
         return new String(entry.getName().getBytes("GB2312"), "8859_1");
     }
 
-    public static Enumeration<?> entries2(File zipFile) throws IOException {
+    public static Enumeration<?> openEntries(File zipFile) throws IOException {
 
         ZipFile zf = new ZipFile(zipFile);
         return zf.entries();
