@@ -10,9 +10,7 @@ public class AscByNameComparator implements Comparator<AppInfo> {
      * NullPointerException.
      */
     public int compareItems(AppInfo lhs, AppInfo rhs) {
-        String l0 = lhs.appName;
-        String l1 = rhs.appName;
-        return l0.compareTo(l1);
+        return lhs.appName.compareTo(rhs.appName);
     }
 
     @Override

@@ -11,14 +11,14 @@ public class DescByItemSizeComparator implements Comparator<AdItem> {
      * and 9 give 1, so 9 sorts first.
      */
     public int compareItems(AdItem lhs, AdItem rhs) {
-        long l0 = lhs.size;
-        long l1 = rhs.size;
+        long lhsSize = lhs.size;
+        long rhsSize = rhs.size;
         int result = 0;
-        if(l0<l1){
+        if(lhsSize<rhsSize){
             result = 1;
-        } else if(l0==l1){
+        } else if(lhsSize==rhsSize){
             result = 0;
-        }else if(l0>l1){
+        }else if(lhsSize>rhsSize){
             result = -1;
         }
         return result;

@@ -10,14 +10,14 @@ public class DescBySizeComparator implements Comparator<AppInfo> {
      * sizes 5 and 9 give 1, so 9 sorts first.
      */
     public int compareItems(AppInfo lhs, AppInfo rhs) {
-        long l0 = lhs.totalSize;
-        long l1 = rhs.totalSize;
+        long lhsSize = lhs.totalSize;
+        long rhsSize = rhs.totalSize;
         int result = 0;
-        if(l0<l1){
+        if(lhsSize<rhsSize){
             result = 1;
-        } else if(l0==l1){
+        } else if(lhsSize==rhsSize){
             result = 0;
-        }else if(l0>l1){
+        }else if(lhsSize>rhsSize){
             result = -1;
         }
         return result;

@@ -11,14 +11,14 @@ public class DescByTimeComparator implements Comparator<AppInfo> {
      * Example: times 5 and 9 give 1, so 9 sorts first.
      */
     public int compareItems(AppInfo lhs, AppInfo rhs) {
-        long l0 = lhs.lastModified;
-        long l1 = rhs.lastModified;
+        long lhsTime = lhs.lastModified;
+        long rhsTime = rhs.lastModified;
         int result = 0;
-        if(l0<l1){
+        if(lhsTime<rhsTime){
             result = 1;
-        } else if(l0==l1){
+        } else if(lhsTime==rhsTime){
             result = 0;
-        }else if(l0>l1){
+        }else if(lhsTime>rhsTime){
             result = -1;
         }
         return result;

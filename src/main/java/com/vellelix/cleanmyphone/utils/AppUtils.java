@@ -502,8 +502,7 @@ public class AppUtils {
 	 * Null when the package is missing or has no launcher activity.
 	 */
 	public static Intent getLaunchIntent(Context context, String pkgName) {
-		Intent startAppIntent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
-		return startAppIntent;
+		return context.getPackageManager().getLaunchIntentForPackage(pkgName);
 	}
 
 	/**

@@ -250,8 +250,7 @@ public class BitmapUtils {
     public static byte[] bitmapToPngBytes(Bitmap bitmap) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     public static Bitmap createStackedPhotoFrame(Context context, Bitmap unscaledBitmap) {

@@ -127,8 +127,7 @@ public class ZipUtils {
      * @throws UnsupportedEncodingException
      */
     public static String getEntryComment(ZipEntry entry) throws UnsupportedEncodingException {
-        String c = new String(entry.getComment().getBytes("GB2312"), "8859_1");
-        return c;
+        return new String(entry.getComment().getBytes("GB2312"), "8859_1");
     }
 
     /**
