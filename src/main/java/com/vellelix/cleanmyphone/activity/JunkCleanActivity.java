@@ -406,7 +406,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     if (fileItem.size > 0
                             && CleanTimeUtils.isCacheCleanDue(context, systemCacheItem.name)) {
                         fileItem.icon = appInfo.loadIcon(pm);
-                        fileItem.version = SizeFormatter.formatSizeShort(fileItem.size);
+                        fileItem.sizeText = SizeFormatter.formatSizeShort(fileItem.size);
                         systemCacheItem.size += fileItem.size;
                         group.interval += fileItem.size;
                         totalSize += fileItem.size;
@@ -439,9 +439,9 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                         item.name = info.appName;
                                         item.packageName = fileItem.name;
                                         item.paths.addAll(matchs);
-                                        item.versionCode = R.drawable.icon_cache;
+                                        item.iconRes = R.drawable.icon_cache;
                                         item.size = cacheSize;
-                                        item.version = SizeFormatter.formatSizeShort(item.size);
+                                        item.sizeText = SizeFormatter.formatSizeShort(item.size);
                                         group.size += item.size;
                                         group.names.addAll(matchs);
                                         items.add(item);
@@ -457,9 +457,9 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                             item.name = info.appName;
                                             item.packageName = fileItem.name;
                                             item.paths.addAll(matchs);
-                                            item.versionCode = R.drawable.icon_cache;
+                                            item.iconRes = R.drawable.icon_cache;
                                             item.size = cacheSize;
-                                            item.version = SizeFormatter.formatSizeShort(item.size);
+                                            item.sizeText = SizeFormatter.formatSizeShort(item.size);
                                             group.size += item.size;
                                             group.names.addAll(matchs);
                                             items.add(item);
@@ -480,9 +480,9 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                         item.packageName = fileItem.name;
                                         item.paths.add(new File(internalCacheDir, info.fileName)
                                                 .getAbsolutePath());
-                                        item.versionCode = R.drawable.icon_cache;
+                                        item.iconRes = R.drawable.icon_cache;
                                         item.size = cacheSize;
-                                        item.version = SizeFormatter.formatSizeShort(item.size);
+                                        item.sizeText = SizeFormatter.formatSizeShort(item.size);
                                         group.size += item.size;
                                         group.names.add(new File(internalCacheDir, info.fileName)
                                                 .getAbsolutePath());
@@ -502,9 +502,9 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                         item.name = info.appName;
                                         item.paths.add(new File(externalCacheDir, info.fileName)
                                                 .getAbsolutePath());
-                                        item.versionCode = R.drawable.icon_cache;
+                                        item.iconRes = R.drawable.icon_cache;
                                         item.size = cacheSize;
-                                        item.version = SizeFormatter.formatSizeShort(item.size);
+                                        item.sizeText = SizeFormatter.formatSizeShort(item.size);
                                         group.size += item.size;
                                         group.names.add(new File(externalCacheDir, info.fileName)
                                                 .getAbsolutePath());
@@ -2198,9 +2198,9 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             if (item.icon != null) {
                 holder.icon.setImageDrawable(item.icon);
             } else {
-                holder.icon.setImageResource(item.versionCode);
+                holder.icon.setImageResource(item.iconRes);
             }
-            holder.sizeText.setText(item.version);
+            holder.sizeText.setText(item.sizeText);
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2225,7 +2225,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                         totalSize -= item.size;
                                         refreshSizeText();
                                         ToastUtils.showToastText(context, getString(
-                                                R.string.file_clean_result, item.version));
+                                                R.string.file_clean_result, item.sizeText));
                                     } else {
                                         AppUtils.openAppSettings(context, item.path);
                                     }
@@ -2233,9 +2233,9 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                             });
                     dialog.bindFileGroup(item);
                     if (TextUtils.isEmpty(item.path)) {
-                        dialog.setContentText(getString(R.string.content_cache_2, item.version));
+                        dialog.setContentText(getString(R.string.content_cache_2, item.sizeText));
                     } else {
-                        dialog.setContentText(getString(R.string.content_cache, item.version));
+                        dialog.setContentText(getString(R.string.content_cache, item.sizeText));
                     }
                     dialog.setLeftButtonText(R.string.dialog_btn_cancel);
                     dialog.setRightButtonText(R.string.dialog_btn_clean_cache);

@@ -118,7 +118,7 @@ public class JunkFileDialog extends BaseDialog implements OnClickListener {
 		if (item.icon != null) {
 			icon.setImageDrawable(item.icon);
 		} else {
-			icon.setImageResource(item.versionCode);
+			icon.setImageResource(item.iconRes);
 		}
 
 		// An empty list leaves the path list untouched, including any adapter from an earlier

@@ -6,15 +6,15 @@ import java.util.ArrayList;
 
 
 /**
- * One cache entry of an app: its paths and size; version holds the size text, versionCode the
- * icon resource. Sorts largest size first.
+ * One cache entry of an app: its paths, size, size text and icon resource. Sorts largest size
+ * first.
  */
 public class FileItem implements Comparable<FileItem> {
     public String name;
     public String packageName;
     public String path;
-    public String version;
-    public int versionCode;
+    public String sizeText;
+    public int iconRes;
     public Drawable icon;
     public long size;
     public ArrayList<String> paths = new ArrayList<String>();
