@@ -443,7 +443,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                         item.size = cacheSize;
                                         item.sizeText = SizeFormatter.formatSizeShort(item.size);
                                         group.size += item.size;
-                                        group.names.addAll(matchs);
+                                        group.paths.addAll(matchs);
                                         items.add(item);
                                     }
                                 }
@@ -461,7 +461,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                             item.size = cacheSize;
                                             item.sizeText = SizeFormatter.formatSizeShort(item.size);
                                             group.size += item.size;
-                                            group.names.addAll(matchs);
+                                            group.paths.addAll(matchs);
                                             items.add(item);
                                         }
                                     }
@@ -484,7 +484,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                         item.size = cacheSize;
                                         item.sizeText = SizeFormatter.formatSizeShort(item.size);
                                         group.size += item.size;
-                                        group.names.add(new File(internalCacheDir, info.fileName)
+                                        group.paths.add(new File(internalCacheDir, info.fileName)
                                                 .getAbsolutePath());
                                         items.add(item);
                                     }
@@ -506,7 +506,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                         item.size = cacheSize;
                                         item.sizeText = SizeFormatter.formatSizeShort(item.size);
                                         group.size += item.size;
-                                        group.names.add(new File(externalCacheDir, info.fileName)
+                                        group.paths.add(new File(externalCacheDir, info.fileName)
                                                 .getAbsolutePath());
                                         items.add(item);
                                     }
@@ -636,7 +636,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     boolean flag = parseApkInfo(item);
                     if (flag && CleanTimeUtils.isApkCleanDue(context, item.name)) {
                         item.label = SizeFormatter.formatSizeShort(item.size);
-                        item.names.add(item.apkPath);
+                        item.paths.add(item.apkPath);
                         item.packageName = item.apkPath;
                         group.interval += item.size;
 
@@ -764,9 +764,9 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                             PackageManager.GET_ACTIVITIES);
                     if (packageArchiveInfo != null) {
                         String versionName = packageArchiveInfo.versionName;
-                        item.summary = versionName;
+                        item.versionName = versionName;
                         int versionCode = packageArchiveInfo.versionCode;
-                        item.level = versionCode;
+                        item.versionCode = versionCode;
                     }
                     PackageInfo packageInfo = null;
                     try {
@@ -778,8 +778,8 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                         // The archive is offered for cleaning when its package is not installed,
                         // or when its versionCode is not newer than the installed one. With 120
                         // installed, an APK at 118 or 120 is listed and one at 130 is not.
-                        // item.level holds the archive's versionCode, read just above.
-                        result = item.level <= packageInfo.versionCode;
+                        // item.versionCode is the archive's, read just above.
+                        result = item.versionCode <= packageInfo.versionCode;
                     } else {
                         result = true;
                     }
@@ -816,7 +816,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     flag = parseApkInfo(item);
                     if (flag && CleanTimeUtils.isApkCleanDue(context, item.name)) {
                         item.label = SizeFormatter.formatSizeShort(item.size);
-                        item.names.add(item.apkPath);
+                        item.paths.add(item.apkPath);
                         // The archive path replaces the package name read by parseApkInfo. Ignore
                         // state for APKs is therefore keyed by file path, so two copies of one
                         // package are tracked apart.
@@ -1010,7 +1010,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                 private_path.add(absolutePath);
                                 item.name = entry.appName;
                                 item.size += time;
-                                item.names.add(absolutePath);
+                                item.paths.add(absolutePath);
                             }
                         }
                     }
@@ -1027,14 +1027,14 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                 private_path.add(absolutePath);
                                 item.name = entry.appName;
                                 item.size += time;
-                                item.names.add(absolutePath);
+                                item.paths.add(absolutePath);
                             }
                         }
                     }
                 }
                 // A package entry appears in the list only if at least one of its paths exists and
                 // has a nonzero size.
-                if (item.names.size() > 0) {
+                if (item.paths.size() > 0) {
                     item.label = SizeFormatter.formatSizeShort(item.size);
                     item.packageName = name;
                     if (ignoredNames.contains(item.packageName)) {
@@ -1127,7 +1127,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                             .calculateSize(new File(absolutePath));
                     if (time > 0) {
                         item.size += time;
-                        item.names.add(absolutePath);
+                        item.paths.add(absolutePath);
                     }
                 }
                 if (hasExternal
@@ -1139,10 +1139,10 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                             .calculateSize(new File(absolutePath));
                     if (time > 0) {
                         item.size += time;
-                        item.names.add(absolutePath);
+                        item.paths.add(absolutePath);
                     }
                 }
-                if (item.names.size() > 0) {
+                if (item.paths.size() > 0) {
                     item.label = SizeFormatter.formatSizeShort(item.size);
                     item.packageName = item.name;
                     if (ignoredNames.contains(item.packageName)) {
@@ -1186,7 +1186,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 item.builtIn = true;
                 // The item holds the activity's own logFiles list, not a copy. Anything added to
                 // logFiles later also shows up here.
-                item.names = logFiles;
+                item.paths = logFiles;
                 item.size = time;
                 item.label = SizeFormatter.formatSizeShort(time);
                 item.name = context.getString(R.string.clean_log);
@@ -1213,7 +1213,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 }
                 item = new ProcessGroup();
                 item.builtIn = true;
-                item.names = tmpFiles;
+                item.paths = tmpFiles;
                 item.size = time;
                 item.label = SizeFormatter.formatSizeShort(time);
                 item.name = context.getString(R.string.clean_tmp);
@@ -1489,7 +1489,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 item.size = info.memory;
                 item.label = info.label;
                 item.icon = info.icon;
-                item.ids = info.pids;
+                item.pids = info.pids;
                 processItems.add(item);
                 processGroup.interval += item.size;
             }
@@ -1958,7 +1958,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                     // KILL_BACKGROUND_PROCESSES permission. The row, the group
                                     // total and both size counters are then reduced by item.size.
                                     if (!getString(R.string.clean_process).equals(groupTitle)) {
-                                        FileUtils.deleteAll(item.names);
+                                        FileUtils.deleteAll(item.paths);
                                         childLists.get(groupPosition).remove(childPosition);
                                         ScanConfig group = groups.get(groupPosition);
                                         group.interval -= item.size;
@@ -1971,7 +1971,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                         ToastUtils.showToastText(context, getString(
                                                 R.string.file_clean_result, item.label));
                                     } else {
-                                        for (Integer pid : item.ids) {
+                                        for (Integer pid : item.pids) {
                                             pid.intValue();
                                         }
                                         android.app.ActivityManager am = (android.app.ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -2007,7 +2007,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                             // loads into whiteList, so later scans skip them.
                                             // Built-in items do not get this button.
                                             WhitelistDao.getInstance().addPaths(context,
-                                                    item.name, item.names);
+                                                    item.name, item.paths);
                                             childLists.get(groupPosition).remove(childPosition);
                                             ScanConfig group = groups.get(groupPosition);
                                             group.interval -= item.size;
@@ -2555,7 +2555,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 }
                 for (ProcessGroup item2 : items) {
                     if (item2.checked) {
-                        FileUtils.deleteAll(item2.names);
+                        FileUtils.deleteAll(item2.paths);
                         CleanTimeUtils.markCacheCleaned(context, item2.name);
                     }
                 }
@@ -2564,7 +2564,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             if (items != null && items.size() > 0) {
                 for (ProcessGroup item : items) {
                     if (item.checked) {
-                        FileUtils.deleteAll(item.names);
+                        FileUtils.deleteAll(item.paths);
                         CleanTimeUtils.markApkCleaned(context, item.name);
                     }
                 }
@@ -2573,7 +2573,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             if (items != null && items.size() > 0) {
                 for (ProcessGroup item : items) {
                     if (item.checked) {
-                        FileUtils.deleteAll(item.names);
+                        FileUtils.deleteAll(item.paths);
                         CleanTimeUtils.markJunkCleaned(context, item.name);
                     }
                 }
@@ -2582,7 +2582,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             if (items != null && items.size() > 0) {
                 for (ProcessGroup item : items) {
                     if (item.checked) {
-                        FileUtils.deleteAll(item.names);
+                        FileUtils.deleteAll(item.paths);
                         CleanTimeUtils.markAdCleaned(context, item.name);
                     }
                 }
@@ -2594,7 +2594,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 android.app.ActivityManager am = (android.app.ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                 for (ProcessGroup item : items) {
                     if (item.checked) {
-                        for (Integer pid : item.ids) {
+                        for (Integer pid : item.pids) {
                             pid.intValue();
                         }
                         am.killBackgroundProcesses(item.packageName);

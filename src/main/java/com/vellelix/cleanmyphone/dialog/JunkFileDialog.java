@@ -139,9 +139,9 @@ public class JunkFileDialog extends BaseDialog implements OnClickListener {
 		}
 		nameView.setText(group.name);
 
-		if (group.names.size() > 0) {
+		if (group.paths.size() > 0) {
 			pathList.setVisibility(View.VISIBLE);
-			pathList.setAdapter(new PathAdapter(context, group.names));
+			pathList.setAdapter(new PathAdapter(context, group.paths));
 		}
 	}
 

@@ -13,17 +13,17 @@ public class ProcessGroup implements Comparable<ProcessGroup> {
     public String name;
     public String packageName;
     public String label;
-    public String summary;
+    public String versionName;
     public String apkPath;
     public Drawable icon;
     public int iconRes;
-    public int level;
+    public int versionCode;
     public long size;
     public boolean checked = true;
     public boolean expanded;
     public boolean builtIn;
-    public ArrayList<String> names = new ArrayList<String>();
-    public ArrayList<Integer> ids = new ArrayList<Integer>();
+    public ArrayList<String> paths = new ArrayList<String>();
+    public ArrayList<Integer> pids = new ArrayList<Integer>();
     public ArrayList<FileItem> items = new ArrayList<FileItem>();
 
     @Override

@@ -219,7 +219,7 @@ public class FileUtils {
 
 		if (fileListPath.size() > 0) {
 			pi.size = total;
-			pi.names = fileListPath;
+			pi.paths = fileListPath;
 			pi.label = SizeFormatter.formatSizeShort(total);
 		} else {
 			pi = null;
@@ -257,7 +257,7 @@ public class FileUtils {
 			long fileSize = calculateSize(dirThumbnails);
 			if (fileSize > 0) {
 				pi.size += fileSize;
-				pi.names.add(dirThumbnails.getAbsolutePath());
+				pi.paths.add(dirThumbnails.getAbsolutePath());
 			}
 
 		}
@@ -269,12 +269,12 @@ public class FileUtils {
 				long fileSize = calculateSize(dirThumbnails);
 				if (fileSize > 0) {
 					pi.size += fileSize;					
-					pi.names.add(dirThumbnails.getAbsolutePath());
+					pi.paths.add(dirThumbnails.getAbsolutePath());
 				}
 			}
 		}
 		
-		if (pi.names.size() > 0) {
+		if (pi.paths.size() > 0) {
 			pi.label = SizeFormatter.formatSizeShort(pi.size);
 		} else {
 			pi = null;
