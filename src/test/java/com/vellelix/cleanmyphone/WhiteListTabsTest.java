@@ -37,7 +37,7 @@ public class WhiteListTabsTest {
         Screens.shoot(screen, "process_whitelist");
         int game = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("com.example.game".equals(((WhiteProcess) list.getAdapter().getItem(i)).name)) {
+            if ("com.example.game".equals(((WhiteProcess) list.getAdapter().getItem(i)).packageName)) {
                 game = i;
             }
         }
@@ -45,7 +45,7 @@ public class WhiteListTabsTest {
         list.getAdapter().getView(game, null, list).findViewById(R.id.cb_enable).performClick();
         boolean stored = false;
         for (WhiteProcess wp : WhitelistDao.getInstance().getProcesses(screen)) {
-            stored |= wp.name.equals("com.example.game") && wp.checked;
+            stored |= wp.packageName.equals("com.example.game") && wp.checked;
         }
         assertTrue(stored);
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message_textview);

@@ -314,7 +314,7 @@ public class CleanShortcutActivity extends BaseActivity{
         ArrayList<WhiteProcess> whiteProcesses = WhitelistDao.getInstance().getProcesses(context);
         ArrayList<String> strings = new ArrayList<>();
         for (WhiteProcess w : whiteProcesses) {
-            strings.add(w.name);
+            strings.add(w.packageName);
         }
         for (int i = 0; i < appInfoList.size(); i++) {
             ActivityManager.RunningAppProcessInfo appinfo = appInfoList.get(i);

@@ -1302,7 +1302,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             List<WhiteProcess> whiteList = WhitelistDao.getInstance().getProcesses(context);
             ArrayList<String> whiteProcesses = new ArrayList<String>();
             for (WhiteProcess whiteProcess : whiteList) {
-                whiteProcesses.add(whiteProcess.name);
+                whiteProcesses.add(whiteProcess.packageName);
             }
             int k = processes.size() + runningServices.size();
             for (int i = 0; i < processes.size() && !destroyed; i++) {
@@ -2033,7 +2033,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                         // A saved process with checked true makes the next process
                                         // scan treat the package as included and skip it.
                                         WhiteProcess process = new WhiteProcess();
-                                        process.name = item.packageName;
+                                        process.packageName = item.packageName;
                                         process.checked = true;
                                         WhitelistDao.getInstance().saveProcess(context, process);
                                         childLists.get(groupPosition).remove(childPosition);

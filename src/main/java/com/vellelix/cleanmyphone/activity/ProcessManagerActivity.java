@@ -893,7 +893,7 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 					.getProcesses(context);
 			ArrayList<String> whiteListNames = new ArrayList<String>();
 			for(WhiteProcess proc : whiteList){
-				whiteListNames.add(proc.name);
+				whiteListNames.add(proc.packageName);
 			}
 			
 			int appSize = runningApps.size();

@@ -945,7 +945,7 @@ public class SuperAccelerationActivity extends BaseActivity implements
 					.getProcesses(context);
 			ArrayList<String> whiteString = new ArrayList<String>();
 			for (WhiteProcess t : whiteList) {
-				whiteString.add(t.name);
+				whiteString.add(t.packageName);
 			}
 
 			// The loop stops early once onDestroy sets destroyed. Whatever was gathered so far is

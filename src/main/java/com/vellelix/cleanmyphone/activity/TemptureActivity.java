@@ -469,7 +469,7 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 					.getInstance().getProcesses(context);
 			ArrayList<String> whitelist = new ArrayList<String>();
 			for (WhiteProcess whiteProcess : whiteProcesses) {
-				whitelist.add(whiteProcess.name);
+				whitelist.add(whiteProcess.packageName);
 			}
 
 			// The progress range covers both lists. App processes report i + 1 and services report

@@ -34,7 +34,7 @@ public class WhitelistDao {
 			if (null != cursor) {
 				while (cursor.moveToNext()) {
 					WhiteProcess wp = new WhiteProcess();
-					wp.name = cursor.getString(cursor.getColumnIndex("package_name"));
+					wp.packageName = cursor.getString(cursor.getColumnIndex("package_name"));
 					// Only a stored 1 counts as checked. Any other value reads as false.
 					wp.checked = cursor.getInt(cursor.getColumnIndex("enable")) == 1 ? true : false;
 					list.add(wp);
@@ -89,12 +89,12 @@ public class WhitelistDao {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Cursor cursor = null;
 		try {
-			cursor = db.rawQuery("select * from process_white where package_name=? ", new String[] { wp.name });
+			cursor = db.rawQuery("select * from process_white where package_name=? ", new String[] { wp.packageName });
 			if (null != cursor && cursor.getCount() > 0) {
 				db.execSQL("update process_white set enable=? where package_name=?", new Object[] { wp.checked ? 1 : 0,
-						wp.name });
+						wp.packageName });
 			} else {
-				db.execSQL("insert into process_white (package_name,enable) values(?,?)", new Object[] { wp.name,
+				db.execSQL("insert into process_white (package_name,enable) values(?,?)", new Object[] { wp.packageName,
 						wp.checked ? 1 : 0 });
 			}
 		} catch (SQLException e) {
@@ -167,7 +167,7 @@ public class WhitelistDao {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			for (WhiteProcess wp : list) {
-				db.execSQL("insert into process_white (package_name,enable) values(?,?)", new Object[] { wp.name,
+				db.execSQL("insert into process_white (package_name,enable) values(?,?)", new Object[] { wp.packageName,
 						wp.checked ? 1 : 0 });
 			}
 		} catch (SQLException e) {

@@ -116,7 +116,7 @@ public class WhiteListSystemFragment extends BaseFragment implements View.OnClic
             // its saved entry. If a name is duplicated, the first entry wins.
             ArrayList<String> savedNames = new ArrayList<>();
             for (WhiteProcess p : savedProcesses) {
-                savedNames.add(p.name);
+                savedNames.add(p.packageName);
             }
 
             if (processes != null) {
@@ -152,8 +152,8 @@ public class WhiteListSystemFragment extends BaseFragment implements View.OnClic
                         WhiteProcess wp = new WhiteProcess();
                         // packageName receives the visible label and name the package id. The
                         // saved-state lookup and the icon load both use name.
-                        wp.packageName = (String) app.loadLabel(pm).toString();
-                        wp.name = app.packageName;
+                        wp.label = (String) app.loadLabel(pm).toString();
+                        wp.packageName = app.packageName;
                         wp.checked = checked;// 默认为勾选状态
                         // userApp is always false at this point, so system is stored as false for
                         // every entry in this list.
@@ -306,7 +306,7 @@ public class WhiteListSystemFragment extends BaseFragment implements View.OnClic
             }
 
             final WhiteProcess process = processes.get(position);
-            holder.nameText.setText(process.packageName);
+            holder.nameText.setText(process.label);
             // process.icon caches the loaded drawable, so later binds of the same item skip the
             // load.
             if (null == process.icon) {
@@ -333,7 +333,7 @@ public class WhiteListSystemFragment extends BaseFragment implements View.OnClic
                         currentHolder = params[0];
                         Drawable d = null;
                         try {
-                            d = pm.getApplicationIcon(process.name);
+                            d = pm.getApplicationIcon(process.packageName);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                             // If the package has been removed since the scan, the default icon is
@@ -364,12 +364,12 @@ public class WhiteListSystemFragment extends BaseFragment implements View.OnClic
                         whitelistedProcesses.add(p);
                         // Both branches save p with its already toggled checked value.
                         WhitelistDao.getInstance().saveProcess(context, p);
-                        ToastUtils.showToastText(context, getString(R.string.whitelist_add, p.packageName));
+                        ToastUtils.showToastText(context, getString(R.string.whitelist_add, p.label));
                     } else {
                         whitelistedProcesses.remove(p);
                         unlistedProcesses.add(p);
                         WhitelistDao.getInstance().saveProcess(context, p);
-                        ToastUtils.showToastText(context,getString(R.string.whitelist_remove, p.packageName));
+                        ToastUtils.showToastText(context,getString(R.string.whitelist_remove, p.label));
                     }
                     // Rebuilds the loader's order, so the toggled item moves into the other block
                     // right away.

@@ -113,7 +113,7 @@ public class WhiteListUserFragment extends BaseFragment implements View.OnClickL
             // duplicates the first one is used.
             ArrayList<String> savedNames = new ArrayList<>();
             for (WhiteProcess p : savedProcesses) {
-                savedNames.add(p.name);
+                savedNames.add(p.packageName);
             }
 
             if (processes != null) {
@@ -151,8 +151,8 @@ public class WhiteListUserFragment extends BaseFragment implements View.OnClickL
                         WhiteProcess wp = new WhiteProcess();
                         // The display label goes into packageName and the package id into name.
                         // Saved lookups and icon loading key on name.
-                        wp.packageName = (String) app.loadLabel(pm).toString();
-                        wp.name = app.packageName;
+                        wp.label = (String) app.loadLabel(pm).toString();
+                        wp.packageName = app.packageName;
                         wp.checked = checked;
                         // userApp is always true here, so system is stored as true for every entry
                         // in this list.
@@ -313,7 +313,7 @@ public class WhiteListUserFragment extends BaseFragment implements View.OnClickL
             }
 
             final WhiteProcess process = processes.get(position);
-            holder.nameText.setText(process.packageName);
+            holder.nameText.setText(process.label);
             // The drawable is cached on the process once loaded, so the load runs only while
             // process.icon is null.
             if (null == process.icon) {
@@ -340,7 +340,7 @@ public class WhiteListUserFragment extends BaseFragment implements View.OnClickL
                         currentHolder = params[0];
                         Drawable d = null;
                         try {
-                            d = pm.getApplicationIcon(process.name);
+                            d = pm.getApplicationIcon(process.packageName);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                             // A package that can no longer be found falls back to the default
@@ -372,12 +372,12 @@ public class WhiteListUserFragment extends BaseFragment implements View.OnClickL
                         whitelistedProcesses.add(p);
                         // The DAO is called in both branches with the toggled checked value.
                         WhitelistDao.getInstance().saveProcess(context, p);
-                        ToastUtils.showToastText(context, getString(R.string.whitelist_add, p.packageName));
+                        ToastUtils.showToastText(context, getString(R.string.whitelist_add, p.label));
                     } else {
                         whitelistedProcesses.remove(p);
                         unlistedProcesses.add(p);
                         WhitelistDao.getInstance().saveProcess(context, p);
-                        ToastUtils.showToastText(context,getString(R.string.whitelist_remove, p.packageName));
+                        ToastUtils.showToastText(context,getString(R.string.whitelist_remove, p.label));
                     }
                     // Re-sorting and rebuilding moves the toggled entry between the checked and
                     // unchecked blocks.

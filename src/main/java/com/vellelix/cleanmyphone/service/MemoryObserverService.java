@@ -260,7 +260,7 @@ public class MemoryObserverService extends Service {
         ArrayList<WhiteProcess> whiteProcesses = WhitelistDao.getInstance().getProcesses(this);
         ArrayList<String> whiteProcessesName = new ArrayList<String>();
         for (WhiteProcess process : whiteProcesses) {
-            whiteProcessesName.add(process.name);
+            whiteProcessesName.add(process.packageName);
         }
 
         // 先扫描一遍进程，这个过程中过滤掉白名单、不在待清理组里的应用的进程

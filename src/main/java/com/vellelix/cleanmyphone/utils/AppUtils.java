@@ -133,7 +133,7 @@ public class AppUtils {
 		// With duplicate names, the first entry wins.
 		ArrayList<String> whiteProcessList = new ArrayList<String>();
 		for (WhiteProcess wp : whiteList) {
-			whiteProcessList.add(wp.name);
+			whiteProcessList.add(wp.packageName);
 		}
 
 		ArrayList<Integer> killedPIDs = new ArrayList<Integer>();
@@ -312,7 +312,7 @@ public class AppUtils {
 
 		ArrayList<String> whiteProcessList = new ArrayList<String>();
 		for (WhiteProcess wp : whiteList) {
-			whiteProcessList.add(wp.name);
+			whiteProcessList.add(wp.packageName);
 		}
 
 		ArrayList<Integer> killedPIDs = new ArrayList<Integer>();

@@ -115,7 +115,7 @@ public class CacheLoader {
                     defaultName = defaultName.substring(0, defaultName.indexOf("/"));
                     WhiteProcess whiteProcess = new WhiteProcess();
                     whiteProcess.checked = true;
-                    whiteProcess.name = defaultName;
+                    whiteProcess.packageName = defaultName;
                     list.add(whiteProcess);
                 }
                 WhitelistDao.getInstance().addProcesses(context, list);
