@@ -204,27 +204,27 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
         ArrayList<ScanConfig> groups = new ArrayList<ScanConfig>();
         ScanConfig group = new ScanConfig();
         group.name = getString(R.string.clean_cache);
-        group.days = R.drawable.icon_clean_cache;
+        group.iconRes = R.drawable.icon_clean_cache;
         groups.add(group);
 
         group = new ScanConfig();
         group.name = getString(R.string.clean_apk);
-        group.days = R.drawable.icon_clean_apk;
+        group.iconRes = R.drawable.icon_clean_apk;
         groups.add(group);
 
         group = new ScanConfig();
         group.name = getString(R.string.clean_junk);
-        group.days = R.drawable.icon_clean_junkfile;
+        group.iconRes = R.drawable.icon_clean_junkfile;
         groups.add(group);
 
         group = new ScanConfig();
         group.name = getString(R.string.clean_ad);
-        group.days = R.drawable.icon_clean_ad;
+        group.iconRes = R.drawable.icon_clean_ad;
         groups.add(group);
 
         group = new ScanConfig();
         group.name = getString(R.string.clean_process);
-        group.days = R.drawable.icon_clean_process;
+        group.iconRes = R.drawable.icon_clean_process;
         groups.add(group);
 
         ArrayList<ArrayList<ProcessGroup>> children = new ArrayList<ArrayList<ProcessGroup>>();
@@ -296,7 +296,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     junkAdapter.setChildren(0, cacheItems);
                     junkAdapter.updateGroupCheckBox(cacheItems, 0);
                     cacheProgress = 20;
-                    group.enabled = false;
+                    group.scanning = false;
                     uiHandler.sendEmptyMessage(1);
                     uiHandler.sendEmptyMessage(2);
                     break;
@@ -408,7 +408,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                         fileItem.icon = appInfo.loadIcon(pm);
                         fileItem.sizeText = SizeFormatter.formatSizeShort(fileItem.size);
                         systemCacheItem.size += fileItem.size;
-                        group.interval += fileItem.size;
+                        group.size += fileItem.size;
                         totalSize += fileItem.size;
                         systemItems.add(fileItem);
                         uiHandler.sendEmptyMessage(1);
@@ -536,7 +536,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                             // Inside this block a local ProcessGroup named group hides the
                             // thread's ScanConfig field, so the category total has to be reached
                             // through this.group.
-                            this.group.interval += group.size;
+                            this.group.size += group.size;
                             uiHandler.sendEmptyMessage(1);
                         }
                     }
@@ -561,7 +561,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 // separately from the file deletions.
                 cacheItems.add(0, systemCacheItem);
             }
-            group.message = SizeFormatter.formatSizeShort(group.interval);
+            group.sizeText = SizeFormatter.formatSizeShort(group.size);
             handler.sendEmptyMessage(0);
         }
     }
@@ -638,7 +638,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                         item.label = SizeFormatter.formatSizeShort(item.size);
                         item.paths.add(item.apkPath);
                         item.packageName = item.apkPath;
-                        group.interval += item.size;
+                        group.size += item.size;
 
                         if (ignoredNames.contains(item.packageName)) {
                             item.checked = false;
@@ -821,7 +821,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                         // state for APKs is therefore keyed by file path, so two copies of one
                         // package are tracked apart.
                         item.packageName = item.apkPath;
-                        group.interval += item.size;
+                        group.size += item.size;
 
                         if (ignoredNames.contains(item.packageName)) {
                             item.checked = false;
@@ -907,8 +907,8 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             uiHandler.sendMessage(message);
 
             Collections.sort(items);
-            group.message = SizeFormatter.formatSizeShort(group.interval);
-            group.enabled = false;
+            group.sizeText = SizeFormatter.formatSizeShort(group.size);
+            group.scanning = false;
             handler.sendEmptyMessage(0);
         }
     }
@@ -946,7 +946,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     junkAdapter.setChildren(2, items);
                     junkAdapter.updateGroupCheckBox(items, 2);
                     junkProgress = 20;
-                    group.enabled = false;
+                    group.scanning = false;
                     uiHandler.sendEmptyMessage(1);
                     uiHandler.sendEmptyMessage(2);
                     break;
@@ -1045,13 +1045,13 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     }
                     items.add(item);
                     totalSize += item.size;
-                    this.group.interval += item.size;
+                    this.group.size += item.size;
                     uiHandler.sendEmptyMessage(1);
                 }
 
             }
             Collections.sort(items);
-            group.message = SizeFormatter.formatSizeShort(group.interval);
+            group.sizeText = SizeFormatter.formatSizeShort(group.size);
             handler.sendEmptyMessage(0);
         }
 
@@ -1089,7 +1089,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     junkAdapter.setChildren(3, items);
                     junkAdapter.updateGroupCheckBox(items, 3);
                     residualProgress = 20;
-                    group.enabled = false;
+                    group.scanning = false;
                     uiHandler.sendEmptyMessage(1);
                     uiHandler.sendEmptyMessage(2);
                     break;
@@ -1153,7 +1153,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     }
                     items.add(item);
                     totalSize += item.size;
-                    this.group.interval += item.size;
+                    this.group.size += item.size;
                     uiHandler.sendEmptyMessage(1);
                 }
             }
@@ -1162,7 +1162,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 // Built-in items, such as empty folders, logs, temp files and thumbnails, always
                 // start checked, ignoring ignoredNames. The dialog offers them no ignore button.
                 item.builtIn = true;
-                group.interval += item.size;
+                group.size += item.size;
                 selectedSize += item.size;
                 totalSize += item.size;
                 items.add(item);
@@ -1191,7 +1191,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 item.label = SizeFormatter.formatSizeShort(time);
                 item.name = context.getString(R.string.clean_log);
                 item.iconRes = R.drawable.icon_ad;
-                group.interval += item.size;
+                group.size += item.size;
                 selectedSize += item.size;
                 totalSize += item.size;
                 items.add(item);
@@ -1219,7 +1219,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 item.name = context.getString(R.string.clean_tmp);
                 item.iconRes = R.drawable.icon_ad;
                 selectedSize += item.size;
-                this.group.interval += item.size;
+                this.group.size += item.size;
                 totalSize += item.size;
                 items.add(item);
                 Bundle data = new Bundle();
@@ -1233,7 +1233,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             ProcessGroup item1 = FileUtils.buildThumbnailsItem(context);
             if (item1 != null && CleanTimeUtils.isAdCleanDue(context, item1.name)) {
                 item1.builtIn = true;
-                group.interval += item1.size;
+                group.size += item1.size;
                 selectedSize += item1.size;
                 totalSize += item1.size;
                 items.add(item1);
@@ -1246,7 +1246,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 uiHandler.sendMessage(message);
             }
             Collections.sort(items);
-            group.message = SizeFormatter.formatSizeShort(group.interval);
+            group.sizeText = SizeFormatter.formatSizeShort(group.size);
             handler.sendEmptyMessage(0);
         }
     }
@@ -1270,7 +1270,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     junkAdapter.setChildren(4, processItems);
                     junkAdapter.updateGroupCheckBox(processItems, 4);
                     processProgress = 20;
-                    processGroup.enabled = false;
+                    processGroup.scanning = false;
                     uiHandler.sendEmptyMessage(1);
                     uiHandler.sendEmptyMessage(2);
                     break;
@@ -1491,10 +1491,10 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 item.icon = info.icon;
                 item.pids = info.pids;
                 processItems.add(item);
-                processGroup.interval += item.size;
+                processGroup.size += item.size;
             }
             Collections.sort(processItems);
-            processGroup.message = SizeFormatter.formatSizeShort(processGroup.interval);
+            processGroup.sizeText = SizeFormatter.formatSizeShort(processGroup.size);
             handler.sendEmptyMessage(0);
         }
 
@@ -1538,14 +1538,14 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                             + residualProgress + processProgress);
                     break;
                 case 2:
-                    // Scanning counts as finished only when no group still has enabled set. The
+                    // Scanning counts as finished only when no group still has scanning set. The
                     // cache, junk, residual and process handlers clear their group's flag before
                     // sending this message. The APK group clears its own flag in run and reports
                     // through the residual scan it starts.
                     boolean allFinished = true;
                     for (int i = 0; i < junkAdapter.getGroupCount(); i++) {
                         ScanConfig group = (ScanConfig) junkAdapter.getGroup(i);
-                        if (group.enabled) {
+                        if (group.scanning) {
                             allFinished = false;
                         }
                     }
@@ -1553,10 +1553,10 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                         // drop the groups in which nothing was found
                         for (int i = 0; i < junkAdapter.getGroupCount(); i++) {
                             ScanConfig group = (ScanConfig) junkAdapter.getGroup(i);
-                            if (group.interval == 0) {
+                            if (group.size == 0) {
                                 // Removing a group shifts later groups down by one, so the index
                                 // steps back to test the group that moved into this slot. With
-                                // intervals 0, 0, 5 the first pass removes two groups and keeps
+                                // sizes 0, 0, 5 the first pass removes two groups and keeps
                                 // the third.
                                 junkAdapter.removeGroup(i);
                                 i--;
@@ -1667,7 +1667,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
          * @param groupPosition
          */
         private void refreshGroupCheck(int groupPosition) {
-            // This acts as a toggle. When no child is checked, notify becomes true and
+            // This acts as a toggle. When no child is checked, allChecked becomes true and
             // applyGroupSelection checks all children. Otherwise, including a partly checked
             // group, every child is unchecked. An empty group counts as none checked.
             boolean flag = false;
@@ -1701,7 +1701,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     checkBox.setSelected(false);
                 }
             }
-            ((ScanConfig) getGroup(groupPosition)).notify = flag;
+            ((ScanConfig) getGroup(groupPosition)).allChecked = flag;
             applyGroupSelection(groupPosition);
         }
         public ArrayList<ScanConfig> getGroupItems() {
@@ -1727,7 +1727,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             ProcessGroup group = (ProcessGroup) getChild(groupPosition, childPosition);
             ScanConfig fileGroup = (ScanConfig) getGroup(groupPosition);
             // The caller has already flipped item.checked, so the size is added when the item is
-            // now checked and subtracted when it is now cleared. The group's notify flag is true
+            // now checked and subtracted when it is now cleared. The group's allChecked flag is true
             // only when every child is checked.
             if (group.checked) {
                 selectedSize += group.size;
@@ -1742,7 +1742,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     break;
                 }
             }
-            fileGroup.notify = flag;
+            fileGroup.allChecked = flag;
             notifyDataSetChanged();
             String sizeText = SizeFormatter.formatSize(selectedSize);
             String[] split = sizeText.split("##");
@@ -1774,8 +1774,8 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             pbScanning.setIndeterminate(true);
             updateGroupCheckBox(childLists.get(groupPosition), groupPosition);
             nameText.setText(group.name);
-            sizeText.setText(group.message);
-            icon.setImageResource(group.days);
+            sizeText.setText(group.sizeText);
+            icon.setImageResource(group.iconRes);
             pbScanning.setVisibility(View.GONE);
             checkBox.setVisibility(View.VISIBLE);
             checkBox.setOnClickListener(new OnClickListener() {
@@ -1833,7 +1833,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
          */
         public void applyGroupSelection(int pos) {
             ScanConfig group = (ScanConfig) getGroup(pos);
-            boolean flag = group.notify;
+            boolean flag = group.allChecked;
             if (flag) {
                 for (ProcessGroup item : childLists.get(pos)) {
                     if (!item.checked) {
@@ -1961,9 +1961,9 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                         FileUtils.deleteAll(item.paths);
                                         childLists.get(groupPosition).remove(childPosition);
                                         ScanConfig group = groups.get(groupPosition);
-                                        group.interval -= item.size;
-                                        group.message = SizeFormatter
-                                                .formatSizeShort(group.interval);
+                                        group.size -= item.size;
+                                        group.sizeText = SizeFormatter
+                                                .formatSizeShort(group.size);
                                         notifyDataSetChanged();
                                         selectedSize -= item.size;
                                         totalSize -= item.size;
@@ -1978,9 +1978,9 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                         am.killBackgroundProcesses(item.packageName);
                                         childLists.get(groupPosition).remove(childPosition);
                                         ScanConfig group = groups.get(groupPosition);
-                                        group.interval -= item.size;
-                                        group.message = SizeFormatter
-                                                .formatSizeShort(group.interval);
+                                        group.size -= item.size;
+                                        group.sizeText = SizeFormatter
+                                                .formatSizeShort(group.size);
                                         notifyDataSetChanged();
                                         selectedSize -= item.size;
                                         totalSize -= item.size;
@@ -2010,9 +2010,9 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                                     item.name, item.paths);
                                             childLists.get(groupPosition).remove(childPosition);
                                             ScanConfig group = groups.get(groupPosition);
-                                            group.interval -= item.size;
-                                            group.message = SizeFormatter
-                                                    .formatSizeShort(group.interval);
+                                            group.size -= item.size;
+                                            group.sizeText = SizeFormatter
+                                                    .formatSizeShort(group.size);
                                             notifyDataSetChanged();
                                             selectedSize -= item.size;
                                             totalSize -= item.size;
@@ -2038,9 +2038,9 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                         WhitelistDao.getInstance().saveProcess(context, process);
                                         childLists.get(groupPosition).remove(childPosition);
                                         ScanConfig group = groups.get(groupPosition);
-                                        group.interval -= item.size;
-                                        group.message = SizeFormatter
-                                                .formatSizeShort(group.interval);
+                                        group.size -= item.size;
+                                        group.sizeText = SizeFormatter
+                                                .formatSizeShort(group.size);
                                         notifyDataSetChanged();
                                         selectedSize -= item.size;
                                         totalSize -= item.size;
@@ -2100,16 +2100,16 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             try {
                 final ScanConfig group = groups.get(groupPosition);
                 holder.titleText.setText(group.name);
-                holder.iconImage.setImageResource(group.days);
-                holder.checkBox.setChecked(group.notify);
-                if (group.enabled) {
+                holder.iconImage.setImageResource(group.iconRes);
+                holder.checkBox.setChecked(group.allChecked);
+                if (group.scanning) {
                     holder.checkBox.setVisibility(View.GONE);
                     holder.progressBar.setVisibility(View.VISIBLE);
                 } else {
                     holder.progressBar.setVisibility(View.GONE);
                     holder.checkBox.setVisibility(View.VISIBLE);
                 }
-                holder.sizeText.setText(group.message);
+                holder.sizeText.setText(group.sizeText);
                 holder.checkBox.setEnabled(scanDone);
                 holder.checkBox.setOnClickListener(new OnClickListener() {
                     @Override

@@ -1,15 +1,15 @@
 package com.vellelix.cleanmyphone.model;
 
 /**
- * One group header of the junk list. days holds the icon resource, interval the summed size and
- * message its text; enabled stays true while the group's scan runs, notify while every row of the
- * group is checked.
+ * One group header of the junk list: its name, icon resource, summed size and size text;
+ * scanning stays true while the group's scan runs, allChecked while every row of the group is
+ * checked.
  */
 public class ScanConfig {
     public String name;
-    public int days;
-    public long interval;
-    public String message;
-    public boolean enabled = true;
-    public boolean notify = true;
+    public int iconRes;
+    public long size;
+    public String sizeText;
+    public boolean scanning = true;
+    public boolean allChecked = true;
 }
