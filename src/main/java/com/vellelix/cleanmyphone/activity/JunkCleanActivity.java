@@ -516,7 +516,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                         }
                         if (items.size() > 0) {
                             Collections.sort(items);
-                            group.label = SizeFormatter.formatSizeShort(group.size);
+                            group.sizeText = SizeFormatter.formatSizeShort(group.size);
                             group.name = fileItem.name;
                             group.packageName = appInfo.packageName;
                             group.icon = appInfo.loadIcon(pm);
@@ -542,7 +542,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     }
                 }
                 if (CleanTimeUtils.isCacheCleanDue(context, systemCacheItem.name)) {
-                    systemCacheItem.label = SizeFormatter.formatSizeShort(systemCacheItem.size);
+                    systemCacheItem.sizeText = SizeFormatter.formatSizeShort(systemCacheItem.size);
                     Collections.sort(systemItems);
                     systemCacheItem.items = systemItems;
                     systemCacheItem.packageName = systemCacheItem.name;
@@ -635,7 +635,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     item.apkPath = temp.getAbsolutePath();
                     boolean flag = parseApkInfo(item);
                     if (flag && CleanTimeUtils.isApkCleanDue(context, item.name)) {
-                        item.label = SizeFormatter.formatSizeShort(item.size);
+                        item.sizeText = SizeFormatter.formatSizeShort(item.size);
                         item.paths.add(item.apkPath);
                         item.packageName = item.apkPath;
                         group.size += item.size;
@@ -664,7 +664,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             File apkFile = new File(apkPath);
             if (apkFile != null && apkFile.exists()) {
                 item.size = apkFile.length();
-                item.label = SizeFormatter.formatSizeShort(item.size);
+                item.sizeText = SizeFormatter.formatSizeShort(item.size);
             } else {
                 return false;
             }
@@ -815,7 +815,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     item.apkPath = f.getAbsolutePath();
                     flag = parseApkInfo(item);
                     if (flag && CleanTimeUtils.isApkCleanDue(context, item.name)) {
-                        item.label = SizeFormatter.formatSizeShort(item.size);
+                        item.sizeText = SizeFormatter.formatSizeShort(item.size);
                         item.paths.add(item.apkPath);
                         // The archive path replaces the package name read by parseApkInfo. Ignore
                         // state for APKs is therefore keyed by file path, so two copies of one
@@ -1035,7 +1035,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 // A package entry appears in the list only if at least one of its paths exists and
                 // has a nonzero size.
                 if (item.paths.size() > 0) {
-                    item.label = SizeFormatter.formatSizeShort(item.size);
+                    item.sizeText = SizeFormatter.formatSizeShort(item.size);
                     item.packageName = name;
                     if (ignoredNames.contains(item.packageName)) {
                         item.checked = false;
@@ -1143,7 +1143,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     }
                 }
                 if (item.paths.size() > 0) {
-                    item.label = SizeFormatter.formatSizeShort(item.size);
+                    item.sizeText = SizeFormatter.formatSizeShort(item.size);
                     item.packageName = item.name;
                     if (ignoredNames.contains(item.packageName)) {
                         item.checked = false;
@@ -1188,7 +1188,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 // logFiles later also shows up here.
                 item.paths = logFiles;
                 item.size = time;
-                item.label = SizeFormatter.formatSizeShort(time);
+                item.sizeText = SizeFormatter.formatSizeShort(time);
                 item.name = context.getString(R.string.clean_log);
                 item.iconRes = R.drawable.icon_ad;
                 group.size += item.size;
@@ -1215,7 +1215,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 item.builtIn = true;
                 item.paths = tmpFiles;
                 item.size = time;
-                item.label = SizeFormatter.formatSizeShort(time);
+                item.sizeText = SizeFormatter.formatSizeShort(time);
                 item.name = context.getString(R.string.clean_tmp);
                 item.iconRes = R.drawable.icon_ad;
                 selectedSize += item.size;
@@ -1361,7 +1361,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     totalSize += memory;
                     selectedSize += memory;
                     item.memory += memory;
-                    item.label = SizeFormatter.formatSizeShort(item.memory);
+                    item.sizeText = SizeFormatter.formatSizeShort(item.memory);
                     item.pids.add(process.pid);
                 } else if (CleanTimeUtils.isProcessCleanDue(context, packageName)) {
                     item = new ProcessInfo();
@@ -1377,7 +1377,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     item.packageName = packageName;
                     item.icon = applicationInfo.loadIcon(pm);
                     item.name = applicationInfo.loadLabel(pm).toString();
-                    item.label = SizeFormatter.formatSizeShort(item.memory);
+                    item.sizeText = SizeFormatter.formatSizeShort(item.memory);
                     item.pids.add(process.pid);
                 }
                 if (item == null)
@@ -1448,7 +1448,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     totalSize += memory;
                     selectedSize += memory;
                     item.memory += memory;
-                    item.label = SizeFormatter.formatSizeShort(item.memory);
+                    item.sizeText = SizeFormatter.formatSizeShort(item.memory);
 
                     item.pids.add(runningServiceInfo.pid);
                 } else if (CleanTimeUtils.isProcessCleanDue(context, packageName)) {
@@ -1463,7 +1463,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     item.packageName = packageName;
                     item.name = applicationInfo.loadLabel(pm).toString();
                     item.icon = applicationInfo.loadIcon(pm);
-                    item.label = SizeFormatter.formatSizeShort(item.memory);
+                    item.sizeText = SizeFormatter.formatSizeShort(item.memory);
                     item.pids.add(runningServiceInfo.pid);
                 }
                 if (item == null)
@@ -1479,15 +1479,15 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 processMap.put(packageName, item);
             }
             Set<String> names = processMap.keySet();
-            // The merged per-package records are copied into list rows. Their pids go into ids and
-            // their summed memory into size.
+            // The merged per-package records are copied into list rows, with their pids and
+            // their summed memory as the size.
             for (String packageName : names) {
                 ProcessInfo info = processMap.get(packageName);
                 ProcessGroup item = new ProcessGroup();
                 item.name = info.name;
                 item.packageName = info.packageName;
                 item.size = info.memory;
-                item.label = info.label;
+                item.sizeText = info.sizeText;
                 item.icon = info.icon;
                 item.pids = info.pids;
                 processItems.add(item);
@@ -1887,7 +1887,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             }
             final ProcessGroup item = (ProcessGroup) getChild(groupPosition, childPosition);
             holder.nameText.setText(item.name);
-            holder.sizeText.setText(item.label);
+            holder.sizeText.setText(item.sizeText);
             holder.checkBox.setChecked(item.checked);
             if (item.icon != null) {
                 holder.iconImage.setImageDrawable(item.icon);
@@ -1969,7 +1969,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                         totalSize -= item.size;
                                         refreshSizeText();
                                         ToastUtils.showToastText(context, getString(
-                                                R.string.file_clean_result, item.label));
+                                                R.string.file_clean_result, item.sizeText));
                                     } else {
                                         for (Integer pid : item.pids) {
                                             pid.intValue();
@@ -1986,7 +1986,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                         totalSize -= item.size;
                                         refreshSizeText();
                                         ToastUtils.showToastText(context, getString(
-                                                R.string.process_clean_result, item.label));
+                                                R.string.process_clean_result, item.sizeText));
                                     }
 
                                 }
@@ -1994,7 +1994,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                             });
                     dialog.bindProcessGroup(item);
                     if (!getString(R.string.clean_process).equals(groupTitle)) {
-                        dialog.setContentText(getString(R.string.content_file, item.label));
+                        dialog.setContentText(getString(R.string.content_file, item.sizeText));
                         dialog.setRightButtonText(R.string.dialog_btn_clean);
                         if (!item.builtIn)
                             dialog.setExpandButton(R.string.junk_ignore, R.drawable.icon_small_add,
@@ -2021,7 +2021,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                     });
                     } else {
                         dialog.setContentText(getString(R.string.process_file,
-                                item.label,
+                                item.sizeText,
                                 item.packageName));
                         dialog.setRightButtonText(R.string.dialog_btn_kill_process);
                         dialog.setExpandButton(R.string.junk_ignore, R.drawable.icon_small_add,

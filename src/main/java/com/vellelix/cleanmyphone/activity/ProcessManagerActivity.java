@@ -498,7 +498,7 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 			}
 			final ProcessInfo info = items.get(position);
 			holder.nameText.setText(info.name);
-			holder.sizeText.setText(info.label);
+			holder.sizeText.setText(info.sizeText);
 			if(info.icon != null){
 				holder.icon.setImageDrawable(info.icon);
 			}else{
@@ -590,7 +590,7 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 						}
 					});
 					dialog.bindProcess(info);
-					dialog.setContentText(getString(R.string.process_file, info.label, info.packageName));
+					dialog.setContentText(getString(R.string.process_file, info.sizeText, info.packageName));
 					dialog.setRightButtonText(R.string.dialog_btn_kill_process);
 					// The expand button toggles whitelist membership. Both branches keep system
 					// the inverse of checked and re-sort so kept rows sink below cleanable ones.
@@ -964,7 +964,7 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 						cleanableMemory += memory;
 					}
 					ppi.memory += memory;
-					ppi.label = SizeFormatter.formatSizeShort(ppi.memory);
+					ppi.sizeText = SizeFormatter.formatSizeShort(ppi.memory);
 					ppi.pids.add(appInfo.pid);
 				}else if(CleanTimeUtils.isProcessCleanDue(context, pkg)){
 					ppi = new ProcessInfo();
@@ -977,7 +977,7 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 					ppi.packageName = pkg;
 					ppi.icon = app.loadIcon(pm);
 					ppi.name = app.loadLabel(pm).toString();
-					ppi.label = SizeFormatter.formatSizeShort(ppi.memory);
+					ppi.sizeText = SizeFormatter.formatSizeShort(ppi.memory);
 					ppi.pids.add(appInfo.pid);
 					// isChecked means "keep", so the row's checked flag is its inverse and system
 					// mirrors it. The checkbox handlers and dialog buttons keep system the
@@ -1063,7 +1063,7 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 						cleanableMemory += memory;
 					}
 					ppi.memory += memory;
-					ppi.label = SizeFormatter.formatSizeShort(ppi.memory);
+					ppi.sizeText = SizeFormatter.formatSizeShort(ppi.memory);
 					ppi.pids.add(serviceInfo.pid);
 				}else if(CleanTimeUtils.isProcessCleanDue(context, pkg)){
 					ppi = new ProcessInfo();
@@ -1075,7 +1075,7 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 					ppi.packageName = pkg;
 					ppi.icon = app.loadIcon(pm);
 					ppi.name = app.loadLabel(pm).toString();
-					ppi.label = SizeFormatter.formatSizeShort(ppi.memory);
+					ppi.sizeText = SizeFormatter.formatSizeShort(ppi.memory);
 					ppi.pids.add(serviceInfo.pid);
 					ppi.checked = !isChecked;
 					ppi.system = isChecked;

@@ -490,7 +490,7 @@ public class SuperAccelerationActivity extends BaseActivity implements
 			}
 			final ProcessInfo info = processes.get(position);
 			viewHolder.nameView.setText(info.name);
-			viewHolder.sizeView.setText(info.label);
+			viewHolder.sizeView.setText(info.sizeText);
 			if (info.icon != null) {
 				viewHolder.iconView.setImageDrawable(info.icon);
 			} else {
@@ -995,7 +995,7 @@ public class SuperAccelerationActivity extends BaseActivity implements
 								// Further processes of the same package add to the same entry.
 								processInfo.memory += getProcessPss(
 										mActivityManager, app.pid) * 1000;
-								processInfo.label = SizeFormatter
+								processInfo.sizeText = SizeFormatter
 										.formatSizeShort(processInfo.memory);
 								processInfo.pids.add(app.pid);
 							} else {
@@ -1019,7 +1019,7 @@ public class SuperAccelerationActivity extends BaseActivity implements
 									processInfo.name = appInfo
 											.loadLabel(pm).toString();
 
-									processInfo.label = SizeFormatter
+									processInfo.sizeText = SizeFormatter
 											.formatSizeShort(processInfo.memory);
 									processInfo.pids.add(app.pid);
 									processInfo.checked = !whiteCheck;
@@ -1074,7 +1074,7 @@ public class SuperAccelerationActivity extends BaseActivity implements
 							processInfo.running = selected;
 							processInfo.memory += getProcessPss(
 									mActivityManager, service.pid) * 1000;
-							processInfo.label = SizeFormatter
+							processInfo.sizeText = SizeFormatter
 									.formatSizeShort(processInfo.memory);
 							processInfo.pids.add(service.pid);
 						} else {
@@ -1093,7 +1093,7 @@ public class SuperAccelerationActivity extends BaseActivity implements
 								processInfo.name = appInfo
 										.loadLabel(pm).toString();
 
-								processInfo.label = SizeFormatter
+								processInfo.sizeText = SizeFormatter
 										.formatSizeShort(processInfo.memory);
 								processInfo.pids.add(service.pid);
 								processInfo.checked = !whiteChecked;

@@ -552,7 +552,7 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 							selectedTotalSize += momorys;
 						}
 						old.memory += momorys;
-						old.label = SizeFormatter.formatSizeShort(old.memory);
+						old.sizeText = SizeFormatter.formatSizeShort(old.memory);
 						old.pids.add(processInfo.pid);
 						value = old;
 					} else {
@@ -576,7 +576,7 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 									.loadIcon(packageManger);
 							process.name = application.loadLabel(packageManger)
 									.toString();
-							process.label = SizeFormatter
+							process.sizeText = SizeFormatter
 									.formatSizeShort(process.memory);
 							process.pids.add(processInfo.pid);
 							// A row starts checked exactly when it is not treated as system, so
@@ -672,7 +672,7 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 						selectedTotalSize += momorys;
 					}
 					old.memory += momorys;
-					old.label = SizeFormatter.formatSizeShort(old.memory);
+					old.sizeText = SizeFormatter.formatSizeShort(old.memory);
 					old.pids.add(serviceInfo.pid);
 					value = old;
 				} else {
@@ -689,7 +689,7 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 						process.icon = application.loadIcon(packageManger);
 						process.name = application.loadLabel(packageManger)
 								.toString();
-						process.label = SizeFormatter
+						process.sizeText = SizeFormatter
 								.formatSizeShort(process.memory);
 						process.pids.add(serviceInfo.pid);
 						process.checked = !systemApp;
@@ -1513,7 +1513,7 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 			}
 			final ProcessInfo info = processes.get(position);
 			holder.nameText.setText(info.name);
-			holder.sizeText.setText(info.label);
+			holder.sizeText.setText(info.sizeText);
 			if (info.icon != null) {
 				holder.icon.setImageDrawable(info.icon);
 			} else {
@@ -1618,7 +1618,7 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 							});
 					dialog.bindProcess(info);
 					dialog.setContentText(getString(
-							R.string.process_file, info.label,
+							R.string.process_file, info.sizeText,
 							info.packageName));
 					dialog.setRightButtonText(R.string.dialog_btn_kill_process);
 

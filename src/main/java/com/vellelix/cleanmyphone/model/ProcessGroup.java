@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class ProcessGroup implements Comparable<ProcessGroup> {
     public String name;
     public String packageName;
-    public String label;
+    public String sizeText;
     public String versionName;
     public String apkPath;
     public Drawable icon;

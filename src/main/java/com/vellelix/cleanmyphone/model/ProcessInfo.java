@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class ProcessInfo implements Comparable<ProcessInfo> {
     public String name;
     public String packageName;
-    public String label;
+    public String sizeText;
     public Drawable icon;
     public int iconRes;
     public long memory;

@@ -185,7 +185,7 @@ public class AccelerationPopupWindow {
 
 			final ProcessInfo processInfo = processes.get(position);
 			holder.nameView.setText(processInfo.name);
-			holder.sizeView.setText(processInfo.label);
+			holder.sizeView.setText(processInfo.sizeText);
 			if (processInfo.icon != null) {
 				holder.iconView.setImageDrawable(processInfo.icon);
 			} else {

@@ -220,7 +220,7 @@ public class FileUtils {
 		if (fileListPath.size() > 0) {
 			pi.size = total;
 			pi.paths = fileListPath;
-			pi.label = SizeFormatter.formatSizeShort(total);
+			pi.sizeText = SizeFormatter.formatSizeShort(total);
 		} else {
 			pi = null;
 		}
@@ -275,7 +275,7 @@ public class FileUtils {
 		}
 		
 		if (pi.paths.size() > 0) {
-			pi.label = SizeFormatter.formatSizeShort(pi.size);
+			pi.sizeText = SizeFormatter.formatSizeShort(pi.size);
 		} else {
 			pi = null;
 		}
