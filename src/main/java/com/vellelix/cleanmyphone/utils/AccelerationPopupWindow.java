@@ -59,7 +59,7 @@ public class AccelerationPopupWindow {
 	private View createView(final Context context) {
 		View v = LayoutInflater.from(context).inflate(R.layout.popupwindow,
 				null);
-		listView = (ListView) v.findViewById(R.id.lv_super_acceleration);
+		listView = v.findViewById(R.id.lv_super_acceleration);
 		adapter = new ProcessListAdapter(processes);
 		listView.setAdapter(adapter);
 
@@ -74,12 +74,12 @@ public class AccelerationPopupWindow {
 
 		// banner
 		TextView title;
-		title = (TextView) v.findViewById(R.id.banner_title);
+		title = v.findViewById(R.id.banner_title);
 		title.setVisibility(View.VISIBLE);
 		title.setText(context.getString(R.string.activity_super_acceleration));
 
 		// back
-		TextView banner_left = (TextView) v.findViewById(R.id.banner_left);
+		TextView banner_left = v.findViewById(R.id.banner_left);
 		banner_left.setVisibility(View.VISIBLE);
 		if (banner_left != null) {
 			banner_left.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class AccelerationPopupWindow {
 		}
 
 		// KeyEvent
-		CustomLinearLayout rootLayout = (CustomLinearLayout) v.findViewById(R.id.rootLayout);
+		CustomLinearLayout rootLayout = v.findViewById(R.id.rootLayout);
 		rootLayout.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -51,7 +51,7 @@ public class BannerUtils {
         bannerTitle.setText(titleId);
 
         // 设置返回
-        TextView bannerLeft = (TextView) activity.findViewById(R.id.banner_left);
+        TextView bannerLeft = activity.findViewById(R.id.banner_left);
         bannerLeft.setVisibility(View.VISIBLE);
         if (bannerLeft != null) {
             bannerLeft.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class BannerUtils {
         bannerTitle.setText(title);
 
         // 设置返回
-        TextView bannerLeft = (TextView) activity.findViewById(R.id.banner_left);
+        TextView bannerLeft = activity.findViewById(R.id.banner_left);
         if (bannerLeft != null) {
             bannerLeft.setOnClickListener(new View.OnClickListener() {
 

@@ -32,7 +32,7 @@ public class Toasts {
         // The layout is inflated with no parent, because the Toast owns the view once setView is
         // called.
         View toastLayout = inflater.inflate(R.layout.toast_layout, null);
-        TextView tv = (TextView) toastLayout.findViewById(R.id.toast_message_textview);
+        TextView tv = toastLayout.findViewById(R.id.toast_message_textview);
         tv.setText(message);
         Toast toast = new Toast(mContext);
         // Centred horizontally, 80dp above the bottom edge, converted to pixels for the device
