@@ -22,53 +22,53 @@ public class SizeFormatter {
 	public static boolean isSameDisplaySize(long size1, long size2)
 	{
 		boolean isSame = false;
-		String size_1;
-		String size_2;
+		String sizeText1;
+		String sizeText2;
 		// "#0.0" always gives exactly one fraction digit, so dropping the last two characters
 		// below leaves only the integer part.
 		DecimalFormat df = new DecimalFormat("#0.0");
 		
 		if(size1 > (1024 * 1024 * 1024))
 		{
-			size_1 = df.format((float) size1 / (float) (1024 * 1024 * 1024));
+			sizeText1 = df.format((float) size1 / (float) (1024 * 1024 * 1024));
 		}
 		else if(size1 > (1024 * 1024))
 		{
-			size_1 = df.format((float) size1 / (float) (1024 * 1024));
+			sizeText1 = df.format((float) size1 / (float) (1024 * 1024));
 		}
 		else if(size1 > 1024)
 		{
 			// Whole-number division, so the KB figure always ends in ".0": 1536 bytes gives 1,
 			// formatted as "1.0".
-			size_1 = df.format(size1 / (long) 1024);
+			sizeText1 = df.format(size1 / 1024);
 		}
 		else
 		{	
 			// The thresholds are strict, so exactly 1024 bytes stays here as "1024.0".
-			size_1 = df.format(size1);
+			sizeText1 = df.format(size1);
 		}
 		
 		
 		if(size2 > (1024 * 1024 * 1024))
 		{
-			size_2 = df.format((float) size2 / (float) (1024 * 1024 * 1024));
+			sizeText2 = df.format((float) size2 / (float) (1024 * 1024 * 1024));
 		}
 		else if(size2 > (1024 * 1024))
 		{
-			size_2 = df.format((float) size2 / (float) (1024 * 1024));
+			sizeText2 = df.format((float) size2 / (float) (1024 * 1024));
 		}
 		else if(size2 > 1024)
 		{
-			size_2 = df.format(size2 / (long) 1024);
+			sizeText2 = df.format(size2 / 1024);
 		}
 		else
 		{	
-			size_2 = df.format(size2);
+			sizeText2 = df.format(size2);
 		}				
 		
 		// Only the integer parts are compared: "1.5" and "1.2" both parse to 1 and count as the
 		// same.
-		if(Integer.parseInt(size_1.substring(0, size_1.length() - 2)) == Integer.parseInt(size_2.substring(0, size_2.length() - 2)))
+		if(Integer.parseInt(sizeText1.substring(0, sizeText1.length() - 2)) == Integer.parseInt(sizeText2.substring(0, sizeText2.length() - 2)))
 			isSame = true;
 		
 		return isSame;
