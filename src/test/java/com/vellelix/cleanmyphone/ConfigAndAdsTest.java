@@ -175,8 +175,8 @@ public class ConfigAndAdsTest {
             public void onExpressAdLoaded(com.google.android.gms.ads.NativeExpressAdView adView) { }
             public void onAdsLoaded(List<Campaign> list, int t) { factoryEvents.add("loaded " + list.get(0).getAppName()); }
             public void onAdClicked(Campaign campaign) { }
-            public void onAdLoadError2(String message) { factoryEvents.add("error"); }
-            public void onAdLoaded2() { }
+            public void onAdLoadError(String message) { factoryEvents.add("error"); }
+            public void onAdLoaded() { }
         });
         assertEquals("[loaded A]", factoryEvents.toString());
     }

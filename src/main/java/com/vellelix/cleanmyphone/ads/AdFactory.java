@@ -52,7 +52,7 @@ public class AdFactory {
     }
 
     public interface PreloadCallback{
-        void onPreloadSucceed2();
+        void onPreloadSucceed();
         void onPreloadFailed(String message);
     }
 
@@ -60,8 +60,8 @@ public class AdFactory {
         void onExpressAdLoaded(NativeExpressAdView adView);
         void onAdsLoaded(List<Campaign> list,int t);
         void onAdClicked(Campaign campaign);
-        void onAdLoadError2(String message);
-        void onAdLoaded2();
+        void onAdLoadError(String message);
+        void onAdLoaded();
     }
 
     public void preloadNative(String unitId){
@@ -117,7 +117,7 @@ public class AdFactory {
             public void onPreloadSucceed() {
                 DebugLog.logDebug(TAG,"onPreloadSucceed:"+unitId);
                 if(callback!=null){
-                    callback.onPreloadSucceed2();
+                    callback.onPreloadSucceed();
                 }
             }
         });
@@ -127,7 +127,7 @@ public class AdFactory {
     /**
      * canFallback allows exactly one hop: the fallback call passes false, so the second unit's
      * failure goes to the listener. Example: unit A fails, PlacementCodes.mapToNext(A) is loaded
-     * once, and if that fails too, onAdLoadError2 is called.
+     * once, and if that fails too, onAdLoadError is called.
      */
     public void loadNative(final String unitId, final boolean canFallback, final int adNum, final NativeLoadListener listener) {
         DebugLog.logError(TAG,"loadNative: "+unitId);
@@ -160,7 +160,7 @@ public class AdFactory {
                         loadNative(PlacementCodes.mapToNext(unitId),false,adNum,listener);
                     }else{
                         if(listener!=null){
-                            listener.onAdLoadError2("onAdLoadError: no ad");
+                            listener.onAdLoadError("onAdLoadError: no ad");
                         }
                     }
                 }
@@ -184,7 +184,7 @@ public class AdFactory {
                     loadNative(PlacementCodes.mapToNext(unitId),false,adNum,listener);
                 }else{
                     if(listener!=null){
-                        listener.onAdLoadError2(message);
+                        listener.onAdLoadError(message);
                     }
                 }
             }

@@ -54,7 +54,7 @@ public class NetworkUtil {
 	 * The connection is created but not yet connected, so the caller can still set request
 	 * properties.
 	 */
-	public static HttpURLConnection openConnection2(String url, Context context)
+	public static HttpURLConnection openConnection(String url, Context context)
 			throws IOException {
 		HttpURLConnection httpConnection = null;
         // A null name (no network) counts as not Wi-Fi, so the proxy is used whenever a proxy host
