@@ -24,7 +24,7 @@ public class AppUsageUtils {
                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 @Override
                 public void run() {
-                    UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+                    UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                     long endTime = System.currentTimeMillis();
                     long beginTime = endTime - 1000 * 60 * 60 * 5;
                     List<UsageStats> lUsageStatsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, beginTime, endTime);
