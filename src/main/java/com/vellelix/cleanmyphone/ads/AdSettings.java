@@ -56,8 +56,7 @@ public class AdSettings {
     }
 
     public static int getOutsideAdConfig(Context context){
-        int value = PreferenceUtils.getInt(context, "outside_ad_config", 1);
-        return value;
+        return PreferenceUtils.getInt(context, "outside_ad_config", 1);
     }
 
     public static int getOutsideAdRandom(Context context) {

@@ -51,7 +51,7 @@ public class AppListDao {
 				PackageManager pManager = context.getPackageManager();
 				List<PackageInfo> paklist = pManager.getInstalledPackages(0);
 				for (int i = 0; i < paklist.size(); i++) {
-					PackageInfo pak = (PackageInfo) paklist.get(i);
+					PackageInfo pak = paklist.get(i);
 					ApplicationInfo appinfo = pak.applicationInfo;
 					if (appinfo.sourceDir == null) {
 						continue;

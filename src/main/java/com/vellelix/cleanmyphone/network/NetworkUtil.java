@@ -30,22 +30,22 @@ public class NetworkUtil {
 	 * which may be null. Returns null when there is no connected active network or when any
 	 * exception is thrown.
 	 */
-	public static String getNetworkName(Context paramContext) {
+	public static String getNetworkName(Context context) {
         String extraInfo = null;
 		try {
-			NetworkInfo localNetworkInfo = ((ConnectivityManager) paramContext
-					.getSystemService("connectivity"))
+			NetworkInfo networkInfo = ((ConnectivityManager) context
+					.getSystemService(Context.CONNECTIVITY_SERVICE))
 					.getActiveNetworkInfo();
-			if (localNetworkInfo != null && localNetworkInfo.isConnected()) {
-                extraInfo = localNetworkInfo.getTypeName();
+			if (networkInfo != null && networkInfo.isConnected()) {
+                extraInfo = networkInfo.getTypeName();
                 if (extraInfo.equalsIgnoreCase("wifi")) {
                     return extraInfo;
                 }
-                extraInfo = localNetworkInfo.getExtraInfo();
+                extraInfo = networkInfo.getExtraInfo();
                 return extraInfo;
             }
 			return extraInfo;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			return extraInfo;
 		}
 	}
@@ -63,14 +63,14 @@ public class NetworkUtil {
         // Proxy.getHost returns null when no proxy is configured, and the URL is then opened
         // directly on any network.
         if (Proxy.getHost(context) != null) {
-            java.net.Proxy localProxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(Proxy
+            java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(Proxy
                     .getHost(context), Proxy.getPort(context)));
             // The system proxy is bypassed on Wi-Fi
             if ("wifi".equalsIgnoreCase(network)) {
                 httpConnection = (HttpURLConnection) new URL(url).openConnection();
             } else {
                 httpConnection = (HttpURLConnection) new URL(url)
-                        .openConnection(localProxy);
+                        .openConnection(proxy);
             }
         } else {
             httpConnection = (HttpURLConnection) new URL(url).openConnection();
@@ -87,8 +87,8 @@ public class NetworkUtil {
 	public static String getLocalIpAddress(Context context) {
 		String localIpAddress = null;
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo localNetworkInfo = connectivityManager.getActiveNetworkInfo();
-		if (localNetworkInfo != null && localNetworkInfo.isConnected()) {
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+		if (networkInfo != null && networkInfo.isConnected()) {
 			try {
 				for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
 					NetworkInterface intf = en.nextElement();
