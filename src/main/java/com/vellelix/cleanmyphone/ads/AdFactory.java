@@ -58,7 +58,7 @@ public class AdFactory {
 
     public interface NativeLoadListener{
         void onExpressAdLoaded(NativeExpressAdView adView);
-        void onAdsLoaded(List<Campaign> list,int t);
+        void onAdsLoaded(List<Campaign> list,int template);
         void onAdClicked(Campaign campaign);
         void onAdLoadError(String message);
         void onAdLoaded();

@@ -166,7 +166,7 @@ public class NativeAdLoader {
             }
 
             @Override
-            public void onAdFramesLoaded(List<Frame> arg0) {
+            public void onAdFramesLoaded(List<Frame> frames) {
                 DebugLog.logError(tag, "onAdFramesLoaded");
             }
 

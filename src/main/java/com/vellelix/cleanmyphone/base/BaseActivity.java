@@ -63,7 +63,7 @@ public abstract class BaseActivity extends Activity {
 		// When the popup singleton has a dismiss pending, hide the ll_super_clean view. Layouts
 		// without that id are left alone.
 		if (AccelerationPopupWindow.getInstance().dismissPending) {
-			LinearLayout superPop = (LinearLayout) findViewById(R.id.ll_super_clean);
+			LinearLayout superPop = findViewById(R.id.ll_super_clean);
 			if (superPop != null) {
 				superPop.setVisibility(View.GONE);
 			}
