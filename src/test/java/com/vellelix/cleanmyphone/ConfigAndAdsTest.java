@@ -211,9 +211,9 @@ public class ConfigAndAdsTest {
     @Test
     public void adConfigComesFromTheStoreOrTheBundledAsset() {
         MyApplication app = (MyApplication) Jobs.context();
-        AdConfig config = app.getStateManager();
+        AdConfig config = app.getAdConfig();
         assertNotNull(config);
-        assertTrue(config == app.getStateManager());
+        assertTrue(config == app.getAdConfig());
         PreferenceUtils.putString(app, "ad_config_json", "{\"code\":500}");
         assertNotNull(AdConfig.load(app));
     }

@@ -1,7 +1,6 @@
 package com.vellelix.cleanmyphone.application;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.text.format.DateUtils;
@@ -42,7 +41,7 @@ public class MyApplication extends Application{
 
 	private ArrayList<ProcessInfo> runningProcesses;//当前运行的进程列表
     private ArrayList<ProcessInfo> backgroundProcesses;//当前在后台运行的进程列表
-	private AdConfig stateManager;//广告中心管理类
+	private AdConfig adConfig;//广告中心管理类
 
 	public static synchronized MyApplication getInstance() {
 		return instance;
@@ -51,8 +50,8 @@ public class MyApplication extends Application{
 	public static MyApplication instance;
 
 
-	public void setStateManager(AdConfig stateManager) {
-		this.stateManager = stateManager;
+	public void setAdConfig(AdConfig adConfig) {
+		this.adConfig = adConfig;
 	}
 
 	public void setCachedItems(ArrayList<FileEntry> cachedItems) {
@@ -111,7 +110,7 @@ public class MyApplication extends Application{
 	 */
 	public synchronized Tracker getTracker() {
 		if (tracker == null) {
-			tracker = GoogleAnalytics.getInstance((Context) this).newTracker(getString(R.string.google_ua_id));
+			tracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.google_ua_id));
 			tracker.enableExceptionReporting(true);
 			tracker.enableAdvertisingIdCollection(true);
 			tracker.enableAutoActivityTracking(true);
@@ -121,14 +120,14 @@ public class MyApplication extends Application{
 	private Tracker tracker;
 
 	/**
-	 * Loads from this context only when nothing is set, so a value passed to setStateManager takes
+	 * Loads from this context only when nothing is set, so a value passed to setAdConfig takes
 	 * precedence.
 	 */
-	public synchronized AdConfig getStateManager() {
-		if (stateManager == null) {
-			stateManager = AdConfig.load(this);
+	public synchronized AdConfig getAdConfig() {
+		if (adConfig == null) {
+			adConfig = AdConfig.load(this);
 		}
-		return stateManager;
+		return adConfig;
 	}
 
 	@Override
