@@ -66,13 +66,13 @@ public class AdRequester {
      * A null map sends no parameters. The entries are applied in HashMap iteration order, not in
      * insertion order.
      */
-    public String requestBody(String uri, HashMap<String,String> parameteres) {
+    public String requestBody(String uri, HashMap<String,String> headers) {
         OkHttpClient httpClient = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
         builder.url(uri);
-        if (parameteres != null) {
-            for (String key : parameteres.keySet()) {
-                builder.addHeader(key, parameteres.get(key));
+        if (headers != null) {
+            for (String key : headers.keySet()) {
+                builder.addHeader(key, headers.get(key));
             }
         }
         Request request = builder.build();
