@@ -45,6 +45,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.vellelix.cleanmyphone.utils.AppConstants;
 
 /**
  * Builds and drives the older battery lock-screen view: clock, battery/storage/RAM arcs, a message
@@ -103,7 +104,7 @@ public class BatteryLockScreen {
                 if (AppSettings.isSmartLockEnable(context)) {
                     preloadAd("4729");
                 }
-            } else if ("ACTION_UPDATE_LOCKER_MESSAGE_COUNT_cleanmyphone".equals(action)) {
+            } else if (AppConstants.LOCKER_MESSAGE_COUNT_UPDATE_ACTION.equals(action)) {
                 updateMessageCount();
             }
         }
@@ -345,7 +346,7 @@ public class BatteryLockScreen {
             receiverRegistered = true;
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-            intentFilter.addAction("ACTION_UPDATE_LOCKER_MESSAGE_COUNT_cleanmyphone");
+            intentFilter.addAction(AppConstants.LOCKER_MESSAGE_COUNT_UPDATE_ACTION);
             context.registerReceiver(screenReceiver, intentFilter);
         }
     }

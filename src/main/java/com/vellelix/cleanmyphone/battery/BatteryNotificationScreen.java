@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
+import com.vellelix.cleanmyphone.utils.AppConstants;
 
 /**
  * Locker page that lists notifications and shows a native ad.
@@ -91,7 +92,7 @@ public class BatteryNotificationScreen {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			DebugLog.logDebug(TAG, action);
-			if ("ACTION_UPDATE_LOCKER_MESSAGE_COUNT_cleanmyphone".equals(action)) {
+			if (AppConstants.LOCKER_MESSAGE_COUNT_UPDATE_ACTION.equals(action)) {
 				// Only one NotificationLoader may run at a time. `loading` is set here and cleared
 				// only by the handler's message 1, so repeated count broadcasts while a load is in
 				// progress are dropped.
@@ -99,7 +100,7 @@ public class BatteryNotificationScreen {
 					loading = true;
 					new NotificationLoader().start();
 				} 
-			}else if ("ACTION_UPDATE_LOCKER_MESSAGE_cleanmyphone".equals(action)) {
+			}else if (AppConstants.LOCKER_MESSAGE_UPDATE_ACTION.equals(action)) {
 				
 				if (notificationList != null && rootView != null && rootView.isShown()) {
 					notificationItems.clear();
@@ -134,8 +135,8 @@ public class BatteryNotificationScreen {
 		this.context = context;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
-		filter.addAction("ACTION_UPDATE_LOCKER_MESSAGE_COUNT_cleanmyphone");
-		filter.addAction("ACTION_UPDATE_LOCKER_MESSAGE_cleanmyphone");
+		filter.addAction(AppConstants.LOCKER_MESSAGE_COUNT_UPDATE_ACTION);
+		filter.addAction(AppConstants.LOCKER_MESSAGE_UPDATE_ACTION);
 		// The receiver is registered as soon as the object is built, before any view exists. This
 		// is why every branch in `onReceive` checks its views for null. `release()` must be called
 		// to unregister it.
@@ -557,7 +558,7 @@ public class BatteryNotificationScreen {
 					items.remove(position);
 					notifyDataSetChanged();
 
-					Intent removeIntent = new Intent("REMOVE_ACTIVE_NOTIFY_cleanmyphone");
+					Intent removeIntent = new Intent(NotificationCleanUtils.ACTION_REMOVE_ACTIVE_NOTIFY);
 					removeIntent.putExtra("package", item.packageName);
 					// The extras are not named after the fields they carry: "tag" carries `text`,
 					// "id" carries `count` and "key" carries `subText`. The handler of
@@ -599,7 +600,7 @@ public class BatteryNotificationScreen {
 						}
 					}
 					if (item.checked) {
-						Intent removeIntent = new Intent("REMOVE_ACTIVE_NOTIFY_cleanmyphone");
+						Intent removeIntent = new Intent(NotificationCleanUtils.ACTION_REMOVE_ACTIVE_NOTIFY);
 						removeIntent.putExtra("package", item.packageName);
 						removeIntent.putExtra("tag", item.text);
 						removeIntent.putExtra("id", item.count);

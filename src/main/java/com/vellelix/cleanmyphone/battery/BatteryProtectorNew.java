@@ -90,7 +90,7 @@ public class BatteryProtectorNew {
 				if (AppSettings.isSmartLockEnable(BatteryProtectorNew.this.context)) {
 					enableKeyguard();
 				}
-			}else if ("com.vellelix.cleanmyphone.DisableKeyguard".equals(action)) {
+			}else if (AppConstants.DISABLE_KEYGUARD_ACTION.equals(action)) {
 				if(CloudConfig.isLockChargingEnabled(context)){
 					if(AppSettings.isPowerConnected(BatteryProtectorNew.this.context)){
 						disableKeyguard();
@@ -99,7 +99,7 @@ public class BatteryProtectorNew {
 					disableKeyguard();
 				}
 				
-			}else if ("com.vellelix.cleanmyphone.EnableKeyguard".equals(action)) {
+			}else if (AppConstants.ENABLE_KEYGUARD_ACTION.equals(action)) {
 				if(CloudConfig.isLockChargingEnabled(context)){
 					if(AppSettings.isPowerConnected(BatteryProtectorNew.this.context)){
 						enableKeyguard();
@@ -286,7 +286,7 @@ public class BatteryProtectorNew {
 			filter.addAction(Intent.ACTION_POWER_CONNECTED);
 			filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 			filter.addAction(Intent.ACTION_SCREEN_ON);
-			filter.addAction("ACTION_UPDATE_BATTERY_PROTECTOR_cleanmyphone");
+			filter.addAction(AppConstants.BATTERY_PROTECTOR_UPDATE_ACTION);
 			filter.addAction(Intent.ACTION_USER_PRESENT);
 			filter.addAction("com.android.deskclock.ALARM_ALERT");
 			filter.addAction("com.android.deskclock.ALARM_DONE");
@@ -303,8 +303,8 @@ public class BatteryProtectorNew {
 			context.registerReceiver(screenReceiver, filter);
 			// The keyguard actions are taken only from senders holding the app's own permission.
 			IntentFilter keyguardFilter = new IntentFilter();
-			keyguardFilter.addAction("com.vellelix.cleanmyphone.DisableKeyguard");
-			keyguardFilter.addAction("com.vellelix.cleanmyphone.EnableKeyguard");
+			keyguardFilter.addAction(AppConstants.DISABLE_KEYGUARD_ACTION);
+			keyguardFilter.addAction(AppConstants.ENABLE_KEYGUARD_ACTION);
 			context.registerReceiver(screenReceiver, keyguardFilter, AppConstants.INTERNAL_BROADCAST_PERMISSION, null);
 
 			centerPageHolder = new BatteryScreenView(context);

@@ -141,7 +141,7 @@ public class BatteryProtectorOld {
             filter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
             filter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
             filter.addAction("android.intent.action.SCREEN_ON");
-            filter.addAction("ACTION_UPDATE_BATTERY_PROTECTOR_cleanmyphone");
+            filter.addAction(AppConstants.BATTERY_PROTECTOR_UPDATE_ACTION);
             filter.addAction("android.intent.action.USER_PRESENT");
             filter.addAction("com.android.deskclock.ALARM_ALERT");
             filter.addAction("com.android.deskclock.ALARM_DONE");
@@ -158,8 +158,8 @@ public class BatteryProtectorOld {
             this.context.registerReceiver(this.screenReceiver, filter);
             // The keyguard actions are taken only from senders holding the app's own permission.
             IntentFilter keyguardFilter = new IntentFilter();
-            keyguardFilter.addAction("com.vellelix.cleanmyphone.DisableKeyguard");
-            keyguardFilter.addAction("com.vellelix.cleanmyphone.EnableKeyguard");
+            keyguardFilter.addAction(AppConstants.DISABLE_KEYGUARD_ACTION);
+            keyguardFilter.addAction(AppConstants.ENABLE_KEYGUARD_ACTION);
             this.context.registerReceiver(this.screenReceiver, keyguardFilter, AppConstants.INTERNAL_BROADCAST_PERMISSION, null);
             lockScreen = new BatteryLockScreen(context);
             lockScreen.setProtector(this);
@@ -207,7 +207,7 @@ public class BatteryProtectorOld {
                 if (AppSettings.isSmartLockEnable(BatteryProtectorOld.this.context)) {
                     enableKeyguard();
                 }
-            } else if ("com.vellelix.cleanmyphone.DisableKeyguard".equals(action)) {
+            } else if (AppConstants.DISABLE_KEYGUARD_ACTION.equals(action)) {
                 if (CloudConfig.isLockChargingEnabled(context)) {
                     //已充电
                     if (AppSettings.isPowerConnected(BatteryProtectorOld.this.context)) {
@@ -216,7 +216,7 @@ public class BatteryProtectorOld {
                 } else {
                     disableKeyguard();
                 }
-            } else if ("com.vellelix.cleanmyphone.EnableKeyguard".equals(action)) {
+            } else if (AppConstants.ENABLE_KEYGUARD_ACTION.equals(action)) {
                 if (CloudConfig.isLockChargingEnabled(context)) {
                     //已充电
                     if (AppSettings.isPowerConnected(BatteryProtectorOld.this.context)) {

@@ -55,6 +55,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.vellelix.cleanmyphone.utils.AppConstants;
 
 public class BatteryScreenView {
     private static final String TAG = "ScreenNew1";
@@ -513,7 +514,7 @@ public class BatteryScreenView {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-            intentFilter.addAction("ACTION_UPDATE_LOCKER_MESSAGE_COUNT_cleanmyphone");
+            intentFilter.addAction(AppConstants.LOCKER_MESSAGE_COUNT_UPDATE_ACTION);
             context.registerReceiver(receiver, intentFilter);
         }
     }
@@ -535,7 +536,7 @@ public class BatteryScreenView {
                     batteryFullLayout.setVisibility(View.INVISIBLE);
                 }
                 stopAnimation();
-            } else if ("ACTION_UPDATE_LOCKER_MESSAGE_COUNT_cleanmyphone".equals(action)) {
+            } else if (AppConstants.LOCKER_MESSAGE_COUNT_UPDATE_ACTION.equals(action)) {
                 updateMessageCount();
             }
         }
