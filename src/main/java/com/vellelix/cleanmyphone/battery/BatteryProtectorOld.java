@@ -277,7 +277,7 @@ public class BatteryProtectorOld {
         if ((this.rootView == null) || (!this.rootView.isShown())) {
             EventTracker.trackEvent(context, EventTracker.pageLockerOld, EventTracker.eventShow, "充电屏保");
             DebugLog.logDebug(TAG, "showView");
-            this.windowManager = ((WindowManager) this.context.getSystemService("window"));
+            this.windowManager = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE));
             this.rootView = createView();
             this.layoutParams = new WindowManager.LayoutParams();
             this.layoutParams.type = 2010;
@@ -327,18 +327,18 @@ public class BatteryProtectorOld {
 
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            if (arg0 == 0) {
+        public void onPageSelected(int position) {
+            if (position == 0) {
                 // hideView counts the unlock and offers the unlock boost.
                 hideView();
             }
@@ -363,8 +363,8 @@ public class BatteryProtectorOld {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -381,7 +381,7 @@ public class BatteryProtectorOld {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
     }
 
@@ -405,11 +405,11 @@ public class BatteryProtectorOld {
                 keyguardLock.reenableKeyguard();
                 keyguardLock = null;
             }
-            KeyguardManager localKeyguardManager = (KeyguardManager) this.context
+            KeyguardManager keyguardManager = (KeyguardManager) this.context
                     .getSystemService(Context.KEYGUARD_SERVICE);
-            if (localKeyguardManager != null) {
+            if (keyguardManager != null) {
                 try {
-                    keyguardLock = localKeyguardManager
+                    keyguardLock = keyguardManager
                             .newKeyguardLock(getClass().toString());
                     keyguardLock.disableKeyguard();
                 } catch (Exception e) {

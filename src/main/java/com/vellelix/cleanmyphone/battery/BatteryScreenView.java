@@ -397,12 +397,12 @@ public class BatteryScreenView {
                 if (protector != null)
                     protector.hideView();
                 //打开启主界面
-                Intent localIntent = new Intent(context, MainCleanActivity.class);
+                Intent mainIntent = new Intent(context, MainCleanActivity.class);
                 // Starting an activity from a non-activity context requires
                 // FLAG_ACTIVITY_NEW_TASK.
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                localIntent.putExtra("from_lock", true);
-                context.startActivity(localIntent);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mainIntent.putExtra("from_lock", true);
+                context.startActivity(mainIntent);
             }
         });
         bannerMenu.addItem(aboutItem);
