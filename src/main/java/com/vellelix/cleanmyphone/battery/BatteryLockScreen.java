@@ -115,12 +115,12 @@ public class BatteryLockScreen {
     }
 
     private void bindViews(View v) {
-        batteryText = (TextView) v.findViewById(R.id.tv_battery);
-        romText = (TextView) v.findViewById(R.id.tv_rom);
-        ramText = (TextView) v.findViewById(R.id.tv_ram);
-        batteryProgress = (ArcProgressView) v.findViewById(R.id.apv_battery);
-        ramProgress = (ArcProgressView) v.findViewById(R.id.apv_ram);
-        romProgress = (ArcProgressView) v.findViewById(R.id.apv_rom);
+        batteryText = v.findViewById(R.id.tv_battery);
+        romText = v.findViewById(R.id.tv_rom);
+        ramText = v.findViewById(R.id.tv_ram);
+        batteryProgress = v.findViewById(R.id.apv_battery);
+        ramProgress = v.findViewById(R.id.apv_ram);
+        romProgress = v.findViewById(R.id.apv_rom);
 
         // These calls first paint the cached levels from the last refresh, then post fresh values
         // from background threads. They need the text and arc views bound above, so they cannot
@@ -129,14 +129,14 @@ public class BatteryLockScreen {
         refreshRomInfo();
         setBatteryLevel(batteryLevel);
 
-        timeText = (TextView) v.findViewById(R.id.tv_time);
-        dateText = (TextView) v.findViewById(R.id.tv_date);
+        timeText = v.findViewById(R.id.tv_time);
+        dateText = v.findViewById(R.id.tv_date);
 
         // Runs after timeText and dateText are bound, because the first tick fires at once. Each
         // call creates a new Timer, and stopTimers cancels only the latest one.
         startTimer();
 
-        bannerLeft = (TextView) v.findViewById(R.id.banner_left);
+        bannerLeft = v.findViewById(R.id.banner_left);
         bannerLeft.setVisibility(View.VISIBLE);
         // The popup anchors on bannerLeft, so bannerLeft must be assigned first.
         setupBannerMenu();
@@ -148,7 +148,7 @@ public class BatteryLockScreen {
             }
         });
 
-        messageCountText = (TextView) v.findViewById(R.id.tv_message_count);
+        messageCountText = v.findViewById(R.id.tv_message_count);
         messageBanner = v.findViewById(R.id.banner_message);
         // Needs messageCountText bound; while it is null the count update does nothing.
         updateMessageCount();
@@ -167,11 +167,11 @@ public class BatteryLockScreen {
     private void bindAdViews(View v) {
         adContainer = v.findViewById(R.id.ll_ad);
 
-        adImage = (ImageView) v.findViewById(R.id.iv_image);
-        adIcon = (ImageView) v.findViewById(R.id.iv_icon);
-        adTitle = (TextView) v.findViewById(R.id.tv_title);
-        adContent = (TextView) v.findViewById(R.id.tv_content);
-        adClickButton = (TextView) v.findViewById(R.id.tv_click);
+        adImage = v.findViewById(R.id.iv_image);
+        adIcon = v.findViewById(R.id.iv_icon);
+        adTitle = v.findViewById(R.id.tv_title);
+        adContent = v.findViewById(R.id.tv_content);
+        adClickButton = v.findViewById(R.id.tv_click);
 
         adChoicesContainer = (RelativeLayout) v
                 .findViewById(R.id.rl_facebook_adchoicesview);

@@ -146,9 +146,9 @@ public class BatteryNotificationScreen {
 	private void bindNotificationViews(View rootView) {
 		enableLayout = rootView.findViewById(R.id.ll_notification_enable);
 		notificationsLayout = rootView.findViewById(R.id.ll_notifications);
-		notificationList = (ListView) rootView.findViewById(R.id.lv_notifications);
-		messageContent = (TextView) rootView.findViewById(R.id.tv_message_content);
-		folderIcon = (ImageView) rootView.findViewById(R.id.iv_folder);
+		notificationList = rootView.findViewById(R.id.lv_notifications);
+		messageContent = rootView.findViewById(R.id.tv_message_content);
+		folderIcon = rootView.findViewById(R.id.iv_folder);
 
 		// Tapping the summary row closes whichever locker is attached and opens the full list from
 		// a non-activity context, which needs NEW_TASK.
@@ -210,19 +210,19 @@ public class BatteryNotificationScreen {
 
 	private void bindAdViews(View rootView) {
 		adLayout = rootView.findViewById(R.id.ll_ad);
-		adImage = (ImageView) rootView.findViewById(R.id.iv_image);
-		adIcon = (ImageView) rootView.findViewById(R.id.iv_icon);
-		adTitle = (TextView) rootView.findViewById(R.id.tv_title);
-		adBody = (TextView) rootView.findViewById(R.id.tv_content);
-		adButton = (TextView) rootView.findViewById(R.id.tv_click);
-		adChoicesContainer = (RelativeLayout)rootView.findViewById(R.id.rl_facebook_adchoicesview);
+		adImage = rootView.findViewById(R.id.iv_image);
+		adIcon = rootView.findViewById(R.id.iv_icon);
+		adTitle = rootView.findViewById(R.id.tv_title);
+		adBody = rootView.findViewById(R.id.tv_content);
+		adButton = rootView.findViewById(R.id.tv_click);
+		adChoicesContainer = rootView.findViewById(R.id.rl_facebook_adchoicesview);
 	}
 
 	public View createView() {
 		// With a null parent, the layout params of the XML root are ignored.
 		rootView = LayoutInflater.from(context).inflate(R.layout.layout_battery_screen_new_2, null, false);
 
-		TextView bannerTitleView = (TextView)rootView.findViewById(R.id.banner_title);
+		TextView bannerTitleView = rootView.findViewById(R.id.banner_title);
 		bannerTitleView.setVisibility(View.VISIBLE);
 		bannerTitleView.setText(R.string.activity_title_messages);
 		rootView.findViewById(R.id.banner_back).setOnClickListener(new View.OnClickListener() {
@@ -528,10 +528,10 @@ public class BatteryNotificationScreen {
 				convertView = inflater.inflate(R.layout.item_notification_info, null);
 				holder = new ViewHolder();
 
-				holder.contentText = (TextView) convertView.findViewById(R.id.tv_content);
-				holder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
-				holder.closeButton = (ImageView) convertView.findViewById(R.id.iv_close);
-				holder.iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
+				holder.contentText = convertView.findViewById(R.id.tv_content);
+				holder.titleText = convertView.findViewById(R.id.tv_title);
+				holder.closeButton = convertView.findViewById(R.id.iv_close);
+				holder.iconView = convertView.findViewById(R.id.iv_icon);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

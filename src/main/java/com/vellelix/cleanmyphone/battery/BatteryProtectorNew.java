@@ -270,7 +270,7 @@ public class BatteryProtectorNew {
 		}
     	
 		View pagersView = LayoutInflater.from(context).inflate(R.layout.layout_battery_protector_new, null, false);
-		pager = (ViewPager) pagersView.findViewById(R.id.viewpager);
+		pager = pagersView.findViewById(R.id.viewpager);
     	pager.setAdapter(new MyPagerAdapter());
     	pager.setCurrentItem(1, false);
     	pager.setOnPageChangeListener(new MyOnPageChangeListener());

@@ -126,7 +126,7 @@ public class BatteryProtectorOld {
             pages.add(notificationView);
         }
         View view = LayoutInflater.from(context).inflate(R.layout.layout_battery_protector_old, null, false);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         viewPager.setAdapter(new MyPagerAdapter());
         viewPager.setCurrentItem(1, false);
         viewPager.setOnPageChangeListener(new MyOnPageChangeListener());

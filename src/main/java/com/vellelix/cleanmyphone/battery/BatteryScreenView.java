@@ -146,33 +146,33 @@ public class BatteryScreenView {
     }
 
     private void bindViews(View view) {
-        progressBar1 = (ProgressBar) view.findViewById(R.id.battery_scrren_progressbar);
-        transImage = (ImageView) view.findViewById(R.id.battery_scrren_transimg);
-        progressLayout = (LinearLayout) view.findViewById(R.id.ll_progress_iv);
-        state1Image = (ImageView) view.findViewById(R.id.iv_battery_state1);
-        state2Image = (ImageView) view.findViewById(R.id.iv_battery_state2);
-        state3Image = (ImageView) view.findViewById(R.id.iv_battery_state3);
+        progressBar1 = view.findViewById(R.id.battery_scrren_progressbar);
+        transImage = view.findViewById(R.id.battery_scrren_transimg);
+        progressLayout = view.findViewById(R.id.ll_progress_iv);
+        state1Image = view.findViewById(R.id.iv_battery_state1);
+        state2Image = view.findViewById(R.id.iv_battery_state2);
+        state3Image = view.findViewById(R.id.iv_battery_state3);
 
         stateLine1 = view.findViewById(R.id.state_line1);
         stateLine2 = view.findViewById(R.id.state_line2);
 
-        state1Layout = (LinearLayout) view.findViewById(R.id.ll_sate1);
-        state2Layout = (LinearLayout) view.findViewById(R.id.ll_sate2);
-        state3Layout = (LinearLayout) view.findViewById(R.id.ll_sate3);
+        state1Layout = view.findViewById(R.id.ll_sate1);
+        state2Layout = view.findViewById(R.id.ll_sate2);
+        state3Layout = view.findViewById(R.id.ll_sate3);
 
         batteryLayout = view.findViewById(R.id.ll_battery);
-        fullText = (TextView) view.findViewById(R.id.tv_battery_full);
-        batteryFullLayout = (RelativeLayout) view.findViewById(R.id.rl_battery_full);
-        fullTipsText = (TextView) view.findViewById(R.id.tv_full_tips);
+        fullText = view.findViewById(R.id.tv_battery_full);
+        batteryFullLayout = view.findViewById(R.id.rl_battery_full);
+        fullTipsText = view.findViewById(R.id.tv_full_tips);
 
-        state1Text = (TextView) view.findViewById(R.id.tv_state1);
-        state2Text = (TextView) view.findViewById(R.id.tv_state2);
-        state3Text = (TextView) view.findViewById(R.id.tv_state3);
+        state1Text = view.findViewById(R.id.tv_state1);
+        state2Text = view.findViewById(R.id.tv_state2);
+        state3Text = view.findViewById(R.id.tv_state3);
 
-        batteryPercentText = (TextView) view.findViewById(R.id.tv_battery);
-        timeText = (TextView) view.findViewById(R.id.tv_time);
-        ampmText = (TextView) view.findViewById(R.id.tv_time_ampm);
-        dateText = (TextView) view.findViewById(R.id.tv_date);
+        batteryPercentText = view.findViewById(R.id.tv_battery);
+        timeText = view.findViewById(R.id.tv_time);
+        ampmText = view.findViewById(R.id.tv_time_ampm);
+        dateText = view.findViewById(R.id.tv_date);
 
         // Widths are still 0 until the first layout pass. updateStateLines and setLevel both need
         // measured widths, so they wait for this callback. The listener removes itself so it runs
@@ -199,7 +199,7 @@ public class BatteryScreenView {
         startRefreshTimer();
 
         // banner
-        leftBannerText = (TextView) view.findViewById(R.id.banner_left);
+        leftBannerText = view.findViewById(R.id.banner_left);
         leftBannerText.setVisibility(View.VISIBLE);
         setupBannerMenu();
         leftBannerText.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class BatteryScreenView {
                 bannerMenu.showMenu();
             }
         });
-        messageCountText = (TextView) view.findViewById(R.id.tv_message_count);
+        messageCountText = view.findViewById(R.id.tv_message_count);
         messageBanner = view.findViewById(R.id.banner_message);
         updateMessageCount();
         messageBanner.setVisibility(View.VISIBLE);
@@ -289,12 +289,12 @@ public class BatteryScreenView {
     private void bindAdViews(View view) {
         adLayout = view.findViewById(R.id.ll_ad);
 
-        adImage = (ImageView) view.findViewById(R.id.iv_image);
-        adIcon = (ImageView) view.findViewById(R.id.iv_icon);
-        adTitleText = (TextView) view.findViewById(R.id.tv_title);
-        adContentText = (TextView) view.findViewById(R.id.tv_content);
-        adClickText = (TextView) view.findViewById(R.id.tv_click);
-        adChoicesLayout = (RelativeLayout) view.findViewById(R.id.rl_facebook_adchoicesview);
+        adImage = view.findViewById(R.id.iv_image);
+        adIcon = view.findViewById(R.id.iv_icon);
+        adTitleText = view.findViewById(R.id.tv_title);
+        adContentText = view.findViewById(R.id.tv_content);
+        adClickText = view.findViewById(R.id.tv_click);
+        adChoicesLayout = view.findViewById(R.id.rl_facebook_adchoicesview);
     }
 
     /**

@@ -416,7 +416,7 @@ public class MemoryObserverService extends Service {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int width = layout.getMeasuredWidth();
         int height = layout.getMeasuredHeight();
-        RoundProgressView notifyLoadingView = (RoundProgressView) layout.findViewById(R.id.progress);
+        RoundProgressView notifyLoadingView = layout.findViewById(R.id.progress);
         notifyLoadingView.setProgress(percent);
         layout.requestLayout();
         // Layout must run before draw, or the children have no bounds and nothing is drawn.
