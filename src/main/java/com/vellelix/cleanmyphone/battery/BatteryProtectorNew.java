@@ -51,7 +51,7 @@ public class BatteryProtectorNew {
 	private ArrayList<View> pageViews;
 	private View leftView, centerView, rightView; 
 	private BatteryNotificationScreen rightPageHolder;
-	private BatteryScreenInflater leftPageHolder;
+	private BatteryScreenInflater screenInflater;
 
 	public BatteryProtectorNew(Context c) {
 		this.context = c;
@@ -257,7 +257,7 @@ public class BatteryProtectorNew {
 	private View createPagerView(){
 		pageViews = new ArrayList<View>();
 		
-		leftView = leftPageHolder.inflateScreen();
+		leftView = screenInflater.inflateScreen();
 		centerView = centerPageHolder.createView();
 		if (Build.VERSION.SDK_INT >= 18) {
 			rightView = rightPageHolder.createView();
@@ -311,7 +311,7 @@ public class BatteryProtectorNew {
 			centerPageHolder.setProtector(this);
 			centerPageHolder.registerReceiver();
 			
-			leftPageHolder = new BatteryScreenInflater(context);
+			screenInflater = new BatteryScreenInflater(context);
 			if (Build.VERSION.SDK_INT >= 18) {
 				rightPageHolder = new BatteryNotificationScreen(context);
 				rightPageHolder.setNewProtector(this);

@@ -13,7 +13,6 @@ public class BatteryScreenInflater {
     }
 
     public View inflateScreen() {
-        View view = LayoutInflater.from(context).inflate(R.layout.layout_battery_screen_new_0, null, false);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.layout_battery_screen_new_0, null, false);
     }
 }
