@@ -79,7 +79,7 @@ public class BatteryNotificationScreen {
 	private TextView adButton;
 	private RelativeLayout adChoicesContainer;
 
-	private NativeAdLoader adManager;
+	private NativeAdLoader adLoader;
 
 	private BatteryProtectorNew newProtector;
 	private BatteryProtectorOld oldProtector;
@@ -279,10 +279,10 @@ public class BatteryNotificationScreen {
 	 * shared with `loadAd`.
 	 */
 	public void reportEvent(String placementId) {
-		if (adManager == null) {
-			adManager = new NativeAdLoader(context);
+		if (adLoader == null) {
+			adLoader = new NativeAdLoader(context);
 		}
-		adManager.preload(placementId);
+		adLoader.preload(placementId);
 		
 	}
 
@@ -294,16 +294,16 @@ public class BatteryNotificationScreen {
 		DebugLog.logDebug(TAG, "onDestroy");
 		context.unregisterReceiver(receiver);
 
-		if (adManager != null) {
-			adManager.destroy();
+		if (adLoader != null) {
+			adLoader.destroy();
 		}
 	}
 
     public void loadAd(String placementId) {
-		if (adManager == null) {
-			adManager = new NativeAdLoader(context);
+		if (adLoader == null) {
+			adLoader = new NativeAdLoader(context);
 		}
-		adManager.loadNative(placementId, 1, new NativeAdLoader.NativeLoadListener() {
+		adLoader.loadNative(placementId, 1, new NativeAdLoader.NativeLoadListener() {
 
 			@Override
 			public void onLoaded(List<Campaign> campaigns, int unitId) {
@@ -357,7 +357,7 @@ public class BatteryNotificationScreen {
 					clickableViews.add(adLayout);
 					clickableViews.add(adButton);
 					// Both the whole ad card and its button start the ad click.
-					adManager.registerView(adButton, clickableViews, campaign);
+					adLoader.registerView(adButton, clickableViews, campaign);
 
 					adLayout.setVisibility(View.VISIBLE);
 

@@ -101,7 +101,7 @@ public class BatteryScreenView {
 
     private View adLayout;
 
-    private ProgressBar progressBar1;
+    private ProgressBar progressBar;
     private ImageView   transImage;
     private LinearLayout progressLayout;
 
@@ -146,7 +146,7 @@ public class BatteryScreenView {
     }
 
     private void bindViews(View view) {
-        progressBar1 = view.findViewById(R.id.battery_scrren_progressbar);
+        progressBar = view.findViewById(R.id.battery_scrren_progressbar);
         transImage = view.findViewById(R.id.battery_scrren_transimg);
         progressLayout = view.findViewById(R.id.ll_progress_iv);
         state1Image = view.findViewById(R.id.iv_battery_state1);
@@ -462,13 +462,13 @@ public class BatteryScreenView {
                 batteryPercentText.setText(
                         context.getString(R.string.current_battery, level + "%"));
             }
-            if (progressBar1 != null) {
-                progressBar1.setProgress(level);
+            if (progressBar != null) {
+                progressBar.setProgress(level);
             }
             // The overlay is the filled share of the bar plus 6 px. For example, a 600 px bar at
             // 50% gives 306 px. A null bar or layout throws here; the exception is caught and only
             // printed.
-            float layerWidth = progressBar1.getWidth() * progressBar1.getProgress() / 100f;
+            float layerWidth = progressBar.getWidth() * progressBar.getProgress() / 100f;
             ViewGroup.LayoutParams lp = progressLayout.getLayoutParams();
             lp.width = (int) layerWidth + 6;
             progressLayout.setLayoutParams(lp);
@@ -793,10 +793,10 @@ public class BatteryScreenView {
 
     //传送门
     public void startTranslateAnimation() {
-        int progressWidth = progressBar1.getWidth();
+        int progressWidth = progressBar.getWidth();
         int transWidth = transImage.getWidth();
-        int level2 = progressBar1.getProgress();
-        float layerWidth = progressWidth * level2 / 100f;
+        int progress = progressBar.getProgress();
+        float layerWidth = progressWidth * progress / 100f;
         if (level != 100) {
             // The sweep starts one image-width off the left edge and ends at layerWidth + 15. The
             // transWidth terms cancel out. For example, a 600 px bar at 50% moves from -transWidth
@@ -809,7 +809,7 @@ public class BatteryScreenView {
             if (level < 12) {
                 mTransAnimation.setDuration(200);
             } else {
-                mTransAnimation.setDuration(level2 * 26);
+                mTransAnimation.setDuration(progress * 26);
             }
             transImage.setVisibility(View.VISIBLE);
             transImage.startAnimation(mTransAnimation);
