@@ -106,12 +106,12 @@ public class NotificationCleanUtils {
     public static boolean showEnableNotification(Context context) {
         DebugLog.logDebug(TAG, "showQuietNotify");
         Intent intent = new Intent(context, NotificationClickActivity.class);
-        intent.putExtra("id", 3000);
+        intent.putExtra("id", NotificationHelper.ID_ENABLE_CLEANER);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("from_notify", true);
 
         Intent delIntent = new Intent(context, NotificationClickActivity.class);
-        delIntent.putExtra("id", 3000);
+        delIntent.putExtra("id", NotificationHelper.ID_ENABLE_CLEANER);
         delIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         delIntent.putExtra("delete", true);
         delIntent.putExtra("from_notify", true);
@@ -132,7 +132,7 @@ public class NotificationCleanUtils {
 
         Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        boolean showed = NotificationHelper.showNotification(context, notification, 3000);
+        boolean showed = NotificationHelper.showNotification(context, notification, NotificationHelper.ID_ENABLE_CLEANER);
         if (showed) {
             EventTracker.trackEvent(context, EventTracker.pageQuietNotification, EventTracker.eventShow, "\u53d1\u9001\u63d0\u793a\u5f00\u542f\u901a\u77e5");
         }

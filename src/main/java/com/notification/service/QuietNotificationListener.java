@@ -400,7 +400,7 @@ public class QuietNotificationListener extends NotificationListenerService {
     private void showSummaryNotification() {
         if (appNotifyInfos.size() > 0) {
             Intent intent = new Intent(this, QuietNotifyListTransActivity.class);
-            intent.putExtra("id", 1002);
+            intent.putExtra("id", NotificationHelper.ID_QUIET_SUMMARY);
             intent.putExtra("flag", "notify");
             intent.putExtra("from_notify", true);
             PendingIntent pIntent = PendingIntent.getActivity(this, 1002,
@@ -415,7 +415,7 @@ public class QuietNotificationListener extends NotificationListenerService {
                     .setContent(view);
 
             Intent delIntent = new Intent(this, NotificationClickActivity.class);
-            delIntent.putExtra("id", 1002);
+            delIntent.putExtra("id", NotificationHelper.ID_QUIET_SUMMARY);
             delIntent.putExtra("flag", "edit");
             delIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent editPIntent = PendingIntent.getActivity(this, 1003,
@@ -456,10 +456,10 @@ public class QuietNotificationListener extends NotificationListenerService {
 
             view.setTextViewText(R.id.tv_title, getString(R.string.notify_messages, "" + total));
             
-            NotificationHelper.showNotification(this, builder.build(), 1002);
+            NotificationHelper.showNotification(this, builder.build(), NotificationHelper.ID_QUIET_SUMMARY);
             appInfos.clear();
         } else {
-            NotificationHelper.cancelNotification(this, 1002);
+            NotificationHelper.cancelNotification(this, NotificationHelper.ID_QUIET_SUMMARY);
         }
     }
 
@@ -495,7 +495,7 @@ public class QuietNotificationListener extends NotificationListenerService {
     public void onDestroy() {
         DebugLog.logDebug(TAG, "onDestroy");
         super.onDestroy();
-        NotificationHelper.cancelNotification(this, 1002);
+        NotificationHelper.cancelNotification(this, NotificationHelper.ID_QUIET_SUMMARY);
         unregisterReceiver(notificationReceiver);
     }
     

@@ -218,7 +218,7 @@ public class BatteryAndToolbarTest {
     @Test
     public void hotCpuReminderPostsAtMostOnceInItsPeriod() {
         Notification hot = new Notification();
-        assertTrue(NotificationHelper.showNotification(Jobs.context(), hot, 4001));
-        assertFalse(NotificationHelper.showNotification(Jobs.context(), hot, 4001));
+        assertTrue(NotificationHelper.showNotification(Jobs.context(), hot, NotificationHelper.ID_CPU_HOT));
+        assertFalse(NotificationHelper.showNotification(Jobs.context(), hot, NotificationHelper.ID_CPU_HOT));
     }
 }

@@ -51,7 +51,7 @@ public class NotificationClickActivity extends BaseActivity {
         // A missing id gives 0, which matches no branch, so only the service start and finish run.
         int notifyId = getIntent().getIntExtra("id", 0);
 
-        if (notifyId == 2000) {
+        if (notifyId == NotificationHelper.ID_LOW_BATTERY) {
             Intent intent = new Intent(context, BatterySaverActivity.class);
             intent.putExtra("from_notify", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -60,7 +60,7 @@ public class NotificationClickActivity extends BaseActivity {
             EventTracker.trackEvent(context, EventTracker.remindNotification,
                     EventTracker.eventClick,
                     "低电量提醒");
-        } else if (notifyId == 1001) {
+        } else if (notifyId == NotificationHelper.ID_TOOLBAR) {
             String flag = getIntent().getStringExtra("flag");
             if ("mute".equals(flag)) {
                 // The ringer and wifi taps change device state without opening any screen. Only
@@ -128,7 +128,7 @@ public class NotificationClickActivity extends BaseActivity {
 
                 collapseStatusBar(context);
             }
-        } else if (notifyId == 1002) {
+        } else if (notifyId == NotificationHelper.ID_QUIET_SUMMARY) {
             String flag = getIntent().getStringExtra("flag");
             if (flag.equals("edit")) {
                 Intent intent = new Intent(context, QuietAppListActivity.class);
@@ -149,11 +149,11 @@ public class NotificationClickActivity extends BaseActivity {
                         EventTracker.eventClick,
                         "查看通知列表");
             }
-        } else if (notifyId == 4001) {
+        } else if (notifyId == NotificationHelper.ID_CPU_HOT) {
             // For ids 4001, 4000 and 3000 the bookkeeping runs even when "delete" is true, so
             // dismissing the notification resets its show time just as a tap does. Only the screen
             // launch is skipped.
-            NotificationHelper.clearShowTime(context, 1);
+            NotificationHelper.clearShowTime(context, NotificationHelper.GROUP_ALERTS);
             PreferenceUtils.putLong(NotificationClickActivity.this, "last_show_cpu_high_notification", System.currentTimeMillis());
             if (!getIntent().getBooleanExtra("delete", false)) {
                 Intent intent = new Intent(context, TemptureActivity.class);
@@ -165,8 +165,8 @@ public class NotificationClickActivity extends BaseActivity {
                         EventTracker.eventClick,
                         "CPU温度过高");
             }
-        } else if (notifyId == 4000) {
-            NotificationHelper.clearShowTime(context, 1);
+        } else if (notifyId == NotificationHelper.ID_MEMORY) {
+            NotificationHelper.clearShowTime(context, NotificationHelper.GROUP_ALERTS);
             // This also resets the memory scan time and sets USER_PRESENT_COUNT back to 0.
             PreferenceUtils.putLong(context, "last_memory_scan_time", System.currentTimeMillis());
             PreferenceUtils.putLong(NotificationClickActivity.this, "last_show_memory_notification", System.currentTimeMillis());
@@ -181,8 +181,8 @@ public class NotificationClickActivity extends BaseActivity {
                         EventTracker.eventClick,
                         "内存占用");
             }
-        } else if (notifyId == 3000) {
-            NotificationHelper.clearShowTime(context, 2);
+        } else if (notifyId == NotificationHelper.ID_ENABLE_CLEANER) {
+            NotificationHelper.clearShowTime(context, NotificationHelper.GROUP_PROMPTS);
             // Only the day of the month (1 to 31) is stored, not a full date.
             PreferenceUtils.putInt(context, "last_show_open_quiet_notify", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
             if (!getIntent().getBooleanExtra("delete", false)) {
@@ -195,8 +195,8 @@ public class NotificationClickActivity extends BaseActivity {
                         EventTracker.eventClick,
                         "点击提示开启通知");
             }
-        } else if (notifyId == 3001) {
-            NotificationHelper.clearShowTime(context, 2);
+        } else if (notifyId == NotificationHelper.ID_CHARGING) {
+            NotificationHelper.clearShowTime(context, NotificationHelper.GROUP_PROMPTS);
             if (!getIntent().getBooleanExtra("delete", false)) {
                 Intent intent = new Intent(context, ResidentNtfService.class);
                 intent.putExtra("open_battery_protector", true);

@@ -104,7 +104,7 @@ public class UnlockBoostActivity extends BaseActivity {
         	PreferenceUtils.putInt(context, "last_unlock_boost_day", currentDay);
         	isShowing = true;
 			try {
-				NotificationHelper.cancelNotification(context, 4000);
+				NotificationHelper.cancelNotification(context, NotificationHelper.ID_MEMORY);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -365,7 +365,7 @@ public class UnlockBoostActivity extends BaseActivity {
         // closed.
         isShowing = false;
         try {
-            NotificationHelper.cancelNotification(context, 4000);
+            NotificationHelper.cancelNotification(context, NotificationHelper.ID_MEMORY);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -217,11 +217,11 @@ public class BatteryProtectorNew {
 		DebugLog.logDebug("BatteryProtectorNew", "showChargingNotify");
 		Intent intent = new Intent(context, NotificationClickActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("id", 3001);
+		intent.putExtra("id", NotificationHelper.ID_CHARGING);
 		intent.putExtra("from_notify", true);
 		Intent i = new Intent(context, NotificationClickActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i.putExtra("id", 3001);
+		i.putExtra("id", NotificationHelper.ID_CHARGING);
 		i.putExtra("delete", true);
 		i.putExtra("from_notify", true);
 		PendingIntent pi = PendingIntent.getActivity(context, 3001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -240,7 +240,7 @@ public class BatteryProtectorNew {
 		Notification notification = builder.build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		cancelLowBatteryNotify(context);
-		if(NotificationHelper.showNotification(context, notification, 3001)) {
+		if(NotificationHelper.showNotification(context, notification, NotificationHelper.ID_CHARGING)) {
 			EventTracker.trackEvent(context, EventTracker.remindNotification, EventTracker.eventShow, "开启充电保护提醒");
 		}
 	}
@@ -248,7 +248,7 @@ public class BatteryProtectorNew {
 	private void cancelLowBatteryNotify(Context context) {
 		DebugLog.logDebug("BatteryProtectorNew", "cancelLowBatteryNotify");
 		try {
-			NotificationHelper.cancelNotification(context, 2000);
+			NotificationHelper.cancelNotification(context, NotificationHelper.ID_LOW_BATTERY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -66,11 +66,11 @@ public class BatteryProtectorOld {
         DebugLog.logDebug(TAG, "showChargingNotify");
         Intent notificationIntent = new Intent(context, NotificationClickActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        notificationIntent.putExtra("id", 3001);
+        notificationIntent.putExtra("id", NotificationHelper.ID_CHARGING);
         notificationIntent.putExtra("from_notify", true);
         Intent deleteIntent = new Intent(context, NotificationClickActivity.class);
         deleteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        deleteIntent.putExtra("id", 3001);
+        deleteIntent.putExtra("id", NotificationHelper.ID_CHARGING);
         deleteIntent.putExtra("delete", true);
         deleteIntent.putExtra("from_notify", true);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 3001,
@@ -95,7 +95,7 @@ public class BatteryProtectorOld {
         Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         cancelLowBatteryNotify(context);
-        boolean isShow = NotificationHelper.showNotification(context, notification, 3001);
+        boolean isShow = NotificationHelper.showNotification(context, notification, NotificationHelper.ID_CHARGING);
         //打开充电保护提醒
         if (isShow) {
             EventTracker.trackEvent(context, EventTracker.remindNotification, EventTracker.eventShow, "开启充电保护提醒");
@@ -105,7 +105,7 @@ public class BatteryProtectorOld {
     private void cancelLowBatteryNotify(Context context) {
         DebugLog.logDebug(TAG, "cancelLowBatteryNotify");
         try {
-            NotificationHelper.cancelNotification(context, 2000);
+            NotificationHelper.cancelNotification(context, NotificationHelper.ID_LOW_BATTERY);
         } catch (Exception e) {
             e.printStackTrace();
         }

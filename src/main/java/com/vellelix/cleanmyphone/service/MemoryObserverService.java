@@ -178,12 +178,12 @@ public class MemoryObserverService extends Service {
         notifyIntent.putExtra("from_notify", true);
         // 4000 matches the id passed to showNotification, letting NotificationClickActivity tell
         // which notification it came from.
-        notifyIntent.putExtra("id", 4000);
+        notifyIntent.putExtra("id", NotificationHelper.ID_MEMORY);
 
         Intent deleteIntent = new Intent(MemoryObserverService.this, NotificationClickActivity.class);
         deleteIntent.putExtra("delete", true);
         deleteIntent.putExtra("from_notify", true);
-        deleteIntent.putExtra("id", 4000);
+        deleteIntent.putExtra("id", NotificationHelper.ID_MEMORY);
         // Both PendingIntents target the same activity and differ only in extras, which
         // PendingIntent matching ignores. The distinct request codes 4003 and 4000 keep
         // FLAG_CANCEL_CURRENT on one from replacing the other, or another reminder's.
@@ -232,7 +232,7 @@ public class MemoryObserverService extends Service {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
         isExecuted = NotificationHelper.showNotification(MemoryObserverService.this, notification,
-                4000);
+                NotificationHelper.ID_MEMORY);
 
         // Events are tracked only when the notification was actually shown.
         if (isExecuted) {

@@ -245,7 +245,7 @@ public class ResidentNtfService extends Service{
 
         Intent intent = new Intent(context, NotificationClickActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("id", 2000);
+        intent.putExtra("id", NotificationHelper.ID_LOW_BATTERY);
         RemoteViews mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.notify_batterylow);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 2000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -261,9 +261,9 @@ public class ResidentNtfService extends Service{
         mRemoteViews.setTextViewText(R.id.tv_content, getString(R.string.battery_low_nt_des));
 
         Notification notify = mBuilder.build();
-        // 16 is FLAG_AUTO_CANCEL; assigning it replaces any flags the builder set.
-        notify.flags = 16;
-        boolean show = NotificationHelper.showNotification(this,notify,2000);
+        // Assigning FLAG_AUTO_CANCEL replaces any flags the builder set.
+        notify.flags = Notification.FLAG_AUTO_CANCEL;
+        boolean show = NotificationHelper.showNotification(this,notify,NotificationHelper.ID_LOW_BATTERY);
         if(show){
             EventTracker.recordSession(getApplicationContext());
             EventTracker.trackEvent(this, EventTracker.remindNotification, EventTracker.eventShow, "低电量提醒");
@@ -469,7 +469,7 @@ public class ResidentNtfService extends Service{
         Intent intent1 = new Intent(appContext, NotificationClickActivity.class);
         intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent1.putExtra("flag", "com.phoneclean.com.phoneclean.com.phoneclean.com.phoneclean.com.phoneclean.com.phoneclean1.com.vellelix.cleanmyphone");
-        intent1.putExtra("id", 1001);
+        intent1.putExtra("id", NotificationHelper.ID_TOOLBAR);
         // Each button needs its own request code. These intents differ only in extras, which
         // intent matching ignores, so a shared code would make every button reuse the first
         // PendingIntent.
@@ -479,13 +479,13 @@ public class ResidentNtfService extends Service{
         Intent intent2 = new Intent(appContext, NotificationClickActivity.class);
         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent2.putExtra("flag", "boost");
-        intent2.putExtra("id", 1001);
+        intent2.putExtra("id", NotificationHelper.ID_TOOLBAR);
         PendingIntent pi2 = PendingIntent.getActivity(this, 20, intent2, Intent.FLAG_ACTIVITY_NEW_TASK);
         runningViews.setOnClickPendingIntent(R.id.ll_boost, pi2);
 
         Intent intent3 = new Intent(appContext, NotificationClickActivity.class);
         intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent3.putExtra("id", 1001);
+        intent3.putExtra("id", NotificationHelper.ID_TOOLBAR);
         intent3.putExtra("flag", "light");
         PendingIntent pi3 = PendingIntent.getActivity(this, 30, intent3, Intent.FLAG_ACTIVITY_NEW_TASK);
         runningViews.setOnClickPendingIntent(R.id.ll_light, pi3);
@@ -493,21 +493,21 @@ public class ResidentNtfService extends Service{
         Intent intent5 = new Intent(appContext, NotificationClickActivity.class);
         intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent5.putExtra("flag", "mute");
-        intent5.putExtra("id", 1001);
+        intent5.putExtra("id", NotificationHelper.ID_TOOLBAR);
         PendingIntent pi5 = PendingIntent.getActivity(this, 50, intent5, Intent.FLAG_ACTIVITY_NEW_TASK);
         runningViews.setOnClickPendingIntent(R.id.ll_mute, pi5);
 
         Intent intent6 = new Intent(appContext, NotificationClickActivity.class);
         intent6.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent6.putExtra("flag", "wifi");
-        intent6.putExtra("id", 1001);
+        intent6.putExtra("id", NotificationHelper.ID_TOOLBAR);
         PendingIntent pi6 = PendingIntent.getActivity(this, 60, intent6, Intent.FLAG_ACTIVITY_NEW_TASK);
         runningViews.setOnClickPendingIntent(R.id.ll_wifi, pi6);
 
         Intent intent7 = new Intent(appContext, NotificationClickActivity.class);
         intent7.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent7.putExtra("flag", "tempture");
-        intent7.putExtra("id", 1001);
+        intent7.putExtra("id", NotificationHelper.ID_TOOLBAR);
         PendingIntent pi7 = PendingIntent.getActivity(this, 70, intent7, Intent.FLAG_ACTIVITY_NEW_TASK);
         runningViews.setOnClickPendingIntent(R.id.ll_tempture, pi7);
 
@@ -535,11 +535,11 @@ public class ResidentNtfService extends Service{
         // Assigning flags replaces everything the builder set, so the running notification stays
         // ongoing and cannot be swiped away.
         notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
-        NotificationHelper.showNotification(this,notification,1001);
+        NotificationHelper.showNotification(this,notification,NotificationHelper.ID_TOOLBAR);
     }
 
     private void cancelRunningNotification(){
-        NotificationHelper.cancelNotification(this,1001);
+        NotificationHelper.cancelNotification(this,NotificationHelper.ID_TOOLBAR);
         // Without views the temperature ticks no longer post the cancelled notification again.
         runningViews = null;
     }
@@ -609,7 +609,7 @@ public class ResidentNtfService extends Service{
             runningBuilder.setContent(runningViews);
             notification = runningBuilder.build();
             notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
-            NotificationHelper.showNotification(this,notification,1001);
+            NotificationHelper.showNotification(this,notification,NotificationHelper.ID_TOOLBAR);
 
 
         }
@@ -627,11 +627,11 @@ public class ResidentNtfService extends Service{
                 if(now - lastTime >= interval) {
                     Intent intent1 = new Intent(this, NotificationClickActivity.class);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.putExtra("id", 4001);
+                    intent1.putExtra("id", NotificationHelper.ID_CPU_HOT);
                     intent1.putExtra("from_notify",true);
                     Intent intent2 = new Intent(this, NotificationClickActivity.class);
                     intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.putExtra("id", 4001);
+                    intent2.putExtra("id", NotificationHelper.ID_CPU_HOT);
                     intent2.putExtra("delete", true);
                     intent2.putExtra("from_notify",true);
                     // Request codes 4002 and 4001 keep the delete and content PendingIntents apart,
@@ -653,7 +653,7 @@ public class ResidentNtfService extends Service{
 
                     Notification notify = mBuilder.build();
                     notify.flags = Notification.FLAG_AUTO_CANCEL;
-                    boolean show = NotificationHelper.showNotification(this,notify,4001);
+                    boolean show = NotificationHelper.showNotification(this,notify,NotificationHelper.ID_CPU_HOT);
                     if(show){
                         EventTracker.trackEvent(this, EventTracker.remindNotification, EventTracker.eventShow, "CPU温度过高");
                         EventTracker.recordSession(getApplicationContext());

@@ -22,7 +22,7 @@ public class AppSettings {
 	    
 	    // Only enabling cancels notification 3001. Disabling leaves it alone.
 	    if(isEnable)
-	    	NotificationHelper.cancelNotification(context, 3001);
+	    	NotificationHelper.cancelNotification(context, NotificationHelper.ID_CHARGING);
 	    
 	    // Keyguard broadcasts are sent only while the stored power-connected flag is true.
 	    // Otherwise only the preference changes.
