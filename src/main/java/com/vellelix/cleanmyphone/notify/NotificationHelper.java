@@ -22,9 +22,8 @@ public class NotificationHelper {
     public static final int GROUP_PROMPTS = 2;
 	
 	public static NotificationManager getNotificationManager(Context context){
-		NotificationManager notifyMgr = (NotificationManager)context.getSystemService(
+		return (NotificationManager)context.getSystemService(
 				Context.NOTIFICATION_SERVICE);
-		return notifyMgr;
 	}
 	
 	public static void cancelNotification(Context context, int notifyId){
