@@ -157,12 +157,12 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
         resultLayout = findViewById(R.id.ll_result_layout);
         adLayout = findViewById(R.id.ll_ad);
         singleAdLayout = findViewById(R.id.ad_single_layout);
-        adListView = (ListView) findViewById(R.id.lv_ad);
-        adImage = (ImageView) findViewById(R.id.iv_image);
-        adIcon = (ImageView) findViewById(R.id.iv_icon);
-        adTitle = (TextView) findViewById(R.id.tv_title);
-        adContent = (TextView) findViewById(R.id.tv_content);
-        adClickText = (ShineTextView) findViewById(R.id.tv_click);
+        adListView = findViewById(R.id.lv_ad);
+        adImage = findViewById(R.id.iv_image);
+        adIcon = findViewById(R.id.iv_icon);
+        adTitle = findViewById(R.id.tv_title);
+        adContent = findViewById(R.id.tv_content);
+        adClickText = findViewById(R.id.tv_click);
     }
 
     /*
@@ -175,29 +175,29 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
         DebugLog.logError(currentPageName, "initViewAndEvent");
         
         rootLayout = findViewById(R.id.root_layout);
-        cleanButton = (FrameLayout) findViewById(R.id.fl_clean_junk_bt);
+        cleanButton = findViewById(R.id.fl_clean_junk_bt);
         // The clean button and the list stay disabled until every scan has reported. Message 2 on
         // uiHandler enables them.
         cleanButton.setEnabled(false);
         cleanButton.setOnClickListener(this);
         dataLayout = findViewById(R.id.ll_data);
-        rippleView = (RippleView) findViewById(R.id.ripple_view);
-        scanSizeText = (TextView) findViewById(R.id.tv_scan_size);
-        memoryUnitText = (TextView) findViewById(R.id.tv_memory_unit);
-        scanResultText = (TextView) findViewById(R.id.tv_scan_result);
-        scanPanel = (LinearLayout) findViewById(R.id.ll_scan);
+        rippleView = findViewById(R.id.ripple_view);
+        scanSizeText = findViewById(R.id.tv_scan_size);
+        memoryUnitText = findViewById(R.id.tv_memory_unit);
+        scanResultText = findViewById(R.id.tv_scan_result);
+        scanPanel = findViewById(R.id.ll_scan);
         resultPanel = findViewById(R.id.ll_result);
 
-        resultImage = (ImageView) findViewById(R.id.iv_clean_result);
-        cleanStar = (ImageView) findViewById(R.id.iv_clean_star);
-        leftLine = (ImageView) findViewById(R.id.iv_clean_left_line);
-        rightLine = (ImageView) findViewById(R.id.iv_clean_right_line);
-        cleanResultSize = (SizeTextView) findViewById(R.id.tv_clean_result_1);
-        cleanResultText = (TextView) findViewById(R.id.tv_clean_result_2);
-        scanProgress = (ProgressBar) findViewById(R.id.pb_scan);
+        resultImage = findViewById(R.id.iv_clean_result);
+        cleanStar = findViewById(R.id.iv_clean_star);
+        leftLine = findViewById(R.id.iv_clean_left_line);
+        rightLine = findViewById(R.id.iv_clean_right_line);
+        cleanResultSize = findViewById(R.id.tv_clean_result_1);
+        cleanResultText = findViewById(R.id.tv_clean_result_2);
+        scanProgress = findViewById(R.id.pb_scan);
         scanProgress.setMax(100);
 
-        junkList = (PinnedHeaderExpandableListView) findViewById(R.id.lv_junk);
+        junkList = findViewById(R.id.lv_junk);
         // The order of these five groups fixes the indexes 0–4 that each scan thread uses for
         // getGroup and setChildren. Cache, APK, junk, residual and process must stay in this
         // order.
@@ -1765,10 +1765,10 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 int alpha) {
             ScanConfig group = groups.get(groupPosition);
 
-            TextView nameText = (TextView) header.findViewById(R.id.tv_title);
-            ImageView icon = (ImageView) header.findViewById(R.id.iv_icon);
-            CheckBox checkBox = (CheckBox) header.findViewById(R.id.cb_checked);
-            TextView sizeText = (TextView) header.findViewById(R.id.tv_size);
+            TextView nameText = header.findViewById(R.id.tv_title);
+            ImageView icon = header.findViewById(R.id.iv_icon);
+            CheckBox checkBox = header.findViewById(R.id.cb_checked);
+            TextView sizeText = header.findViewById(R.id.tv_size);
             ProgressBar pbScanning = (ProgressBar) header
                     .findViewById(R.id.pb_scanning);
             pbScanning.setIndeterminate(true);
@@ -1875,12 +1875,12 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_junk, parent,
                         false);
                 holder = new ChildViewHolder();
-                holder.iconImage = (ImageView) convertView.findViewById(R.id.iv_icon);
-                holder.indicatorImage = (ImageView) convertView.findViewById(R.id.iv_indicator);
-                holder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.sizeText = (TextView) convertView.findViewById(R.id.tv_size);
-                holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_checked);
-                holder.childList = (NoScrollListView) convertView.findViewById(R.id.lv_cache);
+                holder.iconImage = convertView.findViewById(R.id.iv_icon);
+                holder.indicatorImage = convertView.findViewById(R.id.iv_indicator);
+                holder.nameText = convertView.findViewById(R.id.tv_name);
+                holder.sizeText = convertView.findViewById(R.id.tv_size);
+                holder.checkBox = convertView.findViewById(R.id.cb_checked);
+                holder.childList = convertView.findViewById(R.id.lv_cache);
                 convertView.setTag(R.layout.item_junk, holder);
             } else {
                 holder = (ChildViewHolder) convertView.getTag(R.layout.item_junk);
@@ -2086,10 +2086,10 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 convertView = LayoutInflater.from(context).inflate(R.layout.group_junk, parent,
                         false);
                 holder = new GroupViewHolder();
-                holder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
-                holder.sizeText = (TextView) convertView.findViewById(R.id.tv_size);
-                holder.iconImage = (ImageView) convertView.findViewById(R.id.iv_icon);
-                holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_checked);
+                holder.titleText = convertView.findViewById(R.id.tv_title);
+                holder.sizeText = convertView.findViewById(R.id.tv_size);
+                holder.iconImage = convertView.findViewById(R.id.iv_icon);
+                holder.checkBox = convertView.findViewById(R.id.cb_checked);
                 holder.progressBar = (ProgressBar) convertView
                         .findViewById(R.id.pb_scanning);
                 convertView.setTag(R.layout.group_junk, holder);
@@ -2186,9 +2186,9 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_cache, null);
                 holder = new CacheViewHolder();
-                holder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.sizeText = (TextView) convertView.findViewById(R.id.tv_size);
-                holder.icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+                holder.nameText = convertView.findViewById(R.id.tv_name);
+                holder.sizeText = convertView.findViewById(R.id.tv_size);
+                holder.icon = convertView.findViewById(R.id.iv_icon);
                 convertView.setTag(holder);
             } else {
                 holder = (CacheViewHolder) convertView.getTag();
@@ -2760,7 +2760,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                             } else {
                                 adClickText.setText(ad.getAdCall());
                             }
-                            RelativeLayout adChoicesViewLayout = (RelativeLayout) findViewById(R.id.rl_facebook_adchoicesview_signle);
+                            RelativeLayout adChoicesViewLayout = findViewById(R.id.rl_facebook_adchoicesview_signle);
                             AdChoicesHelper.showAdChoices(context, adChoicesViewLayout,
                                     (NativeAd) ad.getNativead());
                         } else {

@@ -107,26 +107,26 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	public void initViews() {
-		selectAllBox = (CheckBox)findViewById(R.id.cb_all_enable);
-		cleanButton = (FrameLayout)findViewById(R.id.fl_clear_process_bt);
+		selectAllBox = findViewById(R.id.cb_all_enable);
+		cleanButton = findViewById(R.id.fl_clear_process_bt);
 		cleanButton.setEnabled(false);
 		cleanButton.setOnClickListener(this);
-		processListView = (ListView)findViewById(R.id.lv_process_manager);
+		processListView = findViewById(R.id.lv_process_manager);
 		processList = new ArrayList<ProcessInfo>();
 		adapter = new ProcessAdapter(context, new ArrayList<ProcessInfo>());
 		processListView.setAdapter(adapter);
-		rippleView = (RippleView) findViewById(R.id.ripple_view);
+		rippleView = findViewById(R.id.ripple_view);
 		
-		scanLayout = (LinearLayout)findViewById(R.id.ll_scan);
+		scanLayout = findViewById(R.id.ll_scan);
 		resultView = findViewById(R.id.ll_result);
-		cleanResultIcon = (ImageView)findViewById(R.id.iv_clean_result);
-		cleanResultSize = (SizeTextView)findViewById(R.id.tv_clean_result_1);
-		cleanResultText = (TextView)findViewById(R.id.tv_clean_result_2);
+		cleanResultIcon = findViewById(R.id.iv_clean_result);
+		cleanResultSize = findViewById(R.id.tv_clean_result_1);
+		cleanResultText = findViewById(R.id.tv_clean_result_2);
 
-		scanSizeText = (TextView)findViewById(R.id.tv_scan_size);
-		memoryUnitText = (TextView)findViewById(R.id.tv_memory_unit);
-		scanResultText = (TextView)findViewById(R.id.tv_scan_result);
-		scanProgress = (ProgressBar)findViewById(R.id.pb_scan);
+		scanSizeText = findViewById(R.id.tv_scan_size);
+		memoryUnitText = findViewById(R.id.tv_memory_unit);
+		scanResultText = findViewById(R.id.tv_scan_result);
+		scanProgress = findViewById(R.id.pb_scan);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -163,12 +163,12 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 		resultLayout = findViewById(R.id.ll_result_layout);
 		adLayout = findViewById(R.id.ll_ad);
 		singleAdLayout = findViewById(R.id.ad_single_layout);
-		adListView = (ListView)findViewById(R.id.lv_ad);
-		adImage = (ImageView)findViewById(R.id.iv_image);
-		adIcon = (ImageView)findViewById(R.id.iv_icon);
-		adTitle = (TextView)findViewById(R.id.tv_title);
-		adContent = (TextView)findViewById(R.id.tv_content);
-		adClickButton = (ShineTextView)findViewById(R.id.tv_click);
+		adListView = findViewById(R.id.lv_ad);
+		adImage = findViewById(R.id.iv_image);
+		adIcon = findViewById(R.id.iv_icon);
+		adTitle = findViewById(R.id.tv_title);
+		adContent = findViewById(R.id.tv_content);
+		adClickButton = findViewById(R.id.tv_click);
 	}
 
 	public void loadAd(String type){
@@ -245,7 +245,7 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 							}else{
 								adClickButton.setText(campaign.getAdCall());
 							}
-							RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_facebook_adchoicesview_signle); 
+							RelativeLayout relativeLayout = findViewById(R.id.rl_facebook_adchoicesview_signle); 
 							// Type 3 campaigns carry a Facebook NativeAd, which gets its AdChoices
 							// view shown alongside.
 							AdChoicesHelper.showAdChoices(context, relativeLayout, (NativeAd) campaign.getNativead());
@@ -483,10 +483,10 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 			if(convertView == null){
 				convertView = inflater.inflate(R.layout.item_process_manager, null);
 				holder = new ViewHolder();
-				holder.nameText = (TextView)convertView.findViewById(R.id.tv_name);
-				holder.sizeText = (TextView)convertView.findViewById(R.id.tv_size);
-				holder.checkBox = (CheckBox)convertView.findViewById(R.id.cb_enable);
-				holder.icon = (ImageView)convertView.findViewById(R.id.iv_icon);
+				holder.nameText = convertView.findViewById(R.id.tv_name);
+				holder.sizeText = convertView.findViewById(R.id.tv_size);
+				holder.checkBox = convertView.findViewById(R.id.cb_enable);
+				holder.icon = convertView.findViewById(R.id.iv_icon);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder) convertView.getTag();
@@ -693,9 +693,9 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 		}
 		
 		if(selectedProcesses.size() > 0){
-			final LinearLayout container = (LinearLayout) findViewById(R.id.ll_super_clean);
-			final ImageView icon = (ImageView) findViewById(R.id.iv_super_clean_icon);
-			final TextView countText = (TextView) findViewById(R.id.tv_super_app_count);
+			final LinearLayout container = findViewById(R.id.ll_super_clean);
+			final ImageView icon = findViewById(R.id.iv_super_clean_icon);
+			final TextView countText = findViewById(R.id.tv_super_app_count);
 			countText.setText(getString(R.string.apps_count, selectedProcesses.size() + ""));
 			container.setVisibility(View.VISIBLE);
 			container.setOnClickListener(this);

@@ -68,6 +68,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import com.vellelix.cleanmyphone.utils.AppConstants;
 
 public class SuperAccelerationActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -125,8 +126,8 @@ public class SuperAccelerationActivity extends BaseActivity implements
 	private void registerCleanReceiver() {
 		cleanResultReceiver = new CleanResultReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("cleanmyphone_force_stop_over_startAnim");
-		filter.addAction("cleanmyphone_force_stop_over");
+		filter.addAction(AppConstants.FORCE_STOP_OVER_START_ANIM_ACTION);
+		filter.addAction(AppConstants.FORCE_STOP_OVER_ACTION);
 		registerReceiver(cleanResultReceiver, filter);
 	}
 
@@ -191,14 +192,14 @@ public class SuperAccelerationActivity extends BaseActivity implements
 	}
 
 	private void bindViews() {
-		adListView = (ListView) findViewById(R.id.lv_ad);
+		adListView = findViewById(R.id.lv_ad);
 		resultContainer = findViewById(R.id.ll_result_layout);
 		adLayout = findViewById(R.id.ll_ad);
-		adImage = (ImageView) findViewById(R.id.iv_image);
-		adIcon = (ImageView) findViewById(R.id.iv_icon);
-		adTitle = (TextView) findViewById(R.id.tv_title);
-		adContent = (TextView) findViewById(R.id.tv_content);
-		adClickText = (ShineTextView) findViewById(R.id.tv_click);
+		adImage = findViewById(R.id.iv_image);
+		adIcon = findViewById(R.id.iv_icon);
+		adTitle = findViewById(R.id.tv_title);
+		adContent = findViewById(R.id.tv_content);
+		adClickText = findViewById(R.id.tv_click);
 		singleAdLayout = findViewById(R.id.ad_single_layout);
 	}
 
@@ -362,17 +363,17 @@ public class SuperAccelerationActivity extends BaseActivity implements
 		selectAllLayout = findViewById(R.id.ll_select_all);
 		contentLayout = findViewById(R.id.fl_content);
 		emptyLayout = findViewById(R.id.ll_empty);
-		rippleView = (RippleView) findViewById(R.id.ripple_view);
+		rippleView = findViewById(R.id.ripple_view);
 
 		// 选中全部checkbox
-		selectAllBox = (CheckBox) findViewById(R.id.cb_all_enable);
-		accelerateButton = (FrameLayout) findViewById(R.id.fl_super_acceleration_bt);
+		selectAllBox = findViewById(R.id.cb_all_enable);
+		accelerateButton = findViewById(R.id.fl_super_acceleration_bt);
 		accelerateButton.setOnClickListener(this);
 		selectAllBox.setOnClickListener(this);
 		superListLayout = findViewById(R.id.rl_superlist);
 		resultLayout = findViewById(R.id.ll_result);
-		cleanResultIcon = (ImageView) findViewById(R.id.iv_clean_result);
-		cleanResultText = (TextView) findViewById(R.id.tv_clean_result);
+		cleanResultIcon = findViewById(R.id.iv_clean_result);
+		cleanResultText = findViewById(R.id.tv_clean_result);
 		bindViews();
 		loadAd("4734");
 	}
@@ -833,7 +834,7 @@ public class SuperAccelerationActivity extends BaseActivity implements
 							} else {
 								adClickText.setText(campaign.getAdCall());
 							}
-							RelativeLayout adChoicesView = (RelativeLayout) findViewById(R.id.rl_facebook_adchoicesview_signle);
+							RelativeLayout adChoicesView = findViewById(R.id.rl_facebook_adchoicesview_signle);
 							AdChoicesHelper.showAdChoices(context, adChoicesView,  (NativeAd) campaign.getNativead());
 						} else {
 							adClickText.setText(R.string.btn_get_it_now);
@@ -1195,7 +1196,7 @@ public class SuperAccelerationActivity extends BaseActivity implements
 		// When opened from the window, the list is not set up. The result view is shown after the
 		// first layout instead.
 		if (!getIntent().getBooleanExtra("from_window", false)) {
-			processListView = (ListView) findViewById(R.id.lv_super_acceleration);
+			processListView = findViewById(R.id.lv_super_acceleration);
 			processAdapter = new ProcessListAdapter(
 					new ArrayList<ProcessInfo>());
 			processListView.setAdapter(processAdapter);
@@ -1261,7 +1262,7 @@ public class SuperAccelerationActivity extends BaseActivity implements
 			// and onStop, and not after Home or Recents was pressed. Any other action is treated
 			// as the finish broadcast.
 			if (intent.getAction().equals(
-					"cleanmyphone_force_stop_over_startAnim")) {
+					AppConstants.FORCE_STOP_OVER_START_ANIM_ACTION)) {
 				if (PreferenceUtils.getBooleanOrFalse(
 						SuperAccelerationActivity.this.context, "super_run")) {
 					AccelerationAnimThread animThread = new AccelerationAnimThread();

@@ -145,41 +145,41 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void initViews() {
 		progressView = findViewById(R.id.view_cpu_tempture_progress);
-		rippleView = (RippleView) findViewById(R.id.ripple_view);
-		frameLayout = (RelativeLayout) findViewById(R.id.frameLayout);
-		scanLayout = (RelativeLayout) findViewById(R.id.scan_layout);
-		bannerLayout = (RelativeLayout) findViewById(R.id.banner_layout);
-		rootLayout = (LinearLayout) findViewById(R.id.root_layout);
+		rippleView = findViewById(R.id.ripple_view);
+		frameLayout = findViewById(R.id.frameLayout);
+		scanLayout = findViewById(R.id.scan_layout);
+		bannerLayout = findViewById(R.id.banner_layout);
+		rootLayout = findViewById(R.id.root_layout);
 		bannerLayout.setVisibility(View.INVISIBLE);
-		cpuBgBlue = (ImageView) findViewById(R.id.cpu_bg_blue);
-		cpuScan = (ImageView) findViewById(R.id.cpu_scan);
+		cpuBgBlue = findViewById(R.id.cpu_bg_blue);
+		cpuScan = findViewById(R.id.cpu_scan);
 		int w = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		int h = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		startScanAnimation();
 
-		selectAllBox = (CheckBox) findViewById(R.id.cb_all_enable);
-		clearButton = (FrameLayout) findViewById(R.id.fl_clear_process_bt);
+		selectAllBox = findViewById(R.id.cb_all_enable);
+		clearButton = findViewById(R.id.fl_clear_process_bt);
 		clearButton.setEnabled(false);
 		clearButton.setOnClickListener(this);
 
-		processListView = (ListView) findViewById(R.id.lv_process_manager);
+		processListView = findViewById(R.id.lv_process_manager);
 		allProcesses = new ArrayList<ProcessInfo>();
 		processAdapter = new ProcessAdapter(context,
 				new ArrayList<ProcessInfo>());
 		processListView.setAdapter(processAdapter);
 
-		scanContainer = (LinearLayout) findViewById(R.id.ll_scan);
+		scanContainer = findViewById(R.id.ll_scan);
 		resultView = findViewById(R.id.ll_result);
-		cleanResultImage = (ImageView) findViewById(R.id.iv_clean_result);
-		cleanResultCheck = (ImageView) findViewById(R.id.iv_clean_result_gou);
-		cleanResultSize = (SizeTextView) findViewById(R.id.tv_clean_result_1);
-		cleanResultDesc = (TextView) findViewById(R.id.tv_clean_result_1_des);
-		cleanResultLayout = (LinearLayout) findViewById(R.id.ll_clean_result_1);
-		cleanResultText = (TextView) findViewById(R.id.tv_clean_result_2);
-		scanSizeText = (TextView) findViewById(R.id.tv_scan_size);
-		scanProgress = (ProgressBar) findViewById(R.id.pb_scan);
+		cleanResultImage = findViewById(R.id.iv_clean_result);
+		cleanResultCheck = findViewById(R.id.iv_clean_result_gou);
+		cleanResultSize = findViewById(R.id.tv_clean_result_1);
+		cleanResultDesc = findViewById(R.id.tv_clean_result_1_des);
+		cleanResultLayout = findViewById(R.id.ll_clean_result_1);
+		cleanResultText = findViewById(R.id.tv_clean_result_2);
+		scanSizeText = findViewById(R.id.tv_scan_size);
+		scanProgress = findViewById(R.id.pb_scan);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -302,13 +302,13 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 		resultLayout = findViewById(R.id.ll_result_layout);
 		adLayout = findViewById(R.id.ll_ad);
 		singleAdLayout = findViewById(R.id.ad_single_layout);
-		adListView = (ListView) findViewById(R.id.lv_ad);
+		adListView = findViewById(R.id.lv_ad);
 
-		adImage = (ImageView) findViewById(R.id.iv_image);
-		adIcon = (ImageView) findViewById(R.id.iv_icon);
-		adTitle = (TextView) findViewById(R.id.tv_title);
-		adContent = (TextView) findViewById(R.id.tv_content);
-		adClickText = (ShineTextView) findViewById(R.id.tv_click);
+		adImage = findViewById(R.id.iv_image);
+		adIcon = findViewById(R.id.iv_icon);
+		adTitle = findViewById(R.id.tv_title);
+		adContent = findViewById(R.id.tv_content);
+		adClickText = findViewById(R.id.tv_click);
 
 		// This Fahrenheit reading is the starting value that the clean counter animates down from.
 		totalTemperature = new CpuTemperatureReader(TemptureActivity.this)
@@ -317,7 +317,7 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void initFlowerView() {
-		flowerView = (FlowerView) findViewById(R.id.flowerview);
+		flowerView = findViewById(R.id.flowerview);
 		screenWidth = getWindow().getWindowManager().getDefaultDisplay()
 				.getWidth();
 		screenHeight = getWindow().getWindowManager().getDefaultDisplay()
@@ -400,8 +400,8 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 		}
 
 		if (selectedProcesses.size() > 0) {
-			LinearLayout superCleanLayout = (LinearLayout) findViewById(R.id.ll_super_clean);
-			TextView appCountText = (TextView) findViewById(R.id.tv_super_app_count);
+			LinearLayout superCleanLayout = findViewById(R.id.ll_super_clean);
+			TextView appCountText = findViewById(R.id.tv_super_app_count);
 			appCountText
 					.setText(getString(R.string.apps_count_temp,
 							selectedProcesses.size()));
@@ -1203,7 +1203,7 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 									} else {
 										adClickText.setText(c.getAdCall());
 									}
-									RelativeLayout adChoicesContainer = (RelativeLayout) findViewById(R.id.rl_facebook_adchoicesview_signle);
+									RelativeLayout adChoicesContainer = findViewById(R.id.rl_facebook_adchoicesview_signle);
 									AdChoicesHelper.showAdChoices(context,
 											adChoicesContainer,
 											((NativeAd) c.getNativead()));
