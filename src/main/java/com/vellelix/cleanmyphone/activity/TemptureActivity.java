@@ -537,7 +537,7 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 					// Several processes of one package fold into one entry keyed by package name.
 					// Their PSS adds up and their pids collect, but only a checked entry adds to
 					// the running selected total.
-					ProcessInfo old = (ProcessInfo) outputList
+					ProcessInfo old = outputList
 							.get(packageName);
 					ProcessInfo value = null;
 					if (old != null) {
@@ -545,13 +545,13 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 						// getTotalPss reports kilobytes, and the value is scaled by 1000 (not
 						// 1024) before it reaches SizeFormatter. For example, 2048 kB of PSS is
 						// stored as 2,048,000.
-						long momorys = getProcessPss(activityManager,
+						long memory = getProcessPss(activityManager,
 								processInfo.pid) * 1000;
 						if (old.checked) {
-							memorySize += momorys;
-							selectedTotalSize += momorys;
+							memorySize += memory;
+							selectedTotalSize += memory;
 						}
-						old.memory += momorys;
+						old.memory += memory;
 						old.sizeText = SizeFormatter.formatSizeShort(old.memory);
 						old.pids.add(processInfo.pid);
 						value = old;
@@ -661,17 +661,17 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 				}
 
 				ProcessInfo value = null;
-				ProcessInfo old = (ProcessInfo) outputList
+				ProcessInfo old = outputList
 						.get(packageName);
 				if (old != null) {
 					old.running = runningApp;
-					long momorys = getProcessPss(activityManager,
+					long memory = getProcessPss(activityManager,
 							serviceInfo.pid) * 1000;
 					if (old.checked) {
-						memorySize += momorys;
-						selectedTotalSize += momorys;
+						memorySize += memory;
+						selectedTotalSize += memory;
 					}
-					old.memory += momorys;
+					old.memory += memory;
 					old.sizeText = SizeFormatter.formatSizeShort(old.memory);
 					old.pids.add(serviceInfo.pid);
 					value = old;
@@ -757,7 +757,7 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 			Random r = new Random();
 			// nextInt(3) is 0..2, so n is 5..7. Because n * 10 / 10 is integer math equal to n, m
 			// = n * 1.8 + 32 truncated. For n = 6, m = 42.
-			final int n = (int) (r.nextInt(3) + 5);
+			final int n = r.nextInt(3) + 5;
 			final int m = (int) (n * 10 / 10 * 1.8 + 32);
 			// The counter animates from totalTemperature down to totalTemperature - m. At 110 with
 			// m = 42, it counts 110 down to 68, and the end text shows k = 68.
