@@ -406,7 +406,7 @@ public class BitmapUtils {
     public static Drawable scaleDrawableToIconSize(Context context, Drawable d) {
         Bitmap b = drawableToBitmap(context, d);
         int bitmapWidth = b.getWidth();
-        int bitmapHeigth = b.getHeight();
+        int bitmapHeight = b.getHeight();
 
         // The result is always a 24dp square. A non-square drawable is stretched to fit.
         int iconWidth = DensityUtils.toPx(context, 24);
@@ -414,9 +414,9 @@ public class BitmapUtils {
 
         Matrix matrix = new Matrix();
         float scaleWidth = ((float) iconWidth) / bitmapWidth;
-        float scaleHeight = ((float) iconHeight) / bitmapHeigth;
+        float scaleHeight = ((float) iconHeight) / bitmapHeight;
         matrix.postScale(scaleWidth, scaleHeight);
-        b = Bitmap.createBitmap(b, 0, 0, bitmapWidth, bitmapHeigth, matrix, true);
+        b = Bitmap.createBitmap(b, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
         return BitmapUtils.bitmapToDrawable(context, b);
     }
 }
