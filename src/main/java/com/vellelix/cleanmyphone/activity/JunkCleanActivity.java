@@ -430,38 +430,38 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                             // path. In both branches, paths present in whiteList are left out.
                             if (info.fileName.contains("<<<")) {
                                 // find files
-                                ArrayList<String> matchs = CacheLoader.matchFilesByPattern(
+                                ArrayList<String> matches = CacheLoader.matchFilesByPattern(
                                         internalCacheDir, info.fileName, whiteList);
-                                if (matchs.size() > 0) {
-                                    long cacheSize = FileUtils.totalSize(matchs);
+                                if (matches.size() > 0) {
+                                    long cacheSize = FileUtils.totalSize(matches);
                                     if (cacheSize > 0) {
                                         FileItem item = new FileItem();
                                         item.name = info.appName;
                                         item.packageName = fileItem.name;
-                                        item.paths.addAll(matchs);
+                                        item.paths.addAll(matches);
                                         item.iconRes = R.drawable.icon_cache;
                                         item.size = cacheSize;
                                         item.sizeText = SizeFormatter.formatSizeShort(item.size);
                                         group.size += item.size;
-                                        group.paths.addAll(matchs);
+                                        group.paths.addAll(matches);
                                         items.add(item);
                                     }
                                 }
                                 if (hasExternal) {
-                                    matchs = CacheLoader.matchFilesByPattern(externalCacheDir,
+                                    matches = CacheLoader.matchFilesByPattern(externalCacheDir,
                                             info.fileName, whiteList);
-                                    if (matchs.size() > 0) {
-                                        long cacheSize = FileUtils.totalSize(matchs);
+                                    if (matches.size() > 0) {
+                                        long cacheSize = FileUtils.totalSize(matches);
                                         if (cacheSize > 0) {
                                             FileItem item = new FileItem();
                                             item.name = info.appName;
                                             item.packageName = fileItem.name;
-                                            item.paths.addAll(matchs);
+                                            item.paths.addAll(matches);
                                             item.iconRes = R.drawable.icon_cache;
                                             item.size = cacheSize;
                                             item.sizeText = SizeFormatter.formatSizeShort(item.size);
                                             group.size += item.size;
-                                            group.paths.addAll(matchs);
+                                            group.paths.addAll(matches);
                                             items.add(item);
                                         }
                                     }
