@@ -1004,12 +1004,12 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                         // private_path records each absolute path already counted, so a path
                         // listed under several package entries adds its size only once.
                         if (!private_path.contains(absolutePath)) {
-                            long time = FileUtils
+                            long fileSize = FileUtils
                                     .calculateSize(new File(internalDir, filename));
-                            if (time > 0) {
+                            if (fileSize > 0) {
                                 private_path.add(absolutePath);
                                 item.name = entry.appName;
-                                item.size += time;
+                                item.size += fileSize;
                                 item.paths.add(absolutePath);
                             }
                         }
@@ -1021,12 +1021,12 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                             && new File(externalDir, filename).exists()) {
                         String absolutePath = new File(externalDir, filename).getAbsolutePath();
                         if (!private_path.contains(absolutePath)) {
-                            long time = FileUtils
+                            long fileSize = FileUtils
                                     .calculateSize(new File(externalDir, filename));
-                            if (time > 0) {
+                            if (fileSize > 0) {
                                 private_path.add(absolutePath);
                                 item.name = entry.appName;
-                                item.size += time;
+                                item.size += fileSize;
                                 item.paths.add(absolutePath);
                             }
                         }
@@ -1123,10 +1123,10 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 if (!whiteList.contains(new File(internalDir, entry.fileName).getAbsolutePath())
                         && new File(internalDir, entry.fileName).exists()) {
                     String absolutePath = new File(internalDir, entry.fileName).getAbsolutePath();
-                    long time = FileUtils
+                    long fileSize = FileUtils
                             .calculateSize(new File(absolutePath));
-                    if (time > 0) {
-                        item.size += time;
+                    if (fileSize > 0) {
+                        item.size += fileSize;
                         item.paths.add(absolutePath);
                     }
                 }
@@ -1135,10 +1135,10 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                 .getAbsolutePath())
                         && new File(externalDir, entry.fileName).exists()) {
                     String absolutePath = new File(externalDir, entry.fileName).getAbsolutePath();
-                    long time = FileUtils
+                    long fileSize = FileUtils
                             .calculateSize(new File(absolutePath));
-                    if (time > 0) {
-                        item.size += time;
+                    if (fileSize > 0) {
+                        item.size += fileSize;
                         item.paths.add(absolutePath);
                     }
                 }
@@ -1177,18 +1177,18 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             // log
             if (logFiles.size() > 0
                     && CleanTimeUtils.isAdCleanDue(context, context.getString(R.string.clean_log))) {
-                long time = 0;
+                long filesSize = 0;
                 for (String string : logFiles) {
                     File file = new File(string);
-                    time += FileUtils.calculateSize(file);
+                    filesSize += FileUtils.calculateSize(file);
                 }
                 item = new ProcessGroup();
                 item.builtIn = true;
                 // The item holds the activity's own logFiles list, not a copy. Anything added to
                 // logFiles later also shows up here.
                 item.paths = logFiles;
-                item.size = time;
-                item.sizeText = SizeFormatter.formatSizeShort(time);
+                item.size = filesSize;
+                item.sizeText = SizeFormatter.formatSizeShort(filesSize);
                 item.name = context.getString(R.string.clean_log);
                 item.iconRes = R.drawable.icon_ad;
                 group.size += item.size;
@@ -1206,16 +1206,16 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             // tmp
             if (tmpFiles.size() > 0
                     && CleanTimeUtils.isAdCleanDue(context, context.getString(R.string.clean_tmp))) {
-                long time = 0;
+                long filesSize = 0;
                 for (String string : tmpFiles) {
                     File file = new File(string);
-                    time += FileUtils.calculateSize(file);
+                    filesSize += FileUtils.calculateSize(file);
                 }
                 item = new ProcessGroup();
                 item.builtIn = true;
                 item.paths = tmpFiles;
-                item.size = time;
-                item.sizeText = SizeFormatter.formatSizeShort(time);
+                item.size = filesSize;
+                item.sizeText = SizeFormatter.formatSizeShort(filesSize);
                 item.name = context.getString(R.string.clean_tmp);
                 item.iconRes = R.drawable.icon_ad;
                 selectedSize += item.size;
