@@ -1230,15 +1230,15 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 message.setData(data);
                 uiHandler.sendMessage(message);
             }
-            ProcessGroup item1 = FileUtils.buildThumbnailsItem(context);
-            if (item1 != null && CleanTimeUtils.isAdCleanDue(context, item1.name)) {
-                item1.builtIn = true;
-                group.size += item1.size;
-                selectedSize += item1.size;
-                totalSize += item1.size;
-                items.add(item1);
+            ProcessGroup thumbnailsItem = FileUtils.buildThumbnailsItem(context);
+            if (thumbnailsItem != null && CleanTimeUtils.isAdCleanDue(context, thumbnailsItem.name)) {
+                thumbnailsItem.builtIn = true;
+                group.size += thumbnailsItem.size;
+                selectedSize += thumbnailsItem.size;
+                totalSize += thumbnailsItem.size;
+                items.add(thumbnailsItem);
                 Bundle data = new Bundle();
-                data.putString("name", item1.name);
+                data.putString("name", thumbnailsItem.name);
                 residualProgress = 20;
                 Message message = new Message();
                 message.what = 0;
@@ -2161,8 +2161,8 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
         private LayoutInflater inflater = LayoutInflater.from(context);
         private ArrayList<FileItem> items;
 
-        public JunkCacheAdapter(ArrayList<FileItem> items2) {
-            items = items2;
+        public JunkCacheAdapter(ArrayList<FileItem> items) {
+            this.items = items;
         }
 
         @Override

@@ -298,10 +298,10 @@ public class SuperAccelerationActivity extends BaseActivity implements
 						// accessibilityRequested makes onResume check again and resume the boost.
 						intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 						startActivity(intent);
-						Intent intent2 = new Intent(context,
+						Intent maskIntent = new Intent(context,
 								WindowManagerService.class);
-						intent2.putExtra("isMaskTips", true);
-						startService(intent2);
+						maskIntent.putExtra("isMaskTips", true);
+						startService(maskIntent);
 						accessibilityRequested = true;
 					}
 				});
