@@ -466,7 +466,7 @@ public class SuperAccelerationActivity extends BaseActivity implements
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			final ProcessViewHolder viewHolder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_process_manager,
@@ -567,17 +567,17 @@ public class SuperAccelerationActivity extends BaseActivity implements
 			animation.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 
 				}
 
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					superListLayout.setVisibility(View.INVISIBLE);
 					animateCleanIcon();
 					// Starts this thread only after the result view has slid in, so the ad wait
@@ -616,17 +616,17 @@ public class SuperAccelerationActivity extends BaseActivity implements
 					animation.setAnimationListener(new Animation.AnimationListener() {
 
 						@Override
-						public void onAnimationStart(Animation arg0) {
+						public void onAnimationStart(Animation animation) {
 
 						}
 
 						@Override
-						public void onAnimationRepeat(Animation arg0) {
+						public void onAnimationRepeat(Animation animation) {
 
 						}
 
 						@Override
-						public void onAnimationEnd(Animation arg0) {
+						public void onAnimationEnd(Animation animation) {
 							// Back is allowed again only once the ad has finished sliding in. From
 							// message 0 until then, onKeyDown swallows it.
 							backKeyEnabled = false;
@@ -680,17 +680,17 @@ public class SuperAccelerationActivity extends BaseActivity implements
 							.setAnimationListener(new Animation.AnimationListener() {
 
 								@Override
-								public void onAnimationStart(Animation arg0) {
+								public void onAnimationStart(Animation animation) {
 
 								}
 
 								@Override
-								public void onAnimationRepeat(Animation arg0) {
+								public void onAnimationRepeat(Animation animation) {
 
 								}
 
 								@Override
-								public void onAnimationEnd(Animation arg0) {
+								public void onAnimationEnd(Animation animation) {
 									TranslateAnimation translateAnimation = new TranslateAnimation(
 											0,
 											0,
@@ -854,7 +854,7 @@ public class SuperAccelerationActivity extends BaseActivity implements
 							adLayout.setOnClickListener(new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 
 								}
 							});
