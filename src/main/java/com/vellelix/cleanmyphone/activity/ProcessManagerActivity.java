@@ -98,7 +98,7 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 	private View adLayout;
 	private View singleAdLayout;
 	private boolean isCleaning;
-	private NativeAdLoader adManager;
+	private NativeAdLoader adLoader;
 	private ImageView adIcon, adImage;
 	private TextView adTitle, adContent;
 	private ShineTextView adClickButton;
@@ -172,11 +172,11 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 	}
 
 	public void loadAd(String type){
-		if(adManager == null){
-			adManager = new NativeAdLoader(context);
+		if(adLoader == null){
+			adLoader = new NativeAdLoader(context);
 		}
 		// Asks for six ads in large mode and one otherwise; requestAd uses the same count.
-		adManager.preload(type, largeAdMode?6:1);
+		adLoader.preload(type, largeAdMode?6:1);
 	}
 	
 	/**
@@ -184,10 +184,10 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 	 * but a single ad whose image is still loading sets it only when the image callback runs.
 	 */
 	public void requestAd(String type){
-		if(adManager == null){
-			adManager = new NativeAdLoader(context);
+		if(adLoader == null){
+			adLoader = new NativeAdLoader(context);
 		}
-		adManager.loadNative(type, largeAdMode?6:1, new NativeAdLoader.NativeLoadListener() {
+		adLoader.loadNative(type, largeAdMode?6:1, new NativeAdLoader.NativeLoadListener() {
 			
 			@Override
 			public void onLoaded(List<Campaign> campaignList, int nativeType) {
@@ -274,11 +274,11 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 						viewList.add(adClickButton);
 						singleAdLayout.setVisibility(View.VISIBLE);
 						adListView.setVisibility(View.GONE);
-						adManager.registerView(adClickButton, viewList, campaign);
+						adLoader.registerView(adClickButton, viewList, campaign);
 					}else{
 						adListView.setVisibility(View.VISIBLE);
 						singleAdLayout.setVisibility(View.GONE);
-						AdListAdapter adapter = new AdListAdapter(context, campaignList, adManager);
+						AdListAdapter adapter = new AdListAdapter(context, campaignList, adLoader);
 						adListView.setAdapter(adapter);
 						adLoaded = true;
 						adFailed = false;
@@ -1303,8 +1303,8 @@ public class ProcessManagerActivity extends BaseActivity implements View.OnClick
 		// The scan loops check this flag on each iteration and stop early once the screen is
 		// destroyed.
 		destroyed = true;
-		if(adManager != null)
-		adManager.destroy();
+		if(adLoader != null)
+		adLoader.destroy();
 		// The icon cycle ends with the screen.
 		if(superCleanTimer != null)
 			superCleanTimer.cancel();

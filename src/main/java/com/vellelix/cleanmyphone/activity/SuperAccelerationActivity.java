@@ -98,7 +98,7 @@ public class SuperAccelerationActivity extends BaseActivity implements
 	private ShineTextView adClickText;
 	private TextView adContent;
 	private boolean backKeyEnabled;
-	private NativeAdLoader mAdLoader;
+	private NativeAdLoader adLoader;
 	private boolean adLoaded;
 	private boolean adFailed;
 	private boolean destroyed;
@@ -741,17 +741,17 @@ public class SuperAccelerationActivity extends BaseActivity implements
 	 * The loader is created on first use, shared by both ad calls, and destroyed in onDestroy.
 	 */
 	public void loadAd(String adId) {
-		if (mAdLoader == null) {
-			mAdLoader = new NativeAdLoader(context);
+		if (adLoader == null) {
+			adLoader = new NativeAdLoader(context);
 		}
-		mAdLoader.preload(adId, fullScreenAd ? 6 : 1);
+		adLoader.preload(adId, fullScreenAd ? 6 : 1);
 	}
 
 	public void loadAdWithCallback(String adId) {
-		if (mAdLoader == null) {
-			mAdLoader = new NativeAdLoader(context);
+		if (adLoader == null) {
+			adLoader = new NativeAdLoader(context);
 		}
-		mAdLoader.loadNative(adId, fullScreenAd ? 6 : 1, new NativeAdLoader.NativeLoadListener() {
+		adLoader.loadNative(adId, fullScreenAd ? 6 : 1, new NativeAdLoader.NativeLoadListener() {
 
 			@Override
 			public void onClick(Campaign campaign) {
@@ -860,13 +860,13 @@ public class SuperAccelerationActivity extends BaseActivity implements
 							});
 						}
 						views.add(adClickText);
-						mAdLoader.registerView(adClickText,
+						adLoader.registerView(adClickText,
 								views, campaign);
 					} else {
 						adListView.setVisibility(View.VISIBLE);
 						singleAdLayout.setVisibility(View.GONE);
 						AdListAdapter adapter = new AdListAdapter(context,
-								campaigns, mAdLoader);
+								campaigns, adLoader);
 						adListView.setAdapter(adapter);
 						adLoaded = true;
 						adFailed = false;
@@ -1245,8 +1245,8 @@ public class SuperAccelerationActivity extends BaseActivity implements
 		unregisterReceiver(homeKeyReceiver);
 		PreferenceUtils
 				.putBoolean(context, "auxiliaryIsrunnig", false);
-		if (mAdLoader != null) {
-			mAdLoader.destroy();
+		if (adLoader != null) {
+			adLoader.destroy();
 		}
 		// Set last; ProcessScanThread checks it between items to stop scanning.
 		destroyed = true;

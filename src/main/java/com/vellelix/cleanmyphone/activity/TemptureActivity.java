@@ -132,7 +132,7 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 	private long ramUsed;
 	private TimerTask rotateTask;
 	private boolean fullAdMode;
-	private NativeAdLoader adManager;
+	private NativeAdLoader adLoader;
 
 	private FlowerView flowerView;
 
@@ -1096,11 +1096,11 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 	};
 
 	public void loadAd(String pid) {
-		if (adManager == null) {
-			adManager = new NativeAdLoader(context);
+		if (adLoader == null) {
+			adLoader = new NativeAdLoader(context);
 		}
 		// fullAdMode asks the loader for 6 ads instead of 1.
-		adManager.preload(pid, fullAdMode ? 6 : 1);
+		adLoader.preload(pid, fullAdMode ? 6 : 1);
 	}
 
 	public void startScanAnimation() {
@@ -1120,10 +1120,10 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void loadNativeAd(String pid) {
-		if (adManager == null) {
-			adManager = new NativeAdLoader(context);
+		if (adLoader == null) {
+			adLoader = new NativeAdLoader(context);
 		}
-		adManager.loadNative(pid, fullAdMode ? 6 : 1,
+		adLoader.loadNative(pid, fullAdMode ? 6 : 1,
 				new NativeAdLoader.NativeLoadListener() {
 
 					// 获得广告
@@ -1232,13 +1232,13 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 								clickViews.add(adClickText);
 								singleAdLayout.setVisibility(View.VISIBLE);
 								adListView.setVisibility(View.GONE);
-								adManager.registerView(adClickText, clickViews,
+								adLoader.registerView(adClickText, clickViews,
 										c);
 							} else {
 								adListView.setVisibility(View.VISIBLE);
 								singleAdLayout.setVisibility(View.GONE);
 								AdListAdapter adapter = new AdListAdapter(
-										context, campaigns, adManager);
+										context, campaigns, adLoader);
 								adListView.setAdapter(adapter);
 								adLoaded = true;
 								adFailed = false;
@@ -1338,8 +1338,8 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 		super.onDestroy();
 		// The scan thread polls this flag to stop early.
 		this.destroyed = true;
-		if (adManager != null) {
-			adManager.destroy();
+		if (adLoader != null) {
+			adLoader.destroy();
 		}
 		// The timers and the endless scan sweep end with the screen.
 		if (flowerTimer != null) {
