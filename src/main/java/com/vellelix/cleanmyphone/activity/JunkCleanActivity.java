@@ -143,7 +143,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
     private View rootLayout, resultLayout;
     private ListView adListView;
 
-    private NativeAdLoader adManager;
+    private NativeAdLoader adLoader;
     private boolean adLoaded, adFailed, preferLargeAd, animating;
 
     private long lastUpdateTime = 0;
@@ -262,11 +262,11 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
     private ArrayList<String> tmpFiles = new ArrayList<String>();
 
     public void loadAd(String unitId) {
-        if (adManager == null) {
-            adManager = new NativeAdLoader(context);
+        if (adLoader == null) {
+            adLoader = new NativeAdLoader(context);
 
         }
-        adManager.preload(unitId, preferLargeAd ? 6 : 1);
+        adLoader.preload(unitId, preferLargeAd ? 6 : 1);
     }
 
     /**
@@ -2672,8 +2672,8 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
         // destroyed is polled by the scan loops and the tree walk, so they stop early once the
         // activity is gone.
         destroyed = true;
-        if (adManager != null) {
-            adManager.destroy();
+        if (adLoader != null) {
+            adLoader.destroy();
         }
     }
 
@@ -2688,10 +2688,10 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
     }
 
     public void loadAdCampaigns(String unitId) {
-        if (adManager == null) {
-            adManager = new NativeAdLoader(context);
+        if (adLoader == null) {
+            adLoader = new NativeAdLoader(context);
         }
-        adManager.loadNative(unitId, preferLargeAd ? 6 : 1, new NativeAdLoader.NativeLoadListener() {
+        adLoader.loadNative(unitId, preferLargeAd ? 6 : 1, new NativeAdLoader.NativeLoadListener() {
 
             @Override
             public void onError(String msg) {
@@ -2786,11 +2786,11 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                             });
                         }
                         clickViews.add(adClickText);
-                        adManager.registerView(adClickText, clickViews, ad);
+                        adLoader.registerView(adClickText, clickViews, ad);
                     } else {
                         adListView.setVisibility(View.VISIBLE);
                         singleAdLayout.setVisibility(View.GONE);
-                        AdListAdapter adapter = new AdListAdapter(context, ads, adManager);
+                        AdListAdapter adapter = new AdListAdapter(context, ads, adLoader);
                         adListView.setAdapter(adapter);
                         adLoaded = true;
                         adFailed = false;
