@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
     
     @Override
     public void initViews() {
-        splashIcon = (ImageView) findViewById(R.id.splash_icon);
+        splashIcon = findViewById(R.id.splash_icon);
         // Posted rather than called, so the animation starts after initViews returns.
         handler.sendEmptyMessage(3);
         

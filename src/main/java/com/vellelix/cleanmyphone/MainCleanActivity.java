@@ -136,10 +136,10 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
 
     private void updateBanner(boolean status) {
         if (status) {
-            TextView title = (TextView) this.activity.findViewById(R.id.banner_title);
+            TextView title = this.activity.findViewById(R.id.banner_title);
             title.setVisibility(View.VISIBLE);
             title.setText(R.string.activity_main);
-            TextView banner_left = (TextView) findViewById(R.id.banner_left);
+            TextView banner_left = findViewById(R.id.banner_left);
             banner_left.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_nav_home, 0, 0, 0);
             banner_left.setVisibility(View.VISIBLE);
             // The left button goes through onClick to openDrawer. updateBanner(false) later
@@ -152,10 +152,10 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
             }
             return;
         }
-        TextView title2 = (TextView) this.activity.findViewById(R.id.banner_title);
+        TextView title2 = this.activity.findViewById(R.id.banner_title);
         title2.setVisibility(View.VISIBLE);
         title2.setText(R.string.activity_main);
-        TextView banner_left2 = (TextView) findViewById(R.id.banner_left);
+        TextView banner_left2 = findViewById(R.id.banner_left);
         banner_left2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.banner_back, 0, 0, 0);
         banner_left2.setVisibility(View.VISIBLE);
         banner_left2.setOnClickListener(this);
@@ -181,7 +181,7 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
     private LinearLayout drawerRoot;
 
     private void initDrawer() {
-        this.drawerRoot = (LinearLayout) findViewById(R.id.ll_left_root);
+        this.drawerRoot = findViewById(R.id.ll_left_root);
         // The empty listener consumes taps inside the drawer panel, so they do not reach the main
         // content behind it.
         this.drawerRoot.setOnClickListener(new View.OnClickListener() {
@@ -189,8 +189,8 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
             public void onClick(View v) {
             }
         });
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.root_layout);
-        this.drawerList = (ListView) findViewById(R.id.left_drawer);
+        this.drawerLayout = findViewById(R.id.root_layout);
+        this.drawerList = findViewById(R.id.left_drawer);
         this.drawerList.setAdapter(new DrawerAdapter(this, buildDrawerItems()));
         this.drawerList.setOnItemClickListener(new DrawerItemClickListener());
         // Lets the drawer be dragged open from the left tenth of the screen width.
@@ -238,16 +238,16 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
         this.resultLayout = findViewById(R.id.ll_result);
         this.resultContent = findViewById(R.id.ll_result_layout);
         this.resultContent.setOnClickListener(this);
-        this.resultImage = (ImageView) findViewById(R.id.iv_clean_result);
-        this.resultSize = (SizeTextView) findViewById(R.id.tv_clean_result_1);
-        this.resultText = (TextView) findViewById(R.id.tv_clean_result_2);
+        this.resultImage = findViewById(R.id.iv_clean_result);
+        this.resultSize = findViewById(R.id.tv_clean_result_1);
+        this.resultText = findViewById(R.id.tv_clean_result_2);
         this.adLayout = findViewById(R.id.ll_ad);
         this.singleAdLayout = findViewById(R.id.ad_single_layout);
-        this.adImage = (ImageView) findViewById(R.id.iv_image);
-        this.appIcon = (ImageView) findViewById(R.id.iv_icon);
-        this.adTitle = (TextView) findViewById(R.id.tv_title);
-        this.adContent = (TextView) findViewById(R.id.tv_content);
-        this.clickText = (ShineTextView) findViewById(R.id.tv_click);
+        this.adImage = findViewById(R.id.iv_image);
+        this.appIcon = findViewById(R.id.iv_icon);
+        this.adTitle = findViewById(R.id.tv_title);
+        this.adContent = findViewById(R.id.tv_content);
+        this.clickText = findViewById(R.id.tv_click);
     }
 
     private void hideResult() {
@@ -281,8 +281,8 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
     private TextView memoryValue;
 
     private void animateMemory() {
-        this.parentValue = (TextView) findViewById(R.id.tv_parent_value);
-        this.memoryValue = (TextView) findViewById(R.id.tv_memory_value);
+        this.parentValue = findViewById(R.id.tv_parent_value);
+        this.memoryValue = findViewById(R.id.tv_memory_value);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -519,14 +519,14 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     public void initViews() {
-        this.headerLayout = (RelativeLayout) findViewById(R.id.rl_header);
-        this.cleanRipple = (RoundRippleView) findViewById(R.id.mRoundRippleView);
+        this.headerLayout = findViewById(R.id.rl_header);
+        this.cleanRipple = findViewById(R.id.mRoundRippleView);
         this.cleanRipple.setOnClickListener(this);
         findViewById(R.id.iv_memory_bg).setOnClickListener(this);
         findViewById(R.id.ll_parent_info).setOnClickListener(this);
         findViewById(R.id.tv_memory_value).setOnClickListener(this);
         this.bannerWall = findViewById(R.id.banner_wall);
-        this.rippleView = (RippleView) findViewById(R.id.ripple_view);
+        this.rippleView = findViewById(R.id.ripple_view);
         this.listAdLoader = new NativeAdLoader(this.context);
         // listAdLoader must be created on the line above before this call uses it.
         loadListAds("YOUR_LIST_AD_UNIT_ID", true);
@@ -542,7 +542,7 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
         notificationClean.setOnTouchListener(new TapClickListener(this));
         superBoost.setOnTouchListener(new TapClickListener(this));
         appManager.setOnTouchListener(new TapClickListener(this));
-        this.scrollView = (CustomScrollView) findViewById(R.id.scrollview);
+        this.scrollView = findViewById(R.id.scrollview);
         this.scrollView.setHeaderLayout(this.headerLayout);
         bindResultViews();
         this.boostAdLoader = new NativeAdLoader(this.context);
@@ -649,7 +649,7 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
             EventTracker.trackEvent(this.context, EventTracker.pagePromotion, EventTracker.eventShow, "充电屏保");
             View smart_lock_ad = findViewById(R.id.item_ad_saving_model);
             View ll_smart_lock = findViewById(R.id.ll_ad_saving_model);
-            final TextView tips = (TextView) findViewById(R.id.tv_btn_enable);
+            final TextView tips = findViewById(R.id.tv_btn_enable);
             ll_smart_lock.setVisibility(View.VISIBLE);
             smart_lock_ad.setVisibility(View.VISIBLE);
             smart_lock_ad.setOnClickListener(new View.OnClickListener() {
@@ -683,12 +683,12 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
                     Campaign ad = campaigns.get(0);
 
                     View sll_ad_item_type1 = MainCleanActivity.this.findViewById(R.id.ll_ad_item_type1);
-                    TextView item_ad_app_name = (TextView) MainCleanActivity.this.findViewById(R.id.item_ad_app_name);
-                    TextView item_ad_app_des = (TextView) MainCleanActivity.this.findViewById(R.id.item_ad_app_des);
-                    ImageView item_ad_app_icon = (ImageView) MainCleanActivity.this.findViewById(R.id.item_ad_app_icon);
-                    ImageView item_ad_big_icon = (ImageView) MainCleanActivity.this.findViewById(R.id.item_ad_big_icon);
-                    Button item_ad_install_now = (Button) MainCleanActivity.this.findViewById(R.id.item_ad_install_now);
-                    LinearLayout item_ad_type1 = (LinearLayout) MainCleanActivity.this.findViewById(R.id.item_ad_type1);
+                    TextView item_ad_app_name = MainCleanActivity.this.findViewById(R.id.item_ad_app_name);
+                    TextView item_ad_app_des = MainCleanActivity.this.findViewById(R.id.item_ad_app_des);
+                    ImageView item_ad_app_icon = MainCleanActivity.this.findViewById(R.id.item_ad_app_icon);
+                    ImageView item_ad_big_icon = MainCleanActivity.this.findViewById(R.id.item_ad_big_icon);
+                    Button item_ad_install_now = MainCleanActivity.this.findViewById(R.id.item_ad_install_now);
+                    LinearLayout item_ad_type1 = MainCleanActivity.this.findViewById(R.id.item_ad_type1);
                     sll_ad_item_type1.setVisibility(View.VISIBLE);
 
 
@@ -703,7 +703,7 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
                         } else {
                             item_ad_install_now.setText(ad.getAdCall());
                         }
-                        RelativeLayout rl_facebook_adchoicesview = (RelativeLayout) sll_ad_item_type1.findViewById(R.id.rl_facebook_adchoicesview);
+                        RelativeLayout rl_facebook_adchoicesview = sll_ad_item_type1.findViewById(R.id.rl_facebook_adchoicesview);
                         AdChoicesHelper.showAdChoices(MainCleanActivity.this.context, rl_facebook_adchoicesview, (NativeAd) ad.getNativead());
                     } else {
                         item_ad_install_now.setText(R.string.btn_get_it_now);
@@ -811,7 +811,7 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
                         } else {
                             MainCleanActivity.this.clickText.setText(ad.getAdCall());
                         }
-                        RelativeLayout rl_facebook_adchoicesview_signle = (RelativeLayout) MainCleanActivity.this.findViewById(R.id.rl_facebook_adchoicesview_signle);
+                        RelativeLayout rl_facebook_adchoicesview_signle = MainCleanActivity.this.findViewById(R.id.rl_facebook_adchoicesview_signle);
                         AdChoicesHelper.showAdChoices(MainCleanActivity.this.context, rl_facebook_adchoicesview_signle, (NativeAd) ad.getNativead());
                     } else {
                         MainCleanActivity.this.clickText.setText(R.string.btn_get_it_now);

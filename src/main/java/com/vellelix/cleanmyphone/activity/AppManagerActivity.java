@@ -267,22 +267,22 @@ public class AppManagerActivity extends BaseFragmentActivity implements View.OnC
 
     @Override
     public void initViews() {
-        selectAllCheckBox = (CheckBox) findViewById(R.id.cb_all_enable);
+        selectAllCheckBox = findViewById(R.id.cb_all_enable);
 
         emptyView = findViewById(R.id.rl_empty);
 
-        listView = (ListView) findViewById(R.id.lv_app_uninstall);
+        listView = findViewById(R.id.lv_app_uninstall);
 
-        uninstallButton = (FrameLayout) findViewById(R.id.fl_uninstall_bt);
+        uninstallButton = findViewById(R.id.fl_uninstall_bt);
         uninstallButton.setOnClickListener(this);
         uninstallButton.setEnabled(false);
 
         sortNames.add(getString(R.string.sort_size));
         sortNames.add(getString(R.string.sort_date));
         sortNames.add(getString(R.string.sort_name));
-        sortView = (TextView) findViewById(R.id.tv_sort);
-        appsCountView = (TextView) findViewById(R.id.tv_apps_count);
-        memoryView = (TextView) findViewById(R.id.tv_apps_memory);
+        sortView = findViewById(R.id.tv_sort);
+        appsCountView = findViewById(R.id.tv_apps_count);
+        memoryView = findViewById(R.id.tv_apps_memory);
 
         sortView.setText(sortNames.get(0));
         sortView.setOnClickListener(this);
@@ -665,11 +665,11 @@ public class AppManagerActivity extends BaseFragmentActivity implements View.OnC
                 convertView = inflater.inflate(R.layout.item_app_uninstall, null);
                 viewHolder = new ViewHolder();
 
-                viewHolder.iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
-                viewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
-                viewHolder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
-                viewHolder.sizeView = (TextView) convertView.findViewById(R.id.tv_size);
-                viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_enable);
+                viewHolder.iconView = convertView.findViewById(R.id.iv_icon);
+                viewHolder.nameView = convertView.findViewById(R.id.tv_name);
+                viewHolder.timeView = convertView.findViewById(R.id.tv_time);
+                viewHolder.sizeView = convertView.findViewById(R.id.tv_size);
+                viewHolder.checkBox = convertView.findViewById(R.id.cb_enable);
 
                 convertView.setTag(viewHolder);
             } else {

@@ -143,12 +143,12 @@ public class CleanShortcutActivity extends BaseActivity{
     private void findAdViews() {
         // Must run before bindCampaign, which fills these views.
         adView = LayoutInflater.from(context).inflate(R.layout.ad_dialog_layout, null);
-        ivAdImage = (ImageView) adView.findViewById(R.id.iv_image);
-        ivAdIcon = (ImageView) adView.findViewById(R.id.iv_icon);
-        tvAdClick = (TextView) adView.findViewById(R.id.tv_click);
-        tvAdTitle = (TextView) adView.findViewById(R.id.tv_title);
-        tvAdContent = (TextView) adView.findViewById(R.id.tv_content);
-        rlAdChoices = (RelativeLayout) adView.findViewById(R.id.rl_facebook_adchoicesview);
+        ivAdImage = adView.findViewById(R.id.iv_image);
+        ivAdIcon = adView.findViewById(R.id.iv_icon);
+        tvAdClick = adView.findViewById(R.id.tv_click);
+        tvAdTitle = adView.findViewById(R.id.tv_title);
+        tvAdContent = adView.findViewById(R.id.tv_content);
+        rlAdChoices = adView.findViewById(R.id.rl_facebook_adchoicesview);
     }
 
     /**

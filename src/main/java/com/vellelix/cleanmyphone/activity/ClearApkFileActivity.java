@@ -121,10 +121,10 @@ public class ClearApkFileActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void bindViews() {
-		adContainer1 = (LinearLayout) findViewById(R.id.ll_ad_container_1);
-		adContainer2 = (LinearLayout) findViewById(R.id.ll_ad_container_2);
-		resultView = (View) findViewById(R.id.rl_result);
-		resultText = (TextView) findViewById(R.id.tv_clear_result);
+		adContainer1 = findViewById(R.id.ll_ad_container_1);
+		adContainer2 = findViewById(R.id.ll_ad_container_2);
+		resultView = findViewById(R.id.rl_result);
+		resultText = findViewById(R.id.tv_clear_result);
 	}
 
 	/**
@@ -170,9 +170,9 @@ public class ClearApkFileActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void initViews() {
-		TextView message = (TextView) findViewById(R.id.tv_message);
-		cancelButton = (Button) findViewById(R.id.btn_left);
-		cleanButton = (Button) findViewById(R.id.btn_right);
+		TextView message = findViewById(R.id.tv_message);
+		cancelButton = findViewById(R.id.btn_left);
+		cleanButton = findViewById(R.id.btn_right);
 		cancelButton.setOnClickListener(this);
 		cleanButton.setOnClickListener(this);
 		mAppName = getIntent().getStringExtra("name");
@@ -233,11 +233,11 @@ public class ClearApkFileActivity extends BaseActivity implements View.OnClickLi
 	public void bindAdViews() {
 		adView = LayoutInflater.from(context).inflate(
 				R.layout.ad_dialog_layout, null);
-		bigImage = (ImageView) adView.findViewById(R.id.iv_image);
-		iconImage = (ImageView) adView.findViewById(R.id.iv_icon);
-		clickText = (TextView) adView.findViewById(R.id.tv_click);
-		titleText = (TextView) adView.findViewById(R.id.tv_title);
-		contentText = (TextView) adView.findViewById(R.id.tv_content);
+		bigImage = adView.findViewById(R.id.iv_image);
+		iconImage = adView.findViewById(R.id.iv_icon);
+		clickText = adView.findViewById(R.id.tv_click);
+		titleText = adView.findViewById(R.id.tv_title);
+		contentText = adView.findViewById(R.id.tv_content);
 		adChoicesContainer = (RelativeLayout) adView
 				.findViewById(R.id.rl_facebook_adchoicesview);
 	}

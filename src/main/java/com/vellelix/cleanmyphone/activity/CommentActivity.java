@@ -324,23 +324,23 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void initViews() {
-        commentFrame = (FrameLayout) findViewById(R.id.fl_comment);
-        okButton = (Button) findViewById(R.id.btn_ok);
+        commentFrame = findViewById(R.id.fl_comment);
+        okButton = findViewById(R.id.btn_ok);
         // OK stays disabled until a rating is picked, which keeps `rating` from being -1 on exit.
         okButton.setEnabled(false);
         okButton.setOnClickListener(this);
         rootLayout = findViewById(R.id.root_layout);
-        hand = (ImageView) findViewById(R.id.iv_hand);
-        star1 = (ImageView) findViewById(R.id.iv_star1);
-        star2 = (ImageView) findViewById(R.id.iv_star2);
-        star3 = (ImageView) findViewById(R.id.iv_star3);
-        star4 = (ImageView) findViewById(R.id.iv_star4);
-        star5 = (ImageView) findViewById(R.id.iv_star5);
-        greyStar1 = (ImageView) findViewById(R.id.iv_grey_star1);
-        greyStar2 = (ImageView) findViewById(R.id.iv_grey_star2);
-        greyStar3 = (ImageView) findViewById(R.id.iv_grey_star3);
-        greyStar4 = (ImageView) findViewById(R.id.iv_grey_star4);
-        greyStar5 = (ImageView) findViewById(R.id.iv_grey_star5);
+        hand = findViewById(R.id.iv_hand);
+        star1 = findViewById(R.id.iv_star1);
+        star2 = findViewById(R.id.iv_star2);
+        star3 = findViewById(R.id.iv_star3);
+        star4 = findViewById(R.id.iv_star4);
+        star5 = findViewById(R.id.iv_star5);
+        greyStar1 = findViewById(R.id.iv_grey_star1);
+        greyStar2 = findViewById(R.id.iv_grey_star2);
+        greyStar3 = findViewById(R.id.iv_grey_star3);
+        greyStar4 = findViewById(R.id.iv_grey_star4);
+        greyStar5 = findViewById(R.id.iv_grey_star5);
         hand.setOnClickListener(this);
         star1.setOnClickListener(this);
         star2.setOnClickListener(this);

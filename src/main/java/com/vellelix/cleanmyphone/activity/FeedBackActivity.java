@@ -48,7 +48,7 @@ public class FeedBackActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        contentInput = (EditText) findViewById(R.id.et_feedback_content);
+        contentInput = findViewById(R.id.et_feedback_content);
         findViewById(R.id.fl_btn_feedback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -38,7 +38,7 @@ public class FlashLightActivity extends BaseActivity {
         setContentView(R.layout.activity_flashlight);
         // Keeps the screen awake while the torch screen is in front.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        torchCheckBox = (CheckBox) findViewById(R.id.iv_flashlight_open);
+        torchCheckBox = findViewById(R.id.iv_flashlight_open);
         torchCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

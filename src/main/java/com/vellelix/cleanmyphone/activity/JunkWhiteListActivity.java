@@ -40,7 +40,7 @@ public class JunkWhiteListActivity extends BaseActivity {
 	
 	@Override
 	public void initViews() {
-		lvWhiteList = (ListView) findViewById(R.id.lv_junk_whitelist);
+		lvWhiteList = findViewById(R.id.lv_junk_whitelist);
 		junkList = WhitelistDao.getInstance().getPaths(context);
 		
 		// When the whitelist is empty, no adapter is set and the empty-state text is shown in
@@ -85,9 +85,9 @@ public class JunkWhiteListActivity extends BaseActivity {
 				convertView = inflater.inflate(R.layout.item_junk_whitelist, null);
 				// The ViewHolder caches the three child views, so recycled rows skip findViewById.
 				holder = new ViewHolder();
-				holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
-				holder.pathView = (TextView) convertView.findViewById(R.id.tv_path);
-				holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_enable);
+				holder.nameView = convertView.findViewById(R.id.tv_name);
+				holder.pathView = convertView.findViewById(R.id.tv_path);
+				holder.checkBox = convertView.findViewById(R.id.cb_enable);
 				
 				convertView.setTag(holder);
 			} else {

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.vellelix.cleanmyphone.utils.AppConstants;
 
 /**
  * While the "auxiliaryIsrunnig" preference is true, this service clicks the force-stop button and
@@ -198,7 +199,7 @@ public class MyAccessibility extends AccessibilityService {
                             DebugLog.logDebug("ok", "33333333333");
                             cleanFinished = true;
                             Intent intent = new Intent();
-                            intent.setAction("cleanmyphone_end_app_success_receiver");
+                            intent.setAction(AppConstants.END_APP_SUCCESS_RECEIVER_ACTION);
                             getApplicationContext().sendBroadcast(intent);
                             performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
                             return;
@@ -222,7 +223,7 @@ public class MyAccessibility extends AccessibilityService {
                             cleanFinished = true;
                             DebugLog.logDebug("ok", "22222222222222222");
                             Intent intent = new Intent();
-                            intent.setAction("cleanmyphone_end_app_success_receiver");
+                            intent.setAction(AppConstants.END_APP_SUCCESS_RECEIVER_ACTION);
                             getApplicationContext().sendBroadcast(intent);
                             return;
                         }

@@ -62,14 +62,14 @@ private ViewPager viewPager;
 
 	@Override
 	public void initViews() {
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		tabOne = (TextView)findViewById(R.id.tv_tab_1);
-		tabTwo = (TextView)findViewById(R.id.tv_tab_2);
+		viewPager = findViewById(R.id.viewpager);
+		tabOne = findViewById(R.id.tv_tab_1);
+		tabTwo = findViewById(R.id.tv_tab_2);
 		
 		tabOne.setOnClickListener(this);
 		tabTwo.setOnClickListener(this);
 		
-		indicator = (UnderlinePageIndicator) findViewById(R.id.underline_indicator);
+		indicator = findViewById(R.id.underline_indicator);
 
 		// The fragment order fixes the page index. The tab_1/tab_2 click handlers and selectTab
 		// expect the user fragment first and the system fragment second.

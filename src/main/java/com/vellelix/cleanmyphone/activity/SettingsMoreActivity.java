@@ -48,7 +48,7 @@ public class SettingsMoreActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		smartLockBox = (CheckBox) findViewById(R.id.cb_smart_lock);
+		smartLockBox = findViewById(R.id.cb_smart_lock);
 		smartLockBox.setChecked(AppSettings.isSmartLockEnable(context));
 		smartLockBox.setOnClickListener(new OnClickListener() {
 
@@ -67,7 +67,7 @@ public class SettingsMoreActivity extends BaseActivity {
 				}
 			}
 		});
-		notificationBox = (CheckBox) findViewById(R.id.cb_notification_toolbar);
+		notificationBox = findViewById(R.id.cb_notification_toolbar);
 		notificationBox
 				.setChecked(AppSettings.isNotificationEnable(context));
 		notificationBox.setOnClickListener(new OnClickListener() {
@@ -89,7 +89,7 @@ public class SettingsMoreActivity extends BaseActivity {
 				}
 			}
 		});
-		unlockBoostBox = (CheckBox) findViewById(R.id.cb_unlock_boost);
+		unlockBoostBox = findViewById(R.id.cb_unlock_boost);
 		unlockBoostBox.setChecked(AppSettings.isUnlockBoostEnable(context));
 		unlockBoostBox.setOnClickListener(new OnClickListener() {
 
@@ -130,7 +130,7 @@ public class SettingsMoreActivity extends BaseActivity {
 
 		// The order of adds is the display order. The adapter's click handler finds each row's
 		// setting by its title id, so a new row needs both an entry here and a branch there.
-		ListView settingList = (ListView) findViewById(R.id.lv_settings);
+		ListView settingList = findViewById(R.id.lv_settings);
 		ScanOptions cMPSetting = new ScanOptions();
 		cMPSetting.minCount = R.string.setting_reminder_charging;
 		cMPSetting.maxCount = R.string.setting_content_reminder_charging;

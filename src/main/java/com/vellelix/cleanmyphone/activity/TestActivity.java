@@ -27,10 +27,10 @@ public class TestActivity extends BaseActivity{
 
 	@Override
 	public void initViews() {
-		resultImage = (ImageView) findViewById(R.id.iv_clean_result);
-		starImage = (ImageView) findViewById(R.id.iv_clean_star);
-		leftLine = (ImageView) findViewById(R.id.iv_clean_left_line);
-		rightLine = (ImageView) findViewById(R.id.iv_clean_right_line);
+		resultImage = findViewById(R.id.iv_clean_result);
+		starImage = findViewById(R.id.iv_clean_star);
+		leftLine = findViewById(R.id.iv_clean_left_line);
+		rightLine = findViewById(R.id.iv_clean_right_line);
 		resultImage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

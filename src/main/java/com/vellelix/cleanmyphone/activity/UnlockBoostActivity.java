@@ -118,8 +118,8 @@ public class UnlockBoostActivity extends BaseActivity {
         showAd = getIntent().getBooleanExtra("show_ad", false);
 		setContentView(R.layout.activity_unlock_boost);
 
-		launcherImage = (ImageView) findViewById(R.id.iv_launcher_boost);
-		resultLabel = (TextView) findViewById(R.id.tv_clear_result);
+		launcherImage = findViewById(R.id.iv_launcher_boost);
+		resultLabel = findViewById(R.id.tv_clear_result);
         resultView = findViewById(R.id.rl_result);
         resultView.setVisibility(View.GONE);
 
@@ -395,8 +395,8 @@ public class UnlockBoostActivity extends BaseActivity {
     @Override
     public void initViews() {
 
-        launcherFrame = (FrameLayout) findViewById(R.id.fl_launcher_boost);
-        cleanLayout = (RelativeLayout) findViewById(R.id.rl_clean);
+        launcherFrame = findViewById(R.id.fl_launcher_boost);
+        cleanLayout = findViewById(R.id.rl_clean);
 
         setupAdViews();
     }
@@ -429,16 +429,16 @@ public class UnlockBoostActivity extends BaseActivity {
      */
     public void setupAdViews() {
         if (showAd) {
-            adContainerOne = (LinearLayout) findViewById(R.id.ll_ad_container_1);
-            adContainerTwo = (LinearLayout) findViewById(R.id.ll_ad_container_2);
+            adContainerOne = findViewById(R.id.ll_ad_container_1);
+            adContainerTwo = findViewById(R.id.ll_ad_container_2);
 
             adView = LayoutInflater.from(context).inflate(R.layout.ad_dialog_layout, null);
-            bigImage = (ImageView) adView.findViewById(R.id.iv_image);
-            iconImage = (ImageView) adView.findViewById(R.id.iv_icon);
-            clickText = (TextView) adView.findViewById(R.id.tv_click);
-            titleText = (TextView) adView.findViewById(R.id.tv_title);
-            contentText = (TextView) adView.findViewById(R.id.tv_content);
-            adChoicesContainer = (RelativeLayout) adView.findViewById(R.id.rl_facebook_adchoicesview);
+            bigImage = adView.findViewById(R.id.iv_image);
+            iconImage = adView.findViewById(R.id.iv_icon);
+            clickText = adView.findViewById(R.id.tv_click);
+            titleText = adView.findViewById(R.id.tv_title);
+            contentText = adView.findViewById(R.id.tv_content);
+            adChoicesContainer = adView.findViewById(R.id.rl_facebook_adchoicesview);
 
             requestCampaignAd("4738");
         } else {
