@@ -60,7 +60,7 @@ public class ClearApkFileActivity extends BaseActivity implements View.OnClickLi
 	private TextView clickText;
 	private TextView titleText;
 	private TextView contentText;
-	private NativeAdLoader adManager;
+	private NativeAdLoader adLoader;
 	private RelativeLayout adChoicesContainer;
 	private LinearLayout adContainer1;
 	private LinearLayout adContainer2;
@@ -218,16 +218,16 @@ public class ClearApkFileActivity extends BaseActivity implements View.OnClickLi
 				});
 		bindViews();
 		bindAdViews();
-		// Must be created before showAd, because showAd and loadAd use adManager without a null
+		// Must be created before showAd, because showAd and loadAd use adLoader without a null
 		// check.
-		adManager = new NativeAdLoader(context);
+		adLoader = new NativeAdLoader(context);
 		if (CloudConfig.isInstallAdEnabled(context)) {
 			showAd("4736");
 		}
 	}
 
 	public void showAd(String native_id) {
-		adManager.preload(native_id);
+		adLoader.preload(native_id);
 	}
 
 	public void bindAdViews() {
@@ -243,7 +243,7 @@ public class ClearApkFileActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	public void loadAd(String native_id) {
-		adManager.loadNative(native_id, 1, new NativeAdLoader.NativeLoadListener() {
+		adLoader.loadNative(native_id, 1, new NativeAdLoader.NativeLoadListener() {
 
 			@Override
 			public void onClick(Campaign campaign) {
@@ -312,7 +312,7 @@ public class ClearApkFileActivity extends BaseActivity implements View.OnClickLi
 				adContainer2.removeAllViews();
 				adContainer2.addView(adView);
 				// The whole card, the icon and the button all count as ad clicks.
-				adManager.registerView(clickText, clickViews, campaign);
+				adLoader.registerView(clickText, clickViews, campaign);
 			}
 		});
 	}
@@ -355,8 +355,8 @@ public class ClearApkFileActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (adManager != null) {
-			adManager.destroy();
+		if (adLoader != null) {
+			adLoader.destroy();
 		}
 	}
 

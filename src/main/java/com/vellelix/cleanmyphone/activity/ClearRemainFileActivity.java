@@ -58,7 +58,7 @@ public class ClearRemainFileActivity extends BaseActivity implements
 	private TextView clickText;
 	private TextView titleText;
 	private TextView contentText;
-	private NativeAdLoader adManager;
+	private NativeAdLoader adLoader;
 	private RelativeLayout adChoicesContainer;
 	private LinearLayout adContainer1;
 	private LinearLayout adContainer2;
@@ -229,10 +229,10 @@ public class ClearRemainFileActivity extends BaseActivity implements
 	public void showAd(String native_id) {
 		// Created lazily because initViews does not create it. When the ad flag is off it stays
 		// null, which onDestroy allows for.
-		if (adManager == null) {
-			adManager = new NativeAdLoader(context);
+		if (adLoader == null) {
+			adLoader = new NativeAdLoader(context);
 		}
-		adManager.preload(native_id);
+		adLoader.preload(native_id);
 	}
 
 	public void bindAdViews() {
@@ -249,10 +249,10 @@ public class ClearRemainFileActivity extends BaseActivity implements
 
 	public void loadAd(String native_id) {
 		// Same lazy creation, since showAd may have been skipped by the ad flag.
-		if (adManager == null) {
-			adManager = new NativeAdLoader(context);
+		if (adLoader == null) {
+			adLoader = new NativeAdLoader(context);
 		}
-		adManager.loadNative(native_id, 1, new NativeAdLoader.NativeLoadListener() {
+		adLoader.loadNative(native_id, 1, new NativeAdLoader.NativeLoadListener() {
 
 			@Override
 			public void onClick(Campaign campaign) {
@@ -323,7 +323,7 @@ public class ClearRemainFileActivity extends BaseActivity implements
 				// load.
 				adContainer2.removeAllViews();
 				adContainer2.addView(adView);
-				adManager.registerView(clickText, clickViews, campaign);
+				adLoader.registerView(clickText, clickViews, campaign);
 			}
 		});
 	}
@@ -369,8 +369,8 @@ public class ClearRemainFileActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (adManager != null) {
-			adManager.destroy();
+		if (adLoader != null) {
+			adLoader.destroy();
 		}
 	}
 

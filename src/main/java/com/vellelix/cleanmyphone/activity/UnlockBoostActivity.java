@@ -60,7 +60,7 @@ public class UnlockBoostActivity extends BaseActivity {
     private boolean resultReady;
     Handler handler = new Handler();
 
-    private NativeAdLoader adManager;
+    private NativeAdLoader adLoader;
     private RelativeLayout adChoicesContainer;
     private ImageView bigImage;
     private ImageView iconImage;
@@ -369,8 +369,8 @@ public class UnlockBoostActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (this.adManager != null) {
-			this.adManager.destroy();
+        if (this.adLoader != null) {
+			this.adLoader.destroy();
 		}
 	}
 
@@ -417,10 +417,10 @@ public class UnlockBoostActivity extends BaseActivity {
      * Only preloads into a lazily created loader. Nothing is shown from this request.
      */
     public void loadAd(String placementId) {
-        if (this.adManager == null) {
-            this.adManager = new NativeAdLoader(this.context);
+        if (this.adLoader == null) {
+            this.adLoader = new NativeAdLoader(this.context);
         }
-        this.adManager.preload(placementId);
+        this.adLoader.preload(placementId);
     }
 
     /**
@@ -447,12 +447,12 @@ public class UnlockBoostActivity extends BaseActivity {
     }
 
     public void requestCampaignAd(String placementId) {
-        if (adManager == null) {
-            adManager = new NativeAdLoader(this.context);
+        if (adLoader == null) {
+            adLoader = new NativeAdLoader(this.context);
         }
         // Asks for one campaign. The callbacks set the flags that the worker thread and the result
         // screen read.
-        adManager.loadNative(placementId, 1, new NativeAdLoader.NativeLoadListener() {
+        adLoader.loadNative(placementId, 1, new NativeAdLoader.NativeLoadListener() {
             @Override
             public void onLoaded(List<Campaign> campaigns, int i) {
                 if (campaigns != null && campaigns.size() > 0) {
@@ -510,7 +510,7 @@ public class UnlockBoostActivity extends BaseActivity {
                     adContainerTwo.removeAllViews();
                     adContainerTwo.addView(adView);
 
-                    adManager.registerView(clickText, clickAbleViews, campaign);
+                    adLoader.registerView(clickText, clickAbleViews, campaign);
                 }
             }
 
