@@ -218,13 +218,13 @@ public class MainActivity extends BaseActivity {
         interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void onAdClicked(Ad arg0) {
+            public void onAdClicked(Ad ad) {
                 DebugLog.logDebug(currentPageName, "onAdClicked");
                 EventTracker.trackEvent(context, EventTracker.pageMain, EventTracker.eventClick, "首页插屏");
             }
 
             @Override
-            public void onAdLoaded(Ad arg0) {
+            public void onAdLoaded(Ad ad) {
                 DebugLog.logDebug(currentPageName, "onAdLoaded");
                 // Cancels the timed exit; from here the page leaves when the ad is dismissed.
                 handler.removeMessages(1);
@@ -240,19 +240,19 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Ad arg0, AdError arg1) {
-                DebugLog.logDebug(currentPageName, "onError:" + arg1.getErrorMessage());
+            public void onError(Ad ad, AdError error) {
+                DebugLog.logDebug(currentPageName, "onError:" + error.getErrorMessage());
             }
 
             @Override
-            public void onInterstitialDismissed(Ad arg0) {
+            public void onInterstitialDismissed(Ad ad) {
                 DebugLog.logDebug(currentPageName, "onInterstitialDismissed");
                 handler.removeMessages(1);
                 handler.sendEmptyMessage(1);
             }
 
             @Override
-            public void onInterstitialDisplayed(Ad arg0) {
+            public void onInterstitialDisplayed(Ad ad) {
                 DebugLog.logDebug(currentPageName, "onInterstitialDisplayed");
                 // The rocking loop stops at the end of its current swing.
                 adDisplayed = true;

@@ -306,7 +306,7 @@ public class CleanShortcutActivity extends BaseActivity{
     private void scanRunningApps() {
         ActivityManager activityManager = (ActivityManager)
                 getSystemService(ACTIVITY_SERVICE);
-        PackageManager localPackageManager = this.getPackageManager();
+        PackageManager packageManager = this.getPackageManager();
 
         List<ActivityManager.RunningAppProcessInfo> appInfoList = activityManager.getRunningAppProcesses();
         // Looks at no more than 100 running services.
@@ -327,15 +327,15 @@ public class CleanShortcutActivity extends BaseActivity{
                 continue;
             }
 
-            ApplicationInfo localApplicationInfo = null;
+            ApplicationInfo applicationInfo = null;
             boolean checked = false;
             try {
-                localApplicationInfo = localPackageManager.getApplicationInfo(pkg, 0);
+                applicationInfo = packageManager.getApplicationInfo(pkg, 0);
                 boolean b = true;
                 // b is true only for a system app that has not been updated.
-                if ((localApplicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
+                if ((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
                     b = false;
-                } else if ((localApplicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                } else if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     b = false;
                 } else {
                     b = true;
@@ -353,11 +353,11 @@ public class CleanShortcutActivity extends BaseActivity{
                     checked = !strings.contains(pkg) || whiteProcesses.get(strings.indexOf(pkg)).checked;
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                // When the package is not found, localApplicationInfo stays null and the entry is
+                // When the package is not found, applicationInfo stays null and the entry is
                 // skipped below.
                 e.printStackTrace();
             }
-            if (localApplicationInfo != null && !checked) {
+            if (applicationInfo != null && !checked) {
                 // Packages cleaned too recently are left alone. markProcessCleaned in
                 // killBackgroundApps feeds this check on the next run.
                 if (!CleanTimeUtils.isProcessCleanDue(context, pkg)) {
@@ -388,14 +388,14 @@ public class CleanShortcutActivity extends BaseActivity{
             if (killPids.contains(spinfo.pid)) {
                 continue;
             }
-            ApplicationInfo localApplicationInfo = null;
+            ApplicationInfo applicationInfo = null;
             boolean checked = false;
             try {
-                localApplicationInfo = localPackageManager.getApplicationInfo(pkg, 0);
+                applicationInfo = packageManager.getApplicationInfo(pkg, 0);
                 boolean b = true;
-                if ((localApplicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
+                if ((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
                     b = false;
-                } else if ((localApplicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                } else if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     b = false;
                 } else {
                     b = true;
@@ -410,7 +410,7 @@ public class CleanShortcutActivity extends BaseActivity{
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            if (localApplicationInfo != null && !checked) {
+            if (applicationInfo != null && !checked) {
                 if (!CleanTimeUtils.isProcessCleanDue(context, pkg)) {
                     continue;
                 }
@@ -432,14 +432,14 @@ public class CleanShortcutActivity extends BaseActivity{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ActivityManager localActivityManager = (ActivityManager)
+                ActivityManager activityManager = (ActivityManager)
                         getSystemService(ACTIVITY_SERVICE);
                 // Kills are issued by package name, and each killed package is stamped as cleaned.
                 for (Integer integer : killPids) {
                 }
                 for (String string : killPackages) {
                     // Needs the KILL_BACKGROUND_PROCESSES permission.
-                    localActivityManager.killBackgroundProcesses(string);
+                    activityManager.killBackgroundProcesses(string);
                     CleanTimeUtils.markProcessCleaned(context, string);
                 }
             }

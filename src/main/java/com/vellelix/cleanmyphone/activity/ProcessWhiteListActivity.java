@@ -92,10 +92,10 @@ private ViewPager viewPager;
 		// The page listener goes on the indicator after setViewPager, because the indicator takes
 		// the pager's listener and passes page changes on.
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			public void onPageSelected(int position) {
