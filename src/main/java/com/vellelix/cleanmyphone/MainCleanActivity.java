@@ -89,7 +89,7 @@ import java.util.Random;
 public class MainCleanActivity extends BaseFragmentActivity implements View.OnClickListener {
     private class DrawerItemClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int position, long id2) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             MainCleanActivity.this.drawerLayout.closeDrawer(MainCleanActivity.this.drawerRoot);
             // Positions follow the order of R.array.planets_array as built in buildDrawerItems.
             switch (position) {
@@ -139,12 +139,12 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
             TextView title = this.activity.findViewById(R.id.banner_title);
             title.setVisibility(View.VISIBLE);
             title.setText(R.string.activity_main);
-            TextView banner_left = findViewById(R.id.banner_left);
-            banner_left.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_nav_home, 0, 0, 0);
-            banner_left.setVisibility(View.VISIBLE);
+            TextView bannerLeft = findViewById(R.id.banner_left);
+            bannerLeft.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_nav_home, 0, 0, 0);
+            bannerLeft.setVisibility(View.VISIBLE);
             // The left button goes through onClick to openDrawer. updateBanner(false) later
             // replaces this listener, and updateBanner(true) restores it.
-            banner_left.setOnClickListener(this);
+            bannerLeft.setOnClickListener(this);
             if (CloudConfig.isAppWallEnabled(this.context)) {
                 this.bannerWall.setVisibility(View.VISIBLE);
                 shakeWallBanner();
@@ -152,16 +152,16 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
             }
             return;
         }
-        TextView title2 = this.activity.findViewById(R.id.banner_title);
-        title2.setVisibility(View.VISIBLE);
-        title2.setText(R.string.activity_main);
-        TextView banner_left2 = findViewById(R.id.banner_left);
-        banner_left2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.banner_back, 0, 0, 0);
-        banner_left2.setVisibility(View.VISIBLE);
-        banner_left2.setOnClickListener(this);
+        TextView title = this.activity.findViewById(R.id.banner_title);
+        title.setVisibility(View.VISIBLE);
+        title.setText(R.string.activity_main);
+        TextView bannerLeft = findViewById(R.id.banner_left);
+        bannerLeft.setCompoundDrawablesWithIntrinsicBounds(R.drawable.banner_back, 0, 0, 0);
+        bannerLeft.setVisibility(View.VISIBLE);
+        bannerLeft.setOnClickListener(this);
         // This replaces the listener set on the previous line. In result mode the left button
         // closes the panel instead of opening the drawer, and does nothing while cleaning.
-        banner_left2.setOnClickListener(new View.OnClickListener() {
+        bannerLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!MainCleanActivity.this.cleaning) {
@@ -374,7 +374,7 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
             animation.setDuration(700);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationEnd(Animation animation2) {
+                public void onAnimationEnd(Animation animation) {
                     // The second step lifts the image by its own bottom edge, which takes it off
                     // the top. AnticipateOvershoot makes it dip first.
                     TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float) (-MainCleanActivity.this.resultImage.getBottom()));
@@ -384,7 +384,7 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
                     translateAnimation.setFillAfter(true);
                     translateAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
-                        public void onAnimationEnd(Animation animation2) {
+                        public void onAnimationEnd(Animation animation) {
                             // The third step brings the image back in from below after a 500 ms
                             // pause. Only its end sets animationDone.
                             TranslateAnimation animation3 = new TranslateAnimation(0.0f, 0.0f, (float) (MainCleanActivity.this.resultImage.getBottom() + (MainCleanActivity.this.resultImage.getHeight() * 3)), 0.0f);
@@ -393,7 +393,7 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
                             animation3.setStartOffset(500);
                             animation3.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
-                                public void onAnimationEnd(Animation animation2) {
+                                public void onAnimationEnd(Animation animation) {
                                     MainCleanActivity.this.animationDone = true;
                                 }
 
@@ -463,8 +463,8 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
                 count++;
                 try {
                     sleep(200L);
-                } catch (InterruptedException e2) {
-                    e2.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 // 30 tries of 200 ms give the 6000 ms cap. The loop ends sooner once loadBoostAd
                 // sets adLoaded, which it also does on failure (together with adFailed), so a
@@ -487,8 +487,8 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
             });
             try {
                 sleep(2000L);
-            } catch (InterruptedException e3) {
-                e3.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             MainCleanActivity.this.runOnUiThread(new Runnable() {
                 @Override
@@ -565,9 +565,9 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
 
     BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context2, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (intent != null && "ACTION_UPDATE_APP_WALL".equals(intent.getAction())) {
-                if (CloudConfig.isAppWallEnabled(context2)) {
+                if (CloudConfig.isAppWallEnabled(context)) {
                     MainCleanActivity.this.showWallBanner();
                 } else {
                     MainCleanActivity.this.handler.removeMessages(0);
@@ -768,8 +768,8 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
                     EventTracker.trackEvent(MainCleanActivity.this.context, EventTracker.pageMain, EventTracker.eventShow, "首页BOOST广告");
                     MainCleanActivity.this.adImage.setImageResource(R.drawable.icon_clean_transparent);
                     if (ad.getBigDrawable() != null) {
-                        Bitmap adBitmap2 = BitmapUtils.createStackedPhotoFrame(MainCleanActivity.this.context, BitmapUtils.drawableToBitmap(MainCleanActivity.this.context, ad.getBigDrawable()));
-                        MainCleanActivity.this.adImage.setImageBitmap(adBitmap2);
+                        Bitmap adBitmap = BitmapUtils.createStackedPhotoFrame(MainCleanActivity.this.context, BitmapUtils.drawableToBitmap(MainCleanActivity.this.context, ad.getBigDrawable()));
+                        MainCleanActivity.this.adImage.setImageBitmap(adBitmap);
                         MainCleanActivity.this.adLoaded = true;
                         MainCleanActivity.this.adFailed = false;
                     } else {
@@ -994,8 +994,8 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
                     maybeShowSmartLock();
                 }
             } else if (requestCode == 200) {
-                boolean clean2 = data.getBooleanExtra("boost", false);
-                if (clean2) {
+                boolean boost = data.getBooleanExtra("boost", false);
+                if (boost) {
                     maybeShowSmartLock();
                 }
             }
