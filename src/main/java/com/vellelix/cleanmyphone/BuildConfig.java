@@ -1,10 +1,10 @@
 package com.vellelix.cleanmyphone;
 
 public final class BuildConfig {
-  public static final boolean debug = false;
-  public static final String applicationId = "com.vellelix.cleanmyphone";
-  public static final String buildType = "release";
-  public static final String flavor = "";
-  public static final int versionCode = 1000001;
-  public static final String versionName = "1.0.1";
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.vellelix.cleanmyphone";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 1000001;
+  public static final String VERSION_NAME = "1.0.1";
 }

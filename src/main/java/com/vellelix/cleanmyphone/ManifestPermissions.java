@@ -5,6 +5,6 @@ package com.vellelix.cleanmyphone;
  */
 public final class ManifestPermissions {
   public static final class Permission {
-    public static final String c2dMessage = "com.vellelix.cleanmyphone.permission.C2D_MESSAGE";
+    public static final String C2D_MESSAGE = "com.vellelix.cleanmyphone.permission.C2D_MESSAGE";
   }
 }
