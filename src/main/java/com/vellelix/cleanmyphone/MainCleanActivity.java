@@ -647,12 +647,12 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
         // save is true only on the first call from initViews.
         if (save && !AppSettings.isSmartLockEnable(this.context)) {
             EventTracker.trackEvent(this.context, EventTracker.pagePromotion, EventTracker.eventShow, "充电屏保");
-            View smart_lock_ad = findViewById(R.id.item_ad_saving_model);
-            View ll_smart_lock = findViewById(R.id.ll_ad_saving_model);
+            View savingModeItem = findViewById(R.id.item_ad_saving_model);
+            View savingModeLayout = findViewById(R.id.ll_ad_saving_model);
             final TextView tips = findViewById(R.id.tv_btn_enable);
-            ll_smart_lock.setVisibility(View.VISIBLE);
-            smart_lock_ad.setVisibility(View.VISIBLE);
-            smart_lock_ad.setOnClickListener(new View.OnClickListener() {
+            savingModeLayout.setVisibility(View.VISIBLE);
+            savingModeItem.setVisibility(View.VISIBLE);
+            savingModeItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppSettings.setSmartLockEnable(MainCleanActivity.this.context, true);
@@ -663,11 +663,11 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
         }
         boolean isNominate = RateFeedbackUtils.isCommented(this.context);
         if (!isNominate) {
-            View smart_lock_ad2 = findViewById(R.id.item_ad_rate_us);
+            View rateUsItem = findViewById(R.id.item_ad_rate_us);
             findViewById(R.id.ll_ad_rate_us).setVisibility(View.VISIBLE);
-            smart_lock_ad2.setVisibility(View.VISIBLE);
+            rateUsItem.setVisibility(View.VISIBLE);
             EventTracker.trackEvent(this.context, EventTracker.pagePromotion, EventTracker.eventShow, "给我好评");
-            smart_lock_ad2.setOnClickListener(new View.OnClickListener() {
+            rateUsItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MainCleanActivity.this.context.startActivity(new Intent(MainCleanActivity.this.context, CommentActivity.class));
@@ -682,49 +682,49 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
                     EventTracker.trackEvent(MainCleanActivity.this.context, EventTracker.pageMain, EventTracker.eventShow, "首页LIST广告");
                     Campaign ad = campaigns.get(0);
 
-                    View sll_ad_item_type1 = MainCleanActivity.this.findViewById(R.id.ll_ad_item_type1);
-                    TextView item_ad_app_name = MainCleanActivity.this.findViewById(R.id.item_ad_app_name);
-                    TextView item_ad_app_des = MainCleanActivity.this.findViewById(R.id.item_ad_app_des);
-                    ImageView item_ad_app_icon = MainCleanActivity.this.findViewById(R.id.item_ad_app_icon);
-                    ImageView item_ad_big_icon = MainCleanActivity.this.findViewById(R.id.item_ad_big_icon);
-                    Button item_ad_install_now = MainCleanActivity.this.findViewById(R.id.item_ad_install_now);
-                    LinearLayout item_ad_type1 = MainCleanActivity.this.findViewById(R.id.item_ad_type1);
-                    sll_ad_item_type1.setVisibility(View.VISIBLE);
+                    View adItemLayout = MainCleanActivity.this.findViewById(R.id.ll_ad_item_type1);
+                    TextView adNameText = MainCleanActivity.this.findViewById(R.id.item_ad_app_name);
+                    TextView adDescText = MainCleanActivity.this.findViewById(R.id.item_ad_app_des);
+                    ImageView adIconImage = MainCleanActivity.this.findViewById(R.id.item_ad_app_icon);
+                    ImageView adBigImage = MainCleanActivity.this.findViewById(R.id.item_ad_big_icon);
+                    Button adInstallButton = MainCleanActivity.this.findViewById(R.id.item_ad_install_now);
+                    LinearLayout adTypeOneLayout = MainCleanActivity.this.findViewById(R.id.item_ad_type1);
+                    adItemLayout.setVisibility(View.VISIBLE);
 
 
-                    item_ad_type1.setVisibility(View.VISIBLE);
-                    item_ad_app_name.setText(ad.getAppName());
-                    item_ad_app_des.setText(ad.getAppDesc());
+                    adTypeOneLayout.setVisibility(View.VISIBLE);
+                    adNameText.setText(ad.getAppName());
+                    adDescText.setText(ad.getAppDesc());
                     // Type 3 campaigns are cast to the Facebook NativeAd for the AdChoices view,
                     // so getNativead must hold one for them.
                     if (3 == ad.getType()) {
                         if (TextUtils.isEmpty(ad.getAdCall())) {
-                            item_ad_install_now.setText(R.string.btn_learn_more);
+                            adInstallButton.setText(R.string.btn_learn_more);
                         } else {
-                            item_ad_install_now.setText(ad.getAdCall());
+                            adInstallButton.setText(ad.getAdCall());
                         }
-                        RelativeLayout rl_facebook_adchoicesview = sll_ad_item_type1.findViewById(R.id.rl_facebook_adchoicesview);
-                        AdChoicesHelper.showAdChoices(MainCleanActivity.this.context, rl_facebook_adchoicesview, (NativeAd) ad.getNativead());
+                        RelativeLayout adChoicesLayout = adItemLayout.findViewById(R.id.rl_facebook_adchoicesview);
+                        AdChoicesHelper.showAdChoices(MainCleanActivity.this.context, adChoicesLayout, (NativeAd) ad.getNativead());
                     } else {
-                        item_ad_install_now.setText(R.string.btn_get_it_now);
+                        adInstallButton.setText(R.string.btn_get_it_now);
                     }
                     final List<View> clickViews = new ArrayList<>();
-                    clickViews.add(item_ad_type1);
-                    clickViews.add(item_ad_install_now);
+                    clickViews.add(adTypeOneLayout);
+                    clickViews.add(adInstallButton);
 
                     if (ad.getBigDrawable() != null) {
-                        item_ad_big_icon.setImageDrawable(ad.getBigDrawable());
+                        adBigImage.setImageDrawable(ad.getBigDrawable());
                     } else {
-                        ImageLoader.displayImage(MainCleanActivity.this.context, item_ad_big_icon, ad.getImageUrl());
+                        ImageLoader.displayImage(MainCleanActivity.this.context, adBigImage, ad.getImageUrl());
                     }
 
                     if (ad.getIconDrawable() != null) {
-                        item_ad_app_icon.setImageDrawable(ad.getIconDrawable());
+                        adIconImage.setImageDrawable(ad.getIconDrawable());
                     } else {
-                        ImageLoader.displayImage(MainCleanActivity.this.context, item_ad_app_icon, ad.getIconUrl());
+                        ImageLoader.displayImage(MainCleanActivity.this.context, adIconImage, ad.getIconUrl());
                     }
 
-                    MainCleanActivity.this.listAdLoader.registerView(item_ad_install_now, clickViews, ad);
+                    MainCleanActivity.this.listAdLoader.registerView(adInstallButton, clickViews, ad);
                 }
             }
 
@@ -811,8 +811,8 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
                         } else {
                             MainCleanActivity.this.clickText.setText(ad.getAdCall());
                         }
-                        RelativeLayout rl_facebook_adchoicesview_signle = MainCleanActivity.this.findViewById(R.id.rl_facebook_adchoicesview_signle);
-                        AdChoicesHelper.showAdChoices(MainCleanActivity.this.context, rl_facebook_adchoicesview_signle, (NativeAd) ad.getNativead());
+                        RelativeLayout adChoicesLayout = MainCleanActivity.this.findViewById(R.id.rl_facebook_adchoicesview_signle);
+                        AdChoicesHelper.showAdChoices(MainCleanActivity.this.context, adChoicesLayout, (NativeAd) ad.getNativead());
                     } else {
                         MainCleanActivity.this.clickText.setText(R.string.btn_get_it_now);
                     }
