@@ -296,8 +296,8 @@ public class ResidentNtfService extends Service{
         appContext = this;
         // The system 12/24-hour setting is read once at creation and cached. It can be null when
         // the setting was never set.
-        String time_12_24 = Settings.System.getString(appContext.getContentResolver(),Settings.System.TIME_12_24);
-        PreferenceUtils.putString(appContext, "time_ampm",time_12_24);
+        String timeSetting = Settings.System.getString(appContext.getContentResolver(),Settings.System.TIME_12_24);
+        PreferenceUtils.putString(appContext, "time_ampm",timeSetting);
 
         try {
             // Paired with MobclickAgent.onPause in onDestroy to bracket the service's lifetime.
