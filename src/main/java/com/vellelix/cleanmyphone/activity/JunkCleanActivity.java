@@ -959,7 +959,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             HashMap<String, ArrayList<FileEntry>> packages = new HashMap<String, ArrayList<FileEntry>>();
             packages.putAll(MyApplication.getInstance().getCacheGroups());
             ArrayList<String> global = new ArrayList<String>();
-            ArrayList<String> private_path = new ArrayList<String>();
+            ArrayList<String> privatePaths = new ArrayList<String>();
             Set<String> names = packages.keySet();
             int size = names.size();
             int index = 0;
@@ -1001,13 +1001,13 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                     .getAbsolutePath())
                             && new File(internalDir, filename).exists()) {
                         String absolutePath = new File(internalDir, filename).getAbsolutePath();
-                        // private_path records each absolute path already counted, so a path
+                        // privatePaths records each absolute path already counted, so a path
                         // listed under several package entries adds its size only once.
-                        if (!private_path.contains(absolutePath)) {
+                        if (!privatePaths.contains(absolutePath)) {
                             long fileSize = FileUtils
                                     .calculateSize(new File(internalDir, filename));
                             if (fileSize > 0) {
-                                private_path.add(absolutePath);
+                                privatePaths.add(absolutePath);
                                 item.name = entry.appName;
                                 item.size += fileSize;
                                 item.paths.add(absolutePath);
@@ -1020,11 +1020,11 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                                     .getAbsolutePath())
                             && new File(externalDir, filename).exists()) {
                         String absolutePath = new File(externalDir, filename).getAbsolutePath();
-                        if (!private_path.contains(absolutePath)) {
+                        if (!privatePaths.contains(absolutePath)) {
                             long fileSize = FileUtils
                                     .calculateSize(new File(externalDir, filename));
                             if (fileSize > 0) {
-                                private_path.add(absolutePath);
+                                privatePaths.add(absolutePath);
                                 item.name = entry.appName;
                                 item.size += fileSize;
                                 item.paths.add(absolutePath);

@@ -996,11 +996,11 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 				}
 				break;
 			case 3:
-				Animation in_anim = AnimationUtils.loadAnimation(context,
+				Animation inAnim = AnimationUtils.loadAnimation(context,
 						R.anim.in_from_bottom);
-				in_anim.setDuration(350);
-				in_anim.setInterpolator(new DecelerateInterpolator());
-				in_anim.setAnimationListener(new AnimationListener() {
+				inAnim.setDuration(350);
+				inAnim.setInterpolator(new DecelerateInterpolator());
+				inAnim.setAnimationListener(new AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
 					}
@@ -1017,7 +1017,7 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 				});
 				resultLayout.setVisibility(View.GONE);
 				adLayout.setVisibility(View.VISIBLE);
-				adLayout.startAnimation(in_anim);
+				adLayout.startAnimation(inAnim);
 				break;
 			case 4:
 				if (System.currentTimeMillis()
