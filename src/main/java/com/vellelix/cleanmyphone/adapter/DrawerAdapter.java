@@ -46,7 +46,7 @@ public class DrawerAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_drawer, parent, false);
         }
         CountRecord item = items.get(position);
-        ImageView icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+        ImageView icon = convertView.findViewById(R.id.iv_icon);
         if (item.count != 0) {
             icon.setImageResource(item.count);
         }

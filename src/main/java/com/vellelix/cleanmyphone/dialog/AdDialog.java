@@ -75,27 +75,27 @@ public class AdDialog extends BaseDialog implements OnClickListener{
 
 	private void bindViews(View view) {
 		adContainer = view.findViewById(R.id.ll_ad);
-		bigImage = (ImageView) view.findViewById(R.id.iv_image);
-		iconImage = (ImageView) view.findViewById(R.id.iv_icon);
-		adTitle = (TextView) view.findViewById(R.id.tv_title);
-		adDescription = (TextView) view.findViewById(R.id.tv_content);
-		callToActionView = (TextView) view.findViewById(R.id.tv_click);
-		adChoicesContainer = (RelativeLayout) view.findViewById(R.id.rl_facebook_adchoicesview);
+		bigImage = view.findViewById(R.id.iv_image);
+		iconImage = view.findViewById(R.id.iv_icon);
+		adTitle = view.findViewById(R.id.tv_title);
+		adDescription = view.findViewById(R.id.tv_content);
+		callToActionView = view.findViewById(R.id.tv_click);
+		adChoicesContainer = view.findViewById(R.id.rl_facebook_adchoicesview);
 	}
 	
 	@Override
 	protected View createContentView() {
 		LinearLayout view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_flashlight_ad, null);
-		titleView = (TextView) view.findViewById(R.id.tv_name);
-		messageView = (TextView) view.findViewById(R.id.tv_message);
+		titleView = view.findViewById(R.id.tv_name);
+		messageView = view.findViewById(R.id.tv_message);
 	
 		bindViews(view);
 		
 		// Tapping the title closes the dialog too, without calling the OkListener.
 		titleView.setOnClickListener(this);
 		
-		okButton = (TextView) view.findViewById(R.id.btn_ok);
-		cancelButton = (TextView) view.findViewById(R.id.btn_cancel);
+		okButton = view.findViewById(R.id.btn_ok);
+		cancelButton = view.findViewById(R.id.btn_cancel);
 		
 		okButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);

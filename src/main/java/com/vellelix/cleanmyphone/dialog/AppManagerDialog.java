@@ -72,11 +72,11 @@ public class AppManagerDialog extends BaseDialog implements OnClickListener {
         // null afterwards.
         LinearLayout view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_app_manager, null);
 
-        icon = (ImageView) view.findViewById(R.id.iv_icon);
-        nameView = (TextView) view.findViewById(R.id.tv_name);
-        contentView = (TextView) view.findViewById(R.id.tv_content);
-        leftButton = (Button) view.findViewById(R.id.btn_left);
-        rightButton = (Button) view.findViewById(R.id.btn_right);
+        icon = view.findViewById(R.id.iv_icon);
+        nameView = view.findViewById(R.id.tv_name);
+        contentView = view.findViewById(R.id.tv_content);
+        leftButton = view.findViewById(R.id.btn_left);
+        rightButton = view.findViewById(R.id.btn_right);
 
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);

@@ -26,8 +26,8 @@ public class BatterySaverDialog extends BaseDialog implements OnClickListener {
     @Override
     protected View createContentView() {
         LinearLayout view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_batterysaver_open, null);
-        ImageView close_bt = (ImageView) view.findViewById(R.id.dialog_battery_saver_close_bt);
-        Button open_bt = (Button) view.findViewById(R.id.dialog_battery_saver_open_bt);
+        ImageView close_bt = view.findViewById(R.id.dialog_battery_saver_close_bt);
+        Button open_bt = view.findViewById(R.id.dialog_battery_saver_open_bt);
         close_bt.setOnClickListener(this);
         open_bt.setOnClickListener(this);
         return view;

@@ -64,9 +64,9 @@ public class BatterySaverPromptDialog extends BaseDialog implements OnClickListe
     protected View createContentView() {
         LinearLayout view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_batterysaver_open_2,
                 null);
-        okButton = (Button) view.findViewById(R.id.btn_ok);
+        okButton = view.findViewById(R.id.btn_ok);
         okButton.setOnClickListener(this);
-        dontShowAgainBox = (CheckBox) view.findViewById(R.id.cb_checked);
+        dontShowAgainBox = view.findViewById(R.id.cb_checked);
         return view;
     }
 

@@ -75,13 +75,13 @@ public class JunkFileDialog extends BaseDialog implements OnClickListener {
 	protected View createContentView() {
 		LinearLayout view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_junk_file, null);
 
-		icon = (ImageView) view.findViewById(R.id.iv_icon);
-		nameView = (TextView) view.findViewById(R.id.tv_name);
-		contentView = (TextView) view.findViewById(R.id.tv_content);
-		leftButton = (Button) view.findViewById(R.id.btn_left);
-		rightButton = (Button) view.findViewById(R.id.btn_right);
-		pathList = (ListView) view.findViewById(R.id.lv_path);
-		expandView = (TextView) view.findViewById(R.id.tv_expand);
+		icon = view.findViewById(R.id.iv_icon);
+		nameView = view.findViewById(R.id.tv_name);
+		contentView = view.findViewById(R.id.tv_content);
+		leftButton = view.findViewById(R.id.btn_left);
+		rightButton = view.findViewById(R.id.btn_right);
+		pathList = view.findViewById(R.id.lv_path);
+		expandView = view.findViewById(R.id.tv_expand);
 
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);
@@ -219,7 +219,7 @@ public class JunkFileDialog extends BaseDialog implements OnClickListener {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_path, null);
 				holder = new PathViewHolder();
-				holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
+				holder.nameView = convertView.findViewById(R.id.tv_name);
 				convertView.setTag(holder);
 			} else {
 				holder = (PathViewHolder) convertView.getTag();

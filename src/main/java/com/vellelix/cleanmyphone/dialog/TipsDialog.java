@@ -125,11 +125,11 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         LinearLayout rootView = (LinearLayout) layoutInflater.inflate(R.layout.dialog_tips, null);
 
-        ivIcon = (ImageView) rootView.findViewById(R.id.iv_icon);
-        tvTitle = (TextView) rootView.findViewById(R.id.tv_name);
-        tvMessage = (TextView) rootView.findViewById(R.id.tv_message);
-        btnLeft = (Button) rootView.findViewById(R.id.btn_left);
-        btnRight = (Button) rootView.findViewById(R.id.btn_right);
+        ivIcon = rootView.findViewById(R.id.iv_icon);
+        tvTitle = rootView.findViewById(R.id.tv_name);
+        tvMessage = rootView.findViewById(R.id.tv_message);
+        btnLeft = rootView.findViewById(R.id.btn_left);
+        btnRight = rootView.findViewById(R.id.btn_right);
 
         btnLeft.setOnClickListener(this);
         btnRight.setOnClickListener(this);

@@ -73,7 +73,7 @@ public class WhiteListSystemFragment extends BaseFragment implements View.OnClic
     private void setupListView() {
         loaded = true;
 
-        listView = (ListView) rootView.findViewById(R.id.lv_whitelist);
+        listView = rootView.findViewById(R.id.lv_whitelist);
         this.unlistedProcesses = new ArrayList<WhiteProcess>();
         // The adapter starts on its own empty list, which per-item messages (what 0) fill. The
         // final message (what 1) then replaces that list with allProcesses.
@@ -293,9 +293,9 @@ public class WhiteListSystemFragment extends BaseFragment implements View.OnClic
             if (convertView == null) {
                 view = layoutInflater.inflate(R.layout.item_process_whitelist, null);
                 holder = new ViewHolder();
-                holder.nameText = (TextView) view.findViewById(R.id.tv_name);
-                holder.checkBox = (CheckBox) view.findViewById(R.id.cb_enable);
-                holder.icon = (ImageView) view.findViewById(R.id.iv_icon);
+                holder.nameText = view.findViewById(R.id.tv_name);
+                holder.checkBox = view.findViewById(R.id.cb_enable);
+                holder.icon = view.findViewById(R.id.iv_icon);
                 view.setTag(holder);
             } else {// 异步加载过程中被移出，则取消之前的加载任务
                 view = convertView;

@@ -73,7 +73,7 @@ public class WhiteListUserFragment extends BaseFragment implements View.OnClickL
     private void setupListView() {
         loaded = true;
 
-        listView = (ListView) rootView.findViewById(R.id.lv_whitelist);
+        listView = rootView.findViewById(R.id.lv_whitelist);
         this.unlistedProcesses = new ArrayList<WhiteProcess>();
         this.adapter = new UserProcessAdapter(context,
                 new ArrayList<WhiteProcess>());
@@ -300,9 +300,9 @@ public class WhiteListUserFragment extends BaseFragment implements View.OnClickL
             if (convertView == null) {
                 view = layoutInflater.inflate(R.layout.item_process_whitelist, null);
                 holder = new ViewHolder();
-                holder.nameText = (TextView) view.findViewById(R.id.tv_name);
-                holder.checkBox = (CheckBox) view.findViewById(R.id.cb_enable);
-                holder.icon = (ImageView) view.findViewById(R.id.iv_icon);
+                holder.nameText = view.findViewById(R.id.tv_name);
+                holder.checkBox = view.findViewById(R.id.cb_enable);
+                holder.icon = view.findViewById(R.id.iv_icon);
                 view.setTag(holder);
             } else {// 异步加载过程中被移出，则取消之前的加载任务
                 view = convertView;

@@ -47,16 +47,16 @@ public class QuickActionPopup extends BasePopup{
 		rootView = (ViewGroup) inflater.inflate(R.layout.quickaction2_popup, null);
 
 		setContentView(rootView);
-		tracks = (ViewGroup) rootView.findViewById(R.id.quickaction2_tracks);
-		scroller = (ScrollView) rootView.findViewById(R.id.quickaction2_scroller);
+		tracks = rootView.findViewById(R.id.quickaction2_tracks);
+		scroller = rootView.findViewById(R.id.quickaction2_scroller);
 		animationType = ANIM_AUTO;
 	}
 
 	private View createItemView(final String title, final Drawable icon, View.OnClickListener listener) {
 		LinearLayout container = (LinearLayout) inflater.inflate(
 				R.layout.quickaction2_item, null);
-		ImageView img = (ImageView) container.findViewById(R.id.quickaction2_icon);
-		TextView text = (TextView) container.findViewById(R.id.quickaction2_title);
+		ImageView img = container.findViewById(R.id.quickaction2_icon);
+		TextView text = container.findViewById(R.id.quickaction2_title);
 
 		if (null != icon) {
 			img.setImageDrawable(icon);
