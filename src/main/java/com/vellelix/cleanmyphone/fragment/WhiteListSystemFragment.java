@@ -152,7 +152,7 @@ public class WhiteListSystemFragment extends BaseFragment implements View.OnClic
                         WhiteProcess wp = new WhiteProcess();
                         // packageName receives the visible label and name the package id. The
                         // saved-state lookup and the icon load both use name.
-                        wp.label = (String) app.loadLabel(pm).toString();
+                        wp.label = app.loadLabel(pm).toString();
                         wp.packageName = app.packageName;
                         wp.checked = checked;// 默认为勾选状态
                         // userApp is always false at this point, so system is stored as false for

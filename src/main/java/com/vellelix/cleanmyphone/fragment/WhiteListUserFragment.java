@@ -151,7 +151,7 @@ public class WhiteListUserFragment extends BaseFragment implements View.OnClickL
                         WhiteProcess wp = new WhiteProcess();
                         // The display label goes into packageName and the package id into name.
                         // Saved lookups and icon loading key on name.
-                        wp.label = (String) app.loadLabel(pm).toString();
+                        wp.label = app.loadLabel(pm).toString();
                         wp.packageName = app.packageName;
                         wp.checked = checked;
                         // userApp is always true here, so system is stored as true for every entry

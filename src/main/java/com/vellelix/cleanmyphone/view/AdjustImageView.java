@@ -51,7 +51,7 @@ public class AdjustImageView extends ImageView {
                 int viewWidth = (int) (DeviceInfo.getScreenWidth(this.getContext()) - absoluteWidth);
                 // The product is formed in int before dividing, so the result truncates. With
                 // viewWidth 900 and a 500×250 bitmap this gives 450.
-                int viewHeight = (int) (viewWidth * bitmapHeight / bitmapWidth);
+                int viewHeight = viewWidth * bitmapHeight / bitmapWidth;
 				this.setMinimumWidth(viewWidth);
 				this.setMinimumHeight(viewHeight);
             }
@@ -76,7 +76,7 @@ public class AdjustImageView extends ImageView {
 			float absoluteWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f,
 					this.getResources().getDisplayMetrics());
 			int viewWidth = (int) (DeviceInfo.getScreenWidth(this.getContext()) - absoluteWidth);
-			int viewHeight = (int) (viewWidth * bitmapHeight / bitmapWidth);
+			int viewHeight = viewWidth * bitmapHeight / bitmapWidth;
             DebugLog.logDebug("debug", "viewWidth: " + viewWidth);
             DebugLog.logDebug("debug", "viewHeight: " + viewHeight);
             bm = BitmapUtils.scaleBitmapTo(bm, viewWidth, viewHeight);
@@ -103,7 +103,7 @@ public class AdjustImageView extends ImageView {
                 float absoluteWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f,
                         this.getResources().getDisplayMetrics());
                 int viewWidth = (int) (DeviceInfo.getScreenWidth(this.getContext()) - absoluteWidth);
-                int viewHeight = (int) (viewWidth * bitmapHeight / bitmapWidth);
+                int viewHeight = viewWidth * bitmapHeight / bitmapWidth;
                 this.setMinimumWidth(viewWidth);
                 this.setMinimumHeight(viewHeight);
             }

@@ -50,7 +50,7 @@ public class AdjustImageView2 extends ImageView {
                         this.getResources().getDisplayMetrics());
                 int viewWidth = (int) (DeviceInfo.getScreenWidth(this.getContext()) - absoluteWidth);
                 // Integer arithmetic multiplies first, then truncates: 900 × 250 / 500 = 450.
-                int viewHeight = (int) (viewWidth * bitmapHeight / bitmapWidth);
+                int viewHeight = viewWidth * bitmapHeight / bitmapWidth;
 				this.setMinimumWidth(viewWidth);
 				this.setMinimumHeight(viewHeight);
             }
@@ -74,7 +74,7 @@ public class AdjustImageView2 extends ImageView {
 			float absoluteWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f,
 					this.getResources().getDisplayMetrics());
 			int viewWidth = (int) (DeviceInfo.getScreenWidth(this.getContext()) - absoluteWidth);
-			int viewHeight = (int) (viewWidth * bitmapHeight / bitmapWidth);
+			int viewHeight = viewWidth * bitmapHeight / bitmapWidth;
             DebugLog.logDebug("debug", "viewWidth: " + viewWidth);
             DebugLog.logDebug("debug", "viewHeight: " + viewHeight);
             bm = BitmapUtils.scaleBitmapTo(bm, viewWidth, viewHeight);
@@ -101,7 +101,7 @@ public class AdjustImageView2 extends ImageView {
                 float absoluteWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f,
                         this.getResources().getDisplayMetrics());
                 int viewWidth = (int) (DeviceInfo.getScreenWidth(this.getContext()) - absoluteWidth);
-                int viewHeight = (int) (viewWidth * bitmapHeight / bitmapWidth);
+                int viewHeight = viewWidth * bitmapHeight / bitmapWidth;
                 this.setMinimumWidth(viewWidth);
                 this.setMinimumHeight(viewHeight);
             }

@@ -50,7 +50,7 @@ public class AdjustImageView4 extends ImageView {
                         this.getResources().getDisplayMetrics());
                 int viewWidth = (int) (DeviceInfo.getScreenWidth(this.getContext()) - absoluteWidth);
                 // Multiplication happens before the int division: 1014 × 250 / 500 = 507.
-                int viewHeight = (int) (viewWidth * bitmapHeight / bitmapWidth);
+                int viewHeight = viewWidth * bitmapHeight / bitmapWidth;
 				this.setMinimumWidth(viewWidth);
 				this.setMinimumHeight(viewHeight);
             }
@@ -75,7 +75,7 @@ public class AdjustImageView4 extends ImageView {
 			float absoluteWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22f,
 					this.getResources().getDisplayMetrics());
 			int viewWidth = (int) (DeviceInfo.getScreenWidth(this.getContext()) - absoluteWidth);
-			int viewHeight = (int) (viewWidth * bitmapHeight / bitmapWidth);
+			int viewHeight = viewWidth * bitmapHeight / bitmapWidth;
             DebugLog.logDebug("debug", "viewWidth: " + viewWidth);
             DebugLog.logDebug("debug", "viewHeight: " + viewHeight);
             bm = BitmapUtils.scaleBitmapTo(bm, viewWidth, viewHeight);
@@ -102,7 +102,7 @@ public class AdjustImageView4 extends ImageView {
                 float absoluteWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22f,
                         this.getResources().getDisplayMetrics());
                 int viewWidth = (int) (DeviceInfo.getScreenWidth(this.getContext()) - absoluteWidth);
-                int viewHeight = (int) (viewWidth * bitmapHeight / bitmapWidth);
+                int viewHeight = viewWidth * bitmapHeight / bitmapWidth;
                 this.setMinimumWidth(viewWidth);
                 this.setMinimumHeight(viewHeight);
             }

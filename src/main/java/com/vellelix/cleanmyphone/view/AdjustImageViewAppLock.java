@@ -49,7 +49,7 @@ public class AdjustImageViewAppLock extends ImageView {
                         this.getResources().getDisplayMetrics());
                 int viewWidth = (int) (DeviceInfo.getScreenWidth(this.getContext()) - absoluteWidth);
                 // The int product is divided after multiplying: 810 × 250 / 500 = 405.
-                int viewHeight = (int) (viewWidth * bitmapHeight / bitmapWidth);
+                int viewHeight = viewWidth * bitmapHeight / bitmapWidth;
 				this.setMinimumWidth(viewWidth);
 				this.setMinimumHeight(viewHeight);
             }
@@ -72,7 +72,7 @@ public class AdjustImageViewAppLock extends ImageView {
 			float absoluteWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90f,
 					this.getResources().getDisplayMetrics());
 			int viewWidth = (int) (DeviceInfo.getScreenWidth(this.getContext()) - absoluteWidth);
-			int viewHeight = (int) (viewWidth * bitmapHeight / bitmapWidth);
+			int viewHeight = viewWidth * bitmapHeight / bitmapWidth;
             DebugLog.logDebug("debug", "viewWidth: " + viewWidth);
             DebugLog.logDebug("debug", "viewHeight: " + viewHeight);
             bm = BitmapUtils.scaleBitmapTo(bm, viewWidth, viewHeight);
@@ -99,7 +99,7 @@ public class AdjustImageViewAppLock extends ImageView {
                 float absoluteWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90f,
                         this.getResources().getDisplayMetrics());
                 int viewWidth = (int) (DeviceInfo.getScreenWidth(this.getContext()) - absoluteWidth);
-                int viewHeight = (int) (viewWidth * bitmapHeight / bitmapWidth);
+                int viewHeight = viewWidth * bitmapHeight / bitmapWidth;
                 this.setMinimumWidth(viewWidth);
                 this.setMinimumHeight(viewHeight);
             }
