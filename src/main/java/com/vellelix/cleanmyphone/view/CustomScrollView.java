@@ -92,19 +92,19 @@ public class CustomScrollView extends ScrollView {
     /**
      * 旋转上滑图标
      *
-     * @param f4 旋转进度（0~1）
+     * @param fraction 旋转进度（0~1）
      */
-    private void rotateSwipeIcon(float f4) {
-        DebugLog.logDebug(TAG, "f4:" + f4);
+    private void rotateSwipeIcon(float fraction) {
+        DebugLog.logDebug(TAG, "f4:" + fraction);
         // scrollHeader passes values outside 0..1, so they are clamped before mapping to 0..180
         // degrees; e.g. 0.5 turns the icon 90 degrees.
-        if (f4 < 0) {
-            f4 = 0;
+        if (fraction < 0) {
+            fraction = 0;
         }
-        if (f4 > 1) {
-            f4 = 1;
+        if (fraction > 1) {
+            fraction = 1;
         }
-        swipeImageView.setRotation(180 * f4);
+        swipeImageView.setRotation(180 * fraction);
     }
 
     /**
@@ -151,8 +151,8 @@ public class CustomScrollView extends ScrollView {
                 textColorAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        float f3 = (float) animation.getAnimatedValue();
-                        updateTextColors(f3);
+                        float fraction = (float) animation.getAnimatedValue();
+                        updateTextColors(fraction);
                     }
                 });
                 textColorAnim.start();
@@ -162,8 +162,8 @@ public class CustomScrollView extends ScrollView {
                 swipeImageViewAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        float f4 = (float) animation.getAnimatedValue();
-                        rotateSwipeIcon(f4);
+                        float fraction = (float) animation.getAnimatedValue();
+                        rotateSwipeIcon(fraction);
                     }
                 });
                 swipeImageViewAnim.start();
@@ -222,8 +222,8 @@ public class CustomScrollView extends ScrollView {
                                 animator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
-                                        float f2 = (float) animation.getAnimatedValue();
-                                        updateMemoryInfoLayout(f2);
+                                        float fraction = (float) animation.getAnimatedValue();
+                                        updateMemoryInfoLayout(fraction);
                                     }
                                 });
                                 animator3.addListener(new Animator.AnimatorListener() {
@@ -305,8 +305,8 @@ public class CustomScrollView extends ScrollView {
                 textColorAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        float f3 = (float) animation.getAnimatedValue();
-                        updateTextColors(f3);
+                        float fraction = (float) animation.getAnimatedValue();
+                        updateTextColors(fraction);
                     }
                 });
                 textColorAnim.start();
@@ -316,8 +316,8 @@ public class CustomScrollView extends ScrollView {
                 swipeImageViewAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        float f4 = (float) animation.getAnimatedValue();
-                        rotateSwipeIcon(f4);
+                        float fraction = (float) animation.getAnimatedValue();
+                        rotateSwipeIcon(fraction);
                     }
                 });
                 swipeImageViewAnim.start();
@@ -355,8 +355,8 @@ public class CustomScrollView extends ScrollView {
                         anim2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
-                                float f2 = (float) animation.getAnimatedValue();
-                                updateMemoryInfoLayout(f2);
+                                float fraction = (float) animation.getAnimatedValue();
+                                updateMemoryInfoLayout(fraction);
                             }
                         });
                         anim2.addListener(new Animator.AnimatorListener() {
@@ -437,18 +437,18 @@ public class CustomScrollView extends ScrollView {
         }
     }
 
-    private void updateTextColors(float f3) {
-        DebugLog.logDebug(TAG, "f3:" + f3);
+    private void updateTextColors(float fraction) {
+        DebugLog.logDebug(TAG, "f3:" + fraction);
         // Raw ratios from scrollHeader can fall outside 0..1, so the blend weight is clamped
         // first.
-        if (f3 < 0) {
-            f3 = 0;
+        if (fraction < 0) {
+            fraction = 0;
         }
-        if (f3 > 1) {
-            f3 = 1;
+        if (fraction > 1) {
+            fraction = 1;
         }
         // 设置背景视图中的文字
-        int blendColor = ColorUtils.blendColors(getResources().getColor(R.color.blue_bg), getResources().getColor(R.color.white), f3);
+        int blendColor = ColorUtils.blendColors(getResources().getColor(R.color.blue_bg), getResources().getColor(R.color.white), fraction);
         memoryValueView.setTextColor(blendColor);
         parentUnitView.setTextColor(blendColor);
         parentValueView.setTextColor(blendColor);
@@ -474,13 +474,13 @@ public class CustomScrollView extends ScrollView {
         rippleView.setAlpha(progress);
     }
 
-    private void updateMemoryInfoLayout(float f2) {
-        DebugLog.logDebug(TAG, "f2:" + f2);
-        if (f2 < 0) {
-            f2 = 0;
+    private void updateMemoryInfoLayout(float fraction) {
+        DebugLog.logDebug(TAG, "f2:" + fraction);
+        if (fraction < 0) {
+            fraction = 0;
         }
-        if (f2 > 1) {
-            f2 = 1;
+        if (fraction > 1) {
+            fraction = 1;
         }
         // 更新内存条件信息布局
         if (memoryInfoPaddingMax == 0) {
@@ -489,8 +489,8 @@ public class CustomScrollView extends ScrollView {
         if (memoryInfoMarginStart == 0) {
             memoryInfoMarginStart = DensityUtils.dpToPx(context, -9f);
         }
-        memoryInfoLayout.setPadding(0, 0, (int) (f2 * memoryInfoPaddingMax), 0);
-        parentInfoLayoutParams.leftMargin = (int) (f2 * memoryInfoMarginStart);
+        memoryInfoLayout.setPadding(0, 0, (int) (fraction * memoryInfoPaddingMax), 0);
+        parentInfoLayoutParams.leftMargin = (int) (fraction * memoryInfoMarginStart);
         parentInfoLayout.setLayoutParams(parentInfoLayoutParams);
     }
 
