@@ -26,10 +26,10 @@ public class BatterySaverDialog extends BaseDialog implements OnClickListener {
     @Override
     protected View createContentView() {
         LinearLayout view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_batterysaver_open, null);
-        ImageView close_bt = view.findViewById(R.id.dialog_battery_saver_close_bt);
-        Button open_bt = view.findViewById(R.id.dialog_battery_saver_open_bt);
-        close_bt.setOnClickListener(this);
-        open_bt.setOnClickListener(this);
+        ImageView closeButton = view.findViewById(R.id.dialog_battery_saver_close_bt);
+        Button openButton = view.findViewById(R.id.dialog_battery_saver_open_bt);
+        closeButton.setOnClickListener(this);
+        openButton.setOnClickListener(this);
         return view;
     }
 

@@ -33,8 +33,8 @@ public class BasePopup {
         // is cleared here too.
         this.popupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-            	if (arg1.getAction() == MotionEvent.ACTION_OUTSIDE) {
+            public boolean onTouch(View v, MotionEvent event) {
+            	if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
             		popupWindow.dismiss();
             		showing = false;
             		return true;
