@@ -45,7 +45,7 @@ public class AdDialog extends BaseDialog implements OnClickListener{
 	private TextView callToActionView;
 	private RelativeLayout adChoicesContainer;
 	
-	private NativeAdLoader adHandler;
+	private NativeAdLoader adLoader;
 	private Campaign campaign;
 
 	private TextView titleView;
@@ -113,8 +113,8 @@ public class AdDialog extends BaseDialog implements OnClickListener{
 	/**
 	 * The campaign must be non-null. Each call logs one show event.
 	 */
-	public void bindCampaign(NativeAdLoader adHandler, final Campaign campaign) {
-		this.adHandler = adHandler;
+	public void bindCampaign(NativeAdLoader adLoader, final Campaign campaign) {
+		this.adLoader = adLoader;
 		this.campaign = campaign;
 		
 		
@@ -161,7 +161,7 @@ public class AdDialog extends BaseDialog implements OnClickListener{
         List<View> list = new ArrayList<View>();
         list.add(adContainer);
         list.add(iconImage);
-        adHandler.registerView(iconImage, list, campaign);
+        adLoader.registerView(iconImage, list, campaign);
         EventTracker.trackEvent(context,EventTracker.pageTurbowidget,EventTracker.eventShow,"手电筒广告");
 	}
 
