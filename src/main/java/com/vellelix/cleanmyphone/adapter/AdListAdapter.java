@@ -56,10 +56,10 @@ public class AdListAdapter extends BaseAdapter {
       EventTracker.trackEvent(context, EventTracker.listSelfAd, EventTracker.eventShow, "充电屏保");
 
       if (!RateFeedbackUtils.isCommented(context)) {
-        AdListItem adListItem2 = new AdListItem();
-        adListItem2.kind = 3;
-        adListItem2.viewType = 5;
-        items.add(adListItem2);
+        AdListItem rateUsItem = new AdListItem();
+        rateUsItem.kind = 3;
+        rateUsItem.viewType = 5;
+        items.add(rateUsItem);
         EventTracker.trackEvent(context, EventTracker.listSelfAd, EventTracker.eventShow, "给我好评");
       }
     } else {
@@ -102,16 +102,16 @@ public class AdListAdapter extends BaseAdapter {
         EventTracker.trackEvent(context, EventTracker.listSelfAd, EventTracker.eventShow, "充电屏保");
 
         if (!RateFeedbackUtils.isCommented(context)) {
-          AdListItem adListItem2 = new AdListItem();
-          adListItem2.kind = 3;
-          adListItem2.viewType = 5;
+          AdListItem rateUsItem = new AdListItem();
+          rateUsItem.kind = 3;
+          rateUsItem.viewType = 5;
           // Places the rate card after the saving card and two campaigns. With 4 campaigns the
           // order is saving, c0, c1, rate, c2, c3. With 0 or 1 campaigns the size is below 3 and
           // the card is appended, and at size 3 both branches put it last.
           if (items.size() >= 3)
-            items.add(3,adListItem2);
+            items.add(3,rateUsItem);
           else
-            items.add(adListItem2);
+            items.add(rateUsItem);
 
           EventTracker.trackEvent(context, EventTracker.listSelfAd, EventTracker.eventShow, "给我好评");
         }
@@ -217,12 +217,12 @@ public class AdListAdapter extends BaseAdapter {
   public View getView(int position, View convertView, ViewGroup parent) {
     int type = getItemViewType(position);
     DebugLog.logDebug("position",position);
-    AdType1Holder mHolder1 = null;
-    AdType2Holder mHolder2 = null;
-    AdType3Holder mHolder3 = null;
-    AdType5Holder mHolder5 = null;
-    SavingModelHolder mHolder6 = null;
-    RateUsHolder mHolder7 = null;
+    AdType1Holder adType1Holder = null;
+    AdType2Holder adType2Holder = null;
+    AdType3Holder adType3Holder = null;
+    AdType5Holder adType5Holder = null;
+    SavingModelHolder savingModelHolder = null;
+    RateUsHolder rateUsHolder = null;
     // Each layout stores its holder under its own tag key, and a recycled view is read back with
     // the key for the same type. ListView reuses a convertView only for the view type it was
     // created with.
@@ -230,89 +230,89 @@ public class AdListAdapter extends BaseAdapter {
       switch (type) {
         case 0:
           convertView = inflater.inflate(R.layout.ad_item_type1, null);
-          mHolder1 = new AdType1Holder();
-          mHolder1.appName = convertView.findViewById(R.id.item_ad_app_name);
-          mHolder1.appDesc = convertView.findViewById(R.id.item_ad_app_des);
-          mHolder1.appIcon = convertView.findViewById(R.id.item_ad_app_icon);
-          mHolder1.bigIcon = convertView.findViewById(R.id.item_ad_big_icon);
-          mHolder1.installButton = convertView.findViewById(R.id.item_ad_install_now);
-          mHolder1.container = convertView.findViewById(R.id.item_ad_type1);
-          mHolder1.container.setVisibility(View.VISIBLE);
-          convertView.setTag(R.id.item_ad_type1, mHolder1);
+          adType1Holder = new AdType1Holder();
+          adType1Holder.appName = convertView.findViewById(R.id.item_ad_app_name);
+          adType1Holder.appDesc = convertView.findViewById(R.id.item_ad_app_des);
+          adType1Holder.appIcon = convertView.findViewById(R.id.item_ad_app_icon);
+          adType1Holder.bigIcon = convertView.findViewById(R.id.item_ad_big_icon);
+          adType1Holder.installButton = convertView.findViewById(R.id.item_ad_install_now);
+          adType1Holder.container = convertView.findViewById(R.id.item_ad_type1);
+          adType1Holder.container.setVisibility(View.VISIBLE);
+          convertView.setTag(R.id.item_ad_type1, adType1Holder);
           break;
         case 1:
           convertView = inflater.inflate(R.layout.ad_item_type2, null);
-          mHolder2 = new AdType2Holder();
-          mHolder2.appName = convertView.findViewById(R.id.item_ad2_app_name);
-          mHolder2.appDesc = convertView.findViewById(R.id.item_ad2_app_des);
-          mHolder2.appIcon = convertView.findViewById(R.id.item_ad2_app_icon);
-          mHolder2.bigIcon = convertView.findViewById(R.id.item_ad2_big_icon);
-          mHolder2.installButton = convertView.findViewById(R.id.item_ad2_install_now);
-          mHolder2.container = convertView.findViewById(R.id.item_ad_type2);
-          mHolder2.container.setVisibility(View.VISIBLE);
-          convertView.setTag(R.id.item_ad_type2, mHolder2);
+          adType2Holder = new AdType2Holder();
+          adType2Holder.appName = convertView.findViewById(R.id.item_ad2_app_name);
+          adType2Holder.appDesc = convertView.findViewById(R.id.item_ad2_app_des);
+          adType2Holder.appIcon = convertView.findViewById(R.id.item_ad2_app_icon);
+          adType2Holder.bigIcon = convertView.findViewById(R.id.item_ad2_big_icon);
+          adType2Holder.installButton = convertView.findViewById(R.id.item_ad2_install_now);
+          adType2Holder.container = convertView.findViewById(R.id.item_ad_type2);
+          adType2Holder.container.setVisibility(View.VISIBLE);
+          convertView.setTag(R.id.item_ad_type2, adType2Holder);
           break;
         case 2:
           convertView = inflater.inflate(R.layout.ad_item_type3, null);
-          mHolder3 = new AdType3Holder();
-          mHolder3.appName = convertView.findViewById(R.id.item_ad3_app_name);
-          mHolder3.appDesc = convertView.findViewById(R.id.item_ad3_app_des);
-          mHolder3.bigIcon = convertView.findViewById(R.id.item_ad3_big_icon);
-          mHolder3.container = convertView.findViewById(R.id.item_ad_type3);
-          mHolder3.container.setVisibility(View.VISIBLE);
-          convertView.setTag(R.id.item_ad_type3, mHolder3);
+          adType3Holder = new AdType3Holder();
+          adType3Holder.appName = convertView.findViewById(R.id.item_ad3_app_name);
+          adType3Holder.appDesc = convertView.findViewById(R.id.item_ad3_app_des);
+          adType3Holder.bigIcon = convertView.findViewById(R.id.item_ad3_big_icon);
+          adType3Holder.container = convertView.findViewById(R.id.item_ad_type3);
+          adType3Holder.container.setVisibility(View.VISIBLE);
+          convertView.setTag(R.id.item_ad_type3, adType3Holder);
           break;
         case 3:
           convertView = inflater.inflate(R.layout.ad_item_type5, null);
-          mHolder5 = new AdType5Holder();
-          mHolder5.appName = convertView.findViewById(R.id.item_ad5_app_name);
-          mHolder5.installButton = convertView.findViewById(R.id.item_ad5_install_now);
-          mHolder5.bigIcon = convertView.findViewById(R.id.item_ad5_big_icon);
-          mHolder5.container = convertView.findViewById(R.id.item_ad_type5);
-          mHolder5.container.setVisibility(View.VISIBLE);
-          convertView.setTag(R.id.item_ad_type5, mHolder5);
+          adType5Holder = new AdType5Holder();
+          adType5Holder.appName = convertView.findViewById(R.id.item_ad5_app_name);
+          adType5Holder.installButton = convertView.findViewById(R.id.item_ad5_install_now);
+          adType5Holder.bigIcon = convertView.findViewById(R.id.item_ad5_big_icon);
+          adType5Holder.container = convertView.findViewById(R.id.item_ad_type5);
+          adType5Holder.container.setVisibility(View.VISIBLE);
+          convertView.setTag(R.id.item_ad_type5, adType5Holder);
           break;
         case 4:
           convertView = inflater.inflate(R.layout.ad_saving_model, null);
-          mHolder6 = new SavingModelHolder();
-          mHolder6.container = convertView.findViewById(R.id.item_ad_saving_model);
-          mHolder6.enableButton = convertView.findViewById(R.id.tv_btn_enable);
-          mHolder6.container.setVisibility(View.VISIBLE);
-          convertView.setTag(R.id.item_ad_saving_model, mHolder6);
+          savingModelHolder = new SavingModelHolder();
+          savingModelHolder.container = convertView.findViewById(R.id.item_ad_saving_model);
+          savingModelHolder.enableButton = convertView.findViewById(R.id.tv_btn_enable);
+          savingModelHolder.container.setVisibility(View.VISIBLE);
+          convertView.setTag(R.id.item_ad_saving_model, savingModelHolder);
           break;
         case 5:
           convertView = inflater.inflate(R.layout.ad_rate_us, null);
-          mHolder7 = new RateUsHolder();
-          mHolder7.container = convertView.findViewById(R.id.item_ad_rate_us);
-          mHolder7.container.setVisibility(View.VISIBLE);
-          convertView.setTag(R.id.item_ad_rate_us, mHolder7);
+          rateUsHolder = new RateUsHolder();
+          rateUsHolder.container = convertView.findViewById(R.id.item_ad_rate_us);
+          rateUsHolder.container.setVisibility(View.VISIBLE);
+          convertView.setTag(R.id.item_ad_rate_us, rateUsHolder);
           break;
       }
     }else{
       switch (type) {
         case 0:
-          mHolder1 = (AdType1Holder) convertView.getTag(R.id.item_ad_type1);
-          DebugLog.logDebug("mHolder1",mHolder1.toString());
+          adType1Holder = (AdType1Holder) convertView.getTag(R.id.item_ad_type1);
+          DebugLog.logDebug("adType1Holder",adType1Holder.toString());
           break;
         case 1:
-          mHolder2 = (AdType2Holder) convertView.getTag(R.id.item_ad_type2);
-          DebugLog.logDebug("mHolder2",mHolder2.toString());
+          adType2Holder = (AdType2Holder) convertView.getTag(R.id.item_ad_type2);
+          DebugLog.logDebug("adType2Holder",adType2Holder.toString());
           break;
         case 2:
-          mHolder3 = (AdType3Holder) convertView.getTag(R.id.item_ad_type3);
-          DebugLog.logDebug("mHolder3",mHolder3.toString());
+          adType3Holder = (AdType3Holder) convertView.getTag(R.id.item_ad_type3);
+          DebugLog.logDebug("adType3Holder",adType3Holder.toString());
           break;
         case 3:
-          mHolder5 = (AdType5Holder) convertView.getTag(R.id.item_ad_type5);
-          DebugLog.logDebug("mHolder5",mHolder5.toString());
+          adType5Holder = (AdType5Holder) convertView.getTag(R.id.item_ad_type5);
+          DebugLog.logDebug("adType5Holder",adType5Holder.toString());
           break;
         case 4:
-          mHolder6 = (SavingModelHolder) convertView.getTag(R.id.item_ad_saving_model);
-          DebugLog.logDebug("mHolder6",mHolder6.toString());
+          savingModelHolder = (SavingModelHolder) convertView.getTag(R.id.item_ad_saving_model);
+          DebugLog.logDebug("savingModelHolder",savingModelHolder.toString());
           break;
         case 5:
-          mHolder7 = (RateUsHolder) convertView.getTag(R.id.item_ad_rate_us);
-          DebugLog.logDebug("mHolder6",mHolder7.toString());
+          rateUsHolder = (RateUsHolder) convertView.getTag(R.id.item_ad_rate_us);
+          DebugLog.logDebug("savingModelHolder",rateUsHolder.toString());
           break;
       }
     }
@@ -322,96 +322,96 @@ public class AdListAdapter extends BaseAdapter {
     List<View> facebookViews = new ArrayList<View>();//Native展示广告，需要在该集合内加控件，当用户点击这些控件时触发广告点击事件
     switch (type) {
       case 0:
-        mHolder1.appName.setText(campaign.getAppName());
-        mHolder1.appDesc.setText(campaign.getAppDesc());
+        adType1Holder.appName.setText(campaign.getAppName());
+        adType1Holder.appDesc.setText(campaign.getAppDesc());
         // Campaign type 3 shows the campaign's own call-to-action text, falling back to learn-more
         // when that is empty. Other types get a fixed label.
         if(3==campaign.getType()){
           if(TextUtils.isEmpty(campaign.getAdCall())){
-            mHolder1.installButton.setText(R.string.btn_learn_more);
+            adType1Holder.installButton.setText(R.string.btn_learn_more);
           }else {
-            mHolder1.installButton.setText(campaign.getAdCall());
+            adType1Holder.installButton.setText(campaign.getAdCall());
           }
         }else {
-          mHolder1.installButton.setText(R.string.btn_get_it_now);
+          adType1Holder.installButton.setText(R.string.btn_get_it_now);
         }
-        facebookViews.add(mHolder1.container);
-        facebookViews.add(mHolder1.installButton);
+        facebookViews.add(adType1Holder.container);
+        facebookViews.add(adType1Holder.installButton);
         if(campaign.getBigDrawable() != null)
-          mHolder1.bigIcon.setImageDrawable(campaign.getBigDrawable());
+          adType1Holder.bigIcon.setImageDrawable(campaign.getBigDrawable());
         else
-          ImageLoader.displayImage(context, mHolder1.bigIcon, campaign.getImageUrl());
+          ImageLoader.displayImage(context, adType1Holder.bigIcon, campaign.getImageUrl());
         if(campaign.getIconDrawable() != null)
-          mHolder1.appIcon.setImageDrawable(campaign.getIconDrawable());
+          adType1Holder.appIcon.setImageDrawable(campaign.getIconDrawable());
         else
-          ImageLoader.displayImage(context, mHolder1.appIcon, campaign.getIconUrl());
+          ImageLoader.displayImage(context, adType1Holder.appIcon, campaign.getIconUrl());
         // Registration runs on every bind, because a recycled row may now show a different
         // campaign. The button is the main view, and the list holds the views that trigger a
         // click.
-        callback.registerView(mHolder1.installButton, facebookViews, campaign);
+        callback.registerView(adType1Holder.installButton, facebookViews, campaign);
         break;
       case 1:
-        mHolder2.appName.setText(campaign.getAppName());
-        mHolder2.appDesc.setText(campaign.getAppDesc());
+        adType2Holder.appName.setText(campaign.getAppName());
+        adType2Holder.appDesc.setText(campaign.getAppDesc());
         if(3==campaign.getType()){
           if(TextUtils.isEmpty(campaign.getAdCall())){
-            mHolder2.installButton.setText(R.string.btn_learn_more);
+            adType2Holder.installButton.setText(R.string.btn_learn_more);
           }else {
-            mHolder2.installButton.setText(campaign.getAdCall());
+            adType2Holder.installButton.setText(campaign.getAdCall());
           }
         }else {
-          mHolder2.installButton.setText(R.string.btn_get_it_now);
+          adType2Holder.installButton.setText(R.string.btn_get_it_now);
         }
-        facebookViews.add(mHolder2.container);
-        facebookViews.add(mHolder2.installButton);
+        facebookViews.add(adType2Holder.container);
+        facebookViews.add(adType2Holder.installButton);
         if(campaign.getBigDrawable()!=null)
-          mHolder2.bigIcon.setImageDrawable(campaign.getBigDrawable());
+          adType2Holder.bigIcon.setImageDrawable(campaign.getBigDrawable());
         else
-          ImageLoader.displayImage(context, mHolder2.bigIcon, campaign.getImageUrl());
+          ImageLoader.displayImage(context, adType2Holder.bigIcon, campaign.getImageUrl());
         if(campaign.getIconDrawable() != null) {
-          mHolder2.appIcon.setImageDrawable(campaign.getIconDrawable());
+          adType2Holder.appIcon.setImageDrawable(campaign.getIconDrawable());
         } else
-          ImageLoader.displayImage(context, mHolder2.appIcon, campaign.getIconUrl());
-        callback.registerView(mHolder2.installButton, facebookViews, campaign);
+          ImageLoader.displayImage(context, adType2Holder.appIcon, campaign.getIconUrl());
+        callback.registerView(adType2Holder.installButton, facebookViews, campaign);
         break;
       case 2:
-        mHolder3.appName.setText(campaign.getAppName());
-        mHolder3.appDesc.setText(campaign.getAppDesc());
-        facebookViews.add(mHolder3.container);
+        adType3Holder.appName.setText(campaign.getAppName());
+        adType3Holder.appDesc.setText(campaign.getAppDesc());
+        facebookViews.add(adType3Holder.container);
         if(campaign.getBigDrawable()!=null)
-          mHolder3.bigIcon.setImageDrawable(campaign.getBigDrawable());
+          adType3Holder.bigIcon.setImageDrawable(campaign.getBigDrawable());
         else
-          ImageLoader.displayImage(context, mHolder3.bigIcon, campaign.getImageUrl());
+          ImageLoader.displayImage(context, adType3Holder.bigIcon, campaign.getImageUrl());
         // This layout has no install button, so the big image is passed as the main view and only
         // the container is in the clickable list.
-        callback.registerView(mHolder3.bigIcon, facebookViews, campaign);
+        callback.registerView(adType3Holder.bigIcon, facebookViews, campaign);
         break;
       case 3:
-        mHolder5.appName.setText(campaign.getAppName());
+        adType5Holder.appName.setText(campaign.getAppName());
         if(3==campaign.getType()){
           if(TextUtils.isEmpty(campaign.getAdCall())){
-            mHolder5.installButton.setText(R.string.btn_learn_more);
+            adType5Holder.installButton.setText(R.string.btn_learn_more);
           }else {
-            mHolder5.installButton.setText(campaign.getAdCall());
+            adType5Holder.installButton.setText(campaign.getAdCall());
           }
         }else {
           // This layout labels other campaign types install-now, while types 0 and 1 use
           // get-it-now.
-          mHolder5.installButton.setText(R.string.btn_install_now);
+          adType5Holder.installButton.setText(R.string.btn_install_now);
         }
-        facebookViews.add(mHolder5.container);
-        facebookViews.add(mHolder5.installButton);
+        facebookViews.add(adType5Holder.container);
+        facebookViews.add(adType5Holder.installButton);
         if(campaign.getBigDrawable()!=null)
-          mHolder5.bigIcon.setImageDrawable(campaign.getBigDrawable());
+          adType5Holder.bigIcon.setImageDrawable(campaign.getBigDrawable());
         else
-          ImageLoader.displayImage(context, mHolder5.bigIcon, campaign.getImageUrl());
-        callback.registerView(mHolder5.installButton, facebookViews, campaign);
+          ImageLoader.displayImage(context, adType5Holder.bigIcon, campaign.getImageUrl());
+        callback.registerView(adType5Holder.installButton, facebookViews, campaign);
         break;
       case 4:
         // A final copy lets the anonymous listener capture the holder. Each bind replaces the
         // previous listener.
-        final SavingModelHolder holder = mHolder6;
-        mHolder6.container.setOnClickListener(new View.OnClickListener() {
+        final SavingModelHolder holder = savingModelHolder;
+        savingModelHolder.container.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             // This enables smart lock and changes the label, but the card stays in the list until
@@ -423,7 +423,7 @@ public class AdListAdapter extends BaseAdapter {
         });
         break;
       case 5:
-        mHolder7.container.setOnClickListener(new View.OnClickListener() {
+        rateUsHolder.container.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             context.startActivity(new Intent(context, CommentActivity.class));
