@@ -63,7 +63,7 @@ public class AccelerationPopupWindow {
 		adapter = new ProcessListAdapter(processes);
 		listView.setAdapter(adapter);
 
-		FrameLayout cancel_run_run = (FrameLayout) v
+		FrameLayout cancel_run_run = v
 				.findViewById(R.id.fl_super_acceleration_cancel_btn);
 		cancel_run_run.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -164,13 +164,13 @@ public class AccelerationPopupWindow {
 				convertView = inflater.inflate(R.layout.item_process_manager,
 						null);
 				holder = new ViewHolder();
-				holder.nameView = (TextView) convertView
+				holder.nameView = convertView
 						.findViewById(R.id.tv_name);
-				holder.sizeView = (TextView) convertView
+				holder.sizeView = convertView
 						.findViewById(R.id.tv_size);
-				holder.checkBox = (CheckBox) convertView
+				holder.checkBox = convertView
 						.findViewById(R.id.cb_enable);
-				holder.iconView = (ImageView) convertView
+				holder.iconView = convertView
 						.findViewById(R.id.iv_icon);
 				convertView.setTag(holder);
 

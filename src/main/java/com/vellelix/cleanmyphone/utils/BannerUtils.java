@@ -17,7 +17,7 @@ public class BannerUtils {
      */
     public static void showBannerTitle(Activity activity, int titleId) {
         // 设置标题
-        TextView bannerTitle = (TextView) activity
+        TextView bannerTitle = activity
                 .findViewById(R.id.banner_title);
         bannerTitle.setVisibility(View.VISIBLE);
         bannerTitle.setText(titleId);
@@ -31,7 +31,7 @@ public class BannerUtils {
      */
     public static void showBannerTitle(Activity activity, String title) {
         // 设置标题
-        TextView bannerTitle = (TextView) activity
+        TextView bannerTitle = activity
                 .findViewById(R.id.banner_title);
         bannerTitle.setVisibility(View.VISIBLE);
         bannerTitle.setText(title);
@@ -45,7 +45,7 @@ public class BannerUtils {
      */
     public static void showBannerWithBack(final Activity activity, int titleId) {
         // 设置标题
-        TextView bannerTitle = (TextView) activity
+        TextView bannerTitle = activity
                 .findViewById(R.id.banner_title);
         bannerTitle.setVisibility(View.VISIBLE);
         bannerTitle.setText(titleId);
@@ -69,7 +69,7 @@ public class BannerUtils {
      */
     public static void showBannerWithBack(final Activity activity, String title) {
         // 设置标题
-        TextView bannerTitle = (TextView) activity
+        TextView bannerTitle = activity
                 .findViewById(R.id.banner_title);
         bannerTitle.setVisibility(View.VISIBLE);
         bannerTitle.setText(title);
