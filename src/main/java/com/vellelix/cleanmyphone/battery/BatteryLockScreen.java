@@ -173,7 +173,7 @@ public class BatteryLockScreen {
         adContent = v.findViewById(R.id.tv_content);
         adClickButton = v.findViewById(R.id.tv_click);
 
-        adChoicesContainer = (RelativeLayout) v
+        adChoicesContainer = v
                 .findViewById(R.id.rl_facebook_adchoicesview);
     }
 
