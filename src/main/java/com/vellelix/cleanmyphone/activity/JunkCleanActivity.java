@@ -1769,7 +1769,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             ImageView icon = header.findViewById(R.id.iv_icon);
             CheckBox checkBox = header.findViewById(R.id.cb_checked);
             TextView sizeText = header.findViewById(R.id.tv_size);
-            ProgressBar pbScanning = (ProgressBar) header
+            ProgressBar pbScanning = header
                     .findViewById(R.id.pb_scanning);
             pbScanning.setIndeterminate(true);
             updateGroupCheckBox(childLists.get(groupPosition), groupPosition);
@@ -2090,7 +2090,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                 holder.sizeText = convertView.findViewById(R.id.tv_size);
                 holder.iconImage = convertView.findViewById(R.id.iv_icon);
                 holder.checkBox = convertView.findViewById(R.id.cb_checked);
-                holder.progressBar = (ProgressBar) convertView
+                holder.progressBar = convertView
                         .findViewById(R.id.pb_scanning);
                 convertView.setTag(R.layout.group_junk, holder);
             } else {

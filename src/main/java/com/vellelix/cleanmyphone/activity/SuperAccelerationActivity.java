@@ -472,13 +472,13 @@ public class SuperAccelerationActivity extends BaseActivity implements
 				convertView = inflater.inflate(R.layout.item_process_manager,
 						null);
 				viewHolder = new ProcessViewHolder();
-				viewHolder.nameView = (TextView) convertView
+				viewHolder.nameView = convertView
 						.findViewById(R.id.tv_name);
-				viewHolder.sizeView = (TextView) convertView
+				viewHolder.sizeView = convertView
 						.findViewById(R.id.tv_size);
-				viewHolder.checkBox = (CheckBox) convertView
+				viewHolder.checkBox = convertView
 						.findViewById(R.id.cb_enable);
-				viewHolder.iconView = (ImageView) convertView
+				viewHolder.iconView = convertView
 						.findViewById(R.id.iv_icon);
 				convertView.setTag(viewHolder);
 			} else {

@@ -1494,13 +1494,13 @@ public class TemptureActivity extends BaseActivity implements OnClickListener {
 						R.layout.item_process_manager, null);
 				holder = new ViewHolder();
 
-				holder.nameText = (TextView) convertView
+				holder.nameText = convertView
 						.findViewById(R.id.tv_name);
-				holder.sizeText = (TextView) convertView
+				holder.sizeText = convertView
 						.findViewById(R.id.tv_size);
-				holder.checkBox = (CheckBox) convertView
+				holder.checkBox = convertView
 						.findViewById(R.id.cb_enable);
-				holder.icon = (ImageView) convertView
+				holder.icon = convertView
 						.findViewById(R.id.iv_icon);
 				convertView.setTag(holder);
 			} else {
