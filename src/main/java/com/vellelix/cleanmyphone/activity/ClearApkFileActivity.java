@@ -238,7 +238,7 @@ public class ClearApkFileActivity extends BaseActivity implements View.OnClickLi
 		clickText = adView.findViewById(R.id.tv_click);
 		titleText = adView.findViewById(R.id.tv_title);
 		contentText = adView.findViewById(R.id.tv_content);
-		adChoicesContainer = (RelativeLayout) adView
+		adChoicesContainer = adView
 				.findViewById(R.id.rl_facebook_adchoicesview);
 	}
 

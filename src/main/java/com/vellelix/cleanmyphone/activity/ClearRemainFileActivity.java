@@ -243,7 +243,7 @@ public class ClearRemainFileActivity extends BaseActivity implements
 		clickText = adView.findViewById(R.id.tv_click);
 		titleText = adView.findViewById(R.id.tv_title);
 		contentText = adView.findViewById(R.id.tv_content);
-		adChoicesContainer = (RelativeLayout) adView
+		adChoicesContainer = adView
 				.findViewById(R.id.rl_facebook_adchoicesview);
 	}
 

@@ -194,15 +194,15 @@ public class SettingsMoreActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_settings, null);
 				holder = new ViewHolder();
-				holder.nameText = (TextView) convertView
+				holder.nameText = convertView
 						.findViewById(R.id.tv_name);
-				holder.contentText = (TextView) convertView
+				holder.contentText = convertView
 						.findViewById(R.id.tv_content);
-				holder.newBadge = (TextView) convertView
+				holder.newBadge = convertView
 						.findViewById(R.id.tv_new);
-				holder.arrowIcon = (ImageView) convertView
+				holder.arrowIcon = convertView
 						.findViewById(R.id.iv_arrow);
-				holder.checkBox = (CheckBox) convertView
+				holder.checkBox = convertView
 						.findViewById(R.id.cb_checked);
 				convertView.setTag(holder);
 			} else {
