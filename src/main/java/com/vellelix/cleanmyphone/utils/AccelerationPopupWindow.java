@@ -63,9 +63,9 @@ public class AccelerationPopupWindow {
 		adapter = new ProcessListAdapter(processes);
 		listView.setAdapter(adapter);
 
-		FrameLayout cancel_run_run = v
+		FrameLayout cancelButton = v
 				.findViewById(R.id.fl_super_acceleration_cancel_btn);
-		cancel_run_run.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismissAction = 2;
@@ -79,10 +79,10 @@ public class AccelerationPopupWindow {
 		title.setText(context.getString(R.string.activity_super_acceleration));
 
 		// back
-		TextView banner_left = v.findViewById(R.id.banner_left);
-		banner_left.setVisibility(View.VISIBLE);
-		if (banner_left != null) {
-			banner_left.setOnClickListener(new View.OnClickListener() {
+		TextView bannerLeft = v.findViewById(R.id.banner_left);
+		bannerLeft.setVisibility(View.VISIBLE);
+		if (bannerLeft != null) {
+			bannerLeft.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (dismissAction == 2) {
