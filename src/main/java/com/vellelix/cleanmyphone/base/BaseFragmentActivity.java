@@ -83,31 +83,31 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 			this.getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			View root_layout = findViewById(R.id.root_layout);
-			if(root_layout!=null){
-				root_layout.setFitsSystemWindows(true);
+			View rootLayout = findViewById(R.id.root_layout);
+			if(rootLayout!=null){
+				rootLayout.setFitsSystemWindows(true);
 			}
-			View content_frame=findViewById(R.id.content_frame);
-			if(content_frame!=null){
-				content_frame.setFitsSystemWindows(true);
+			View contentFrame=findViewById(R.id.content_frame);
+			if(contentFrame!=null){
+				contentFrame.setFitsSystemWindows(true);
 			}
-			View ll_left_root=findViewById(R.id.ll_left_root);
-			if(ll_left_root!=null){
-				ll_left_root.setFitsSystemWindows(true);
+			View leftRoot=findViewById(R.id.ll_left_root);
+			if(leftRoot!=null){
+				leftRoot.setFitsSystemWindows(true);
 			}
 		}
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
-			View root_layout = findViewById(R.id.root_layout);
-			if(root_layout!=null){
-				root_layout.setFitsSystemWindows(true);
+			View rootLayout = findViewById(R.id.root_layout);
+			if(rootLayout!=null){
+				rootLayout.setFitsSystemWindows(true);
 			}
-			View content_frame=findViewById(R.id.content_frame);
-			if(content_frame!=null){
-				content_frame.setFitsSystemWindows(true);
+			View contentFrame=findViewById(R.id.content_frame);
+			if(contentFrame!=null){
+				contentFrame.setFitsSystemWindows(true);
 			}
-			View ll_left_root=findViewById(R.id.ll_left_root);
-			if(ll_left_root!=null){
-				ll_left_root.setFitsSystemWindows(true);
+			View leftRoot=findViewById(R.id.ll_left_root);
+			if(leftRoot!=null){
+				leftRoot.setFitsSystemWindows(true);
 			}
 		}
 		// Called after inflation so subclasses can find their views. setContentView(View) does not
