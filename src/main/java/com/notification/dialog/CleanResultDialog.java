@@ -124,9 +124,9 @@ public class CleanResultDialog extends BaseDialog implements View.OnClickListene
      * campaign must be non-null. A ready drawable is used directly, otherwise the image is fetched
      * from its URL.
      */
-    public void showCampaign(NativeAdLoader nativeAdLoader, Campaign mcampaign) {
+    public void showCampaign(NativeAdLoader nativeAdLoader, Campaign campaign) {
         adLoader = nativeAdLoader;
-        campaign = mcampaign;
+        this.campaign = campaign;
         if (campaign.getBigDrawable() != null) {
             Bitmap bitmap = BitmapUtils.drawableToBitmap(context, campaign.getBigDrawable());
             bigImage.setImageBitmap(bitmap);
@@ -142,12 +142,12 @@ public class CleanResultDialog extends BaseDialog implements View.OnClickListene
         descText.setText(campaign.getAppDesc());
         // Type 3 carries a Facebook native ad
         if (3 == campaign.getType()) {
-            if (TextUtils.isEmpty(mcampaign.getAdCall())) {
+            if (TextUtils.isEmpty(campaign.getAdCall())) {
                 actionText.setText(R.string.btn_learn_more);
             } else {
-                actionText.setText(mcampaign.getAdCall());
+                actionText.setText(campaign.getAdCall());
             }
-            AdChoicesHelper.showAdChoices(context, adChoicesContainer, (NativeAd) mcampaign.getNativead());
+            AdChoicesHelper.showAdChoices(context, adChoicesContainer, (NativeAd) campaign.getNativead());
         } else {
             actionText.setText(R.string.btn_get_it_now);
         }

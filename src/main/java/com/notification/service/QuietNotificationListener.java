@@ -58,12 +58,12 @@ public class QuietNotificationListener extends NotificationListenerService {
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 if (NotificationCleanUtils.ACTION_DELETE_PACKAGE_AND_NOTIFY.equals(intent.getAction())) {
-                    String mpackage = intent.getStringExtra("packageName");
-                    NotificationDao.getInstance().deleteByPackage(context, mpackage);
+                    String packageName = intent.getStringExtra("packageName");
+                    NotificationDao.getInstance().deleteByPackage(context, packageName);
                     rebuildAppCounts();
                     for (int i = postedNotifications.size() - 1; i >= 0; i--) {
                         StatusBarNotification notification = postedNotifications.get(i);
-                        if (notification.getPackageName().equals(mpackage)) {
+                        if (notification.getPackageName().equals(packageName)) {
                             postedNotifications.remove(i);
                         }
                     }
@@ -73,18 +73,18 @@ public class QuietNotificationListener extends NotificationListenerService {
                     showSummaryNotification();
                 }
                 if (NotificationCleanUtils.ACTION_REMOVE_ACTIVE_NOTIFY.equals(intent.getAction())) {
-                    String mpackage = intent.getStringExtra("package");
+                    String packageName = intent.getStringExtra("package");
                     String tag = intent.getStringExtra("tag");
                     int id = intent.getIntExtra("id", 0);
                     String key = intent.getStringExtra("key");
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                        cancelNotification(mpackage, tag, id);
+                        cancelNotification(packageName, tag, id);
                     } else {
                         cancelNotification(key);
                     }
                 } else if (NotificationCleanUtils.ACTION_ADD_NOTIFICATION.equals(intent.getAction())) {
-                    String mpackage = intent.getStringExtra("package");
-                    String mtitle = intent.getStringExtra("title");
+                    String packageName = intent.getStringExtra("package");
+                    String title = intent.getStringExtra("title");
                     String content = intent.getStringExtra("content");
                     long posttime = intent.getLongExtra("time", 0);
                     String tag = intent.getStringExtra("tag");
@@ -92,8 +92,8 @@ public class QuietNotificationListener extends NotificationListenerService {
                     String key = intent.getStringExtra("key");
 
                     NotificationItem item = new NotificationItem();
-                    item.packageName = mpackage;
-                    item.appName = mtitle;
+                    item.packageName = packageName;
+                    item.appName = title;
                     item.title = content;
                     item.postTime = posttime;
                     item.tag = tag;
@@ -102,12 +102,12 @@ public class QuietNotificationListener extends NotificationListenerService {
 
                     NotificationDao.getInstance().addNotification(context, item);
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                        QuietNotificationListener.this.cancelNotification(mpackage, tag, id);
+                        QuietNotificationListener.this.cancelNotification(packageName, tag, id);
                     } else {
                         QuietNotificationListener.this.cancelNotification(key);
                     }
 
-                    AppInfo info = appNotifyInfos.get(mpackage);
+                    AppInfo info = appNotifyInfos.get(packageName);
                     if (info != null) {
                         info.count++;
                     } else {
@@ -115,12 +115,12 @@ public class QuietNotificationListener extends NotificationListenerService {
                         info.count = 1;
                         PackageManager pm = getPackageManager();
                         try {
-                            ApplicationInfo appInfo = pm.getApplicationInfo(mpackage, 0);
+                            ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
                             info.icon = appInfo.loadIcon(pm);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
-                        appNotifyInfos.put(mpackage, info);
+                        appNotifyInfos.put(packageName, info);
                     }
                     showSummaryNotification();
                 }
@@ -189,11 +189,11 @@ public class QuietNotificationListener extends NotificationListenerService {
             for (int i = 0; i < ntfs.length; i++) {
                 String appTitle = "";
                 String content = "";
-                String mpackage = ntfs[i].getPackageName();
+                String packageName = ntfs[i].getPackageName();
                 String tag = ntfs[i].getTag();
                 int id = ntfs[i].getId();
 
-                if (mpackage.equals(getPackageName())) {
+                if (packageName.equals(getPackageName())) {
                     continue;
                 }
 
@@ -242,18 +242,18 @@ public class QuietNotificationListener extends NotificationListenerService {
                 
                 boolean isClearAble = ntfs[i].isClearable();
 
-                if (!isClearAble && !AppUtils.isUserApp(this, mpackage)) {
+                if (!isClearAble && !AppUtils.isUserApp(this, packageName)) {
                     continue;
                 }
 
                 NotificationItem info = new NotificationItem();
                 info.checked = isClearAble;
                 info.postTime = ntfs[i].getPostTime();
-                info.packageName = mpackage;
+                info.packageName = packageName;
 
                 PackageManager pm = getPackageManager();
                 try {
-                    ApplicationInfo app = pm.getApplicationInfo(mpackage, 0);
+                    ApplicationInfo app = pm.getApplicationInfo(packageName, 0);
                     info.icon = app.loadIcon(pm);
                     if (TextUtils.isEmpty(content)) {
                         appTitle = content = app.loadLabel(pm).toString();
@@ -286,8 +286,8 @@ public class QuietNotificationListener extends NotificationListenerService {
         ArrayList<NotificationItem> dbNotifications = NotificationDao.getInstance().getNotifications(this);
         for (int i = 0; i < dbNotifications.size(); i++) {
             NotificationItem item = dbNotifications.get(i);
-            String mpackage = item.packageName;
-            AppInfo info = appNotifyInfos.get(mpackage);
+            String packageName = item.packageName;
+            AppInfo info = appNotifyInfos.get(packageName);
             if (info != null) {
                 info.count++;
             } else {
@@ -295,12 +295,12 @@ public class QuietNotificationListener extends NotificationListenerService {
                 info.count = 1;
                 PackageManager pm = getPackageManager();
                 try {
-                    ApplicationInfo app = pm.getApplicationInfo(mpackage, 0);
+                    ApplicationInfo app = pm.getApplicationInfo(packageName, 0);
                     info.icon = app.loadIcon(pm);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                appNotifyInfos.put(mpackage, info);
+                appNotifyInfos.put(packageName, info);
             }
         }
     }
@@ -309,13 +309,13 @@ public class QuietNotificationListener extends NotificationListenerService {
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
         if (PreferenceUtils.getBooleanOrFalse(this, "quiet_notification_on")) {
-            String mpackage = sbn.getPackageName();
-            if (mpackage.equals(getPackageName())) {
+            String packageName = sbn.getPackageName();
+            if (packageName.equals(getPackageName())) {
                 return;
             }
 
             boolean addedToDb = false;
-            if (!NotificationDao.getInstance().isQuietApp(this, mpackage) && sbn.isClearable()) {
+            if (!NotificationDao.getInstance().isQuietApp(this, packageName) && sbn.isClearable()) {
                 Intent intent = new Intent(NotificationCleanUtils.ACTION_ADD_NOTIFICATION);
 
                 long posttime = sbn.getPostTime();
@@ -364,7 +364,7 @@ public class QuietNotificationListener extends NotificationListenerService {
                 int id = sbn.getId();
                 String key = "";
 
-                intent.putExtra("package", mpackage);
+                intent.putExtra("package", packageName);
                 intent.putExtra("time", posttime);
                 intent.putExtra("title", appTitle);
                 intent.putExtra("content", content);
