@@ -331,16 +331,16 @@ public class CleanShortcutActivity extends BaseActivity{
             boolean checked = false;
             try {
                 applicationInfo = packageManager.getApplicationInfo(pkg, 0);
-                boolean b = true;
-                // b is true only for a system app that has not been updated.
+                boolean systemApp = true;
+                // systemApp is true only for a system app that has not been updated.
                 if ((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
-                    b = false;
+                    systemApp = false;
                 } else if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                    b = false;
+                    systemApp = false;
                 } else {
-                    b = true;
+                    systemApp = true;
                 }
-                if (!b) {
+                if (!systemApp) {
                     // strings runs parallel to whiteProcesses, so indexOf on a name gives the
                     // index of its whitelist entry. If a name appears twice, the first entry wins.
                     if (strings.contains(pkg)) {
@@ -392,15 +392,15 @@ public class CleanShortcutActivity extends BaseActivity{
             boolean checked = false;
             try {
                 applicationInfo = packageManager.getApplicationInfo(pkg, 0);
-                boolean b = true;
+                boolean systemApp = true;
                 if ((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
-                    b = false;
+                    systemApp = false;
                 } else if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                    b = false;
+                    systemApp = false;
                 } else {
-                    b = true;
+                    systemApp = true;
                 }
-                if (!b) {
+                if (!systemApp) {
                     if (strings.contains(pkg)) {
                         checked = whiteProcesses.get(strings.indexOf(pkg)).checked;
                     }
