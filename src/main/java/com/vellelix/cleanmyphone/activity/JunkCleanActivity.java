@@ -633,8 +633,8 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     }
                     ProcessGroup item = new ProcessGroup();
                     item.apkPath = temp.getAbsolutePath();
-                    boolean flag = parseApkInfo(item);
-                    if (flag && CleanTimeUtils.isApkCleanDue(context, item.name)) {
+                    boolean offered = parseApkInfo(item);
+                    if (offered && CleanTimeUtils.isApkCleanDue(context, item.name)) {
                         item.sizeText = SizeFormatter.formatSizeShort(item.size);
                         item.paths.add(item.apkPath);
                         item.packageName = item.apkPath;
@@ -810,11 +810,11 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                             || ignoredPaths.contains(f.getAbsolutePath())) {
                         return;
                     }
-                    boolean flag;
+                    boolean offered;
                     ProcessGroup item = new ProcessGroup();
                     item.apkPath = f.getAbsolutePath();
-                    flag = parseApkInfo(item);
-                    if (flag && CleanTimeUtils.isApkCleanDue(context, item.name)) {
+                    offered = parseApkInfo(item);
+                    if (offered && CleanTimeUtils.isApkCleanDue(context, item.name)) {
                         item.sizeText = SizeFormatter.formatSizeShort(item.size);
                         item.paths.add(item.apkPath);
                         // The archive path replaces the package name read by parseApkInfo. Ignore
@@ -1670,7 +1670,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             // This acts as a toggle. When no child is checked, allChecked becomes true and
             // applyGroupSelection checks all children. Otherwise, including a partly checked
             // group, every child is unchecked. An empty group counts as none checked.
-            boolean flag = false;
+            boolean allChecked = false;
             ArrayList<ProcessGroup> children = childLists.get(groupPosition);
             int checked = 0;
             int unchecked = 0;
@@ -1687,7 +1687,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     checkBox.setChecked(true);
                     checkBox.setSelected(false);
                 }
-                flag = true;
+                allChecked = true;
             } else if (checked == children.size()) {
                 CheckBox checkBox = checkBoxes.get(groupPosition);
                 if (checkBox != null) {
@@ -1701,7 +1701,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     checkBox.setSelected(false);
                 }
             }
-            ((ScanConfig) getGroup(groupPosition)).allChecked = flag;
+            ((ScanConfig) getGroup(groupPosition)).allChecked = allChecked;
             applyGroupSelection(groupPosition);
         }
         public ArrayList<ScanConfig> getGroupItems() {
@@ -1734,15 +1734,15 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
             } else {
                 selectedSize -= group.size;
             }
-            boolean flag = true;
+            boolean allChecked = true;
             ArrayList<ProcessGroup> children = childLists.get(groupPosition);
             for (ProcessGroup item : children) {
                 if (!item.checked) {
-                    flag = false;
+                    allChecked = false;
                     break;
                 }
             }
-            fileGroup.allChecked = flag;
+            fileGroup.allChecked = allChecked;
             notifyDataSetChanged();
             String sizeText = SizeFormatter.formatSize(selectedSize);
             String[] split = sizeText.split("##");
@@ -1833,8 +1833,8 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
          */
         public void applyGroupSelection(int pos) {
             ScanConfig group = (ScanConfig) getGroup(pos);
-            boolean flag = group.allChecked;
-            if (flag) {
+            boolean allChecked = group.allChecked;
+            if (allChecked) {
                 for (ProcessGroup item : childLists.get(pos)) {
                     if (!item.checked) {
                         item.checked = true;
