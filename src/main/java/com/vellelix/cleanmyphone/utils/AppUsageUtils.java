@@ -43,18 +43,18 @@ public class AppUsageUtils {
     public static boolean isUsageAccessOpen(Context context) {
         DebugLog.logDebug(LOG_TAG, "appUsageOpen");
 
-        boolean ret = false;
+        boolean granted = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-            int currentMode = appOpsManager.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName());
+            int currentMode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName());
 
             if (currentMode == AppOpsManager.MODE_ALLOWED) {
-                ret = true;
+                granted = true;
             }
         }
 
-        return ret;
+        return granted;
     }
 
     public static void startUsageActivity(Context context) {

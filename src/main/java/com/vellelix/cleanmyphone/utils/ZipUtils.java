@@ -39,8 +39,8 @@ public class ZipUtils {
             ZipEntry entry = ((ZipEntry) entries.nextElement());
             if (entry.isDirectory()) {
                 String path = folderPath + "/" + entry.getName();
-                String tmp = new String(path.getBytes("8859_1"), "GB2312");
-                new File(checkInside(desDir, new File(tmp))).mkdir();
+                String decodedPath = new String(path.getBytes("8859_1"), "GB2312");
+                new File(checkInside(desDir, new File(decodedPath))).mkdir();
                 continue;
             }
             OutputStream os = new BufferedOutputStream(new FileOutputStream(buildEntryFile(folderPath, entry.getName())));
