@@ -138,11 +138,11 @@ public class BatteryProtectorOld {
         if (!initialized) {
             initialized = true;
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
-            filter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
-            filter.addAction("android.intent.action.SCREEN_ON");
+            filter.addAction(Intent.ACTION_POWER_CONNECTED);
+            filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+            filter.addAction(Intent.ACTION_SCREEN_ON);
             filter.addAction(AppConstants.BATTERY_PROTECTOR_UPDATE_ACTION);
-            filter.addAction("android.intent.action.USER_PRESENT");
+            filter.addAction(Intent.ACTION_USER_PRESENT);
             filter.addAction("com.android.deskclock.ALARM_ALERT");
             filter.addAction("com.android.deskclock.ALARM_DONE");
             filter.addAction("com.samsung.sec.android.clockpackage.alarm.ALARM_ALERT");
@@ -178,7 +178,7 @@ public class BatteryProtectorOld {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             DebugLog.logDebug(TAG, action);
-            if ("android.intent.action.SCREEN_ON".equals(action)) {
+            if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 //充电保护处于开启状态
                 if (CloudConfig.isLockChargingEnabled(context)) {
                     if (AppSettings.isPowerConnected(context) && AppSettings.isSmartLockEnable(context)) {
@@ -191,7 +191,7 @@ public class BatteryProtectorOld {
                         cancelLowBatteryNotify(BatteryProtectorOld.this.context);
                     }
                 }
-            } else if ("android.intent.action.ACTION_POWER_CONNECTED".equals(action)) {
+            } else if (Intent.ACTION_POWER_CONNECTED.equals(action)) {
                 AppSettings.setPowerConnected(BatteryProtectorOld.this.context, true);
                 cancelLowBatteryNotify(BatteryProtectorOld.this.context);
                 if (AppSettings.isSmartLockEnable(context)) {
@@ -202,7 +202,7 @@ public class BatteryProtectorOld {
                         showChargingNotify(BatteryProtectorOld.this.context);
                     }
                 }
-            } else if ("android.intent.action.ACTION_POWER_DISCONNECTED".equals(action)) {
+            } else if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
                 AppSettings.setPowerConnected(BatteryProtectorOld.this.context, false);
                 if (AppSettings.isSmartLockEnable(BatteryProtectorOld.this.context)) {
                     enableKeyguard();
@@ -231,7 +231,7 @@ public class BatteryProtectorOld {
                     || "com.android.alarmclock.ALARM_ALERT".equals(action) || "com.nubia.deskclock.ALARM_ALERT"
                     .equals(action) || "com.cn.google.AlertClock.ALARM_ALERT".equals(action) || "com.sonyericsson.alarm.ALARM_ALERT".equals(action) || "com.oppo.alarmclock.alarmclock.ALARM_ALERT".equals(action)) {
                 hideView();
-            } else if ("android.intent.action.USER_PRESENT".equals(action)) {
+            } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
                 if (CloudConfig.isLockChargingEnabled(context)) {
                     //已充电
                     if (AppSettings.isPowerConnected(BatteryProtectorOld.this.context) && AppSettings.isSmartLockEnable(BatteryProtectorOld.this.context)) {

@@ -75,7 +75,7 @@ public class ResidentNtfService extends Service{
     BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             DebugLog.logDebug("ResidentNtfService", "action: " + intent.getAction());
-            if(intent.getAction().equals("android.intent.action.BATTERY_CHANGED")) {
+            if(intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
                 // A stored value of 0 means no measurement was ever saved, so the 144000 default
                 // or the last in-memory value is kept.
                 long level1 = PreferenceUtils.getLong(appContext,"secondFullTime", 0L);
@@ -168,13 +168,13 @@ public class ResidentNtfService extends Service{
             }else if("ACTION_UPDATE_LOCK_UI".equals(intent.getAction())){
                 // The theme may have changed, so the protector choice is re-evaluated.
                 updateBatteryProtector();
-            }else if(intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+            }else if(intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 // Polling stops with the screen off, and the tick count is reset so the next
                 // screen-on gets a full 10 minutes.
                 screenOff = true;
                 tickCount = 0;
                 tickHandler.removeMessages(0);
-            } else if(intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+            } else if(intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                 screenOff = false;
                 // Each screen-on lets the memory watcher check once whether to post its reminder.
                 startService(new Intent(appContext, MemoryObserverService.class));
@@ -317,10 +317,10 @@ public class ResidentNtfService extends Service{
         }
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
+        intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         intentFilter.addAction("ACTION_UPDATE_LOCK_UI");
-        intentFilter.addAction("android.intent.action.SCREEN_OFF");
-        intentFilter.addAction("android.intent.action.SCREEN_ON");
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         this.registerReceiver(stateReceiver, intentFilter);
         // The reflection lookup is done only on API 23 and below. On newer versions all the
         // foreground method fields stay null and the compat calls do nothing.
