@@ -179,7 +179,7 @@ public class BatteryLockScreen {
 
     private void updateMessageCount() {
         // Notification listeners exist only from API 18, so older devices get no message count.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (messageCountText != null) {
                 if (NotificationCleanUtils.isListenerEnabled(context)) {
                     int count = NotificationDao.getInstance().getNotificationCount(context);

@@ -259,13 +259,13 @@ public class BatteryProtectorNew {
 		
 		leftView = screenInflater.inflateScreen();
 		centerView = centerPageHolder.createView();
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			rightView = rightPageHolder.createView();
 		}
 		
 		pageViews.add(leftView);
 		pageViews.add(centerView);
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			pageViews.add(rightView);
 		}
     	
@@ -312,7 +312,7 @@ public class BatteryProtectorNew {
 			centerPageHolder.registerReceiver();
 			
 			screenInflater = new BatteryScreenInflater(context);
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				rightPageHolder = new BatteryNotificationScreen(context);
 				rightPageHolder.setNewProtector(this);
 			}
@@ -344,7 +344,7 @@ public class BatteryProtectorNew {
 			layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			layoutParams.flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
 			layoutParams.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
                 layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
             }

@@ -324,7 +324,7 @@ public class ResidentNtfService extends Service{
         this.registerReceiver(stateReceiver, intentFilter);
         // The reflection lookup is done only on API 23 and below. On newer versions all the
         // foreground method fields stay null and the compat calls do nothing.
-        if(Build.VERSION.SDK_INT <= 23) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             try {
                 this.startForegroundMethod = this.getClass().getMethod("startForeground", START_FOREGROUND_SIG);
                 this.stopForegroundMethod = this.getClass().getMethod("stopForeground", STOP_FOREGROUND_SIG);
@@ -352,7 +352,7 @@ public class ResidentNtfService extends Service{
 
     public void onDestroy() {
         super.onDestroy();
-        if(Build.VERSION.SDK_INT <= 23) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             // Id 64 matches the id used by startForegroundFallback.
             this.stopForegroundCompat(64);
         }
@@ -407,7 +407,7 @@ public class ResidentNtfService extends Service{
 
         // On API 23 and below the service asks to be restarted after being killed. Newer versions
         // use the default result.
-        return Build.VERSION.SDK_INT > 23 ? super.onStartCommand(intent, flags, startId) : Service.START_STICKY;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? super.onStartCommand(intent, flags, startId) : Service.START_STICKY;
     }
 
     /**
