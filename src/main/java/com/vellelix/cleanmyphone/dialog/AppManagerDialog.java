@@ -49,7 +49,7 @@ public class AppManagerDialog extends BaseDialog implements OnClickListener {
         this.listener = listener;
 
         // Draw behind a transparent status bar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // This runs after BaseDialog.setupWindow, so it replaces that method's status bar
             // colour and the root's fitsSystemWindows(true).
             Window window = this.getWindow();

@@ -41,7 +41,7 @@ public class BatterySaverPromptDialog extends BaseDialog implements OnClickListe
         super(context, android.R.style.Theme_Light_NoTitleBar, Gravity.CENTER, LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT, 1, false, R.color.translucent);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(

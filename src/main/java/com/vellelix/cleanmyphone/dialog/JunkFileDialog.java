@@ -58,7 +58,7 @@ public class JunkFileDialog extends BaseDialog implements OnClickListener {
 
 		// This runs after BaseDialog.setupWindow, so it replaces that method's status bar colour
 		// and the root's fitsSystemWindows(true).
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
