@@ -95,7 +95,7 @@ public class MaskWindow {
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             maskView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             maskView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
