@@ -1211,7 +1211,7 @@ public class SuperAccelerationActivity extends BaseActivity implements
 						public void onGlobalLayout() {
 							// The listener removes itself so it fires only once. The removal
 							// method was renamed in API 16.
-							if (android.os.Build.VERSION.SDK_INT >= 16) {
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 								superListLayout.getViewTreeObserver()
 										.removeOnGlobalLayoutListener(this);
 							} else {
