@@ -134,7 +134,7 @@ public class UnlockBoostActivity extends BaseActivity {
 			@Override
 			@SuppressWarnings("deprecation")
 			public void onGlobalLayout() {
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					// Removed first so the body runs only once, on the first layout pass.
 					launcherImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
