@@ -102,8 +102,7 @@ public class MainCleanActivity extends BaseFragmentActivity implements View.OnCl
                     EventTracker.trackEvent(MainCleanActivity.this.context, EventTracker.pageSetting, EventTracker.eventClick, "分享");
                     try {
                         Intent share = new Intent(Intent.ACTION_SEND);
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                        share.setFlags(268435456);
+                        share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         share.putExtra(Intent.EXTRA_TEXT, MainCleanActivity.this.getString(R.string.share_content));
                         share.putExtra(Intent.EXTRA_SUBJECT, MainCleanActivity.this.getString(R.string.share_title));
                         share.setType("text/plain");
