@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -288,11 +289,11 @@ public class BatteryProtectorOld {
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                layoutParams.flags |= 67108864;
-                layoutParams.flags |= 134217728;
+                layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+                layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
             }
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_SECURE;
-            this.layoutParams.format = -3;
+            this.layoutParams.format = PixelFormat.TRANSLUCENT;
             this.layoutParams.width = -1;
             this.layoutParams.height = -1;
             this.layoutParams.gravity = Gravity.TOP | Gravity.LEFT;

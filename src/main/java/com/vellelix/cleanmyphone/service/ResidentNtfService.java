@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
@@ -257,7 +258,7 @@ public class ResidentNtfService extends Service{
 
         mRemoteViews.setImageViewBitmap(R.id.iv_battery_icon, BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_low_power));
         mRemoteViews.setInt(R.id.notify_bg, "setBackgroundResource", R.color.white);
-        mRemoteViews.setTextViewText(R.id.tv_title, HighlightText.highlight(-65536, getString(R.string.battery_low_nt_title, level + "%"), getString(R.string.battery_low_nt_title2, level + "%")));
+        mRemoteViews.setTextViewText(R.id.tv_title, HighlightText.highlight(Color.RED, getString(R.string.battery_low_nt_title, level + "%"), getString(R.string.battery_low_nt_title2, level + "%")));
         mRemoteViews.setTextViewText(R.id.tv_content, getString(R.string.battery_low_nt_des));
 
         Notification notify = mBuilder.build();
