@@ -281,7 +281,7 @@ public class BatteryProtectorOld {
             this.windowManager = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE));
             this.rootView = createView();
             this.layoutParams = new WindowManager.LayoutParams();
-            this.layoutParams.type = 2010;
+            this.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             this.layoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
             this.layoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
