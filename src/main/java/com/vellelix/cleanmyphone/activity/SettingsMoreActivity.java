@@ -28,9 +28,8 @@ import java.util.ArrayList;
  */
 public class SettingsMoreActivity extends BaseActivity {
 	/**
-	 * Rows of the reminder list. ScanOptions fields hold the row data: minCount is the title
-	 * string id, maxCount the description string id, includeSystem the checked state, includeCache
-	 * shows an arrow instead of a checkbox, and includeApk shows the "new" badge.
+	 * Rows of the reminder list. showArrow shows an arrow instead of a checkbox, and showNewBadge
+	 * shows the "new" badge.
 	 */
 	private ArrayList<ScanOptions> settingItems = new ArrayList<ScanOptions>();
 	private SettingsAdapter adapter;
@@ -132,33 +131,33 @@ public class SettingsMoreActivity extends BaseActivity {
 		// setting by its title id, so a new row needs both an entry here and a branch there.
 		ListView settingList = findViewById(R.id.lv_settings);
 		ScanOptions cMPSetting = new ScanOptions();
-		cMPSetting.minCount = R.string.setting_reminder_charging;
-		cMPSetting.maxCount = R.string.setting_content_reminder_charging;
-		cMPSetting.includeSystem = AppSettings.isChargingRemind(context);
+		cMPSetting.titleRes = R.string.setting_reminder_charging;
+		cMPSetting.descriptionRes = R.string.setting_content_reminder_charging;
+		cMPSetting.checked = AppSettings.isChargingRemind(context);
 		settingItems.add(cMPSetting);
 
 		ScanOptions cMPSetting1 = new ScanOptions();
-		cMPSetting1.minCount = R.string.setting_reminder_low_battery;
-		cMPSetting1.maxCount = R.string.setting_content_reminder_low_battery;
-		cMPSetting1.includeSystem = AppSettings.isBatteryRemind(context);
+		cMPSetting1.titleRes = R.string.setting_reminder_low_battery;
+		cMPSetting1.descriptionRes = R.string.setting_content_reminder_low_battery;
+		cMPSetting1.checked = AppSettings.isBatteryRemind(context);
 		settingItems.add(cMPSetting1);
 
 		ScanOptions cMPSetting2 = new ScanOptions();
-		cMPSetting2.minCount = R.string.setting_reminder_junk_clean;
-		cMPSetting2.maxCount = R.string.setting_content_reminder_junk_clean;
-		cMPSetting2.includeSystem = AppSettings.isJunkCleanRemind(context);
+		cMPSetting2.titleRes = R.string.setting_reminder_junk_clean;
+		cMPSetting2.descriptionRes = R.string.setting_content_reminder_junk_clean;
+		cMPSetting2.checked = AppSettings.isJunkCleanRemind(context);
 		settingItems.add(cMPSetting2);
 
 		ScanOptions cMPSetting3 = new ScanOptions();
-		cMPSetting3.minCount = R.string.setting_reminder_memory;
-		cMPSetting3.maxCount = R.string.setting_content_reminder_memory;
-		cMPSetting3.includeSystem = AppSettings.isMemoryRemind(context);
+		cMPSetting3.titleRes = R.string.setting_reminder_memory;
+		cMPSetting3.descriptionRes = R.string.setting_content_reminder_memory;
+		cMPSetting3.checked = AppSettings.isMemoryRemind(context);
 		settingItems.add(cMPSetting3);
 
 		ScanOptions cMPSetting4 = new ScanOptions();
-		cMPSetting4.minCount = R.string.setting_reminder_tempture;
-		cMPSetting4.maxCount = R.string.setting_content_reminder_tempture;
-		cMPSetting4.includeSystem = AppSettings.isTempRemind(context);
+		cMPSetting4.titleRes = R.string.setting_reminder_tempture;
+		cMPSetting4.descriptionRes = R.string.setting_content_reminder_tempture;
+		cMPSetting4.checked = AppSettings.isTempRemind(context);
 		settingItems.add(cMPSetting4);
 
 		adapter = new SettingsAdapter();
@@ -210,15 +209,15 @@ public class SettingsMoreActivity extends BaseActivity {
 			}
 			// Because getItemId returns the position unchanged, ID here is the row position.
 			final ScanOptions item = (ScanOptions) getItem(ID);
-			holder.nameText.setText(item.minCount);
+			holder.nameText.setText(item.titleRes);
 			// Resource ids are never 0, so 0 marks a row with no description line.
-			if (item.maxCount != 0) {
+			if (item.descriptionRes != 0) {
 				holder.contentText.setVisibility(View.VISIBLE);
-				holder.contentText.setText(item.maxCount);
+				holder.contentText.setText(item.descriptionRes);
 			} else {
 				holder.contentText.setVisibility(View.GONE);
 			}
-			if (item.includeCache) {
+			if (item.showArrow) {
 				holder.arrowIcon.setVisibility(View.VISIBLE);
 				holder.checkBox.setVisibility(View.GONE);
 			} else {
@@ -226,9 +225,9 @@ public class SettingsMoreActivity extends BaseActivity {
 				holder.checkBox.setVisibility(View.VISIBLE);
 				// The checked state is set on every bind because convertView may be recycled from
 				// another row.
-				holder.checkBox.setChecked(item.includeSystem);
+				holder.checkBox.setChecked(item.checked);
 			}
-			if (item.includeApk) {
+			if (item.showNewBadge) {
 				holder.newBadge.setVisibility(View.VISIBLE);
 			} else {
 				holder.newBadge.setVisibility(View.GONE);
@@ -240,13 +239,13 @@ public class SettingsMoreActivity extends BaseActivity {
 				public void onClick(View v) {
 					// The model value is flipped rather than read from the box. Both start equal
 					// after the bind above, so they stay in step.
-					item.includeSystem = !item.includeSystem;
+					item.checked = !item.checked;
 					// Rows are matched by title string id. A row whose title has no branch here
 					// only changes its in-memory state and nothing is persisted.
-					if (item.minCount == R.string.setting_reminder_charging) {
+					if (item.titleRes == R.string.setting_reminder_charging) {
 						AppSettings.setChargingRemind(context,
-								item.includeSystem);
-						if (item.includeSystem) {
+								item.checked);
+						if (item.checked) {
 							EventTracker.trackEvent(context,
 									EventTracker.pageSetting,
 									EventTracker.eventClick, "开启充电通知");
@@ -255,10 +254,10 @@ public class SettingsMoreActivity extends BaseActivity {
 									EventTracker.pageSetting,
 									EventTracker.eventClick, "关闭充电通知");
 						}
-					} else if (item.minCount == R.string.setting_reminder_low_battery) {
+					} else if (item.titleRes == R.string.setting_reminder_low_battery) {
 						AppSettings.setBatteryRemind(context,
-								item.includeSystem);
-						if (item.includeSystem) {
+								item.checked);
+						if (item.checked) {
 							EventTracker.trackEvent(context,
 									EventTracker.pageSetting,
 									EventTracker.eventClick, "开启低电量通知");
@@ -267,10 +266,10 @@ public class SettingsMoreActivity extends BaseActivity {
 									EventTracker.pageSetting,
 									EventTracker.eventClick, "关闭低电量通知");
 						}
-					} else if (item.minCount == R.string.setting_reminder_junk_clean) {
+					} else if (item.titleRes == R.string.setting_reminder_junk_clean) {
 						AppSettings.setJunkCleanRemind(context,
-								item.includeSystem);
-						if (item.includeSystem) {
+								item.checked);
+						if (item.checked) {
 							EventTracker.trackEvent(context,
 									EventTracker.pageSetting,
 									EventTracker.eventClick, "开启垃圾清理提醒");
@@ -279,10 +278,10 @@ public class SettingsMoreActivity extends BaseActivity {
 									EventTracker.pageSetting,
 									EventTracker.eventClick, "关闭垃圾清理提醒");
 						}
-					} else if (item.minCount == R.string.setting_reminder_memory) {
+					} else if (item.titleRes == R.string.setting_reminder_memory) {
 						AppSettings.setMemoryRemind(context,
-								item.includeSystem);
-						if (item.includeSystem) {
+								item.checked);
+						if (item.checked) {
 							EventTracker.trackEvent(context,
 									EventTracker.pageSetting,
 									EventTracker.eventClick, "开启内存占用提醒");
@@ -291,10 +290,10 @@ public class SettingsMoreActivity extends BaseActivity {
 									EventTracker.pageSetting,
 									EventTracker.eventClick, "关闭内存占用提醒");
 						}
-					} else if (item.minCount == R.string.setting_reminder_tempture) {
+					} else if (item.titleRes == R.string.setting_reminder_tempture) {
 						AppSettings.setTempRemind(context,
-								item.includeSystem);
-						if (item.includeSystem) {
+								item.checked);
+						if (item.checked) {
 							EventTracker.trackEvent(context,
 									EventTracker.pageSetting,
 									EventTracker.eventClick, "开启温度过高提醒");
