@@ -130,35 +130,35 @@ public class SettingsMoreActivity extends BaseActivity {
 		// The order of adds is the display order. The adapter's click handler finds each row's
 		// setting by its title id, so a new row needs both an entry here and a branch there.
 		ListView settingList = findViewById(R.id.lv_settings);
-		ScanOptions cMPSetting = new ScanOptions();
-		cMPSetting.titleRes = R.string.setting_reminder_charging;
-		cMPSetting.descriptionRes = R.string.setting_content_reminder_charging;
-		cMPSetting.checked = AppSettings.isChargingRemind(context);
-		settingItems.add(cMPSetting);
+		ScanOptions chargingItem = new ScanOptions();
+		chargingItem.titleRes = R.string.setting_reminder_charging;
+		chargingItem.descriptionRes = R.string.setting_content_reminder_charging;
+		chargingItem.checked = AppSettings.isChargingRemind(context);
+		settingItems.add(chargingItem);
 
-		ScanOptions cMPSetting1 = new ScanOptions();
-		cMPSetting1.titleRes = R.string.setting_reminder_low_battery;
-		cMPSetting1.descriptionRes = R.string.setting_content_reminder_low_battery;
-		cMPSetting1.checked = AppSettings.isBatteryRemind(context);
-		settingItems.add(cMPSetting1);
+		ScanOptions lowBatteryItem = new ScanOptions();
+		lowBatteryItem.titleRes = R.string.setting_reminder_low_battery;
+		lowBatteryItem.descriptionRes = R.string.setting_content_reminder_low_battery;
+		lowBatteryItem.checked = AppSettings.isBatteryRemind(context);
+		settingItems.add(lowBatteryItem);
 
-		ScanOptions cMPSetting2 = new ScanOptions();
-		cMPSetting2.titleRes = R.string.setting_reminder_junk_clean;
-		cMPSetting2.descriptionRes = R.string.setting_content_reminder_junk_clean;
-		cMPSetting2.checked = AppSettings.isJunkCleanRemind(context);
-		settingItems.add(cMPSetting2);
+		ScanOptions junkCleanItem = new ScanOptions();
+		junkCleanItem.titleRes = R.string.setting_reminder_junk_clean;
+		junkCleanItem.descriptionRes = R.string.setting_content_reminder_junk_clean;
+		junkCleanItem.checked = AppSettings.isJunkCleanRemind(context);
+		settingItems.add(junkCleanItem);
 
-		ScanOptions cMPSetting3 = new ScanOptions();
-		cMPSetting3.titleRes = R.string.setting_reminder_memory;
-		cMPSetting3.descriptionRes = R.string.setting_content_reminder_memory;
-		cMPSetting3.checked = AppSettings.isMemoryRemind(context);
-		settingItems.add(cMPSetting3);
+		ScanOptions memoryItem = new ScanOptions();
+		memoryItem.titleRes = R.string.setting_reminder_memory;
+		memoryItem.descriptionRes = R.string.setting_content_reminder_memory;
+		memoryItem.checked = AppSettings.isMemoryRemind(context);
+		settingItems.add(memoryItem);
 
-		ScanOptions cMPSetting4 = new ScanOptions();
-		cMPSetting4.titleRes = R.string.setting_reminder_tempture;
-		cMPSetting4.descriptionRes = R.string.setting_content_reminder_tempture;
-		cMPSetting4.checked = AppSettings.isTempRemind(context);
-		settingItems.add(cMPSetting4);
+		ScanOptions temperatureItem = new ScanOptions();
+		temperatureItem.titleRes = R.string.setting_reminder_tempture;
+		temperatureItem.descriptionRes = R.string.setting_content_reminder_tempture;
+		temperatureItem.checked = AppSettings.isTempRemind(context);
+		settingItems.add(temperatureItem);
 
 		adapter = new SettingsAdapter();
 		settingList.setAdapter(adapter);
@@ -182,13 +182,13 @@ public class SettingsMoreActivity extends BaseActivity {
 		}
 
 		@Override
-		public long getItemId(int ID) {
+		public long getItemId(int position) {
 			// The position doubles as the id because rows have no other stable key.
-			return ID;
+			return position;
 		}
 
 		@Override
-		public View getView(int ID, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_settings, null);
@@ -207,8 +207,7 @@ public class SettingsMoreActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// Because getItemId returns the position unchanged, ID here is the row position.
-			final ScanOptions item = (ScanOptions) getItem(ID);
+			final ScanOptions item = (ScanOptions) getItem(position);
 			holder.nameText.setText(item.titleRes);
 			// Resource ids are never 0, so 0 marks a row with no description line.
 			if (item.descriptionRes != 0) {
