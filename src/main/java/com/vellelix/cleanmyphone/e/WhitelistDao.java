@@ -81,7 +81,7 @@ public class WhitelistDao {
 	}
 
 	/**
-	 * Same upsert as setProcessEnabled, with wp.name as the package name. checked is stored as 1
+	 * Same upsert as setProcessEnabled, keyed by wp.packageName. checked is stored as 1
 	 * or 0, which matches what getProcesses reads back.
 	 */
 	public synchronized void saveProcess(Context context, WhiteProcess wp) {
