@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -79,15 +80,15 @@ public class ResidentNtfService extends Service{
             if(intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
                 // A stored value of 0 means no measurement was ever saved, so the 144000 default
                 // or the last in-memory value is kept.
-                long level1 = PreferenceUtils.getLong(appContext,"secondFullTime", 0L);
-                if(level1>0){
-                    secondFullTime = level1;
+                long savedFullTime = PreferenceUtils.getLong(appContext,"secondFullTime", 0L);
+                if(savedFullTime>0){
+                    secondFullTime = savedFullTime;
                 }
                 int level = intent.getIntExtra("level", 100);
                 DebugLog.logDebug("ResidentNtfService", "ACTION_BATTERY_CHANGED: " + level);
                 batteryLevel = level;
                 int status = intent.getIntExtra("status", -1);
-                if(2 == status) {
+                if(BatteryManager.BATTERY_STATUS_CHARGING == status) {
                     // Zero means no start level yet; it is reset to zero whenever the battery is
                     // not charging.
                     if(chargeStartLevel == 0) {
@@ -148,16 +149,15 @@ public class ResidentNtfService extends Service{
                 }
                 if(AppSettings.isBatteryRemind(context)) {
                     //低电量提醒
-                    int status1 = intent.getIntExtra("status", -1);
-                    // Status 2 is charging and 5 is full; low-battery reminders are skipped in
-                    // both.
-                    if (status1 != 2 && status1 != 5) {
+                    int chargeStatus = intent.getIntExtra("status", -1);
+                    // Low-battery reminders are skipped while charging and when full.
+                    if (chargeStatus != BatteryManager.BATTERY_STATUS_CHARGING && chargeStatus != BatteryManager.BATTERY_STATUS_FULL) {
                         if (level == 20 || level == 15 || level == 10 || level == 5 || level == 30) {
                             //如果level没变则不发通知
-                            int last4 = PreferenceUtils.getIntOrZero(appContext,"last_notify_level");
+                            int lastLevel = PreferenceUtils.getIntOrZero(appContext,"last_notify_level");
                             // BATTERY_CHANGED repeats at the same level, so the last notified
                             // level is stored to post each threshold only once.
-                            if (last4 != level) {
+                            if (lastLevel != level) {
                                 //更新level
                                 PreferenceUtils.putInt(appContext,"last_notify_level", level);
                                 //发送低电量提醒
@@ -467,50 +467,50 @@ public class ResidentNtfService extends Service{
 
         runningViews.setInt(R.id.notify_bg, "setBackgroundResource", R.color.tab_text_color);
 
-        Intent intent1 = new Intent(appContext, NotificationClickActivity.class);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent1.putExtra("flag", "com.phoneclean.com.phoneclean.com.phoneclean.com.phoneclean.com.phoneclean.com.phoneclean1.com.vellelix.cleanmyphone");
-        intent1.putExtra("id", NotificationHelper.ID_TOOLBAR);
+        Intent cleanIntent = new Intent(appContext, NotificationClickActivity.class);
+        cleanIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        cleanIntent.putExtra("flag", "com.phoneclean.com.phoneclean.com.phoneclean.com.phoneclean.com.phoneclean.com.phoneclean1.com.vellelix.cleanmyphone");
+        cleanIntent.putExtra("id", NotificationHelper.ID_TOOLBAR);
         // Each button needs its own request code. These intents differ only in extras, which
         // intent matching ignores, so a shared code would make every button reuse the first
         // PendingIntent.
-        PendingIntent pi1 = PendingIntent.getActivity(this, 10, intent1, Intent.FLAG_ACTIVITY_NEW_TASK);
-        runningViews.setOnClickPendingIntent(R.id.ll_clean, pi1);
+        PendingIntent cleanPendingIntent = PendingIntent.getActivity(this, 10, cleanIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        runningViews.setOnClickPendingIntent(R.id.ll_clean, cleanPendingIntent);
 
-        Intent intent2 = new Intent(appContext, NotificationClickActivity.class);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.putExtra("flag", "boost");
-        intent2.putExtra("id", NotificationHelper.ID_TOOLBAR);
-        PendingIntent pi2 = PendingIntent.getActivity(this, 20, intent2, Intent.FLAG_ACTIVITY_NEW_TASK);
-        runningViews.setOnClickPendingIntent(R.id.ll_boost, pi2);
+        Intent boostIntent = new Intent(appContext, NotificationClickActivity.class);
+        boostIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        boostIntent.putExtra("flag", "boost");
+        boostIntent.putExtra("id", NotificationHelper.ID_TOOLBAR);
+        PendingIntent boostPendingIntent = PendingIntent.getActivity(this, 20, boostIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        runningViews.setOnClickPendingIntent(R.id.ll_boost, boostPendingIntent);
 
-        Intent intent3 = new Intent(appContext, NotificationClickActivity.class);
-        intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent3.putExtra("id", NotificationHelper.ID_TOOLBAR);
-        intent3.putExtra("flag", "light");
-        PendingIntent pi3 = PendingIntent.getActivity(this, 30, intent3, Intent.FLAG_ACTIVITY_NEW_TASK);
-        runningViews.setOnClickPendingIntent(R.id.ll_light, pi3);
+        Intent lightIntent = new Intent(appContext, NotificationClickActivity.class);
+        lightIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        lightIntent.putExtra("id", NotificationHelper.ID_TOOLBAR);
+        lightIntent.putExtra("flag", "light");
+        PendingIntent lightPendingIntent = PendingIntent.getActivity(this, 30, lightIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        runningViews.setOnClickPendingIntent(R.id.ll_light, lightPendingIntent);
 
-        Intent intent5 = new Intent(appContext, NotificationClickActivity.class);
-        intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent5.putExtra("flag", "mute");
-        intent5.putExtra("id", NotificationHelper.ID_TOOLBAR);
-        PendingIntent pi5 = PendingIntent.getActivity(this, 50, intent5, Intent.FLAG_ACTIVITY_NEW_TASK);
-        runningViews.setOnClickPendingIntent(R.id.ll_mute, pi5);
+        Intent muteIntent = new Intent(appContext, NotificationClickActivity.class);
+        muteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        muteIntent.putExtra("flag", "mute");
+        muteIntent.putExtra("id", NotificationHelper.ID_TOOLBAR);
+        PendingIntent mutePendingIntent = PendingIntent.getActivity(this, 50, muteIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        runningViews.setOnClickPendingIntent(R.id.ll_mute, mutePendingIntent);
 
-        Intent intent6 = new Intent(appContext, NotificationClickActivity.class);
-        intent6.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent6.putExtra("flag", "wifi");
-        intent6.putExtra("id", NotificationHelper.ID_TOOLBAR);
-        PendingIntent pi6 = PendingIntent.getActivity(this, 60, intent6, Intent.FLAG_ACTIVITY_NEW_TASK);
-        runningViews.setOnClickPendingIntent(R.id.ll_wifi, pi6);
+        Intent wifiIntent = new Intent(appContext, NotificationClickActivity.class);
+        wifiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        wifiIntent.putExtra("flag", "wifi");
+        wifiIntent.putExtra("id", NotificationHelper.ID_TOOLBAR);
+        PendingIntent wifiPendingIntent = PendingIntent.getActivity(this, 60, wifiIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        runningViews.setOnClickPendingIntent(R.id.ll_wifi, wifiPendingIntent);
 
-        Intent intent7 = new Intent(appContext, NotificationClickActivity.class);
-        intent7.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent7.putExtra("flag", "tempture");
-        intent7.putExtra("id", NotificationHelper.ID_TOOLBAR);
-        PendingIntent pi7 = PendingIntent.getActivity(this, 70, intent7, Intent.FLAG_ACTIVITY_NEW_TASK);
-        runningViews.setOnClickPendingIntent(R.id.ll_tempture, pi7);
+        Intent temptureIntent = new Intent(appContext, NotificationClickActivity.class);
+        temptureIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        temptureIntent.putExtra("flag", "tempture");
+        temptureIntent.putExtra("id", NotificationHelper.ID_TOOLBAR);
+        PendingIntent tempturePendingIntent = PendingIntent.getActivity(this, 70, temptureIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        runningViews.setOnClickPendingIntent(R.id.ll_tempture, tempturePendingIntent);
 
 
         if(DeviceController.isWifiEnabled(appContext)){
@@ -626,23 +626,23 @@ public class ResidentNtfService extends Service{
                 long now = System.currentTimeMillis();
 
                 if(now - lastTime >= interval) {
-                    Intent intent1 = new Intent(this, NotificationClickActivity.class);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.putExtra("id", NotificationHelper.ID_CPU_HOT);
-                    intent1.putExtra("from_notify",true);
-                    Intent intent2 = new Intent(this, NotificationClickActivity.class);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.putExtra("id", NotificationHelper.ID_CPU_HOT);
-                    intent2.putExtra("delete", true);
-                    intent2.putExtra("from_notify",true);
+                    Intent openIntent = new Intent(this, NotificationClickActivity.class);
+                    openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    openIntent.putExtra("id", NotificationHelper.ID_CPU_HOT);
+                    openIntent.putExtra("from_notify",true);
+                    Intent dismissIntent = new Intent(this, NotificationClickActivity.class);
+                    dismissIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    dismissIntent.putExtra("id", NotificationHelper.ID_CPU_HOT);
+                    dismissIntent.putExtra("delete", true);
+                    dismissIntent.putExtra("from_notify",true);
                     // Request codes 4002 and 4001 keep the delete and content PendingIntents apart,
                     // and from the other reminders', since their intents differ only in extras.
-                    PendingIntent deleteIntent = PendingIntent.getActivity(this, 4002, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent deleteIntent = PendingIntent.getActivity(this, 4002, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     RemoteViews mRemoteViews = new RemoteViews(this.getPackageName(), R.layout.notify_tempture);
                     mRemoteViews.setInt(R.id.notify_bg, "setBackgroundResource", R.color.white);
 
-                    PendingIntent contentIntent = android.app.PendingIntent.getActivity(this, 4001, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent contentIntent = PendingIntent.getActivity(this, 4001, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
                     mBuilder.setContentIntent(contentIntent);
