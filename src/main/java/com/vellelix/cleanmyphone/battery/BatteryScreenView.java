@@ -127,19 +127,19 @@ public class BatteryScreenView {
     private String formatDuration(long duration) {
         DebugLog.logInfo("needTime:", duration);
         String text = "";
-        long   l3   = duration / 1000 / 60;
-        long   l1   = l3 / 60;
-        long   l2   = l3 % 60;
-        if (l1 < 10) {
-            text += "0" + l1;
+        long   totalMinutes = duration / 1000 / 60;
+        long   hours        = totalMinutes / 60;
+        long   minutes      = totalMinutes % 60;
+        if (hours < 10) {
+            text += "0" + hours;
         } else {
-            text += l1;
+            text += hours;
         }
         text += " H ";
-        if (l2 < 10) {
-            text += "0" + l2;
+        if (minutes < 10) {
+            text += "0" + minutes;
         } else {
-            text += l2;
+            text += minutes;
         }
         text += " Min";
         return text;
@@ -436,18 +436,18 @@ public class BatteryScreenView {
             // The stored value "24" selects 24-hour time. The AM label is made INVISIBLE rather
             // than GONE, so it keeps its space in the layout.
             if (PreferenceUtils.getStringOrEmpty(context, "time_ampm").equals("24")) {
-                SimpleDateFormat format1 = new SimpleDateFormat("HH:mm");
-                String           formats = format1.format(curDate);
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+                String           formats = timeFormat.format(curDate);
                 timeText.setText(formats);
                 ampmText.setText("AM");
                 ampmText.setVisibility(View.INVISIBLE);
             } else {
-                SimpleDateFormat format1 = new SimpleDateFormat("hh:mm");
-                String           formats = format1.format(curDate);
+                SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm");
+                String           formats = timeFormat.format(curDate);
                 timeText.setText(formats);
                 // AM/PM comes from a fresh calendar at the current time, not from curDate.
                 GregorianCalendar gc = new GregorianCalendar();
-                if (gc.get(Calendar.AM_PM) == 0) {
+                if (gc.get(Calendar.AM_PM) == Calendar.AM) {
                     ampmText.setText("AM");
                 } else {
                     ampmText.setText("PM");
