@@ -170,13 +170,13 @@ public class CustomScrollView extends ScrollView {
                 // The stages run one after another through onAnimationEnd: height to
                 // collapsedHeight, then the circle shrinks to 0, then the memory info slides to
                 // its end position.
-                ValueAnimator animator1 = ValueAnimator.ofInt(headerLayoutParams.height, collapsedHeight);
+                ValueAnimator heightAnimator = ValueAnimator.ofInt(headerLayoutParams.height, collapsedHeight);
                 if (headerLayoutParams.height > collapsedHeight) {
-                    animator1.setDuration(100);
+                    heightAnimator.setDuration(100);
                 } else {
-                    animator1.setDuration(10);
+                    heightAnimator.setDuration(10);
                 }
-                animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         int h = (int) animation.getAnimatedValue();
@@ -184,7 +184,7 @@ public class CustomScrollView extends ScrollView {
                         headerLayout.setLayoutParams(headerLayoutParams);
                     }
                 });
-                animator1.addListener(new Animator.AnimatorListener() {
+                heightAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -192,20 +192,20 @@ public class CustomScrollView extends ScrollView {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        ValueAnimator animator2 = ValueAnimator.ofFloat(imageScale, 0);
+                        ValueAnimator scaleAnimator = ValueAnimator.ofFloat(imageScale, 0);
                         if (imageScale > 0) {
-                            animator2.setDuration(100);
+                            scaleAnimator.setDuration(100);
                         } else {
-                            animator2.setDuration(10);
+                            scaleAnimator.setDuration(10);
                         }
-                        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 float progress = (float) animation.getAnimatedValue();
                                 updateImageSize(progress);
                             }
                         });
-                        animator2.addListener(new Animator.AnimatorListener() {
+                        scaleAnimator.addListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
 
@@ -213,20 +213,20 @@ public class CustomScrollView extends ScrollView {
 
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                ValueAnimator animator3 = ValueAnimator.ofFloat(memoryInfoProgress, 1.0f);
+                                ValueAnimator progressAnimator = ValueAnimator.ofFloat(memoryInfoProgress, 1.0f);
                                 if (memoryInfoProgress < 1.0f) {
-                                    animator3.setDuration(100);
+                                    progressAnimator.setDuration(100);
                                 } else {
-                                    animator3.setDuration(10);
+                                    progressAnimator.setDuration(10);
                                 }
-                                animator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                                progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
                                         float fraction = (float) animation.getAnimatedValue();
                                         updateMemoryInfoLayout(fraction);
                                     }
                                 });
-                                animator3.addListener(new Animator.AnimatorListener() {
+                                progressAnimator.addListener(new Animator.AnimatorListener() {
                                     @Override
                                     public void onAnimationStart(Animator animation) {
 
@@ -253,7 +253,7 @@ public class CustomScrollView extends ScrollView {
 
                                     }
                                 });
-                                animator3.start();
+                                progressAnimator.start();
                             }
 
                             @Override
@@ -266,7 +266,7 @@ public class CustomScrollView extends ScrollView {
 
                             }
                         });
-                        animator2.start();
+                        scaleAnimator.start();
                     }
 
                     @Override
@@ -279,7 +279,7 @@ public class CustomScrollView extends ScrollView {
 
                     }
                 });
-                animator1.start();
+                heightAnimator.start();
             } else { // 下滑处理
                 // 扩大尺寸
                 int duration = 0;
@@ -324,13 +324,13 @@ public class CustomScrollView extends ScrollView {
 
                 // The stages run in the reverse of the collapse order: height first, then memory
                 // info, then the circle grows.
-                ValueAnimator anim1 = ValueAnimator.ofInt(headerLayoutParams.height, expandedHeight);
+                ValueAnimator heightAnimator = ValueAnimator.ofInt(headerLayoutParams.height, expandedHeight);
                 if (headerLayoutParams.height < expandedHeight) {
-                    anim1.setDuration(100);
+                    heightAnimator.setDuration(100);
                 } else {
-                    anim1.setDuration(10);
+                    heightAnimator.setDuration(10);
                 }
-                anim1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         int h = (int) animation.getAnimatedValue();
@@ -338,7 +338,7 @@ public class CustomScrollView extends ScrollView {
                         headerLayout.setLayoutParams(headerLayoutParams);
                     }
                 });
-                anim1.addListener(new Animator.AnimatorListener() {
+                heightAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -346,20 +346,20 @@ public class CustomScrollView extends ScrollView {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        ValueAnimator anim2 = ValueAnimator.ofFloat(memoryInfoProgress, 0);
+                        ValueAnimator progressAnimator = ValueAnimator.ofFloat(memoryInfoProgress, 0);
                         if (memoryInfoProgress > 0) {
-                            anim2.setDuration(100);
+                            progressAnimator.setDuration(100);
                         } else {
-                            anim2.setDuration(10);
+                            progressAnimator.setDuration(10);
                         }
-                        anim2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 float fraction = (float) animation.getAnimatedValue();
                                 updateMemoryInfoLayout(fraction);
                             }
                         });
-                        anim2.addListener(new Animator.AnimatorListener() {
+                        progressAnimator.addListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
 
@@ -367,20 +367,20 @@ public class CustomScrollView extends ScrollView {
 
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                ValueAnimator anim3 = ValueAnimator.ofFloat(imageScale, 1.0f);
+                                ValueAnimator scaleAnimator = ValueAnimator.ofFloat(imageScale, 1.0f);
                                 if (imageScale < 1.0f) {
-                                    anim3.setDuration(100);
+                                    scaleAnimator.setDuration(100);
                                 } else {
-                                    anim3.setDuration(10);
+                                    scaleAnimator.setDuration(10);
                                 }
-                                anim3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                                scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
                                         float progress = (float) animation.getAnimatedValue();
                                         updateImageSize(progress);
                                     }
                                 });
-                                anim3.addListener(new Animator.AnimatorListener() {
+                                scaleAnimator.addListener(new Animator.AnimatorListener() {
                                     @Override
                                     public void onAnimationStart(Animator animation) {
 
@@ -406,7 +406,7 @@ public class CustomScrollView extends ScrollView {
 
                                     }
                                 });
-                                anim3.start();
+                                scaleAnimator.start();
                             }
 
                             @Override
@@ -419,7 +419,7 @@ public class CustomScrollView extends ScrollView {
 
                             }
                         });
-                        anim2.start();
+                        progressAnimator.start();
                     }
 
                     @Override
@@ -432,7 +432,7 @@ public class CustomScrollView extends ScrollView {
 
                     }
                 });
-                anim1.start();
+                heightAnimator.start();
             }
         }
     }
