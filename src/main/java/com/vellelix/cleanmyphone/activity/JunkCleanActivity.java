@@ -1530,10 +1530,10 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     }
                     break;
                 case 1:
-                    String sizeText1 = SizeFormatter.formatSize(totalSize);
-                    String[] split2 = sizeText1.split("##");
-                    scanSizeText.setText(split2[0]);
-                    memoryUnitText.setText(split2[1]);
+                    String sizeText = SizeFormatter.formatSize(totalSize);
+                    String[] split = sizeText.split("##");
+                    scanSizeText.setText(split[0]);
+                    memoryUnitText.setText(split[1]);
                     scanProgress.setProgress(cacheProgress + apkProgress + junkProgress
                             + residualProgress + processProgress);
                     break;
@@ -2553,10 +2553,10 @@ public class JunkCleanActivity extends BaseFragmentActivity implements OnClickLi
                     CleanTimeUtils.markCacheCleaned(context, item.name);
                     items.remove(0);
                 }
-                for (ProcessGroup item2 : items) {
-                    if (item2.checked) {
-                        FileUtils.deleteAll(item2.paths);
-                        CleanTimeUtils.markCacheCleaned(context, item2.name);
+                for (ProcessGroup cacheItem : items) {
+                    if (cacheItem.checked) {
+                        FileUtils.deleteAll(cacheItem.paths);
+                        CleanTimeUtils.markCacheCleaned(context, cacheItem.name);
                     }
                 }
             }
