@@ -154,9 +154,9 @@ public class BitmapUtils {
                     // A null entry leaves its cell empty but still uses up that position.
                     if (di != null) {
                         Bitmap thumbInstalledIcon = BitmapUtils.drawableToBitmap(context, di.icon);
-                        Bitmap sd1 = BitmapUtils.scaleBitmapTo(thumbInstalledIcon, thum_size, thum_size);
+                        Bitmap scaledIcon = BitmapUtils.scaleBitmapTo(thumbInstalledIcon, thum_size, thum_size);
 
-                        canvas.drawBitmap(sd1, srcX[i], srcY[i], null);
+                        canvas.drawBitmap(scaledIcon, srcX[i], srcY[i], null);
 
                     }
                 }

@@ -62,16 +62,16 @@ public class FileUtils {
 	 * "1024.0MB".
 	 */
 	public static String formatSize(long size) {
-		DecimalFormat dt2 = new DecimalFormat("#0.0");
+		DecimalFormat decimalFormat = new DecimalFormat("#0.0");
 
 		String sizeString = "";
 
 		if (size > 1024 * 1024 * 1024) {
 			float tGB = size / (1024f * 1024f * 1024f);
-			sizeString = dt2.format(tGB) + "GB";
+			sizeString = decimalFormat.format(tGB) + "GB";
 		} else {
 			float tMB = size / (1024f * 1024f);
-			sizeString = dt2.format(tMB) + "MB";
+			sizeString = decimalFormat.format(tMB) + "MB";
 		}
 		return sizeString;
 	}

@@ -93,14 +93,14 @@ public class ZipUtils {
                 new File(checkInside(new File(outputDir), file)).mkdirs();
             }
 
-            String p1 = arr[arr.length - 1];
+            String fileName = arr[arr.length - 1];
             try {
-                p1 = new String(p1.getBytes("8859_1"), "GB2312");
+                fileName = new String(fileName.getBytes("8859_1"), "GB2312");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
-            ret = new File(file, p1);
+            ret = new File(file, fileName);
 
         } else {
             ret = new File(file, zipEntryName);
