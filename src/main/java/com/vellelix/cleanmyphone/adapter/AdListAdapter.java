@@ -312,7 +312,7 @@ public class AdListAdapter extends BaseAdapter {
           break;
         case 5:
           rateUsHolder = (RateUsHolder) convertView.getTag(R.id.item_ad_rate_us);
-          DebugLog.logDebug("savingModelHolder",rateUsHolder.toString());
+          DebugLog.logDebug("rateUsHolder",rateUsHolder.toString());
           break;
       }
     }
